@@ -1,0 +1,72 @@
+package com.elremex.musicplayer.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.view.ContextThemeWrapper;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elremex.musicplayer.MusicUtils;
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.fragments.PlaylistDoodleFragment;
+import com.elremex.musicplayer.helpers.AppState;
+import com.elremex.musicplayer.models.Song;
+
+public class CreatePlaylistDialog extends DialogFragment {
+
+    private Song song;
+    private long[] songIds;
+
+    public static CreatePlaylistDialog newInstance() {
+        return CreatePlaylistDialog.newInstance((Song) null);
+    }
+
+    public static CreatePlaylistDialog newInstance(Song song) {
+        CreatePlaylistDialog dialog = new CreatePlaylistDialog();
+        dialog.song = song;
+        return dialog;
+    }
+
+    public static CreatePlaylistDialog newInstance(long[] songIds) {
+        CreatePlaylistDialog dialog = new CreatePlaylistDialog();
+        dialog.songIds = songIds;
+        return dialog;
+    }
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(
+                n(), R.style.MyDialog);
+        return new MaterialDialog.Builder(themedContext)
+                .a(c(R.string.new_playlist))
+                .c("Create")
+                .e("Cancel")
+                .input("Enter playlist name", "", false, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog materialDialog, CharSequence input) {
+                        String playlistName = input.toString().trim();
+                        long newId = MusicUtils.createPlaylist(p(), playlistName);
+                        if (newId != -1) {
+                            if (song != null) {
+                                MusicUtils.addToPlaylist(p(), new long[]{song.id}, newId, playlistName);
+                            } else if (songIds != null) {
+                                MusicUtils.addToPlaylist(p(), songIds, newId, playlistName);
+                            } else {
+                                Toast.makeText(p(), "Created playlist", Toast.LENGTH_SHORT).show();
+                            }
+                            if (u() instanceof PlaylistDoodleFragment) {
+                                ((PlaylistDoodleFragment) u()).reloadSongs();
+                            } else if (u() instanceof AddToPlaylistDialog) {
+                                ((AddToPlaylistDialog) u()).refreshPlaylists();
+                                ((AddToPlaylistDialog) u()).addToPlaylist(newId, playlistName);
+                            } else {
+                                AppState.playlistsChanged = true;
+                            }
+                        } else {
+                            Toast.makeText(p(), "Unable to create playlist", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }).b();
+    }
+}

@@ -1,0 +1,71 @@
+package com.elremex.musicplayer.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.InputType;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.fragments.PlaylistDoodleFragment;
+import com.elremex.musicplayer.helpers.PlaylistDao;
+import com.elremex.musicplayer.models.Playlist;
+
+import java.util.List;
+
+public class RenamePlaylistDialog extends DialogFragment {
+
+    long playlistId;
+    String playlistName;
+    List<Playlist> playlists;
+
+    public static RenamePlaylistDialog newInstance(long playlistId,
+                                                   String playlistName,
+                                                   List<Playlist> playlists) {
+        RenamePlaylistDialog dialog = new RenamePlaylistDialog();
+        dialog.playlistId = playlistId;
+        dialog.playlistName = playlistName;
+        dialog.playlists = playlists;
+        return dialog;
+    }
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+        return new MaterialDialog.Builder(p())
+                .a(c(R.string.rename_playlist))
+                .c(c(R.string.ok))
+                .e(c(R.string.cancel))
+                .f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
+                        InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                .input("Enter playlist name", playlistName, false, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog materialDialog, CharSequence input) {
+                        String newPlaylistName = input.toString().trim();
+                        if (newPlaylistName.equals("")) {
+                            Toast.makeText(p(), "The name can not be empty", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                        if (newPlaylistName
+                                .equals(playlistName)) {
+                            return;
+                        }
+                        for (int i = 0; i < playlists.size(); i++) {
+                            if (playlists.get(i)
+                                    .name.equals(newPlaylistName)) {
+                                Toast.makeText(p(), "The name already exists",
+                                        Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        }
+
+                        PlaylistDao.renamePlaylist(p(), playlistId, newPlaylistName);
+                        Toast.makeText(p(), c(R.string.rename_playlist), Toast.LENGTH_SHORT).show();
+                        if (u() instanceof PlaylistDoodleFragment) {
+                            ((PlaylistDoodleFragment) u()).reloadSongs();
+                        }
+                    }
+                }).b();
+    }
+}

@@ -1,0 +1,273 @@
+package com.elremex.musicplayer.fragments;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elremex.musicplayer.MusicUtils;
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.adapters.SongAdapter;
+import com.elremex.musicplayer.listener.PlayerListener;
+import com.elremex.musicplayer.messaging.MessageDispatcher;
+import com.elremex.musicplayer.models.Song;
+import com.elremex.musicplayer.utils.AsyncRunner;
+import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.utils.MediaLoader;
+import com.elremex.musicplayer.utils.MediaObserver;
+import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.widgets.DividerItemDecoration;
+import com.elremex.musicplayer.widgets.FastScroller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlaylistDetailFragment extends Fragment
+        implements PlayerListener, MediaLoader.MediaListener, MediaObserver.MediaChangeListener {
+
+    private static final String TAG = "g";
+
+    private static final String SONG_LIST_KEY = "song_list";
+
+    /* UI */
+    private RecyclerView recyclerView;
+    private SongAdapter adapter;
+    private FastScroller fastScroller;
+    Toolbar toolbar;
+    public List<Song> songs;
+
+    /* Vars */
+    private MediaLoader loader;
+    private String folderName;
+    private Handler handler = new Handler();
+    private Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            if (adapter != null) {
+                adapter.refresh();
+                adapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    public static PlaylistDetailFragment newInstance(List<Song> songs, String folderName) {
+
+        PlaylistDetailFragment fragment = new PlaylistDetailFragment();
+        fragment.songs = songs;
+
+        Bundle bundle = new Bundle();
+        bundle.putString("folder_name", folderName);
+        bundle.putParcelableArrayList(SONG_LIST_KEY, new ArrayList<>(songs));
+        fragment.g(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        if (k() != null) {
+            folderName = k().getString("folder_name");
+            songs = k().getParcelableArrayList(SONG_LIST_KEY);
+        }
+
+        loader = new MediaLoader(n());
+        loader.addListener(this);
+        MessageDispatcher.enterFolderDetail();
+    }
+
+    @Override
+    public void E() {
+        super.E();
+        loader.removeListener(this);
+        loader.release();
+        MessageDispatcher.exitFolderDetail();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.activity_playlist_detail, container, false);
+
+        toolbar = view.findViewById(R.id.toolbar);
+        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+
+        // Customize and style the action bar
+        styleActionBar(actionBar);
+
+        // Show the folder name
+        actionBar.a(folderName);
+
+        // Initialize recycler view
+        recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        fastScroller = view.findViewById(R.id.fastscroller);
+        fastScroller.setRecyclerView(recyclerView);
+
+        AsyncRunner.execute(new SongLoadTask(), new String[0]);
+
+        MessageDispatcher.addPlayerListener(this);
+
+        e(true);
+
+        return view;
+    }
+
+    private void styleActionBar(ActionBar actionBar) {
+        // Show a back arrow in the action bar
+        actionBar.a(true);
+        Drawable backArrow = ContextCompat.getDrawable(n(), R.drawable.ic_search_arrow_back);
+        backArrow.mutate();
+        backArrow.setColorFilter(
+                ContextCompat.getColor(n(), R.color.toolbarIconColor),
+                PorterDuff.Mode.MULTIPLY
+        );
+        actionBar.a(backArrow);
+    }
+
+    @Override
+    public void d(Bundle outState) {
+        super.d(outState);
+    }
+
+    @Override
+    public void C() {
+        super.C();
+
+        com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getThemeKey());
+
+    }
+
+    @Override
+    public void i() {
+        super.i();
+
+        MessageDispatcher.removePlayerListener(this);
+        MessageDispatcher.onFolderDetailViewDestroyed();
+
+        songs = null;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.clear();
+        inflater.inflate(R.menu.shuffle_menu, menu);
+        com.afollestad.appthemeengine.a_2.a(
+                p(),
+                ThemeUtils.getThemeKey(),
+                menu
+        );
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            p().onBackPressed();
+            return true;
+        } else if (id == R.id.menu_shuffle) {
+            if (songs != null && songs.size() > 0) {
+                long[] list = DeviceUtils.getSongIds(songs);
+                MusicUtils.playAll(n(), list, -1, -1L, DeviceUtils.SourceType.NA, true);
+            }
+            return true;
+        }
+        return super.a(item);
+    }
+
+    private class SongLoadTask extends AsyncTask {
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadSongs((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onSongsLoaded((String) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        protected String loadSongs(String... params) {
+            adapter = new SongAdapter((AppCompatActivity) p(), songs, true, -1L, loader);
+
+            return "Executed";
+        }
+
+        protected void onSongsLoaded(String result) {
+            setupRecyclerView();
+        }
+    }
+
+    private void setupRecyclerView() {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setItemWidth(
+                        recyclerView.getWidth()
+                                - recyclerView.getPaddingLeft()
+                                - recyclerView.getPaddingRight());
+                recyclerView.setAdapter(adapter);
+            }
+        });
+        recyclerView.a(
+                new DividerItemDecoration(n(), LinearLayoutManager.VERTICAL,
+                        DeviceUtils.dpToPx(n(), 16.0F), LinearLayoutManager.VERTICAL));
+        com.afollestad.appthemeengine.a_2.a(recyclerView, ThemeUtils.getThemeKey());
+    }
+
+    @Override
+    public void onServiceConnected() {
+
+    }
+
+    @Override
+    public void onQueueChanged() {
+
+    }
+
+    @Override
+    public void onServiceDisconnected() {
+
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+
+    }
+
+    @Override
+    public void scheduleRefresh() {
+        handler.post(refreshTask);
+    }
+
+    @Override
+    public void onMetaChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

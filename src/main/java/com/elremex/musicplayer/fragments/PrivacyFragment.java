@@ -1,0 +1,27 @@
+/*
+ * Shows the privacy layout. While building its view it casts p() to AppCompatActivity and passes
+ * the privacy string to g().a; it keeps no state.
+ */
+package com.elremex.musicplayer.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elremex.musicplayer.R;
+
+public class PrivacyFragment extends g {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_privacy, container, false);
+
+        AppCompatActivity activity = (AppCompatActivity) p();
+        activity.g().a(c(R.string.privacy));
+
+        return rootView;
+    }
+}

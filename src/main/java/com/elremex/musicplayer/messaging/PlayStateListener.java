@@ -1,0 +1,5 @@
+package com.elremex.musicplayer.messaging;
+
+public interface PlayStateListener {
+    void onPlayStateChanged();
+}

@@ -1,0 +1,5 @@
+package cos.mos.youtubeplayer;
+
+public interface ListItemActivityComponent {
+  void inject(ListItemActivity activity);
+}

@@ -1,0 +1,6 @@
+package cos.mos.youtubeplayer;
+
+public interface RecentActivityComponent {
+    void inject(RecentActivity activity);
+
+}

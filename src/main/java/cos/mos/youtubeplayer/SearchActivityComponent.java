@@ -1,0 +1,5 @@
+package cos.mos.youtubeplayer;
+
+public interface SearchActivityComponent {
+    void inject(SearchActivity activity);
+}

@@ -1,0 +1,506 @@
+package cos.mos.youtubeplayer.cache;
+
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.i;
+import android.database.Cursor;
+
+import io.reactivex.u;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class LocalPlaylistDao extends VideoCacheDao {
+
+    private final RoomDatabase database;
+    private final android.arch.persistence.room.d_2<Category> insertPlaylistAdapter;
+    private final android.arch.persistence.room.d_2<LocalPlaylistVideo> insertCachedVideoAdapter;
+    private final android.arch.persistence.room.c_2<Category> deletePlaylistAdapter;
+    private final android.arch.persistence.room.c_2<LocalPlaylistVideo> deleteCachedVideoAdapter;
+    private final android.arch.persistence.room.c_2<Category> updatePlaylistAdapter;
+
+    public LocalPlaylistDao(RoomDatabase roomDatabase) {
+        database = roomDatabase;
+        insertPlaylistAdapter = new android.arch.persistence.room.d_2<Category>(roomDatabase) {
+            @Override
+            public String a() {
+                return "INSERT OR IGNORE INTO `LocalPlaylist`(`id`,`title`) VALUES (?,?)";
+            }
+
+            @Override
+            public void a(android.arch.persistence.db.e stmt, Category item) {
+                if (item.id == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, item.id);
+                }
+                if (item.name == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, item.name);
+                }
+            }
+        };
+        insertCachedVideoAdapter = new android.arch.persistence.room.d_2<LocalPlaylistVideo>(roomDatabase) {
+            @Override
+            public String a() {
+                return "INSERT OR REPLACE INTO `LocalPlaylist_CachedVideo`(`vid`,`localplaylist_id`,`time_stamp`) VALUES (?,?,?)";
+            }
+
+            @Override
+            public void a(android.arch.persistence.db.e stmt, LocalPlaylistVideo item) {
+                if (item.videoId == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, item.videoId);
+                }
+                stmt.a(2, item.playlistId);
+                stmt.a(3, item.timeStamp);
+            }
+        };
+        deletePlaylistAdapter = new android.arch.persistence.room.c_2<Category>(roomDatabase) {
+            @Override
+            public String a() {
+                return "DELETE FROM `LocalPlaylist` WHERE `id` = ?";
+            }
+
+            @Override
+            public void a(android.arch.persistence.db.e stmt, Category item) {
+                if (item.id == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, item.id);
+                }
+            }
+        };
+        deleteCachedVideoAdapter = new android.arch.persistence.room.c_2<LocalPlaylistVideo>(roomDatabase) {
+            @Override
+            public String a() {
+                return "DELETE FROM `LocalPlaylist_CachedVideo` WHERE `vid` = ? AND `localplaylist_id` = ?";
+            }
+
+            @Override
+            public void a(android.arch.persistence.db.e stmt, LocalPlaylistVideo item) {
+                if (item.videoId == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, item.videoId);
+                }
+                stmt.a(2, item.playlistId);
+            }
+        };
+        updatePlaylistAdapter = new android.arch.persistence.room.c_2<Category>(roomDatabase) {
+            @Override
+            public String a() {
+                return "UPDATE OR ABORT `LocalPlaylist` SET `id` = ?,`title` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void a(android.arch.persistence.db.e stmt, Category item) {
+                if (item.id == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, item.id);
+                }
+                if (item.name == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, item.name);
+                }
+                if (item.id == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, item.id);
+                }
+            }
+        };
+    }
+
+    @Override
+    public long insertPlaylist(Category category) {
+        database.f();
+        try {
+            long id = insertPlaylistAdapter.b(category);
+            database.h();
+            return id;
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public long insertCachedVideo(LocalPlaylistVideo record) {
+        database.f();
+        try {
+            long id = insertCachedVideoAdapter.b(record);
+            database.h();
+            return id;
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public void insertItemRows(Collection<LocalPlaylistVideo> records) {
+        database.f();
+        try {
+            insertCachedVideoAdapter.a((Iterable<? extends LocalPlaylistVideo>) records);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public void deletePlaylist(Category category) {
+        database.f();
+        try {
+            deletePlaylistAdapter.a(category);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    void deleteCachedVideo(LocalPlaylistVideo item) {
+        database.f();
+        try {
+            deleteCachedVideoAdapter.a(item);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public void updatePlaylist(Category category) {
+        database.f();
+        try {
+            updatePlaylistAdapter.a(category);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public io.reactivex.u<Category> getCategory(long playlistId) {
+        final i statement = i.a("SELECT * FROM LocalPlaylist WHERE id = ?", 1);
+        statement.a(1, playlistId);
+        return u.b(new Callable<Category>() {
+            @Override
+            public Category call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+                    int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
+                    Category category = null;
+                    if (cursor.moveToFirst()) {
+                        category = new Category();
+
+                        if (cursor.isNull(_cursorIndexOfId)) {
+                            category.id = null;
+                        } else {
+                            category.id = cursor.getLong(_cursorIndexOfId);
+                        }
+                        category.name = cursor.getString(_cursorIndexOfName);
+                    }
+                    if (category != null) {
+                        return category;
+                    }
+                    throw new android.arch.persistence.room.b_2("Query returned empty result set: " + statement.a());
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public u<List<Category>> getAllCategories() {
+        final i statement = i.a("SELECT * FROM LocalPlaylist WHERE id <> 0 AND id <> 1", 0);
+        return u.b(new Callable<List<Category>>() {
+            @Override
+            public List<Category> call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+                    int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
+                    List<Category> _result = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        Category _item = new Category();
+
+                        if (cursor.isNull(_cursorIndexOfId)) {
+                            _item.id = null;
+                        } else {
+                            _item.id = cursor.getLong(_cursorIndexOfId);
+                        }
+                        _item.name = cursor.getString(_cursorIndexOfName);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public u<List<VideoItem>> getCachedVideos(long playlistId, long fromTimeStamp) {
+        final i statement = i.a("SELECT CachedVideo.* FROM CachedVideo INNER JOIN LocalPlaylist_CachedVideo ON " +
+                "CachedVideo.vid = LocalPlaylist_CachedVideo.vid " +
+                "WHERE LocalPlaylist_CachedVideo.localplaylist_id = ? AND " +
+                "CachedVideo.time_stamp >= ? ORDER BY " +
+                "LocalPlaylist_CachedVideo.time_stamp DESC", 2);
+        statement.a(1, playlistId);
+        statement.a(2, fromTimeStamp);
+
+        return u.b(new Callable<List<VideoItem>>() {
+            @Override
+            public List<VideoItem> call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    int _cursorIndexOfVideoId = cursor.getColumnIndexOrThrow("vid");
+                    int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
+                    int _cursorIndexOfThumbnail = cursor.getColumnIndexOrThrow("thumbnail_url");
+                    int _cursorIndexOfThumbnailLarge = cursor.getColumnIndexOrThrow("large_thumbnail_url");
+                    int _cursorIndexOfViewCount = cursor.getColumnIndexOrThrow("viewed_count");
+                    int _cursorIndexOfTimeStamp = cursor.getColumnIndexOrThrow("time_stamp");
+
+                    List<VideoItem> _result = new ArrayList<>(cursor.getCount());
+
+                    VideoItem _item;
+                    while (cursor.moveToNext()) {
+                        _item = new VideoItem();
+                        _item.videoId = cursor.getString(_cursorIndexOfVideoId);
+                        _item.title = cursor.getString(_cursorIndexOfTitle);
+                        _item.thumbnailUrl = cursor.getString(_cursorIndexOfThumbnail);
+                        _item.channelTitle = cursor.getString(_cursorIndexOfThumbnailLarge);
+                        _item.viewCount = cursor.getLong(_cursorIndexOfViewCount);
+                        _item.fetchedAt = cursor.getLong(_cursorIndexOfTimeStamp);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public u<List<String>> getVideoIds(long playlistId) {
+        final i statement = i.a("SELECT vid FROM LocalPlaylist_CachedVideo " +
+                "WHERE localplaylist_id = ? " +
+                "ORDER BY time_stamp DESC", 1);
+        statement.a(1, playlistId);
+
+        return u.b(new Callable<List<String>>() {
+            @Override
+            public List<String> call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    List<String> _result = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        final String _item;
+                        _item = cursor.getString(0);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public u<List<LocalPlaylistVideo>> getItemsByCategory(long categoryId) {
+        final i statement = i.a("SELECT * FROM LocalPlaylist_CachedVideo " +
+                "WHERE localplaylist_id = ? " +
+                "ORDER BY time_stamp DESC", 1);
+        statement.a(1, categoryId);
+
+        return u.b(new Callable<List<LocalPlaylistVideo>>() {
+            @Override
+            public List<LocalPlaylistVideo> call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    int _cursorIndexOfVideoId = cursor.getColumnIndexOrThrow("vid");
+                    int _cursorIndexOfPlaylistId = cursor.getColumnIndexOrThrow("localplaylist_id");
+                    int _cursorIndexOfTimeStamp = cursor.getColumnIndexOrThrow("time_stamp");
+
+                    List<LocalPlaylistVideo> _result = new ArrayList<>(cursor.getCount());
+
+                    LocalPlaylistVideo _item;
+                    while (cursor.moveToNext()) {
+                        _item = new LocalPlaylistVideo();
+                        _item.videoId = cursor.getString(_cursorIndexOfVideoId);
+                        _item.playlistId = cursor.getLong(_cursorIndexOfPlaylistId);
+                        _item.timeStamp = cursor.getLong(_cursorIndexOfTimeStamp);
+
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public u<Category> getCategoryByName(String categoryName) {
+        final i statement = i.a("SELECT * FROM LocalPlaylist WHERE title = ?", 1);
+
+        if (categoryName == null) {
+            statement.a(1);
+        } else {
+            statement.a(1, categoryName);
+        }
+
+        return u.b(new Callable<Category>() {
+            @Override
+            public Category call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+                    int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
+                    Category category = null;
+                    if (cursor.moveToFirst()) {
+                        category = new Category();
+                        if (cursor.isNull(_cursorIndexOfId)) {
+                            category.id = null;
+                        } else {
+                            category.id = cursor.getLong(_cursorIndexOfId);
+                        }
+                        category.name = cursor.getString(_cursorIndexOfName);
+                    }
+                    if (category != null) {
+                        return category;
+                    }
+                    throw new android.arch.persistence.room.b_2("Query returned empty result set: " + statement.a());
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public u<List<String>> getAllCategoryNames() {
+        final i statement = i.a("SELECT vid FROM LocalPlaylist_CachedVideo " +
+                "WHERE localplaylist_id = 0", 0);
+
+        return u.b(new Callable<List<String>>() {
+            @Override
+            public List<String> call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    List<String> _result = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        final String _item;
+                        _item = cursor.getString(0);
+                        _result.add(_item);
+                    }
+
+                    return _result;
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public u<List<CategoryCount>> getCategoryCounts() {
+        final i statement = i.a("SELECT LocalPlaylist.*,CachedVideo.thumbnail_url,COUNT(LocalPlaylist_CachedVideo.vid) AS cnt " +
+                "FROM LocalPlaylist " +
+                "LEFT JOIN LocalPlaylist_CachedVideo  ON LocalPlaylist.id = LocalPlaylist_CachedVideo.localplaylist_id " +
+                "LEFT JOIN CachedVideo ON LocalPlaylist_CachedVideo.vid = CachedVideo.vid " +
+                "GROUP BY LocalPlaylist.id " +
+                "ORDER BY LocalPlaylist.id", 0);
+        return u.b(new Callable<List<CategoryCount>>() {
+            @Override
+            public List<CategoryCount> call() throws Exception {
+                Cursor cursor = database.a(statement);
+                try {
+                    int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+                    int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
+                    int _cursorIndexOfThumbnail = cursor.getColumnIndexOrThrow("thumbnail_url");
+                    int _cursorIndexOfCount = cursor.getColumnIndexOrThrow("cnt");
+
+                    CategoryCount _item;
+
+                    List<CategoryCount> _result = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        Category category = null;
+                        if (!(cursor.isNull(_cursorIndexOfId) && cursor.isNull(_cursorIndexOfName))) {
+                            category = new Category();
+                            if (cursor.isNull(_cursorIndexOfId)) {
+                                category.id = null;
+                            } else {
+                                category.id = cursor.getLong(_cursorIndexOfId);
+                            }
+                            category.name = cursor.getString(_cursorIndexOfName);
+                        }
+                        _item = new CategoryCount();
+                        _item.name = cursor.getString(_cursorIndexOfThumbnail);
+                        _item.count = cursor.getInt(_cursorIndexOfCount);
+                        _item.category = category;
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    cursor.close();
+                    statement.b();
+                }
+            }
+        });
+    }
+
+    @Override
+    public int updateItems(long playlistId, final List<String> videoIdList) {
+        StringBuilder _stringBuilder = android.arch.persistence.room.b.a_2.a();
+        _stringBuilder.append("DELETE FROM LocalPlaylist_CachedVideo " +
+                "WHERE LocalPlaylist_CachedVideo.localplaylist_id = ");
+        _stringBuilder.append("?");
+        _stringBuilder.append(" AND LocalPlaylist_CachedVideo.vid IN (");
+
+        android.arch.persistence.room.b.a_2.a(_stringBuilder, videoIdList.size());
+        _stringBuilder.append(")");
+
+        final android.arch.persistence.db.e _stmt = database.a(_stringBuilder.toString());
+        int _argIndex = 1;
+        _stmt.a(_argIndex, playlistId);
+
+        _argIndex = 2;
+        for (final String _item : videoIdList) {
+            if (_item == null) {
+                _stmt.a(_argIndex);
+            } else {
+                _stmt.a(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+
+        database.f();
+        try {
+            final int _result = _stmt.a();
+            database.h();
+            return _result;
+        } finally {
+            database.g();
+        }
+    }
+}

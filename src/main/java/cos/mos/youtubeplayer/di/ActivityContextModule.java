@@ -1,0 +1,13 @@
+package cos.mos.youtubeplayer.di;
+
+import android.content.Context;
+
+import cos.mos.youtubeplayer.fragments.PlaylistFragment;
+
+public abstract class ActivityContextModule
+{
+    static Context provideActivityContext(PlaylistFragment playlistActivity)
+    {
+        return playlistActivity.n().getApplicationContext();
+    }
+}

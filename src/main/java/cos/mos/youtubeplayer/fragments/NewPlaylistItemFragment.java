@@ -1,0 +1,418 @@
+package cos.mos.youtubeplayer.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.w;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.ac;
+import com.c.a.t;
+
+import cos.mos.youtubeplayer.NewPlaylistItemActivity;
+import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.contract.PlaylistContract;
+import cos.mos.youtubeplayer.utils.ItemListAdapter;
+import cos.mos.youtubeplayer.utils.SpacingItemDecoration;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Fragment containing all the UI elements for detailed information about a particular playlist.
+ */
+public class NewPlaylistItemFragment extends dagger.android.support.b_2 implements PlaylistContract.PlaylistListener {
+
+  PlaylistContract.PlaylistView presenter;
+
+  private View retryButton;
+  private View failedIndicator;
+  private View loadingIndicator;
+  private View noSongsIndicator;
+  private View shuffleButton;
+  private View saveButton;
+  private View shareButton;
+  private View youtubeButton;
+  private RecyclerView recyclerView;
+  private AppBarLayout appBar;
+  private CollapsingToolbarLayout collapsingToolbar;
+  private View playlistInfo;
+  private Toolbar toolbar;
+  private View toolbarBackground;
+  private ImageView thumbnailBackground;
+  private ImageView thumbnail;
+  private TextView titleText;
+  private TextView songsText;
+  private ImageView shuffleIcon;
+  private TextView shuffleText;
+  private ImageView saveIcon;
+  private TextView saveText;
+  private ImageView shareIcon;
+  private TextView shareText;
+  private TextView updatedAtText;
+  private ac thumbnailTarget = null;
+
+  private static final int LOADMORE_VISIBLE_THRESHOLD = 1;
+
+  private static final String ARG_INFO = "info";
+
+  private static SimpleDateFormat dateFormat = new SimpleDateFormat("MMM yyyy", Locale.US);
+
+  public NewPlaylistItemFragment() {
+  }
+
+  public static NewPlaylistItemFragment newInstance(NewPlaylistItemActivity.PlaylistItemInfo info) {
+    NewPlaylistItemFragment fragment = new NewPlaylistItemFragment();
+
+    Bundle arguments = new Bundle();
+    arguments.putParcelable(ARG_INFO, info);
+    fragment.g(arguments);
+
+    return fragment;
+  }
+
+  @Override
+  public void b(Bundle savedInstanceState) {
+    super.b(savedInstanceState);
+
+
+    if (k() != null) {
+      NewPlaylistItemActivity.PlaylistItemInfo info = k().getParcelable(ARG_INFO);
+      presenter.setPlaylistInfo(info);
+    }
+  }
+
+  @Override
+  public void E() {
+    super.E();
+
+    presenter.start();
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+    if (presenter.isSpecial()) {
+      return inflater.inflate(R.layout.fragment_new_playlist_item_special, container, false);
+    }
+    return inflater.inflate(R.layout.fragment_new_playlist_item, container, false);
+  }
+
+  @Override
+  public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+
+    bindViews();
+    setupAppBarListener();
+    setupRecyclerView();
+    setupClickListeners();
+    updateViews();
+    applyThumbnailScaleType();
+  }
+
+  private void applyThumbnailScaleType() {
+    if (presenter.getThumbnailResource() != 0 && thumbnail != null) {
+      thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    }
+  }
+
+  @Override
+  public void i() {
+    super.i();
+
+    thumbnail = null;
+    if (thumbnailTarget != null) t.a(n()).a(thumbnailTarget);
+    thumbnailTarget = null;
+  }
+
+  /**
+   * Refreshes all the UI views.
+   */
+  private void updateViews() {
+    updateLoadingIndicator();
+    updateSaveButton();
+    updateSaveState();
+    updateShareState();
+    updateFailedIndicator();
+    updateHeader();
+    updateSongs();
+  }
+
+  /**
+   * Hooks up the button click listeners.
+   */
+  private void setupClickListeners() {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (v == retryButton) {
+          presenter.retry();
+        }
+        if (v == shuffleButton) {
+          presenter.shuffle();
+        }
+        if (v == saveButton) {
+          presenter.save();
+        }
+        if (v == shareButton) {
+          presenter.share();
+        }
+        if (v == youtubeButton) {
+          openYoutube();
+        }
+      }
+    };
+
+    retryButton.setOnClickListener(onClickListener);
+    shuffleButton.setOnClickListener(onClickListener);
+    saveButton.setOnClickListener(onClickListener);
+    shareButton.setOnClickListener(onClickListener);
+    youtubeButton.setOnClickListener(onClickListener);
+    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        w.a(p());
+      }
+    });
+  }
+
+  private void openYoutube() {
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/"));
+    try {
+      a_(intent);
+    } catch (ActivityNotFoundException ignored) {
+    }
+  }
+
+  /**
+   * Sets up the RecyclerView for playlist songs.
+   */
+  private void setupRecyclerView() {
+    recyclerView.setAdapter(new ItemListAdapter(presenter));
+
+    recyclerView.a(new RecyclerView.m() {
+      @Override
+      public void a(RecyclerView recyclerView, int dx, int dy) {
+        super.a(recyclerView, dx, dy);
+
+        // Requests the next page once the last item is close to being visible.
+        if (NewPlaylistItemFragment.this.recyclerView.getLayoutManager().F() <= ((LinearLayoutManager) NewPlaylistItemFragment.this.recyclerView.getLayoutManager()).n() + LOADMORE_VISIBLE_THRESHOLD) {
+          if (presenter.canLoadMore()) {
+            presenter.loadMore();
+          }
+        }
+      }
+    });
+
+
+    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+
+    int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 86, q().getDisplayMetrics());
+    recyclerView.a(new SpacingItemDecoration(n(), spacing, 0));
+  }
+
+  /**
+   * Sets a listener that handles animations on AppBarLayout scroll.
+   */
+  private void setupAppBarListener() {
+    appBar.a(new AppBarLayout.b_2() {
+      @Override
+      public void a(AppBarLayout appBarLayout, int verticalOffset) {
+        float progress = (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange();
+        playlistInfo.setAlpha(1 - progress);
+        toolbar.setTitleTextColor(Color.argb((int) (255 * progress), 255, 255, 255));
+        thumbnailBackground.setAlpha(1 - progress);
+        toolbarBackground.setAlpha(progress);
+      }
+    });
+  }
+
+  /**
+   * Finds views by id and assigns them to the member field variables.
+   */
+  private void bindViews() {
+    appBar = (AppBarLayout) B().findViewById(R.id.fragment_new_playlist_item_appbar);
+    collapsingToolbar = (CollapsingToolbarLayout) B().findViewById(R.id.fragment_new_playlist_item_collapsing_toolbar);
+    playlistInfo = B().findViewById(R.id.fragment_new_playlist_item_playlist_info);
+    toolbar = (Toolbar) B().findViewById(R.id.fragment_new_playlist_item_toolbar);
+    toolbarBackground = B().findViewById(R.id.fragment_new_playlist_item_toolbar_background);
+    thumbnailBackground = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_thumbnail_background);
+    recyclerView = (RecyclerView) B().findViewById(R.id.fragment_new_playlist_item_recycler_view);
+    noSongsIndicator = B().findViewById(R.id.fragment_new_playlist_item_no_songs_indicator);
+    failedIndicator = B().findViewById(R.id.fragment_new_playlist_item_failed);
+    loadingIndicator = B().findViewById(R.id.fragment_new_playlist_item_loading_indicator);
+    retryButton = B().findViewById(R.id.fragment_new_playlist_item_retry);
+    thumbnail = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_thumbnail);
+    titleText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_title);
+    songsText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_songs);
+    shuffleIcon = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_shuffle_icon);
+    shuffleText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_shuffle_text);
+    saveIcon = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_save_icon);
+    saveText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_save_text);
+    shareIcon = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_share_icon);
+    shareText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_share_text);
+    shuffleButton = B().findViewById(R.id.fragment_new_playlist_item_shuffle);
+    saveButton = B().findViewById(R.id.fragment_new_playlist_item_save);
+    shareButton = B().findViewById(R.id.fragment_new_playlist_item_share);
+    updatedAtText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_updated_at);
+    youtubeButton = B().findViewById(R.id.fragment_new_playlist_item_youtube);
+  }
+
+  /**
+   * Refreshes the list of songs and the shuffle button state.
+   */
+  @Override public void updateSongs() {
+    if (recyclerView == null) return;
+
+    recyclerView.getAdapter().notifyDataSetChanged();
+    shuffleIcon.setEnabled(presenter.isShuffleEnabled());
+    shuffleText.setEnabled(presenter.isShuffleEnabled());
+    shuffleButton.setEnabled(presenter.isShuffleEnabled());
+  }
+
+  /**
+   * Updates the fail/retry view.
+   */
+  @Override public void updateFailedIndicator() {
+    if (failedIndicator == null) return;
+
+    failedIndicator.setVisibility(presenter.isFailed() ? View.VISIBLE : View.GONE);
+  }
+
+  /**
+   * Updates the loading indicator.
+   */
+  @Override public void updateLoadingIndicator() {
+    if (loadingIndicator == null) return;
+
+    loadingIndicator.setVisibility(presenter.isLoading() ? View.VISIBLE : View.GONE);
+  }
+
+  /**
+   * Updates the header, specifically the Toolbar and playlist metadata.
+   * Picasso only keeps a weak reference to its Target, so the Target is kept in a member field
+   * until the request has been completed.
+   */
+  @Override public void updateHeader() {
+    if (titleText == null) return;
+
+    titleText.setText(presenter.getTitle());
+    toolbar.setTitle(presenter.getTitle());
+
+    if (thumbnail != null) {
+      if (thumbnailTarget == null) {
+        thumbnailTarget = new ac() {
+          @Override
+          public void a(Bitmap bitmap, t.d_2 from) {
+            if (thumbnail != null) {
+              thumbnail.setBackground(android.support.v4.content.a_2.a(n(), R.drawable.new_playlist_item_thumbnail_background_whenloaded));
+              thumbnail.setImageBitmap(bitmap);
+            }
+          }
+
+          @Override
+          public void a(Drawable errorDrawable) {
+          }
+
+          @Override
+          public void b(Drawable placeHolderDrawable) {
+          }
+        };
+      }
+      t.a(n()).a(presenter.getThumbnailUrl()).a(thumbnailTarget);
+    }
+
+    if (presenter.getThumbnailResource() != 0) {
+      thumbnailBackground.setImageResource(presenter.getThumbnailResource());
+    } else {
+      t.a(n()).a(presenter.getThumbnailUrl()).a(new jp.wasabeef.picasso.transformations.a_2(n(), 70, 2)).a(R.drawable.new_playlist_item_thumbnail_background_loading_placeholder).a(thumbnailBackground);
+    }
+
+    if (songsText != null) {
+      long songCount = presenter.getSongCount();
+      int pluralsResourceId = songCount == 1 ? 1 : 2;
+      String songsString = q().getQuantityString(R.plurals.playlist_list_item_songs_count, pluralsResourceId, songCount);
+      songsText.setText(songsString);
+    }
+
+    if (updatedAtText != null) {
+      String updated = dateFormat.format(new Date());
+      updatedAtText.setText(a(R.string.fragment_new_playlist_item_updated_at, updated));
+    }
+
+    if (presenter.isSpecial()) {
+      titleText.setGravity(presenter.isTitleLeftAligned() ? Gravity.LEFT : Gravity.CENTER);
+      updatedAtText.setGravity(presenter.isTitleLeftAligned() ? Gravity.LEFT : Gravity.CENTER);
+    }
+  }
+
+  /**
+   * Updates the save button.
+   */
+  @Override public void updateSaveButton() {
+    if (saveIcon == null) return;
+
+    if (presenter.canSave()) {
+      saveIcon.setImageResource(R.drawable.ic_youtube_save);
+      saveText.setText(R.string.fragment_new_playlist_item_save);
+    } else {
+      saveIcon.setImageResource(R.drawable.ic_youtube_saved);
+      saveText.setText(R.string.fragment_new_playlist_item_saved);
+    }
+  }
+
+  /**
+   * Updates the save button state.
+   */
+  @Override public void updateSaveState() {
+    if (shareIcon == null) return;
+
+    saveIcon.setEnabled(presenter.isSaveEnabled());
+    saveText.setEnabled(presenter.isSaveEnabled());
+    saveButton.setEnabled(presenter.isSaveEnabled());
+  }
+
+  /**
+   * Updates the share button state.
+   */
+  @Override public void updateShareState() {
+    if (shareIcon == null) return;
+
+    shareIcon.setEnabled(presenter.isShareEnabled());
+    shareText.setEnabled(presenter.isShareEnabled());
+    shareButton.setEnabled(presenter.isShareEnabled());
+  }
+
+  /**
+   * Launches the share Intent for the given shareUrl.
+   *
+   * @param shareUrl URL to be shared.
+   */
+  @Override public void share(String shareUrl) {
+    Intent share = new Intent();
+    share.setAction(Intent.ACTION_SEND);
+    share.putExtra(Intent.EXTRA_TEXT, String.format(q().getString(R.string.share_text), shareUrl, n().getPackageName()));
+    share.setType("text/plain");
+    a_(Intent.createChooser(share, q().getString(R.string.share_with)));
+  }
+
+  @Override public void updateNoSongsIndicator() {
+    noSongsIndicator.setVisibility(presenter.hasNoSongs() ? View.VISIBLE : View.GONE);
+  }
+}

@@ -1,0 +1,363 @@
+package cos.mos.youtubeplayer.presenter;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.support.v4.util.Pair;
+import android.widget.Toast;
+
+import cos.mos.youtubeplayer.cache.CcMusicTrack;
+import cos.mos.youtubeplayer.contract.PlayerContract.PlayerListener;
+import cos.mos.youtubeplayer.contract.PlayerContract.PlayerState;
+import cos.mos.youtubeplayer.services.CCMusicService;
+import cos.mos.youtubeplayer.utils.Logger;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicListPresenter implements PlayerState, ServiceConnection {
+    private final Context context;
+    private final PlayerListener view;
+    private List<Message> pendingMessages = new ArrayList<>();
+
+    private String listName;
+    private String listTitle;
+    private ArrayList<CCMusicService.Track> playlist;
+
+    private int playingIndex = -1;
+    private boolean playing = false;
+    private boolean loading;
+    private boolean loadFailed;
+    private int progressPercent = 0;
+
+    private Messenger messenger;
+    private Messenger replyMessenger;
+    private PresenterHandler handler = new PresenterHandler(this);
+
+    private Disposable subscription;
+
+    private List<CcMusicTrack> tracks;
+
+    MusicListPresenter(Context context, PlayerListener view) {
+        this.replyMessenger = new Messenger(handler);
+        this.context = context;
+        this.view = view;
+    }
+
+
+    @Override
+    public void saveTrack(String listName, String listTitle) {
+        context.bindService(new Intent(context, CCMusicService.class), this, Context.BIND_AUTO_CREATE);
+        this.listName = listName;
+        this.listTitle = listTitle;
+
+        view.onResume();
+
+        loadTracks();
+    }
+
+    private void loadTracks() {
+        setLoading(true);
+        setLoadFailed(false);
+        subscription = CcMusicTrack.load(context, listName)
+                .map(tracks -> {
+                    final ArrayList<CCMusicService.Track> playlist = buildPlaylist(tracks);
+                    return new Pair<>(tracks, playlist);
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(t -> {
+                    tracks = t.first;
+                    playlist = t.second;
+                    view.onPlayStarted();
+                    sendOrQueue(Message.obtain(null, 6));
+                    setLoading(false);
+                }, th -> {
+                    Logger.debug("CC0MusicListPresenter", "Error occurred while fetching data.", th);
+                    setLoading(false);
+                    setLoadFailed(true);
+                });
+    }
+
+    private void setLoading(boolean loading) {
+        this.loading = loading;
+        view.onPlayStopped();
+    }
+
+    private void setLoadFailed(boolean loadFailed) {
+        this.loadFailed = loadFailed;
+        view.onPause();
+    }
+
+    private void sendOrQueue(Message msg) {
+        if (messenger != null) {
+            send(msg);
+        } else {
+            pendingMessages.add(msg);
+        }
+    }
+
+    private ArrayList<CCMusicService.Track> buildPlaylist(List<CcMusicTrack> tracks)
+            throws MalformedURLException, UnsupportedEncodingException {
+        ArrayList<CCMusicService.Track> result = new ArrayList<>(tracks.size());
+        for (CcMusicTrack track : tracks) {
+            result.add(new CCMusicService.Track(track.name, track.getFullUrl()));
+        }
+        return result;
+    }
+
+
+    @Override
+    public void play() {
+        Message msg;
+
+        msg = Message.obtain(null, 5);
+        send(msg);
+
+        msg = Message.obtain(null, 3);
+        msg.replyTo = replyMessenger;
+        send(msg);
+
+        context.unbindService(this);
+
+        subscription.dispose();
+    }
+
+    @Override
+    public int getCount() {
+        return tracks == null ? 0 : tracks.size();
+    }
+
+    @Override
+    public String getTitle(int position) {
+        return tracks.get(position).name;
+    }
+
+    @Override
+    public String getUrl(int position) {
+        return tracks.get(position).artist;
+    }
+
+    @Override
+    public int getDuration(int position) {
+        return playingIndex == position ? progressPercent : 0;
+    }
+
+    @Override
+    public void setPosition(int position) {
+        Message msg = Message.obtain(null, 1);
+        Bundle data = new Bundle();
+        data.putParcelableArrayList("data", playlist);
+        data.putInt("play_id", position);
+        data.putString("listName", listName);
+        data.putString("listTitle", listTitle);
+        msg.setData(data);
+        send(msg);
+
+        send(Message.obtain(null, 4));
+    }
+
+    private void send(Message msg) {
+        if (messenger != null) {
+            try {
+                messenger.send(msg);
+            } catch (RemoteException e) {
+                Logger.error("CC0MusicListPresenter", "sendMessage error: ", e);
+            }
+        } else {
+            Logger.error("CC0MusicListPresenter", "Messenger is null.");
+        }
+    }
+
+    @Override
+    public boolean isCurrent(int position) {
+        return playingIndex == position && playing;
+    }
+
+    @Override
+    public String getArtist(int i) {
+        return tracks.get(i).license;
+    }
+
+    @Override
+    public String getThumbnail(int i) {
+        return tracks.get(i).artistUrl;
+    }
+
+    @Override
+    public String getAlbum(int i) {
+        return tracks.get(i).licenseUrl;
+    }
+
+    @Override
+    public void stop() {
+        if (loading) {
+            return;
+        }
+        loadTracks();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return loading;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return loadFailed;
+    }
+
+    @Override
+    public String getCurrentTitle() {
+        return listTitle;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        messenger = new Messenger(service);
+        Message msg = Message.obtain(null, 2);
+        msg.replyTo = replyMessenger;
+        send(msg);
+
+        for (Message m : pendingMessages) {
+            send(m);
+        }
+        pendingMessages.clear();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+    }
+
+    // Handles the messages the music service sends back to this client.
+    private void dispatch(Message message) {
+        switch (message.what) {
+            case 786437:
+                showError(message);
+                break;
+            case 786436:
+                onPlaybackUpdate(message);
+                break;
+            case 786433:
+                onPlayStateChanged(message);
+                break;
+            case 786435:
+                onProgressChanged(message);
+                break;
+            case 786434:
+                onTrackChanged(message);
+                break;
+            case 786438:
+                clearPlaying();
+                break;
+        }
+    }
+
+    private void clearPlaying() {
+        int oldIndex = playingIndex;
+        playingIndex = -1;
+        view.onTrackRemoved(oldIndex);
+        view.onSeek(oldIndex);
+    }
+
+    private void showError(Message message) {
+        Toast.makeText(context, "Player Error: " + message.obj, Toast.LENGTH_SHORT).show();
+        clearPlaying();
+    }
+
+    private void onPlaybackUpdate(Message message) {
+        CCMusicService.Track track = message.getData().getParcelable("now_playing");
+        int newIndex = playlist.indexOf(track);
+        if (newIndex == -1) {
+            return;
+        }
+
+        playing = message.getData().getBoolean("play_state", false);
+        long position = message.getData().getLong("position");
+        long duration = message.getData().getLong("duration");
+        int percent = duration == 0 ? 0 : (int) ((double) position / (double) duration * 100);
+        progressPercent = percent;
+
+        int unselect = -1;
+        if (newIndex != playingIndex) {
+            unselect = playingIndex;
+            playingIndex = newIndex;
+        }
+
+        view.onTrackSelected(playingIndex);
+        if (unselect != -1) {
+            view.onTrackSelected(unselect);
+        }
+
+        send(Message.obtain(null, 4));
+    }
+
+    private void onTrackChanged(Message message) {
+        CCMusicService.Track track = message.getData().getParcelable("now_playing");
+        Logger.debug("CC0MusicListPresenter", "track changed." + (track == null ? "null " : track.url));
+        int newIndex = playlist.indexOf(track);
+        Logger.debug("CC0MusicListPresenter", "pos: " + newIndex);
+        int unselect = -1;
+        if (newIndex != playingIndex) {
+            unselect = playingIndex;
+            playingIndex = newIndex;
+        }
+
+        view.onSeek(playingIndex);
+        view.onTrackRemoved(playingIndex);
+
+        if (unselect != -1) {
+            view.onSeek(unselect);
+            view.onTrackRemoved(unselect);
+        }
+    }
+
+    private void onProgressChanged(Message message) {
+        long position = message.getData().getLong("position");
+        long duration = message.getData().getLong("duration");
+        int percent = duration == 0 ? 0 : (int) Math.round((double) position / (double) duration * 100);
+        if (percent != progressPercent) {
+            progressPercent = percent;
+            view.onTrackRemoved(playingIndex);
+        }
+    }
+
+    private void onPlayStateChanged(Message message) {
+        Logger.debug("CC0MusicPresenter", "PlayState Changed");
+        playing = (boolean) message.obj;
+        if (playingIndex != -1) {
+            view.onSeek(playingIndex);
+        }
+    }
+
+    private static class PresenterHandler extends Handler {
+        private final WeakReference<MusicListPresenter> presenter;
+
+        public PresenterHandler(MusicListPresenter presenter) {
+            this.presenter = new WeakReference<>(presenter);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            MusicListPresenter pr = presenter.get();
+            if (pr != null) {
+                pr.dispatch(msg);
+            }
+        }
+    }
+}

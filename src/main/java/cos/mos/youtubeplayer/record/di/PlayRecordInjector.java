@@ -1,0 +1,7 @@
+package cos.mos.youtubeplayer.record.di;
+
+import cos.mos.youtubeplayer.record.PlayRecordActivity;
+
+public interface PlayRecordInjector {
+    void inject(PlayRecordActivity activity);
+}

@@ -1,0 +1,82 @@
+package cos.mos.youtubeplayer.record.presenter;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import cos.mos.youtubeplayer.record.contract.ListContract.ListPresenter;
+import cos.mos.youtubeplayer.record.contract.ListContract.ListView;
+import cos.mos.youtubeplayer.record.model.Artist;
+import cos.mos.youtubeplayer.utils.Logger;
+
+import java.util.List;
+
+public class ArtistsPresenter extends MediaObserver implements ListPresenter {
+  private List<Artist> artists;
+  private final ListView view;
+  private io.reactivex.a.c_2 disposable;
+  private boolean loading;
+
+  public ArtistsPresenter(Context context, ListView view) {
+    super(context);
+    this.loading = false;
+    this.view = view;
+  }
+
+  @Override
+  public void stop() {
+    super.stop();
+    if (disposable != null) disposable.a();
+  }
+
+  @Override
+  public int getCount() {
+    return artists == null ? 0 : artists.size();
+  }
+
+  @Override
+  public Artist getItem(int position) {
+    return artists.get(position);
+  }
+
+  @Override
+  protected void onActivated() {
+    if (loading) {
+      disposable.a();
+    }
+    this.loading = true;
+    disposable =
+        Artist.loadAll(context)
+            .b(Artist.createListMapper(context))
+            .b(io.reactivex.f.a_2.b())
+            .a(io.reactivex.android.b.a_2.a())
+            .a(
+                new io.reactivex.c.e<List<Artist>>() {
+                  @Override
+                  public void a(List<Artist> artists) throws Exception {
+                    ArtistsPresenter.this.artists = artists;
+
+                    loading = false;
+                    view.showLoading();
+                  }
+                },
+                new io.reactivex.c.e<Throwable>() {
+                  @Override
+                  public void a(Throwable throwable) throws Exception {
+                    loading = true;
+                    Logger.error("ArtistsPresenter", "Error occurred while fetching artists list.", throwable);
+                    Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();
+                  }
+                });
+  }
+
+  @Override
+  protected boolean shouldRefresh() {
+    return view.isEmpty();
+  }
+
+  @Override
+  public void removeItem(int position) {
+    Artist artist = getItem(position);
+    view.showItem(artist);
+  }
+}

@@ -1,0 +1,555 @@
+package cos.mos.youtubeplayer.record.presenter;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+
+import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.record.contract.AdContract;
+import cos.mos.youtubeplayer.record.model.Lyric;
+import cos.mos.youtubeplayer.record.model.Song;
+import cos.mos.youtubeplayer.record.services.RecordService;
+import cos.mos.youtubeplayer.utils.AnalyticsTracker;
+import cos.mos.youtubeplayer.utils.AppDatabase;
+import cos.mos.youtubeplayer.utils.AppUtil;
+import cos.mos.youtubeplayer.utils.Logger;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+public class RecordPresenter implements ServiceConnection, AdContract.AdPresenter {
+
+    private final Context context;
+    private final AdContract.AdView view;
+
+    private RecordHandler incomingHandler = new RecordHandler(this);
+    private Messenger replyMessenger = new Messenger(incomingHandler);
+    private Messenger serviceMessenger;
+
+    private boolean playing = false;
+    private String lyric = "";
+    private Long durationMs = null;
+    private boolean vocalRemoved;
+    private boolean recording = false;
+    private boolean loaded;
+
+    private int lyricWindow = 50;
+    private int lyricScroll = 12;
+    private Song song;
+
+    private boolean vocalDone, bgmDone;
+    private String vocalPath, bgmPath;
+    private AudioManager audioManager;
+
+    private NativeAd adView;
+    private Handler timerHandler = new Handler();
+    private long startTime;
+
+    enum RecordStage {
+        LISTEN,
+        RECOMMENDATION,
+        SAVE,
+        CANCEL
+    }
+
+    private RecordStage stage;
+
+    RecordPresenter(Context context, AdContract.AdView view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    public void attachView() {
+        view.setPresenter(this);
+    }
+
+    private void sendMessage(Message msg) {
+        try {
+            serviceMessenger.send(msg);
+        } catch (RemoteException e) {
+            Toast.makeText(context, "Error occurred while sending message to service.", Toast.LENGTH_SHORT).show();
+            Logger.error("RecordPresenter", "Error occurred while sending message to service.", e);
+        }
+    }
+
+    @Override
+    public void loadAd() {
+        //Play/Pause
+        AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Play/Pause");
+        if (playing) {
+            sendPause();
+        } else {
+            sendPlay();
+        }
+    }
+
+    private void sendPlay() {
+        sendMessage(Message.obtain(null, 4));
+    }
+
+    private void sendPause() {
+        sendMessage(Message.obtain(null, 5));
+    }
+
+    @Override
+    public void setAdTitle(final String text) {
+        lyric = text;
+        if (text.isEmpty()) lyric = null;
+        //Lyric
+        AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Lyric");
+        view.showAdPlaceholder();
+        Completable.create(new CompletableOnSubscribe() {
+            @Override
+            public void subscribe(CompletableEmitter emitter) throws Exception {
+                if (text.isEmpty()) {
+                    AppDatabase.getInstance().lyricDao().deleteByPath(song.path);
+                } else {
+                    AppDatabase.getInstance().lyricDao().insert(new Lyric(song.path, text));
+                }
+                emitter.onComplete();
+            }
+        }).subscribeOn(Schedulers.io()).subscribe();
+    }
+
+    @Override
+    public void setAdIndex(int index) {
+
+    }
+
+    @Override
+    public void setAdIndexPlaceholder(int index) {
+
+    }
+
+    @Override
+    public void setAdProgress(int second) {
+        if (durationMs == null) return;
+        // position in microseconds
+        sendParam(8, "position", (long) second * 1000 * 1000);
+    }
+
+    @Override
+    public String getAdTitle() {
+        return lyric;
+    }
+
+    @Override
+    public void cancelAd() {
+        vocalRemoved = !vocalRemoved;
+        //vocal removal
+        AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "VocalRemoval");
+        sendParam(16, "removeVocal", vocalRemoved);
+        view.showAdLoading();
+    }
+
+    @Override
+    public void destroyAd() {
+        //Record Start/Stop
+        AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Record Start/Stop");
+        if (recording) {
+            stopRecording();
+        } else {
+            startRecording();
+        }
+    }
+
+    private void startRecording() {
+        sendPause();
+        setAdProgress(0);
+        if (audioManager.isWiredHeadsetOn()) {
+            view.showAdContent();
+        } else {
+            view.showAdFooter();
+        }
+        view.showAdMessage();
+    }
+
+    private void stopRecording() {
+        sendMessage(Message.obtain(null, 22));
+        sendPause();
+        view.showAdMessage();
+
+        stopTimer();
+    }
+
+    @Override
+    public boolean isAdLoaded() {
+        return playing;
+    }
+
+    @Override
+    public boolean isAdShown() {
+        return vocalRemoved;
+    }
+
+    @Override
+    public boolean isAdClickable() {
+        return recording;
+    }
+
+    @Override
+    public boolean isAdEnabled() {
+        return loaded;
+    }
+
+    @Override
+    public void setAdSong(final Song song, boolean init) {
+        this.song = song;
+
+        Intent intent = new Intent(context, RecordService.class);
+        context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        if (!init) showRecordingHint();
+
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        adView = new NativeAd(context, "YOUR_PLACEMENT_ID");
+        adView.setAdListener(new NativeAdListener() {
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Logger.debug("RecordPresenter", "Load ad failed: " + adError.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                view.showNativeAd(adView);
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+        adView.loadAd();
+    }
+
+    private void showRecordingHint() {
+        SharedPreferences sp = context.getSharedPreferences("record", Context.MODE_PRIVATE);
+        boolean doNotShowAgain = sp.getBoolean("record_dont_show_again", false);
+        if (!doNotShowAgain) {
+            view.showAdImpression();
+        }
+    }
+
+    @Override
+    public void pauseAd() {
+        Logger.debug("RecordPresenter", "Destroyed");
+        context.unbindService(this);
+        stopTimer();
+        adView.destroy();
+    }
+
+    @Override
+    public void refreshAd() {
+        sendMessage(Message.obtain(null, 4));
+    }
+
+    @Override
+    public void resumeAd() {
+        if (!AppUtil.isExternalStorageMounted()) {
+            Toast.makeText(context, R.string.external_not_available_hint, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        File sharedFolder = context.getExternalFilesDir(null);
+        vocalDone = bgmDone = false;
+        bgmPath = new File(sharedFolder, "bgm.wav").getAbsolutePath();
+        vocalPath = new File(sharedFolder, "vocal.wav").getAbsolutePath();
+
+        Bundle pathMap = new Bundle();
+        pathMap.putString("bgmPath", bgmPath);
+        pathMap.putString("vocalPath", vocalPath);
+        Message msg = Message.obtain(null, 21);
+        msg.setData(pathMap);
+        sendMessage(msg);
+
+        recording = true;
+
+        sendParam(15, "loop", false);
+        sendPlay();
+
+        view.showAdError();
+        this.loaded = true;
+        view.hideAdLoading();
+
+        startTimer();
+    }
+
+    @Override
+    public void setAdVisible(boolean visible) {
+        if (visible) {
+            sendParam(3, "filepath", song.path);
+        } else {
+            Toast.makeText(context, "Permission needed", Toast.LENGTH_SHORT).show();
+            view.showAdStatus();
+        }
+    }
+
+    @Override
+    public Uri getAdUri() {
+        return song.getAlbumArtUri();
+    }
+
+    @Override
+    public void skipAd() {
+        SharedPreferences sp = context.getSharedPreferences("record", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("record_dont_show_again", true);
+        editor.apply();
+    }
+
+    public void startListening() {
+        this.stage = RecordStage.LISTEN;
+        view.showAdSong(bgmPath, vocalPath, song);
+    }
+
+    @Override
+    public String getAdText() {
+        return song.title;
+    }
+
+    private void startTimer() {
+        startTime = SystemClock.elapsedRealtime();
+        timerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                long elapsedTime = SystemClock.elapsedRealtime() - startTime;
+                String timeString = formatDuration(elapsedTime);
+                view.showAdTitle(timeString);
+                timerHandler.postDelayed(this, 1000);
+            }
+        });
+    }
+
+    private void stopTimer() {
+        timerHandler.removeCallbacksAndMessages(null);
+    }
+
+    private String formatDuration(long timeMs) {
+        long seconds = timeMs / 1000;
+        long minute = seconds / 60;
+        long second = seconds % 60;
+        return String.format("%02d:%02d", minute, second);
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        serviceMessenger = new Messenger(iBinder);
+        Message msg = Message.obtain(null, 1);
+        msg.replyTo = replyMessenger;
+        sendMessage(msg);
+        sendParam(3, "filepath", song.path);
+    }
+
+    // replies sent back by RecordService
+    private void handleMessage2(Message msg) {
+        switch (msg.what) {
+            case 61456:
+                setPlaying((Boolean) msg.obj);
+                break;
+            case 61455:
+                onRecordingReady();
+                break;
+            case 61454:
+                onPlaybackStarted();
+                break;
+            case 61443:
+                onRecordStarted();
+                break;
+            case 61441:
+                onRecordError();
+                break;
+            case 61451:
+                onRecordStopped();
+                break;
+            case 61448:
+                Toast.makeText(context, "vocal record complete", Toast.LENGTH_SHORT).show();
+                onVocalDone();
+                break;
+            case 61447:
+                Toast.makeText(context, "bgm record complete", Toast.LENGTH_SHORT).show();
+                onBgmDone();
+                break;
+            case 61450:
+                updateProgress(msg);
+                break;
+            case 61446:
+                showFileError(msg);
+                break;
+            case 61442:
+                Toast.makeText(context, "io error occurred while creating temp file.", Toast.LENGTH_SHORT).show();
+                showFileError(msg);
+                break;
+            case 61444:
+                showRecordError(msg);
+                break;
+            case 61445:
+                showRecordError(msg);
+                break;
+        }
+    }
+
+    private void showRecordError(Message msg) {
+        Logger.error("RecordPresenter", "Record Error", (Throwable) msg.obj);
+        Toast.makeText(context, "Error occurred while recording: " + ((Throwable) msg.obj).getMessage(), Toast.LENGTH_LONG).show();
+        view.showAdStatus();
+    }
+
+    private void showFileError(Message msg) {
+        Toast.makeText(context, "Error occurred while opening file: " + ((Throwable) msg.obj).getMessage(), Toast.LENGTH_LONG).show();
+        view.showAdStatus();
+    }
+
+    private void setPlaying(boolean playing) {
+        this.playing = playing;
+        view.hideAd();
+    }
+
+    private void onRecordingReady() {
+        view.showAdReward();
+    }
+
+    private void onPlaybackStarted() {
+        view.showAdSkipped();
+    }
+
+    private void onRecordStarted() {
+        loadLyric(song);
+        view.showAdClicked();
+        sendMessage(Message.obtain(null, 9));
+    }
+
+    private void loadLyric(Song song) {
+        lyric = null;
+        view.showAdPlaceholder();
+        AppDatabase.getInstance().lyricDao().findByPath(song.path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Lyric>() {
+                    @Override
+                    public void accept(Lyric lyricEntry) throws Exception {
+                        lyric = lyricEntry.text;
+                        view.showAdPlaceholder();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.debug("RecordPresenter", "Query Lyric Failed.", throwable);
+                    }
+                });
+    }
+
+    private void onRecordError() {
+        view.showAdClosed();
+    }
+
+    private void onRecordStopped() {
+        if (recording) {
+            //Record Start/Stop
+            AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Record Start/Stop");
+            stopRecording();
+        }
+        playing = false;
+        view.hideAd();
+    }
+
+    private void onVocalDone() {
+        vocalDone = true;
+        tryStartListening();
+    }
+
+    private void tryStartListening() {
+        if (vocalDone && bgmDone) {
+            recording = false;
+            view.hideAdLoading();
+            startListening();
+        }
+    }
+
+    private void onBgmDone() {
+        bgmDone = true;
+        tryStartListening();
+    }
+
+    private void updateProgress(Message msg) {
+        long newDuration = msg.getData().getLong("duration");
+        long currentPosition = msg.getData().getLong("position");
+        if (!(durationMs != null && durationMs.equals(newDuration))) {
+            durationMs = newDuration;
+            view.showAdProgress((int) (newDuration / 1000 / 1000));
+        }
+
+        long currentMs = currentPosition / 1000;
+        int second = (int) (currentMs / 1000);
+        String currentText = formatDuration(currentMs);
+        String durationText = formatDuration(durationMs / 1000);
+
+        view.showAdData(currentText, durationText, second);
+    }
+
+    private static class RecordHandler extends Handler {
+        private WeakReference<RecordPresenter> presenterRef;
+
+        RecordHandler(RecordPresenter presenter) {
+            presenterRef = new WeakReference<>(presenter);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            RecordPresenter presenter = presenterRef.get();
+            if (presenter != null) {
+                presenter.handleMessage2(msg);
+            }
+        }
+    }
+
+    private <T> void sendParam(int msg, String keyValue, T param) {
+        Message newMsg = Message.obtain(null, msg);
+        Bundle map = new Bundle();
+        if (param instanceof Float) map.putFloat(keyValue, (Float) param);
+        if (param instanceof Double) map.putDouble(keyValue, (Double) param);
+        if (param instanceof Integer) map.putInt(keyValue, (Integer) param);
+        if (param instanceof Long) map.putLong(keyValue, (Long) param);
+        if (param instanceof String) map.putString(keyValue, (String) param);
+        if (param instanceof Boolean) map.putBoolean(keyValue, (Boolean) param);
+
+        newMsg.setData(map);
+        sendMessage(newMsg);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+
+    }
+
+}

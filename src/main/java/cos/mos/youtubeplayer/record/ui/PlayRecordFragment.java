@@ -1,0 +1,195 @@
+package cos.mos.youtubeplayer.record.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.c.a.t;
+
+import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.record.contract.RecordPresenter;
+import cos.mos.youtubeplayer.record.contract.RecordView;
+import cos.mos.youtubeplayer.record.dialogs.MessageDialogFragment;
+import cos.mos.youtubeplayer.record.dialogs.MessageDialogFragment.MessageListener;
+
+import dagger.android.support.AndroidSupportInjection;
+
+import jp.wasabeef.picasso.transformations.a_2;
+
+import java.util.ArrayList;
+
+public class PlayRecordFragment extends Fragment implements RecordView, MessageListener {
+
+    public static final String INIT_ID_KEY = "INIT_ID";
+    public static final String RECORDED_SONGS_KEY = "RECORDED_SONGS";
+    private static final String DELETE_CONFIRM_DIALOG_KEY = "confirm";
+
+    RecordPresenter presenter;
+
+    // Control area
+    private View playButton;
+    private View prevButton;
+    private View nextButton;
+    private View deleteButton;
+    private View shareButton;
+    private View downButton;
+
+    // Music info area
+    private ImageView background;
+    private ImageView albumArt;
+    private TextView name;
+    private TextView timestamp;
+    private SeekBar seekBar;
+    private TextView playTime;
+    private TextView duration;
+
+    private boolean userSeeking;
+
+    @Override public void onAttach(Context context) {
+        AndroidSupportInjection.inject(this);
+        super.onAttach(context);
+    }
+
+    @Override public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Bundle extras = p().getIntent().getExtras();
+        ArrayList recordedSongs = extras.getParcelableArrayList(RECORDED_SONGS_KEY);
+        int initializeId = extras.getInt(INIT_ID_KEY);
+        presenter.setQueue(recordedSongs, initializeId);
+    }
+
+    @Override public void E() {
+        super.E();
+        presenter.play();
+    }
+
+    @Override public void af_() {
+        super.af_();
+        presenter.release();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_play_record, container, false);
+    }
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        findViews();
+        setupButtons();
+        setupSeekBar();
+        showRecordLoading();
+    }
+
+    private void setupSeekBar() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) presenter.seekTo(progress);
+            }
+
+            @Override public void onStartTrackingTouch(SeekBar seekBar) {
+                userSeeking = true;
+            }
+
+            @Override public void onStopTrackingTouch(SeekBar seekBar) {
+                userSeeking = false;
+            }
+        });
+    }
+
+    private void setupButtons() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if (v == playButton) presenter.next();
+                if (v == prevButton) presenter.pause();
+                if (v == nextButton) presenter.previous();
+                if (v == shareButton) presenter.shuffle();
+                if (v == deleteButton) confirmDelete();
+                if (v == downButton) presenter.stopPlayback();
+            }
+        };
+        playButton.setOnClickListener(onClickListener);
+        prevButton.setOnClickListener(onClickListener);
+        nextButton.setOnClickListener(onClickListener);
+        shareButton.setOnClickListener(onClickListener);
+        deleteButton.setOnClickListener(onClickListener);
+        downButton.setOnClickListener(onClickListener);
+    }
+
+    private void confirmDelete() {
+        String title = c(R.string.play_record_delete_confirmation_title);
+        String path = presenter.getPath();
+        String message = a(R.string.play_record_delete_confirmation_message, path);
+        MessageDialogFragment fragment = MessageDialogFragment.newInstance(title, message);
+        fragment.a(s(), DELETE_CONFIRM_DIALOG_KEY);
+    }
+
+    private void findViews() {
+        background = B().findViewById(R.id.fragment_play_record_background);
+        albumArt = B().findViewById(R.id.fragment_play_record_albumart);
+        name = B().findViewById(R.id.fragment_play_record_name);
+        timestamp = B().findViewById(R.id.fragment_play_record_timestamp);
+        seekBar = B().findViewById(R.id.fragment_play_record_seekbar);
+        playTime = B().findViewById(R.id.fragment_play_record_playtime);
+        duration = B().findViewById(R.id.fragment_play_record_duration);
+        playButton = B().findViewById(R.id.fragment_play_record_play);
+        prevButton = B().findViewById(R.id.fragment_play_record_prev);
+        nextButton = B().findViewById(R.id.fragment_play_record_next);
+        deleteButton = B().findViewById(R.id.fragment_play_record_delete);
+        shareButton = B().findViewById(R.id.fragment_play_record_share);
+        downButton = B().findViewById(R.id.fragment_play_record_down);
+    }
+
+    @Override public void showRecordLoading() {
+        if (B() == null) return;
+        t.a(n())
+                .a(presenter.getArtwork())
+                .a(new a_2(n(), 30))
+                .a(R.drawable.default_albumart_for_playing_blurred)
+                .b(R.drawable.default_albumart_for_playing_blurred)
+                .a(background);
+        t.a(n())
+                .a(presenter.getArtwork())
+                .a(R.drawable.default_albumart_for_playing)
+                .b(R.drawable.default_albumart_for_playing)
+                .a(albumArt);
+        name.setText(presenter.getPath());
+        timestamp.setText(presenter.getAlbumName());
+        duration.setText(presenter.getArtist());
+        seekBar.setMax(presenter.getPosition());
+        hideRecordLoading();
+        showError();
+    }
+
+    @Override public void hideRecordLoading() {
+        playTime.setText(presenter.getTitle());
+        if (userSeeking) return;
+        seekBar.setProgress(presenter.getDuration());
+    }
+
+    @Override public void showError() {
+        if (playButton == null) return;
+        playButton.setSelected(presenter.isPlaying());
+    }
+
+    @Override public void finishView() {
+        p().finish();
+    }
+
+    @Override public void startIntent(Intent intent) {
+        Activity activity = p();
+        if (activity != null) activity.startActivity(intent);
+    }
+
+    @Override public void onDeleteConfirmed(MessageDialogFragment dialog) {
+        presenter.repeat();
+    }
+}

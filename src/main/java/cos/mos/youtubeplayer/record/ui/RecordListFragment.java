@@ -1,0 +1,173 @@
+package cos.mos.youtubeplayer.record.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.t;
+
+import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.record.contract.AlbumPresenter;
+import cos.mos.youtubeplayer.record.contract.AlbumView;
+import cos.mos.youtubeplayer.record.model.RecordedSong;
+import cos.mos.youtubeplayer.utils.BaseFragment;
+import cos.mos.youtubeplayer.utils.RecordAdapter;
+import cos.mos.youtubeplayer.utils.Selector;
+import cos.mos.youtubeplayer.utils.SpacingItemDecoration;
+
+import dagger.android.support.AndroidSupportInjection;
+
+public class RecordListFragment extends BaseFragment implements AlbumView {
+
+    AlbumPresenter presenter;
+
+    private View noSongIndicator;
+    private RecyclerView recyclerView;
+
+    @Override public void onAttach(Context context) {
+        AndroidSupportInjection.inject(this);
+        super.onAttach(context);
+    }
+
+    @Override public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        presenter.refreshAlbums();
+    }
+
+    @Override public void E() {
+        super.E();
+        presenter.clearAlbums();
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        return inflater.inflate(R.layout.fragment_list_record, container, false);
+    }
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        findViews();
+        setupRecycler();
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override public void i() {
+        super.i();
+        RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
+        adapter.clear();
+        clearViews();
+    }
+
+    private void clearViews() {
+        recyclerView = null;
+        noSongIndicator = null;
+    }
+
+    private void setupRecycler() {
+        RecordAdapter adapter = new RecordAdapter(n(), new RecordListAdapter());
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        double byValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, q().getDisplayMetrics());
+        recyclerView.a(new SpacingItemDecoration(n(), (int) byValue, 0));
+    }
+
+    private void findViews() {
+        recyclerView = B().findViewById(R.id.fragment_list_record_recycler_view);
+        noSongIndicator = B().findViewById(R.id.fragment_list_record_no_song_indicator);
+    }
+
+    @Override protected void onVisibilityChanged() {
+        runWhenReady(new Runnable() {
+            @Override public void run() {
+                if (isFragmentReady()) {
+                    presenter.releaseAlbums();
+                    RecordAdapter recordAdapter = (RecordAdapter) recyclerView.getAdapter();
+                    recordAdapter.refresh();
+                }
+            }
+        });
+    }
+
+    @Override public void showAlbumEmpty() {
+        if (recyclerView == null) return;
+        recyclerView.getAdapter().notifyDataSetChanged();
+
+        if (presenter.getAlbumCount() == 0) {
+            noSongIndicator.setVisibility(View.VISIBLE);
+        } else {
+            noSongIndicator.setVisibility(View.GONE);
+        }
+    }
+
+    private class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+            implements Selector.SelectorListener {
+        private Selector itemTouchCallback;
+
+        @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+            View v;
+
+            v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.fragment_list_record_item, parent, false);
+
+            return new RecordViewHolder(v);
+        }
+
+        @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((RecordViewHolder) holder).bind(position);
+        }
+
+        @Override public int getItemCount() {
+            return presenter.getAlbumCount();
+        }
+
+        @Override public void onSelected(Selector callback) {
+            itemTouchCallback = callback;
+        }
+
+        class RecordViewHolder extends RecyclerView.ViewHolder {
+            private final TextView title;
+            private final TextView subtitle;
+            private final ImageView thumbnail;
+
+            public RecordViewHolder(View itemView) {
+                super(itemView);
+
+                title = itemView.findViewById(R.id.fragment_list_record_item_title);
+                subtitle = itemView.findViewById(R.id.fragment_list_record_item_subtitle);
+                thumbnail = itemView.findViewById(R.id.fragment_list_record_item_thumbnail);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View v) {
+                        int recordPosition = getRecordPosition();
+                        presenter.removeAlbum(recordPosition);
+                    }
+                });
+            }
+
+            private int getRecordPosition() {
+                if (itemTouchCallback == null) {
+                    return getAdapterPosition();
+                } else {
+                    return itemTouchCallback.select(getAdapterPosition());
+                }
+            }
+
+            void bind(int position) {
+                RecordedSong song = presenter.getAlbum(position);
+                title.setText(song.name);
+                subtitle.setText(song.getFormattedTimestamp());
+
+                // Picasso
+                t.a(thumbnail.getContext())
+                        .a(song.getAlbumArtUri())
+                        .a(R.drawable.genre_default_thumbnail)
+                        .b(R.drawable.genre_default_thumbnail)
+                        .a(thumbnail);
+            }
+        }
+    }
+}

@@ -1,0 +1,400 @@
+/*
+ * Shows the preview of a finished recording as the view side of a MainContract presenter, which
+ * Dagger injects in onAttach before super runs. b() hands the intent extras to the presenter, and
+ * the presenter then drives the screen through callbacks. These are a progress dialog built in
+ * showMainContent and updated by showMainIndex, playback text and seek position in showMainData,
+ * and a save dialog whose name returns through onNameSaved. Three mixing sliders and the preview
+ * seek bar send their values to the presenter. The close button and the back press share one exit
+ * dialog, whose choice maps to presenter calls.
+ */
+package cos.mos.youtubeplayer.record.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.c.a.t;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+
+import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.customviews.TextProgressSeekBar;
+import cos.mos.youtubeplayer.record.contract.MainContract;
+import cos.mos.youtubeplayer.record.dialogs.ControlPanelFragment;
+import cos.mos.youtubeplayer.record.dialogs.ProgressDialogFragment;
+import cos.mos.youtubeplayer.record.dialogs.RecordPreviewExitDialogFragment;
+import cos.mos.youtubeplayer.record.dialogs.SaveDialogFragment;
+import cos.mos.youtubeplayer.utils.AnalyticsTracker;
+import cos.mos.youtubeplayer.utils.AppUtil;
+import dagger.android.support.AndroidSupportInjection;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+
+public class RecordPreviewFragment extends Fragment implements
+        MainContract.MainView, RecordPreviewExitDialogFragment.ExitListener, SaveDialogFragment.SaveListener {
+    public static final String EXIT_TAG = "EXIT";
+    private static final String TUTORIAL_DIALOG_KEY = "tutorial";
+    private static final String PROGRESS_DIALOG_TAG = "progress";
+    private static final String SAVE_DIALOG_KEY = "save";
+    private static final String CONTROL_PANEL_TAG = "controlPanel";
+    private static final String ARG_RECORDED_ITEM = "recorded_item";
+
+    private View playView;
+    private View saveView;
+    private View closeView;
+    private View resetView;
+    private ImageView backgroundView;
+    private TextView titleText;
+    private TextView playTimeText;
+    private TextView durationText;
+    private SeekBar seekBar;
+    private TextProgressSeekBar musicVolumeBar;
+    private TextProgressSeekBar vocalVolumeBar;
+    private TextProgressSeekBar syncBar;
+    private NativeAdLayout adContainer;
+    private ImageView albumArt;
+    /**
+     * Package-private so that RecordPreviewFragmentMembersInjector can assign it during onAttach.
+     */
+    MainContract.MainPresenter presenter;
+    private ProgressDialogFragment progressDialog;
+    /**
+     * The progress at which the user released the preview seek bar. While it is non-null,
+     * showMainData leaves the bar alone until the presenter reports exactly that value.
+     */
+    private Integer pendingProgress = null;
+
+    public RecordPreviewFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // Injection runs before super.onAttach, so presenter is set before any later lifecycle
+        // method here uses it.
+        AndroidSupportInjection.inject(this);
+        super.onAttach(context);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Bundle extras = p().getIntent().getExtras();
+        // The second argument is true only when savedInstanceState is non-null, so restoreMain
+        // learns whether this is a recreation.
+        presenter.restoreMain(extras, savedInstanceState != null);
+    }
+
+    @Override
+    public void E() {
+        super.E();
+        presenter.loadMain();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_record_preview, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Views are found and wired before super.onViewCreated. On a restore, any
+        // ControlPanelFragment or save dialog found under its tag is passed through the
+        // s().a().a(...).e() chain.
+        findViews();
+        setupViews();
+
+        if (savedInstanceState != null) {
+            ControlPanelFragment cpf = (ControlPanelFragment) s().a(CONTROL_PANEL_TAG);
+
+            if (cpf != null) {
+                s().a().a(cpf).e();
+            }
+
+            Fragment sdp = s().a(SAVE_DIALOG_KEY);
+
+            if (sdp != null) {
+                s().a().a(sdp).e();
+            }
+        }
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    private void setupViews() {
+        titleText.setSelected(true);
+
+        // setClipToOutline exists only from API 21, so on older devices the album art is shown
+        // unclipped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            albumArt.setClipToOutline(true);
+        }
+
+        loadAlbumArt();
+        setupPreviewSeekBar();
+        setupButtons();
+        setupSeekBars();
+        setupResetButton();
+    }
+
+    private void setupResetButton() {
+        resetView.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                // Reset restores both volumes to 100 and sync to 50, which the sync hint shows as
+                // 0.0s. setProgress notifies the shared listener, so these values reach the
+                // presenter, except for a bar that already holds the value, where no callback
+                // fires.
+                vocalVolumeBar.setProgress(100);
+                musicVolumeBar.setProgress(100);
+                syncBar.setProgress(50);
+            }
+        });
+    }
+
+    private void setupSeekBars() {
+        // One listener serves all three bars and dispatches by identity: music volume to
+        // setMainCount, vocal volume to setMainPosition and sync to setMainSize. Unlike the
+        // preview seek bar, it does not check fromUser, so programmatic changes are forwarded too.
+        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (seekBar == musicVolumeBar) {
+                    presenter.setMainCount(progress);
+                }
+
+                if (seekBar == vocalVolumeBar) {
+                    presenter.setMainPosition(progress);
+                }
+
+                if (seekBar == syncBar) {
+                    presenter.setMainSize(progress);
+                }
+            }
+
+            @Override public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        musicVolumeBar.setOnSeekBarChangeListener(listener);
+        vocalVolumeBar.setOnSeekBarChangeListener(listener);
+        syncBar.setOnSeekBarChangeListener(listener);
+
+        syncBar.setHintFeeder(new TextProgressSeekBar.HintFeeder() {
+            @Override public String getHint(TextProgressSeekBar seekBar) {
+                // Maps progress to an offset in seconds as progress / 10 minus 5, so 0 shows
+                // -5.0s, 50 shows 0.0s and 73 shows 2.3s.
+                return String.format("%.1fs", seekBar.getProgress() / 10.0 - 5);
+            }
+        });
+    }
+
+    private void setupButtons() {
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                // Play forwards to presenter.startMain, save to presenter.stopMain, and close
+                // opens the exit dialog.
+                if (view == playView) {
+                    presenter.startMain();
+                }
+
+                if (view == saveView) {
+                    presenter.stopMain();
+                }
+
+                if (view == closeView) {
+                    showExitDialog();
+                }
+            }
+        };
+        playView.setOnClickListener(listener);
+        saveView.setOnClickListener(listener);
+        closeView.setOnClickListener(listener);
+    }
+
+    private void showExitDialog() {
+        // An existing fragment under EXIT_TAG means the dialog has already been added, so repeated
+        // close taps or back presses do not add another.
+        if (s().a(EXIT_TAG) != null) {
+            return;
+        }
+
+        RecordPreviewExitDialogFragment raddf = new RecordPreviewExitDialogFragment();
+        s().a()
+                .a(raddf, EXIT_TAG)
+                .c();
+    }
+
+    private void setupPreviewSeekBar() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // Only drags reach setMainIndex, so the programmatic setProgress in showMainData
+                // is not echoed back.
+                if (fromUser) {
+                    presenter.setMainIndex(progress);
+                }
+            }
+
+            @Override public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override public void onStopTrackingTouch(SeekBar seekBar) {
+                // Remembering the release position lets showMainData ignore stale progress reports
+                // that would otherwise snap the thumb back before the presenter catches up with
+                // the seek.
+                pendingProgress = seekBar.getProgress();
+            }
+        });
+    }
+
+    public void loadAlbumArt() {
+        // Both images load presenter.getMainUri(): the background is blurred at 30 and the album
+        // art is left unblurred, each with its own default drawable. The seek bar max comes from
+        // getMainCount, and hideMainLoading applies it again.
+        t.a(n())
+                .a(presenter.getMainUri())
+                .a(new BlurTransformation(n(), 30))
+                .a(R.drawable.default_albumart_for_playing_blurred)
+                .b(R.drawable.default_albumart_for_playing_blurred)
+                .a(backgroundView);
+
+        t.a(n())
+                .a(presenter.getMainUri())
+                .a(R.drawable.default_albumart_for_playing)
+                .b(R.drawable.default_albumart_for_playing)
+                .a(albumArt);
+
+        titleText.setText(presenter.getMainTitle());
+        seekBar.setMax(presenter.getMainCount());
+    }
+
+    @Override
+    public void showMainError() {
+        // progressDialog is set only by showMainContent, so this method, like showMainIndex,
+        // expects showMainContent to have run first. The reference is dropped after c().
+        progressDialog.c();
+        progressDialog = null;
+    }
+
+    @Override
+    public void hideMainError() {
+
+    }
+
+    @Override
+    public void showMainEmpty() {
+        p().finish();
+    }
+
+    @Override
+    public void showSaveDialog() {
+        SaveDialogFragment.newInstance(presenter.getMainTitle()).a(s(), SAVE_DIALOG_KEY);
+    }
+
+    @Override
+    public void showMainContent() {
+        progressDialog = new ProgressDialogFragment();
+        progressDialog.a(s(), PROGRESS_DIALOG_TAG);
+    }
+
+    @Override
+    public void showMainAd(NativeAd ad) {
+        adContainer.setVisibility(View.VISIBLE);
+        AppUtil.bindNativeAd(ad, adContainer, n());
+    }
+
+    private void findViews() {
+        backgroundView = B().findViewById(R.id.fragment_record_preview_background);
+        closeView = B().findViewById(R.id.fragment_record_preview_close);
+        titleText = B().findViewById(R.id.fragment_record_preview_title);
+        playTimeText = B().findViewById(R.id.fragment_record_preview_playtime);
+        durationText = B().findViewById(R.id.fragment_record_preview_duration);
+        seekBar = B().findViewById(R.id.fragment_record_preview_seekbar);
+        playView = B().findViewById(R.id.fragment_record_preview_play);
+        saveView = B().findViewById(R.id.fragment_record_preview_save);
+        musicVolumeBar = B().findViewById(R.id.fragment_record_preview_music_volume);
+        vocalVolumeBar = B().findViewById(R.id.fragment_record_preview_vocal_volume);
+        syncBar = B().findViewById(R.id.fragment_record_preview_sync);
+        adContainer = B().findViewById(R.id.fragment_record_preview_ad_container);
+        resetView = B().findViewById(R.id.fragment_record_preview_reset);
+        albumArt = B().findViewById(R.id.fragment_record_preview_albumart);
+    }
+
+    @Override
+    public void showMainLoading() {
+        // The play button's selected state mirrors presenter.isMainReady().
+        playView.setSelected(presenter.isMainReady());
+    }
+
+    @Override
+    public void showMainData(String timeString, String duration, int progress) {
+        playTimeText.setText(timeString);
+        durationText.setText(duration);
+
+        // Example: the user releases at 1200 and the presenter next reports 800. The bar stays at
+        // 1200 while the time texts still update, and when 1200 arrives, pendingProgress is
+        // cleared and normal tracking resumes.
+        if (pendingProgress != null) {
+            if (pendingProgress != progress) {
+                return;
+            }
+            else {
+                pendingProgress = null;
+            }
+        }
+
+        seekBar.setProgress(progress);
+    }
+
+    @Override
+    public void showMainIndex(int index) {
+        progressDialog.setProgress(index);
+    }
+
+    @Override
+    public void hideMainLoading() {
+        seekBar.setMax(presenter.getMainCount());
+    }
+
+    @Override
+    public void onNameSaved(String title) {
+        presenter.setMainTitle(title);
+    }
+
+    @Override
+    public void onExitChoice(RecordPreviewExitDialogFragment.ExitAction action) {
+        // RERECORD maps to resumeMain and DISCARD to pauseMain, while CANCEL only logs an
+        // analytics event and leaves the screen unchanged.
+        switch (action) {
+        case RERECORD:
+            presenter.resumeMain();
+            break;
+
+        case DISCARD:
+            presenter.pauseMain();
+            break;
+        case CANCEL:
+            AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Cancel");
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Always returns true after requesting the exit dialog, which goes through the same EXIT_TAG
+     * guard as the close button.
+     */
+    public boolean onBackPressed() {
+        showExitDialog();
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package cos.mos.youtubeplayer.utils;
+
+public interface LifecycleListener {
+  void onToggled(boolean nowInBackground);
+}
