@@ -90,12 +90,12 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getBandLevelLow() throws RemoteException {
+		public int getMinBandLevel() throws RemoteException {
 			return minLevel;
 		}
 
 		@Override
-		public int getBandLevelHigh() throws RemoteException {
+		public int getMaxBandLevel() throws RemoteException {
 			return maxLevel;
 		}
 
@@ -114,7 +114,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getCenterFreq(int freq) throws RemoteException {
+		public int getBandCenterFrequency(int freq) throws RemoteException {
 			try {
 				if (equalizer == null)
 					EqualizerService.this.setEqualizerEnabled(true);
@@ -124,6 +124,11 @@ public class EqualizerService extends Service {
 				return equalizer.getCenterFreq((short) freq);
 			} catch (Exception e) { e.printStackTrace(); }
 			return 0;
+		}
+
+		@Override
+		public String getEqualizerInfo() throws RemoteException {
+			return "bands=" + getNumberOfBands() + " levels=" + minLevel + ".." + maxLevel;
 		}
 
 		@Override

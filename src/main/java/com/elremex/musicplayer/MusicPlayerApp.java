@@ -18,8 +18,8 @@ import com.elremex.musicplayer.broadcast.MyVolumeReceiver;
 import com.elremex.musicplayer.init.AppInitializer;
 import com.elremex.musicplayer.util.ReverbPreset;
 import com.elremex.musicplayer.util.ThemeUtils;
-import com.image.loader.core.ImageLoaderConfiguration;
-import com.image.loader.core.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.b.a.util.Logger;
 
 public class MusicPlayerApp extends Application {
@@ -69,10 +69,10 @@ public class MusicPlayerApp extends Application {
 
         //for imageloader
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
-        ImageLoaderHelper.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
         // The image loader and the shared Logger are both silenced, so Logger calls return before
         // any formatting.
-        ImageLoaderHelper.getInstance().setLoggingEnabled(false);
+        com.nostra13.universalimageloader.utils.L.writeLogs(false);
         Logger.setEnabled(false);
         Logger.setVerboseEnabled(false);
 

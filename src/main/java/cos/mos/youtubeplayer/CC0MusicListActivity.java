@@ -43,8 +43,8 @@ public class CC0MusicListActivity extends AppCompatActivity implements HasSuppor
     if (musicListFragment == null) {
       musicListFragment = MusicListFragment.newInstance(name, title);
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.activity_cc0_music_list_container, musicListFragment, CC0_FRAGMENT_TAG)
-          .c();
+          .add(R.id.activity_cc0_music_list_container, musicListFragment, CC0_FRAGMENT_TAG)
+          .commit();
     }
   }
 

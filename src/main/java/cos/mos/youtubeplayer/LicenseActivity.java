@@ -15,7 +15,7 @@ public class LicenseActivity extends AppCompatActivity {
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.acitivty_licenses_toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     setTitle("Licenses");
   }

@@ -26,7 +26,7 @@ public class ListItemActivity extends PlayVideoActivity {
     findViews();
     setSupportActionBar(toolbar);
     setupActionBar(getSupportActionBar());
-    getSupportActionBar().a(" ");
+    getSupportActionBar().setTitle(" ");
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -39,7 +39,7 @@ public class ListItemActivity extends PlayVideoActivity {
 
     injectDependencies();
     if (getSupportFragmentManager().findFragmentByTag("ListFragment") == null) { // first time started
-      getSupportFragmentManager().beginTransaction().add(listFragment, "ListFragment").c();
+      getSupportFragmentManager().beginTransaction().add(listFragment, "ListFragment").commit();
     }
   }
 
@@ -56,7 +56,7 @@ public class ListItemActivity extends PlayVideoActivity {
   }
 
   private void setupActionBar(ActionBar actionBar) {
-    actionBar.a(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     Drawable back =
         ContextCompat.getDrawable(this, R.drawable.ic_search_arrow_back);
@@ -65,7 +65,7 @@ public class ListItemActivity extends PlayVideoActivity {
     back.setColorFilter(
         ContextCompat.getColor(this, R.color.toolbarIconColor),
         PorterDuff.Mode.MULTIPLY);
-    actionBar.a(back);
+    actionBar.setHomeAsUpIndicator(back);
   }
 
   @Override protected void onDestroy() {

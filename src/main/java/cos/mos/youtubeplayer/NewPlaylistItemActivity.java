@@ -42,10 +42,10 @@ public class NewPlaylistItemActivity extends PlayVideoActivity
       fragment = NewPlaylistItemFragment.newInstance(
           (PlaylistItemInfo) getIntent().getExtras().getParcelable(INFO_KEY));
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.activity_new_playlist_item_container,
+          .add(R.id.activity_new_playlist_item_container,
               fragment,
               FRAGMENT_TAG)
-          .c();
+          .commit();
     }
   }
 

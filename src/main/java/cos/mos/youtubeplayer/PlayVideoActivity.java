@@ -187,21 +187,21 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
   private void showPermissionDialog() {
     AlertDialog.Builder builder =
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialog));
-    builder.a(R.string.need_permission_dialog_title);
+    builder.setTitle(R.string.need_permission_dialog_title);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      builder.b(
+      builder.setMessage(
           Html.fromHtml(getString(R.string.need_permission_dialog_content),
               Html.FROM_HTML_MODE_COMPACT));
     } else {
       //noinspection deprecation
-      builder.b(Html.fromHtml(getString(R.string.need_permission_dialog_content)));
+      builder.setMessage(Html.fromHtml(getString(R.string.need_permission_dialog_content)));
     }
-    builder.b(R.string.need_permission_dialog_cancel,
+    builder.setNegativeButton(R.string.need_permission_dialog_cancel,
         new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
           }
         });
-    builder.a(R.string.need_permission_dialog_ok,
+    builder.setPositiveButton(R.string.need_permission_dialog_ok,
         new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -209,8 +209,8 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
             startActivityForResult(intent, AppConfig.counter);
           }
         });
-    builder.a(true);
-    builder.c();
+    builder.setCancelable(true);
+    builder.show();
   }
 
   @Override public void onServiceConnected(ComponentName name, IBinder service) {

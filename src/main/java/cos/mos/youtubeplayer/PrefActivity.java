@@ -83,7 +83,7 @@ public class PrefActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
 
         // A fragment already registered under tag "pref" is reused; a new SettingsFragment is
         // added only when this lookup returns null.
@@ -92,7 +92,7 @@ public class PrefActivity extends AppCompatActivity {
         if (prefFragment == null) {
             prefFragment = new SettingsFragment();
 
-            fm.a().a(R.id.pref_activity_fragment_container, prefFragment).c();
+            fm.beginTransaction().add(R.id.pref_activity_fragment_container, prefFragment).commit();
         }
     }
 
@@ -223,7 +223,7 @@ public class PrefActivity extends AppCompatActivity {
         screenshotView.bringToFront();
 
         // Refresh Theme
-        j().i();
+        getDelegate().applyDayNight();
 
         // These colours are looked up after the theme refresh step above, so they come from the
         // resources of the newly selected mode.
@@ -239,7 +239,7 @@ public class PrefActivity extends AppCompatActivity {
 
         // Only rows currently attached to the RecyclerView are recoloured in this loop; recycled
         // rows are handled by clearing pools and rebinding further down.
-        RecyclerView rv = prefFragment.am();
+        RecyclerView rv = prefFragment.getListView();
         int count = rv.getChildCount();
 
         int textColor = ResourcesCompat.getColor(getResources(), R.color.textColorPrimary, getTheme());
@@ -301,10 +301,10 @@ public class PrefActivity extends AppCompatActivity {
         // Reads the RecyclerView field named "a" by reflection and calls the declared "clear"
         // method on it. Any exception is only printed, so the rest of the recolouring still runs.
         try {
-            Field mRecyclerPoolfield = RecyclerView.class.getDeclaredField("a");
+            Field mRecyclerPoolfield = RecyclerView.class.getDeclaredField("mRecycler");
             mRecyclerPoolfield.setAccessible(true);
 
-            Class<?> recyclePoolClass = Class.forName(RecyclerView.o.class.getName());
+            Class<?> recyclePoolClass = Class.forName(RecyclerView.Recycler.class.getName());
             Method clearMethod = recyclePoolClass.getDeclaredMethod("clear");
             clearMethod.setAccessible(true);
             clearMethod.invoke(mRecyclerPoolfield.get(rv));
@@ -312,7 +312,7 @@ public class PrefActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        rv.getRecycledViewPool().a();
+        rv.getRecycledViewPool().clear();
 
         // Rebinding every position lets rows that were not attached during the loop above pick up
         // colours from the current theme.
@@ -346,8 +346,8 @@ public class PrefActivity extends AppCompatActivity {
     void setupToolbar() {
         setSupportActionBar(toolbar);
 
-        ActionBar ab = g();
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         Drawable drawable;
         // The getDrawable overload that takes a Theme needs API 21; older devices use the
@@ -361,7 +361,7 @@ public class PrefActivity extends AppCompatActivity {
         // other places that load ic_back.
         drawable.mutate();
         drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        ab.a(drawable);
+        ab.setHomeAsUpIndicator(drawable);
 
         setTitle(R.string.preference_activity_title);
     }
@@ -398,11 +398,11 @@ public class PrefActivity extends AppCompatActivity {
      */
     public boolean handlePreferenceClick(Preference preference) {
 
-        if (preference.C() == null) {
+        if (preference.getKey() == null) {
             return false;
         }
 
-        if (preference.C().equals(getString(R.string.preference_key_daynight_mode))) {
+        if (preference.getKey().equals(getString(R.string.preference_key_daynight_mode))) {
 
             // Reads the flag back from default shared preferences, so the switch's new value must
             // already be stored when this runs.
@@ -428,34 +428,34 @@ public class PrefActivity extends AppCompatActivity {
 
             return true;
 
-        } else if (preference.C().equals(getString(R.string.preference_key_rate_app))) {
+        } else if (preference.getKey().equals(getString(R.string.preference_key_rate_app))) {
 
             rateApp();
 
             return true;
 
-        } else if (preference.C().equals(getString(R.string.preference_key_share_app))) {
+        } else if (preference.getKey().equals(getString(R.string.preference_key_share_app))) {
 
             AppUtil.shareApp(this);
 
             return true;
 
-        } else if (preference.C().equals(getString(R.string.preference_key_privacy_policy))) {
+        } else if (preference.getKey().equals(getString(R.string.preference_key_privacy_policy))) {
 
            openPrivacyPolicy();
 
             return true;
 
-        } else if (preference.C().equals(getString(R.string.preference_key_stream_via_wifi_only))) {
+        } else if (preference.getKey().equals(getString(R.string.preference_key_stream_via_wifi_only))) {
             Boolean value = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.preference_key_stream_via_wifi_only), false);
             return true;
-        }else if ( preference.C().equals(getString(R.string.key_play_earphone))){
+        }else if ( preference.getKey().equals(getString(R.string.key_play_earphone))){
             // Copies the play-on-earphone flag from EqualizerSettings into MusicUtils each time
             // this preference is clicked.
             MusicUtils.setPlayOnEarphone(EqualizerSettings.getInstance().isPlayOnEarphone());
              Logger.debug("Pref","play when inserted" + EqualizerSettings.getInstance().isPlayOnEarphone());
             return true;
-        }else if ( preference.C().equals(getString(R.string.setting_key_license))){
+        }else if ( preference.getKey().equals(getString(R.string.setting_key_license))){
             startActivity(new Intent(this,LicenseActivity.class));
             return true;
         }

@@ -26,8 +26,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         setTitle(R.string.privacy_policy_activity_title);
 
-        ActionBar ab = g();
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         Drawable drawable;
         // The getDrawable overload that takes a Theme exists from API 21; older devices use the
@@ -42,6 +42,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // resource.
         drawable.mutate();
         drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        ab.a(drawable);
+        ab.setHomeAsUpIndicator(drawable);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -29,12 +29,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Load the preferences from an XML resource
         setPreferencesFromResource(R.xml.preference, rootKey);
 
-        Preference notificationPref = findPreference(c(R.string.preference_key_daynight_mode));
-        PreferenceCategory normalPrefGroup = (PreferenceCategory) findPreference(c(R.string.preference_category_normal_setting));
+        Preference notificationPref = findPreference(getString(R.string.preference_key_daynight_mode));
+        PreferenceCategory normalPrefGroup = (PreferenceCategory) findPreference(getString(R.string.preference_category_normal_setting));
 
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && notificationPref != null) {
-            normalPrefGroup.d(notificationPref);
+            normalPrefGroup.removePreference(notificationPref);
 
         }
 
@@ -43,14 +43,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         recyclerView = super.onCreateRecyclerView(inflater, parent, savedInstanceState);
-        recyclerView.a(new CategoryDividerDecoration());
+        recyclerView.addItemDecoration(new CategoryDividerDecoration());
         return recyclerView;
     }
 
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        final PrefActivity prefActivity = (PrefActivity) p();
+        final PrefActivity prefActivity = (PrefActivity) getActivity();
         if (prefActivity != null && prefActivity.handlePreferenceClick(preference)) {
             return true;
         }
@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         public static final int CATEGORY_TOP_PADDING = 8;
 
         CategoryDividerDecoration() {
-            dividerDrawable = ContextCompat.getDrawable(SettingsFragment.this.n(), R.drawable.common_divider);
+            dividerDrawable = ContextCompat.getDrawable(SettingsFragment.this.getContext(), R.drawable.common_divider);
         }
 
         @Override
@@ -71,9 +71,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             super.getItemOffsets(outRect, view, parent, state);
             final int verticalPadding = AppUtil.dpToPx(CATEGORY_TOP_PADDING, parent.getContext());
 
-            final RecyclerView.ViewHolder viewHolder = parent.b(view);
-            final Preference preference = ((android.support.v7.preference.h) parent.getAdapter())
-                    .a(viewHolder.getAdapterPosition());
+            final RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
+            final Preference preference = ((android.support.v7.preference.PreferenceGroupAdapter) parent.getAdapter())
+                    .getItem(viewHolder.getAdapterPosition());
 
             if (preference instanceof PreferenceCategory) {
                 if (viewHolder.getAdapterPosition() != 0) {
@@ -83,19 +83,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int verticalPadding = AppUtil.dpToPx(CATEGORY_TOP_PADDING, parent.getContext());
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
-                RecyclerView.ViewHolder viewHolder = parent.b(view);
-                Preference preference = ((android.support.v7.preference.h) parent.getAdapter())
-                        .a(viewHolder.getAdapterPosition());
+                RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
+                Preference preference = ((android.support.v7.preference.PreferenceGroupAdapter) parent.getAdapter())
+                        .getItem(viewHolder.getAdapterPosition());
 
                 if (viewHolder.getAdapterPosition() != 0 && preference instanceof PreferenceCategory) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
                             .getLayoutParams();
-                    int top = view.getTop() - params.topMargin + Math.round(t.k(view));
+                    int top = view.getTop() - params.topMargin + Math.round(ViewCompat.getTranslationY(view));
                     int bottom = top + dividerDrawable.getIntrinsicHeight();
                     int right = parent.getWidth() - view.getPaddingRight() - parent.getPaddingRight();
                     int left = parent.getPaddingLeft() + view.getPaddingLeft();

@@ -30,7 +30,7 @@ public class WebViewSearchActivity extends AppCompatActivity {
         initViews();
 
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         String query = intent.getExtras().getString(QUERY_STRING_KEY);

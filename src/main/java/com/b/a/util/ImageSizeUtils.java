@@ -8,9 +8,9 @@ package com.b.a.util;
 
 import android.opengl.GLES10;
 
-import com.image.loader.core.model.DialogHelper;
-import com.image.loader.core.model.ImageSize;
-import com.image.loader.core.view.ImageSizeProvider;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class ImageSizeUtils {
     private static final int DEFAULT_MAX_BITMAP_DIMENSION = 2048;
@@ -25,7 +25,7 @@ public final class ImageSizeUtils {
         maxBitmapSize = new ImageSize(w, w);
     }
 
-    public static ImageSize resolveSize(ImageSizeProvider imageSizeProvider,
+    public static ImageSize resolveSize(ImageAware imageSizeProvider,
                                         ImageSize imageViewSize) {
         int width = imageSizeProvider.getWidth();
         // Axes fall back separately: a provider of 300x0 with a view of 500x400 gives 300x400.
@@ -42,7 +42,7 @@ public final class ImageSizeUtils {
     }
 
     public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize,
-                                        DialogHelper viewScaleType, boolean honorScaleBounds) {
+                                        ViewScaleType viewScaleType, boolean honorScaleBounds) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
@@ -120,7 +120,7 @@ public final class ImageSizeUtils {
     }
 
     public static float computeScale(ImageSize srcSize, ImageSize targetSize,
-                                     DialogHelper viewScaleType, boolean scaleType) {
+                                     ViewScaleType viewScaleType, boolean scaleType) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
@@ -130,8 +130,8 @@ public final class ImageSizeUtils {
 
         // The deciding side keeps its target and the other follows the source ratio: 1000x500 into
         // 200x200 with FIT_INSIDE has ratios 5 and 2.5, so height becomes 100.
-        if (viewScaleType == DialogHelper.FIT_INSIDE && scale >= scale2
-                || viewScaleType == DialogHelper.CROP && scale < scale2) {
+        if (viewScaleType == ViewScaleType.FIT_INSIDE && scale >= scale2
+                || viewScaleType == ViewScaleType.CROP && scale < scale2) {
             targetHeight = (int) ((float) srcHeight / scale);
         } else {
             targetWidth = (int) ((float) srcWidth / scale2);

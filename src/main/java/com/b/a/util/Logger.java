@@ -6,7 +6,7 @@ package com.b.a.util;
 
 import android.util.Log;
 
-import com.image.loader.core.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class Logger {
     private static final String LOG_FORMAT = "%1$s\n%2$s";
@@ -70,6 +70,6 @@ public final class Logger {
                     Log.getStackTraceString(exception));
         }
 
-        Log.println(priority, ImageLoaderHelper.TAG, message);
+        Log.println(priority, ImageLoader.TAG, message);
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.b.a.util;
 
-import com.image.loader.core.model.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.Comparator;
 

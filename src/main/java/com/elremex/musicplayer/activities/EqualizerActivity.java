@@ -134,10 +134,10 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(EqualizerActivity.this)
-                        .a(R.string.dialog_save_title)
-                        .f(1)
-                        .c(R.string.ok)
-                        .e(R.string.cancel)
+                        .title(R.string.dialog_save_title)
+                        .inputType(1)
+                        .positiveText(R.string.ok)
+                        .negativeText(R.string.cancel)
                         .input(R.string.dialog_save_guide, 0, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -156,7 +156,7 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
                                         Preset pp = presets.get(i);
 
                                         if (pp.getTitle().equals(input_string)) {
-                                            Snackbar.make(saveButton, R.string.dialog_save_alert, Snackbar.LENGTH_LONG).d();
+                                            Snackbar.make(saveButton, R.string.dialog_save_alert, Snackbar.LENGTH_LONG).show();
                                             return;
                                         }
                                     }
@@ -176,7 +176,7 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
 
                                 }
                             }
-                        }).c();
+                        }).show();
             }
         });
 
@@ -186,10 +186,10 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(EqualizerActivity.this)
-                        .a(R.string.dialog_save_title)
-                        .f(1)
-                        .c(R.string.ok)
-                        .e(R.string.cancel)
+                        .title(R.string.dialog_save_title)
+                        .inputType(1)
+                        .positiveText(R.string.ok)
+                        .negativeText(R.string.cancel)
                         .input(R.string.dialog_save_guide, 0, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -204,7 +204,7 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
                                         Preset pp = presets.get(i);
 
                                         if (pp.getTitle().equals(input_string)) {
-                                            Snackbar.make(saveButton, R.string.dialog_save_alert, Snackbar.LENGTH_LONG).d();
+                                            Snackbar.make(saveButton, R.string.dialog_save_alert, Snackbar.LENGTH_LONG).show();
                                             return;
                                         }
                                     }
@@ -244,7 +244,7 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
                                 }
 
                             }
-                        }).c();
+                        }).show();
             }
         });
 
@@ -256,7 +256,7 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
                 // The help dialog is built on first use and the same instance is reused after
                 // that.
                 if (helpDialog == null) {
-                    helpDialog = new MaterialDialog.Builder(context).a(R.string.help).b(R.string.equalizer_help_text).c(R.string.ok).b();
+                    helpDialog = new MaterialDialog.Builder(context).title(R.string.help).content(R.string.equalizer_help_text).positiveText(R.string.ok).build();
                 }
                 helpDialog.show();
             }
@@ -797,10 +797,10 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
             pendingDeletePreset = item;
             // The popup is dismissed right after the confirmation dialog opens; the deletion
             // happens only when the dialog callback runs.
-            new MaterialDialog.Builder(this).b(getResources().getString(R.string.dialog_delete_guide) + " " + item.getTitle() + " ?")
-                    .c(R.string.ok)
-                    .e(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).content(getResources().getString(R.string.dialog_delete_guide) + " " + item.getTitle() + " ?")
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                             if (pendingDeletePreset != null) {
@@ -823,7 +823,7 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
                             }
 
                         }
-                    }).c();
+                    }).show();
             presetPopup.dismiss();
         } catch (Exception e) {
             e.printStackTrace();

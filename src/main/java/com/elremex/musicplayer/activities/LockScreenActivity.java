@@ -34,9 +34,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.e;
-import com.b.a.b.a.h;
-import com.b.a.b.e.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.listener.PlayerListener;
@@ -219,26 +219,26 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 			// For a 900x900 bitmap the arguments here are 300, 300, 600 and 450, and in the second
 			// pass below they are 300, 720, 600 and 900. When palette.b() returns null, each
 			// callback keeps the previous colour but still re-applies it.
-			new android.support.v7.b.b_2.a_2(bitmap)
-					.a(bitmap.getWidth() / 3, bitmap.getHeight() / 3, bitmap.getWidth() * 2 / 3, bitmap.getHeight() / 2)
-					.a(new android.support.v7.b.b_2.c_2() {
+			new android.support.v7.graphics.Palette.Builder(bitmap)
+					.setRegion(bitmap.getWidth() / 3, bitmap.getHeight() / 3, bitmap.getWidth() * 2 / 3, bitmap.getHeight() / 2)
+					.generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
 						@Override
-						public void a(android.support.v7.b.b_2 palette) {
-							android.support.v7.b.b_2.d_2 swatch = palette.b();
+						public void onGenerated(android.support.v7.graphics.Palette palette) {
+							android.support.v7.graphics.Palette.Swatch swatch = palette.getDominantSwatch();
 							if (swatch != null) {
-								dominantColor = swatch.d();
+								dominantColor = swatch.getTitleTextColor();
 							}
 							applyTextColors();
 						}
 					});
-			new android.support.v7.b.b_2.a_2(bitmap)
-					.a(bitmap.getWidth() / 3, bitmap.getHeight() * 4 / 5, bitmap.getWidth() * 2 / 3, bitmap.getHeight())
-					.a(new android.support.v7.b.b_2.c_2() {
+			new android.support.v7.graphics.Palette.Builder(bitmap)
+					.setRegion(bitmap.getWidth() / 3, bitmap.getHeight() * 4 / 5, bitmap.getWidth() * 2 / 3, bitmap.getHeight())
+					.generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
 						@Override
-						public void a(android.support.v7.b.b_2 palette) {
-							android.support.v7.b.b_2.d_2 swatch = palette.b();
+						public void onGenerated(android.support.v7.graphics.Palette palette) {
+							android.support.v7.graphics.Palette.Swatch swatch = palette.getDominantSwatch();
 							if (swatch != null) {
-								accentColor = swatch.d();
+								accentColor = swatch.getTitleTextColor();
 							}
 							applySlideTextColor();
 						}
@@ -266,15 +266,15 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 
 		// The art URI is built from the current album id and requested at the measured screen
 		// size. The callback below handles both the loaded and the failed outcome.
-		com.b.a.b.d_2.a().a(DeviceUtils.getAlbumArtUri(MusicUtils.getAlbumId()).toString(),
-				new c_2(
-						new e(screenWidth, screenHeight), h.CROP),
-				new com.b.a.b.c_2.a_2()
-						.b(DeviceUtils.isIceCreamSandwichOrLater())
-						.a(),
-				new com.b.a.b.f.c_2() {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(DeviceUtils.getAlbumArtUri(MusicUtils.getCurrentAlbumId()).toString(),
+				new NonViewAware(
+						new ImageSize(screenWidth, screenHeight), ViewScaleType.CROP),
+				new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+						.cacheInMemory(DeviceUtils.isIceCreamSandwichOrLater())
+						.build(),
+				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public void a(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
 						Log.d(TAG, "onLoadingComplete: " + s);
 						// The blur is queued through AsyncRunner while the colour pass starts
@@ -286,11 +286,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 					}
 
 					@Override
-					public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						// On failure, the bundled navigation_default drawable, addressed by its
 						// resource id, goes through the same blur and colour steps. This way a
 						// track without art still refreshes the background and the colours.
-						Bitmap image = com.b.a.b.d_2.a().a("drawable://" + R.drawable.navigation_default);
+						Bitmap image = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.navigation_default);
 						AsyncRunner.execute(new BlurTask(), image);
 						applyPaletteColors(image);
 					}
@@ -312,7 +312,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.play_pause:
-				MusicUtils.playOrPause();
+				MusicUtils.togglePlayPause();
 				break;
 			case R.id.prev:
 				MusicUtils.previous();
@@ -329,13 +329,13 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		// MusicUtils is told about the connection before onStopImpl reads the track name, artist
 		// and album id through it.
-		MusicUtils.notifyServiceConnected();
+		MusicUtils.handleServiceConnected();
 		onStopImpl();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		MusicUtils.notifyServiceDisconnected();
+		MusicUtils.handleServiceDisconnected();
 	}
 
 	private class ActionReceiver extends BroadcastReceiver {

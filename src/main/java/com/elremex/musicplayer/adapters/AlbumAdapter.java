@@ -23,8 +23,8 @@ import com.elremex.musicplayer.models.Album;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.utils.AppSettings;
 import com.elremex.musicplayer.utils.Constants.ViewMode;
-import com.elremex.musicplayer.utils.DeviceUtils;
-import com.elremex.musicplayer.utils.DeviceUtils.SortType;
+import com.elremex.musicplayer.util.DeviceUtils;
+import com.elremex.musicplayer.util.DeviceUtils.SortType;
 import com.elremex.musicplayer.utils.MediaLoader;
 import com.elremex.musicplayer.utils.NavigationUtils;
 import com.elremex.musicplayer.utils.PopupMenuHelper;
@@ -167,21 +167,21 @@ public class AlbumAdapter extends RecyclerView.Adapter<ItemViewHolder>
             artistView.setText(album.artistName);
 
             if (viewMode == ViewMode.GRID2 || viewMode == ViewMode.GRID3) {
-                com.b.a.b.d_2.a().a(DeviceUtils.getAlbumArtUri(album.id).toString(), artView,
-                        new com.b.a.b.c_2.a_2()
-                                .b(DeviceUtils.isImageCacheEnabled())
-                                .a(DeviceUtils.getDefaultAlbumArt(activity, 72))
-                                .a());
-                if (DeviceUtils.isLollipop()) {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(DeviceUtils.getAlbumArtUri(album.id).toString(), artView,
+                        new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                .cacheInMemory(DeviceUtils.isImageCacheEnabled())
+                                .showImageOnFail(DeviceUtils.getDefaultAlbumArt(activity, 72))
+                                .build());
+                if (DeviceUtils.isLollipopOrLater()) {
                     artView.setTransitionName("transition_album_art" + position);
                 }
             } else {
                 if (DeviceUtils.shouldLoadAlbumArt()) {
-                    com.b.a.b.d_2.a().a(DeviceUtils.getAlbumArtUri(album.id).toString(), artView,
-                            new com.b.a.b.c_2.a_2()
-                                    .b(DeviceUtils.isImageCacheEnabled())
-                                    .a(DeviceUtils.getDefaultAlbumArt(activity, 24))
-                                    .a());
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(DeviceUtils.getAlbumArtUri(album.id).toString(), artView,
+                            new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                    .cacheInMemory(DeviceUtils.isImageCacheEnabled())
+                                    .showImageOnFail(DeviceUtils.getDefaultAlbumArt(activity, 24))
+                                    .build());
                 } else {
                     artView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(activity, 24));
                 }
@@ -270,39 +270,39 @@ public class AlbumAdapter extends RecyclerView.Adapter<ItemViewHolder>
                                         notifyDataSetChanged();
                                     }
                                 });
-                                dialog.show(((AppCompatActivity) activity).f(), "ADD_PLAYLIST");
+                                dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST");
                             }
                         } else if (id == R.id.popup_list_share) {
                             DeviceUtils.shareApp(activity);
                         } else if (id == R.id.popup_list_delete) {
                             final List<Song> songs = AlbumSongLoader.getSongsForAlbum(activity, album.id);
                             new MaterialDialog.Builder(activity)
-                                    .a("Delete album?")
-                                    .b("Are you sure you want to delete album " + album.title + " ?")
-                                    .c("Delete").e("Cancel")
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .title("Delete album?")
+                                    .content("Are you sure you want to delete album " + album.title + " ?")
+                                    .positiveText("Delete").negativeText("Cancel")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             long[] ids = DeviceUtils.getSongIds(songs);
-                                            DeviceUtils.deleteTracks(activity, ids);
+                                            DeviceUtils.deleteSongs(activity, ids);
                                             AppState.reload();
                                         }
 
-                                    }).b(new MaterialDialog.SingleButtonCallback() {
+                                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
                         }
                         return false;
                     }
                 });
-                menu.a(R.menu.popup_list);
-                menu.a().findItem(R.id.popup_list_clear).setVisible(false);
-                menu.a().findItem(R.id.popup_list_delete).setVisible(true);
-                menu.a().findItem(R.id.popup_list_rename).setVisible(false);
-                PopupMenuHelper.show(menu.a(), activity, holder.menuButton);
+                menu.inflate(R.menu.popup_list);
+                menu.getMenu().findItem(R.id.popup_list_clear).setVisible(false);
+                menu.getMenu().findItem(R.id.popup_list_delete).setVisible(true);
+                menu.getMenu().findItem(R.id.popup_list_rename).setVisible(false);
+                PopupMenuHelper.show(menu.getMenu(), activity, holder.menuButton);
             }
         });
     }

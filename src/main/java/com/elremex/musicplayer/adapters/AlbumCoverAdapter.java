@@ -14,7 +14,7 @@ import com.elremex.musicplayer.MusicPlayerApp;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.util.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class AlbumCoverAdapter extends CoverPagerBase {
     private int pendingPosition = -1;
     private int pendingCount = 0;
 
-    public AlbumCoverAdapter(android.support.v4.app.k fm, long[] albumIds) {
+    public AlbumCoverAdapter(android.support.v4.app.FragmentManager fm, long[] albumIds) {
         super(fm);
         this.albumIds = albumIds;
         this.fragments.clear();
@@ -41,13 +41,13 @@ public class AlbumCoverAdapter extends CoverPagerBase {
     public void setAlbumIds(long[] albumIds) {
         this.albumIds = albumIds;
         this.fragments.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void c() {
-        pendingCount = b();
-        super.c();
+    public void notifyDataSetChanged() {
+        pendingCount = getCount();
+        super.notifyDataSetChanged();
     }
 
     // After a data change, each page is reported as gone once so it gets recreated
@@ -71,7 +71,7 @@ public class AlbumCoverAdapter extends CoverPagerBase {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return albumIds == null ? 0 : albumIds.length;
     }
 
@@ -112,15 +112,15 @@ public class AlbumCoverAdapter extends CoverPagerBase {
             CoverFragment frag = new CoverFragment();
             Bundle args = new Bundle();
             args.putLong(SONG_ARG, songId);
-            frag.g(args);
+            frag.setArguments(args);
             return frag;
         }
 
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
-            songId = k().getLong(SONG_ARG, -1);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            songId = getArguments().getLong(SONG_ARG, -1);
         }
 
         @Override
@@ -143,25 +143,25 @@ public class AlbumCoverAdapter extends CoverPagerBase {
                 Song song = AppState.getSong(songId);
                 long albumId = song == null ? -1 : song.albumId;
                 if (albumId >= 0) {
-                    com.b.a.b.d_2.a().a(DeviceUtils.getAlbumArtUri(albumId).toString(), coverView, new com.b.a.b.c_2.a_2()
-                            .b(DeviceUtils.isImageCacheEnabled())
-                            .a(), new com.b.a.b.f.c_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(DeviceUtils.getAlbumArtUri(albumId).toString(), coverView, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                            .cacheInMemory(DeviceUtils.isImageCacheEnabled())
+                            .build(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             setCover(loadedImage);
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             Log.e(TAG, "onLoadingFailed: " );
                             coverView.setImageResource(R.drawable.default_albumart_for_playing);
-                            setCover(DeviceUtils.getDefaultAlbumArtBitmap(MusicPlayerApp.context));
+                            setCover(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context));
                         }
                     });
                 } else {
                     coverView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context, 144));
-                    setCover(DeviceUtils.getDefaultAlbumArtBitmap(MusicPlayerApp.context));
+                    setCover(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context));
                 }
             } else {
                 coverView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context, 144));

@@ -19,18 +19,18 @@ import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.dialog.AddToPlaylistDialog;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.state.AppState;
+import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.utils.AnalyticsUtils;
-import com.elremex.musicplayer.utils.DeviceUtils;
-import com.elremex.musicplayer.utils.EqualizerSettings;
+import com.elremex.musicplayer.util.DeviceUtils;
+import com.elremex.musicplayer.util.EqualizerSettings;
 import com.elremex.musicplayer.utils.MediaLoader;
 import com.elremex.musicplayer.utils.MenuUtils;
 import com.elremex.musicplayer.utils.NavigationUtils;
 import com.elremex.musicplayer.widgets.SectionProvider;
 
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,40 +155,40 @@ public class FolderAdapter extends RecyclerView.Adapter<ItemViewHolder> implemen
         });
 
         // total size of all audio files, shown in the info header
-        u.a(new x<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void a(v<String> emitter) throws Exception {
+            public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 Cursor cursor = null;
                 try {
                     String[] proj = { String.format("SUM(%s) AS sum", MediaStore.Audio.Media.SIZE) };
                     cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                     if (cursor == null) {
-                        emitter.a("0 B");
+                        emitter.onSuccess("0 B");
                         return;
                     }
                     cursor.moveToFirst();
                     long total = cursor.getLong(cursor.getColumnIndex("sum"));
                     if (total > 1024 * 1024 * 1024) { // GB
-                        emitter.a(String.format("%.01f GB", total / (1024.0 * 1024 * 1024)));
+                        emitter.onSuccess(String.format("%.01f GB", total / (1024.0 * 1024 * 1024)));
                     } else if (total > 1024 * 1024) { // MB
-                        emitter.a(String.format("%.01f MB", total / (1024.0 * 1024)));
+                        emitter.onSuccess(String.format("%.01f MB", total / (1024.0 * 1024)));
                     } else if (total > 1024) { // KB
-                        emitter.a(String.format("%.01f KB", total / 1024.0));
+                        emitter.onSuccess(String.format("%.01f KB", total / 1024.0));
                     } else { // bytes
-                        emitter.a(String.format("%d B", total));
+                        emitter.onSuccess(String.format("%d B", total));
                     }
                 } catch (Exception e) {
-                    emitter.a("0 B");
+                    emitter.onSuccess("0 B");
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             }
         })
-        .b(io.reactivex.f.a.b())
-        .a(io.reactivex.android.b.a.a())
-        .b(new io.reactivex.c.e<String>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 totalSizeText = s;
                 notifyItemChanged(0);
             }
@@ -313,29 +313,29 @@ public class FolderAdapter extends RecyclerView.Adapter<ItemViewHolder> implemen
                             AnalyticsUtils.logEvent("Folder", "Delete");
                             final String folderKey = folderKeys.get(position);
 
-                            new com.afollestad.materialdialogs.f.a(activity).a("Delete folder?")
-                                    .b("Are you sure you want to delete folder " + getFolderName(folderKey) + " ?")
-                                    .c("Delete")
-                                    .e("Cancel")
-                                    .a(new com.afollestad.materialdialogs.f.k() {
+                            new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).title("Delete folder?")
+                                    .content("Are you sure you want to delete folder " + getFolderName(folderKey) + " ?")
+                                    .positiveText("Delete")
+                                    .negativeText("Cancel")
+                                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(com.afollestad.materialdialogs.f dialog,
-                                                com.afollestad.materialdialogs.b which) {
+                                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
+                                                com.afollestad.materialdialogs.DialogAction which) {
 
                                             long[] trackIds = DeviceUtils.getSongIds(songs);
 
-                                            DeviceUtils.deleteTracks(activity, trackIds);
+                                            DeviceUtils.deleteSongs(activity, trackIds);
 
-                                            AppState.notifyLibraryChanged();
+                                            AppState.reload();
                                         }
 
-                                    }).b(new com.afollestad.materialdialogs.f.k() {
+                                    }).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog,
-                                        com.afollestad.materialdialogs.b which) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
+                                        com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
                         }
                         return false;
                     }

@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.dataloaders.AllSongsLoader;
@@ -135,7 +135,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
         public void onClick(View v) {
             // The dialog is shown through whatever `fragment.s()` returns, tagged
             // "CREATE_PLAYLIST".
-            CreatePlaylistDialog.newInstance().show(fragment.s(), "CREATE_PLAYLIST");
+            CreatePlaylistDialog.newInstance().show(fragment.getChildFragmentManager(), "CREATE_PLAYLIST");
         }
     }
 
@@ -333,11 +333,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                 artView.setImageResource(drawableRes);
                 //for all user created playlists
             } else if (DeviceUtils.hasIceCreamSandwichApi())
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         artUri,
                         artView,
-                        new c_2.a_2().b(DeviceUtils.isIceCreamSandwichOrLater()).
-                                a(DeviceUtils.getGenreDefaultThumbnail(activity, 24)).a(true).a());
+                        new DisplayImageOptions.Builder().cacheInMemory(DeviceUtils.isIceCreamSandwichOrLater()).
+                                showImageOnFail(DeviceUtils.getGenreDefaultThumbnail(activity, 24)).resetViewBeforeLoading(true).build());
             else
                 artView.setImageDrawable(DeviceUtils.getGenreDefaultThumbnail(activity, 24));
 
@@ -590,7 +590,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                                 AnalyticsTracker.trackClick("Playlist", "Play");
                                 long[] list = DeviceUtils.getSongIds(songs);
                                 if (list.length > 0)
-                                    MusicUtils.play(activity, list, -1, -1, DeviceUtils.SortType.NA, false);
+                                    MusicUtils.playAll(activity, list, -1, -1, DeviceUtils.SortType.NA, false);
                                 else
                                     Toast.makeText(activity, R.string.no_songs_playlist, Toast.LENGTH_SHORT).show();
                             }
@@ -607,7 +607,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                             if (songs != null) {
                                 long[] list = DeviceUtils.getSongIds(songs);
                                 // Same call as Play, except that the last argument is true.
-                                MusicUtils.play(activity, list, -1, -1, DeviceUtils.SortType.NA, true);
+                                MusicUtils.playAll(activity, list, -1, -1, DeviceUtils.SortType.NA, true);
                             }
                         } else if (id == R.id.popup_list_addto_queue) {
                             AnalyticsTracker.trackClick("Playlist", "AddToQueue");
@@ -636,7 +636,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                             // The rename dialog receives the current list, including any ad
                             // placeholder.
                             RenamePlaylistDialog renameFragment = RenamePlaylistDialog.newInstance(playlist.id, playlist.name, playlists);
-                            renameFragment.show(fragment.s(), "RENAME_PLAYLIST");
+                            renameFragment.show(fragment.getChildFragmentManager(), "RENAME_PLAYLIST");
                         } else if (id == R.id.popup_list_share) {
                             AnalyticsTracker.trackClick("Playlist", "Share");
                             // Share passes only the activity and no playlist data to

@@ -54,7 +54,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
 
         holder.titleView.setText(song.title);
         holder.artistView.setText(song.artist);
-        if (MusicUtils.getQueuePosition(false) == i) {
+        if (MusicUtils.getCurrentIndex(false) == i) {
             holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.colorQueueNowPlayingTitle));
             holder.artistView.setTextColor(ContextCompat.getColor(activity, R.color.colorQueueNowPlayingArtist));
             if (MusicUtils.isPlaying()) {

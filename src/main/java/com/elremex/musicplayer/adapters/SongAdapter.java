@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.afollestad.appthemeengine.Config;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.base.AppState;
+import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
 import com.elremex.musicplayer.db.FavoriteSong;
 import com.elremex.musicplayer.dialog.AddToPlaylistDialog;
@@ -174,7 +174,7 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 									FavoriteSong song = DoodleSQliteManager.getInstance().queryFavoriteSong(songId);
 									if (song != null) {
 										DoodleSQliteManager.getInstance().deleteFavoriteSong(activity,
-												AppState.toFavoriteKey(songId), song);
+												AppState.getSong(songId), song);
 										removeItem(position);
 									}
 								}
@@ -219,8 +219,8 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 											notifyDataSetChanged();
 
 											// 修改的是当前播放的歌曲时，同步更新播放信息
-											if (target.id == MusicUtils.getCurrentSongId()) {
-												MusicUtils.updateSongInfo(target.id);
+											if (target.id == MusicUtils.getSongId()) {
+												MusicUtils.refreshSong(target.id);
 												MessageDispatcher.getHandler()
 														.sendEmptyMessage(3);
 											}
@@ -361,7 +361,7 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 		// ready, the list is not empty and the settings allow list ads.
 		int nAds = queueProvider.countReadyAds();
 		if (nAds > 0 && queueProvider.areAdsReady() && displayItems.size() > 0
-				&& EqualizerSettings.getInstance().shouldShowListAds()) {
+				&& EqualizerSettings.getInstance().isAdsEnabled()) {
 			// With four or fewer entries, a single ad with slot index 0 is appended at the end.
 			if (displayItems.size() - 1 < ADS_FIRST) {
 				displayItems.add(0);
@@ -420,16 +420,16 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 			Song songs = (Song) displayItems.get(pos);
 			// Requests the album-art URI of the song's album into thumbnailView, with options
 			// built from a chain that includes a default genre thumbnail sized 24.
-			com.b.a.b.d_2.a().a(DeviceUtils.getAlbumArtUri(songs.albumId).toString(),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(DeviceUtils.getAlbumArtUri(songs.albumId).toString(),
 					thumbnailView,
-					new com.b.a.b.c_2.a_2().b(DeviceUtils.isIceCreamSandwichOrLater()).a(true)
-							.a(DeviceUtils.getGenreDefaultThumbnail(activity, 24)).a());
+					new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(DeviceUtils.isIceCreamSandwichOrLater()).resetViewBeforeLoading(true)
+							.showImageOnFail(DeviceUtils.getGenreDefaultThumbnail(activity, 24)).build());
 			titleView.setText(songs.title);
 			artistView.setText(songs.artist);
 
 			// The now-playing song gets fixed highlight colors; the visualizer is shown in the
 			// accent color only while playback is running.
-			if (MusicUtils.getCurrentSongId() == songs.id) {
+			if (MusicUtils.getSongId() == songs.id) {
 				int accentColor = Config.c(activity, themeKey);
 				int titleColor = android.support.v4.content.ContextCompat.getColor(activity, R.color.nowPlayingTitleColor);
 				int artistColor = android.support.v4.content.ContextCompat.getColor(activity, R.color.nowPlayingArtistColor);
@@ -460,7 +460,7 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 			// and ads.
 			int songIndex = getSongIndex(position);
 			AnalyticsTracker.trackClick("MusicOperation", "Click");
-			MusicUtils.playSongs(activity, getSongIds(), songIndex, -1, DeviceUtils.SortType.NA, false);
+			MusicUtils.playAll(activity, getSongIds(), songIndex, -1, DeviceUtils.SortType.NA, false);
 			notifyItemChanged(songIndex);
 		}
 	}

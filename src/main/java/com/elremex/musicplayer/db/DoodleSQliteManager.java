@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.elremex.musicplayer.MusicPlayerApp;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.equalizer.sqlite.DoodleSQLiteDAO;
-import com.elremex.musicplayer.model.Song;
+import com.elremex.musicplayer.models.Song;
 
 import java.util.ArrayList;
 import java.util.Collections;

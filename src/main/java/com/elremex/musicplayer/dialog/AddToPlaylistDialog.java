@@ -17,8 +17,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
-import com.elremex.musicplayer.helpers.AppState;
-import com.elremex.musicplayer.helpers.PlaylistDao;
+import com.elremex.musicplayer.dataloaders.AppState;
+import com.elremex.musicplayer.dataloaders.PlaylistDao;
 import com.elremex.musicplayer.models.Playlist;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.utils.ThemeUtils;
@@ -50,36 +50,36 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements MaterialD
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        playlists = PlaylistDao.getPlaylists(p(), false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        playlists = PlaylistDao.getPlaylists(getActivity(), false);
         adapter = new PlaylistAdapter(playlists);
         ContextThemeWrapper themedContext = new ContextThemeWrapper(
-                n(), R.style.MyDialog);
+                getContext(), R.style.MyDialog);
 
         dialog = new MaterialDialog.Builder(themedContext)
-                .a("Add to playlist")
+                .title("Add to playlist")
                 .customView(R.layout.layout_addplaylist_recycler, false)
-                .c(R.string.ok)
-                .e(R.string.cancel)
-                .d(R.string.create_new_playlist_dialog_neutral)
-                .a(this)
-                .c(this)
-                .b();
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.create_new_playlist_dialog_neutral)
+                .onPositive(this)
+                .onNeutral(this)
+                .build();
 
         dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 
-        View customView = dialog.h();
+        View customView = dialog.getCustomView();
         ATE.apply(customView, ThemeUtils.getThemeKey());
 
         RecyclerView listView = ((RecyclerView) customView.findViewById(R.id.recyclerview));
-        listView.setLayoutManager(new LinearLayoutManager(p()));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.setAdapter(adapter);
 
         return dialog;
     }
 
     public void refreshPlaylists() {
-        playlists = PlaylistDao.getPlaylists(p(), false);
+        playlists = PlaylistDao.getPlaylists(getActivity(), false);
         adapter.setPlaylists(playlists);
     }
 
@@ -183,22 +183,22 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements MaterialD
             if (selectedIndex == FAVORITE_ITEM_POSITION) {
                 // Favorite item is checked
                 if (song != null) {
-                    DoodleSQliteManager.getInstance().insertFavoriteSong(n(), song);
+                    DoodleSQliteManager.getInstance().insertFavoriteSong(getContext(), song);
                 } else if (songIds != null) {
-                    DoodleSQliteManager.getInstance().insertFavoriteSong(n(), songIds);
+                    DoodleSQliteManager.getInstance().insertFavoriteSong(getContext(), songIds);
                 }
             } else {
                 // Favorite item not selected, add to selected playlist
                 Playlist playlist = playlists.get(selectedIndex - OFFSET);
 
                 if (song != null) {
-                    MusicUtils.addToPlaylist(p(), new long[]{song.id}, playlist.id, playlist.name);
+                    MusicUtils.addToPlaylist(getActivity(), new long[]{song.id}, playlist.id, playlist.name);
                 } else if (songIds != null) {
-                    MusicUtils.addToPlaylist(p(), songIds, playlist.id, playlist.name);
+                    MusicUtils.addToPlaylist(getActivity(), songIds, playlist.id, playlist.name);
                 }
             }
             AppState.playlistsChanged = true;
-            c();
+            dismissAllowingStateLoss();
             if (listener != null) {
                 listener.onPlaylistAdded();
             }
@@ -208,21 +208,21 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements MaterialD
     private void showCreatePlaylistDialog() {
         if (song != null) {
             CreatePlaylistDialog dialog = CreatePlaylistDialog.newInstance(song);
-            dialog.a(r(), "CREATE_PLAYLIST");
+            dialog.show(getFragmentManager(), "CREATE_PLAYLIST");
         } else if (songIds != null) {
             CreatePlaylistDialog dialog = CreatePlaylistDialog.newInstance(songIds);
-            dialog.a(r(), "CREATE_PLAYLIST");
+            dialog.show(getFragmentManager(), "CREATE_PLAYLIST");
         }
     }
 
     public void addToPlaylist(long playlistId, String playlistName) {
         if (song != null) {
-            MusicUtils.addToPlaylist(p(), new long[]{song.id}, playlistId, playlistName);
+            MusicUtils.addToPlaylist(getActivity(), new long[]{song.id}, playlistId, playlistName);
         } else if (songIds != null) {
-            MusicUtils.addToPlaylist(p(), songIds, playlistId, playlistName);
+            MusicUtils.addToPlaylist(getActivity(), songIds, playlistId, playlistName);
         }
         AppState.playlistsChanged = true;
-        c();
+        dismissAllowingStateLoss();
         if (listener != null) {
             listener.onPlaylistAdded();
         }

@@ -13,8 +13,8 @@ public class BaseDialogFragment extends DialogFragment {
     protected boolean autoDismiss = true;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.e(TAG, "onCreate: ");
     }
 
@@ -25,7 +25,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void S_() {
-        super.S_();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.fragments.PlaylistDoodleFragment;
-import com.elremex.musicplayer.helpers.AppState;
+import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.models.Song;
 
 public class CreatePlaylistDialog extends DialogFragment {
@@ -35,38 +35,38 @@ public class CreatePlaylistDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         ContextThemeWrapper themedContext = new ContextThemeWrapper(
-                n(), R.style.MyDialog);
+                getContext(), R.style.MyDialog);
         return new MaterialDialog.Builder(themedContext)
-                .a(c(R.string.new_playlist))
-                .c("Create")
-                .e("Cancel")
+                .title(getString(R.string.new_playlist))
+                .positiveText("Create")
+                .negativeText("Cancel")
                 .input("Enter playlist name", "", false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence input) {
                         String playlistName = input.toString().trim();
-                        long newId = MusicUtils.createPlaylist(p(), playlistName);
+                        long newId = MusicUtils.createPlaylist(getActivity(), playlistName);
                         if (newId != -1) {
                             if (song != null) {
-                                MusicUtils.addToPlaylist(p(), new long[]{song.id}, newId, playlistName);
+                                MusicUtils.addToPlaylist(getActivity(), new long[]{song.id}, newId, playlistName);
                             } else if (songIds != null) {
-                                MusicUtils.addToPlaylist(p(), songIds, newId, playlistName);
+                                MusicUtils.addToPlaylist(getActivity(), songIds, newId, playlistName);
                             } else {
-                                Toast.makeText(p(), "Created playlist", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Created playlist", Toast.LENGTH_SHORT).show();
                             }
-                            if (u() instanceof PlaylistDoodleFragment) {
-                                ((PlaylistDoodleFragment) u()).reloadSongs();
-                            } else if (u() instanceof AddToPlaylistDialog) {
-                                ((AddToPlaylistDialog) u()).refreshPlaylists();
-                                ((AddToPlaylistDialog) u()).addToPlaylist(newId, playlistName);
+                            if (getParentFragment() instanceof PlaylistDoodleFragment) {
+                                ((PlaylistDoodleFragment) getParentFragment()).reloadSongs();
+                            } else if (getParentFragment() instanceof AddToPlaylistDialog) {
+                                ((AddToPlaylistDialog) getParentFragment()).refreshPlaylists();
+                                ((AddToPlaylistDialog) getParentFragment()).addToPlaylist(newId, playlistName);
                             } else {
                                 AppState.playlistsChanged = true;
                             }
                         } else {
-                            Toast.makeText(p(), "Unable to create playlist", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Unable to create playlist", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).b();
+                }).build();
     }
 }

@@ -17,8 +17,8 @@ import com.afollestad.appthemeengine.ATE;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.helpers.AppState;
-import com.elremex.musicplayer.helpers.TagEditor;
+import com.elremex.musicplayer.dataloaders.AppState;
+import com.elremex.musicplayer.dataloaders.TagEditor;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.utils.ThemeUtils;
 
@@ -30,13 +30,13 @@ public class EditTagDialog extends DialogFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                if (saveTags((MaterialDialog) EditTagDialog.this.d())) {
+                if (saveTags((MaterialDialog) EditTagDialog.this.getDialog())) {
                     InputMethodManager imm = (InputMethodManager) v.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
-                    c();
+                    dismissAllowingStateLoss();
                 }
 
                 return true;
@@ -49,7 +49,7 @@ public class EditTagDialog extends DialogFragment {
         @Override
         public void onClick(MaterialDialog materialDialog, DialogAction action) {
             if (saveTags(materialDialog)) {
-                c();
+                dismissAllowingStateLoss();
             }
         }
     };
@@ -66,25 +66,25 @@ public class EditTagDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         ContextThemeWrapper themedContext = new ContextThemeWrapper(
-                p(), R.style.MyDialog);
+                getActivity(), R.style.MyDialog);
         MaterialDialog dialog = new MaterialDialog.Builder(themedContext)
-                .a(R.string.edit_tag)
+                .title(R.string.edit_tag)
                 .customView(R.layout.md_custom_edittag, false)
-                .c(R.string.ok)
-                .a(buttonListener)
-                .e(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.ok)
+                .onPositive(buttonListener)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
-                        c();
+                        dismissAllowingStateLoss();
                     }
                 })
-                .a(false)
-                .b();
+                .autoDismiss(false)
+                .build();
 
-        View customView = dialog.h();
+        View customView = dialog.getCustomView();
         ATE.apply(customView, ThemeUtils.getThemeKey());
 
         ((TextView) customView.findViewById(R.id.md_content1)).setText(R.string.edit_tag_title);
@@ -108,7 +108,7 @@ public class EditTagDialog extends DialogFragment {
         titleEditText.post(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) p()
+                InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(titleEditText, InputMethodManager.SHOW_IMPLICIT);
@@ -122,7 +122,7 @@ public class EditTagDialog extends DialogFragment {
     }
 
     public boolean saveTags(MaterialDialog dialog) {
-        View customView = dialog.h();
+        View customView = dialog.getCustomView();
 
         EditText titleEditText = (EditText) customView.findViewById(R.id.input1);
         EditText albumEditText = (EditText) customView.findViewById(R.id.input2);
@@ -145,10 +145,10 @@ public class EditTagDialog extends DialogFragment {
             final String finalTitle = newTitle;
             final String finalAlbum = newAlbum;
             final String finalArtist = newArtist;
-            TagEditor.editTags(n(), song, newTitle, newAlbum, newArtist, new Runnable() {
+            TagEditor.editTags(getContext(), song, newTitle, newAlbum, newArtist, new Runnable() {
                 @Override
                 public void run() {
-                    AppState.markSongsChanged();
+                    AppState.reload();
                     if (listener != null) {
                         listener.onTagsEdited(finalTitle, finalAlbum, finalArtist);
                     }
@@ -157,7 +157,7 @@ public class EditTagDialog extends DialogFragment {
 
             return true;
         } else {
-            Toast.makeText(p(), R.string.edit_tag_empty_not_allow, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.edit_tag_empty_not_allow, Toast.LENGTH_SHORT).show();
         }
 
         return false;

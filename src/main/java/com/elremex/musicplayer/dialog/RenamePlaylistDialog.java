@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.fragments.PlaylistDoodleFragment;
-import com.elremex.musicplayer.helpers.PlaylistDao;
+import com.elremex.musicplayer.dataloaders.PlaylistDao;
 import com.elremex.musicplayer.models.Playlist;
 
 import java.util.List;
@@ -31,19 +31,19 @@ public class RenamePlaylistDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return new MaterialDialog.Builder(p())
-                .a(c(R.string.rename_playlist))
-                .c(c(R.string.ok))
-                .e(c(R.string.cancel))
-                .f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new MaterialDialog.Builder(getActivity())
+                .title(getString(R.string.rename_playlist))
+                .positiveText(getString(R.string.ok))
+                .negativeText(getString(R.string.cancel))
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
                         InputType.TYPE_TEXT_FLAG_CAP_WORDS)
                 .input("Enter playlist name", playlistName, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence input) {
                         String newPlaylistName = input.toString().trim();
                         if (newPlaylistName.equals("")) {
-                            Toast.makeText(p(), "The name can not be empty", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "The name can not be empty", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -54,18 +54,18 @@ public class RenamePlaylistDialog extends DialogFragment {
                         for (int i = 0; i < playlists.size(); i++) {
                             if (playlists.get(i)
                                     .name.equals(newPlaylistName)) {
-                                Toast.makeText(p(), "The name already exists",
+                                Toast.makeText(getActivity(), "The name already exists",
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
 
-                        PlaylistDao.renamePlaylist(p(), playlistId, newPlaylistName);
-                        Toast.makeText(p(), c(R.string.rename_playlist), Toast.LENGTH_SHORT).show();
-                        if (u() instanceof PlaylistDoodleFragment) {
-                            ((PlaylistDoodleFragment) u()).reloadSongs();
+                        PlaylistDao.renamePlaylist(getActivity(), playlistId, newPlaylistName);
+                        Toast.makeText(getActivity(), getString(R.string.rename_playlist), Toast.LENGTH_SHORT).show();
+                        if (getParentFragment() instanceof PlaylistDoodleFragment) {
+                            ((PlaylistDoodleFragment) getParentFragment()).reloadSongs();
                         }
                     }
-                }).b();
+                }).build();
     }
 }

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.utils.ThemeUtils;
 import com.elremex.musicplayer.widgets.CircularSeekBar;
 
@@ -62,31 +62,31 @@ public class SleepTimerDialog extends BaseDialogFragment {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         ContextThemeWrapper themedContext = new ContextThemeWrapper(
-                n(), R.style.MyDialog);
+                getContext(), R.style.MyDialog);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(themedContext)
-                .a(R.string.sleep_timer)
+                .title(R.string.sleep_timer)
                 .customView(R.layout.layout_sleep_timer, false)
-                .c(R.string.set)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.set)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
                         MusicUtils.startSleepTimer(minutes * 60);
                         dialog = null;
                         stopped = true;
-                        Toast.makeText(n(), a(R.string.sleep_timer_set, minutes), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.sleep_timer_set, minutes), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
                         MusicUtils.cancelSleepTimer();
                         dialog = null;
                         stopped = true;
-                        Toast.makeText(n(), R.string.sleep_timer_cancel, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.sleep_timer_cancel, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -99,7 +99,7 @@ public class SleepTimerDialog extends BaseDialogFragment {
 
         Thread viewUpdater = null;
         if (remainingSeconds > 0) {
-            builder.e(R.string.dialog_timer_stop);
+            builder.negativeText(R.string.dialog_timer_stop);
             stopped = false;
             // Polls the remaining time once a second until the timer runs out or a button is pressed
             viewUpdater = new Thread(new Runnable() {
@@ -129,8 +129,8 @@ public class SleepTimerDialog extends BaseDialogFragment {
             });
         }
 
-        dialog = builder.b();
-        View customView = dialog.h();
+        dialog = builder.build();
+        View customView = dialog.getCustomView();
         ATE.apply(customView, ThemeUtils.getThemeKey());
 
         final TextView timeText = (TextView) customView.findViewById(R.id.timer_time);
@@ -168,10 +168,10 @@ public class SleepTimerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void S_() {
-        if (DeviceUtils.shouldKeepDialogOpen(n()))
+    public void onStart() {
+        if (DeviceUtils.shouldKeepDialogOpen(getContext()))
             autoDismiss = false;
 
-        super.S_();
+        super.onStart();
     }
 }

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.adapters.FolderAdapter;
-import com.elremex.musicplayer.state.AppState;
-import com.elremex.musicplayer.utils.AsyncRunner;
-import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.dataloaders.AppState;
+import com.elremex.musicplayer.util.AsyncRunner;
+import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.utils.MediaLoader;
 import com.elremex.musicplayer.utils.MediaObserver;
 import com.elremex.musicplayer.utils.ThemeUtils;
@@ -47,16 +47,16 @@ public class FoldersFragment extends BaseFragment
     };
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        loader = new MediaLoader(n(), 1);
+        loader = new MediaLoader(getContext(), 1);
         loader.addListener(this);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
 
         loader.removeListener(this);
         loader.release();
@@ -64,22 +64,22 @@ public class FoldersFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (!DeviceUtils.canShowFolders()) {
+        if (!DeviceUtils.hasStoragePermission()) {
             return null;
         }
         View v = inflater.inflate(R.layout.fragment_folders_doodle, container, false);
 
         recyclerView = v.findViewById(R.id.recyclerview);
         fastScroller = v.findViewById(R.id.fastscroller);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         emptyView = v.findViewById(R.id.no_songs_layout);
 
-        if (p() != null) {
+        if (getActivity() != null) {
             AsyncRunner.execute(new FolderLoadTask(), new String[0]);
         }
 
-        e(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -111,7 +111,7 @@ public class FoldersFragment extends BaseFragment
         }
 
         protected String loadFolders(String... params) {
-            FragmentActivity activity = p();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 adapter = new FolderAdapter(activity, AppState.folders, loader);
             }
@@ -130,7 +130,7 @@ public class FoldersFragment extends BaseFragment
                     recyclerView.setAdapter(adapter);
                 }
             });
-            if (p() != null)  {
+            if (getActivity() != null)  {
                 setupDecoration();
                 com.afollestad.appthemeengine.a_2.a(recyclerView, ThemeUtils.getThemeKey());
             }
@@ -144,7 +144,7 @@ public class FoldersFragment extends BaseFragment
                 emptyView.setVisibility(View.GONE);
             }
 
-            if (p() != null) {
+            if (getActivity() != null) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -158,9 +158,9 @@ public class FoldersFragment extends BaseFragment
     private void setupDecoration() {
         HashMap<Integer, Integer> typeMap = new HashMap<>(1);
         typeMap.put(0, 0);
-        int inset = DeviceUtils.dpToPx(n(), 72.0F);
-        recyclerView.a(
-                new DividerItemDecoration(p(), LinearLayoutManager.VERTICAL,
+        int inset = DeviceUtils.dpToPx(getContext(), 72.0F);
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,
                         inset, LinearLayoutManager.VERTICAL, typeMap));
     }
 

@@ -13,9 +13,9 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HomeFragment extends g implements ServiceConnection {
+public class HomeFragment extends Fragment implements ServiceConnection {
     private static final String TAG = "j";
     /**
      * Static, so it holds one value for the whole process. It is reset to true each time the view
@@ -58,35 +58,35 @@ public class HomeFragment extends g implements ServiceConnection {
     EqualizerSettings playbackManager;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         playbackManager = EqualizerSettings.getInstance();
 
         // Without storage permission the method stops here. No service binding or receiver
         // registration happens, and serviceHelper stays null.
         if (!DeviceUtils.hasStoragePermission()) {
-            Toast.makeText(n(), "Permission revoked, please restart the application.", Toast.LENGTH_SHORT).show();
-            p().finish();
+            Toast.makeText(getContext(), "Permission revoked, please restart the application.", Toast.LENGTH_SHORT).show();
+            getActivity().finish();
             return;
         }
 
         // E() passes this token back to unbindFromService. Connection events arrive in
         // onServiceConnected and onServiceDisconnected below.
-        serviceHelper = MusicUtils.bindToService(n(), this);
+        serviceHelper = MusicUtils.bindToService(getContext(), this);
 
         MessageDispatcher.scheduleUpdates();
-        MessageDispatcher.registerReceiver(n());
+        MessageDispatcher.registerReceiver(getContext());
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         MusicUtils.unbindFromService(serviceHelper);
-        MessageDispatcher.unregisterReceiver(n());
+        MessageDispatcher.unregisterReceiver(getContext());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         isVisible = true;
@@ -102,42 +102,42 @@ public class HomeFragment extends g implements ServiceConnection {
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search_only_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Logs the search click, calls FragmentNavigator.showHomeFragment and consumes the item.
         // Any other item falls through to the superclass.
         if (item.getItemId() == R.id.action_search) {
             AnalyticsTracker.trackClick("Header_Navigation", "Search");
-            FragmentNavigator.showHomeFragment(p());
+            FragmentNavigator.showHomeFragment(getActivity());
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Requires that the view was already built and viewPager found, because the listener is
         // attached to it directly.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int pos, float posOffset, int posOffsetPx) {
+            public void onPageScrolled(int pos, float posOffset, int posOffsetPx) {
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 // The analytics label is chosen by position alone. A position with no case logs
                 // nothing but still reaches the cache lookup below.
                 switch (pos) {
@@ -171,7 +171,7 @@ public class HomeFragment extends g implements ServiceConnection {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -180,19 +180,19 @@ public class HomeFragment extends g implements ServiceConnection {
         // Titles must be added in the same order as the cases of HomePagerAdapter.a(int) (0 songs,
         // 1 playlists, 2 albums, 3 artists, 4 folders) so each label matches the page built for
         // it.
-        pagerAdapter = new HomePagerAdapter(s(), viewPager);
-        pagerAdapter.addTitle(c(R.string.songs));
-        pagerAdapter.addTitle(c(R.string.playlists));
-        pagerAdapter.addTitle(c(R.string.albums));
-        pagerAdapter.addTitle(c(R.string.artists));
-        pagerAdapter.addTitle(c(R.string.folders));
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), viewPager);
+        pagerAdapter.addTitle(getString(R.string.songs));
+        pagerAdapter.addTitle(getString(R.string.playlists));
+        pagerAdapter.addTitle(getString(R.string.albums));
+        pagerAdapter.addTitle(getString(R.string.artists));
+        pagerAdapter.addTitle(getString(R.string.folders));
 
         viewPager.setAdapter(pagerAdapter);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         // Saves the index only when EqualizerSettings allows it. For example, leaving while the
         // albums page is current stores 2.
         if (playbackManager.shouldSaveLastPage()) {
@@ -201,15 +201,15 @@ public class HomeFragment extends g implements ServiceConnection {
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         // Stores the inverse of the argument: c(true) makes isVisible false.
         isVisible = !visible;
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     // Handles changes in the music player service
@@ -230,9 +230,9 @@ public class HomeFragment extends g implements ServiceConnection {
      * Supplies the five pages and their titles. It also keeps a position-keyed weak cache of the
      * fragments it hands out, so the outer fragment can reach a page when it is selected.
      */
-    static class HomePagerAdapter extends o {
+    static class HomePagerAdapter extends FragmentPagerAdapter {
 
-        private final List<g> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
         /**
          * Weak references let a page fragment be collected without the map keeping it alive. An
@@ -242,7 +242,7 @@ public class HomeFragment extends g implements ServiceConnection {
         private final Map<Integer, WeakReference<BaseFragment>> cachedPages = new HashMap<>(5);
         private final ViewPager viewPager;
 
-        public HomePagerAdapter(k fm, ViewPager viewPager) {
+        public HomePagerAdapter(FragmentManager fm, ViewPager viewPager) {
             super(fm);
             this.viewPager = viewPager;
         }
@@ -252,7 +252,7 @@ public class HomeFragment extends g implements ServiceConnection {
         }
 
         @Override
-        public g a(int i) {
+        public Fragment getItem(int i) {
             // Creates a new fragment for each index from 0 to 4. Any other index returns null.
             switch (i) {
                 case 0:
@@ -271,10 +271,10 @@ public class HomeFragment extends g implements ServiceConnection {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The cast requires every page produced by a(int) to extend BaseFragment; otherwise it
             // throws ClassCastException.
-            final BaseFragment fragment = (BaseFragment) super.a(container, position);
+            final BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
             cachedPages.put(position, new WeakReference<>(fragment));
 
             // Only the page at the pager's current index is resumed here. The other pages are
@@ -294,14 +294,14 @@ public class HomeFragment extends g implements ServiceConnection {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Throws IndexOutOfBoundsException for a position at or beyond the number of addTitle
             // calls.
             return titles.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fixed count that must equal both the titles added in setupViewPager and the cases in
             // a(int).
             return 5;

@@ -15,8 +15,8 @@ public class LicensesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_licenses, container, false);
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
-        actionBar.a(c(R.string.licenses));
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(getString(R.string.licenses));
         WebView licensesWebView = (WebView) v.findViewById(R.id.licenses_webview);
         licensesWebView.setBackgroundColor(0x00000000);
         licensesWebView.getBackground().setAlpha(0);

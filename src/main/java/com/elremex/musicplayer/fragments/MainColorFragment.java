@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.activities.ColorSelectionActivity;
-import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.utils.ThemeUtils;
 
 public class MainColorFragment extends Fragment {
@@ -29,8 +29,8 @@ public class MainColorFragment extends Fragment {
             R.string.artists, R.string.folders};
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -38,10 +38,10 @@ public class MainColorFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_main_color, container, false);
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        ActionBar ab = ((AppCompatActivity) p()).getSupportActionBar();
-        ab.b(R.drawable.ic_menu);
-        ab.a(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ab.setHomeAsUpIndicator(R.drawable.ic_menu);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         view.findViewById(R.id.click_banner).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,8 +52,8 @@ public class MainColorFragment extends Fragment {
         TabLayout tabLayout = view.findViewById(R.id.tabs);
         for (int i = 0; i < tabTitleResIds.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.a(c(tabTitleResIds[i]));
-            tabLayout.a(tab);
+            tab.setText(getString(tabTitleResIds[i]));
+            tabLayout.addTab(tab);
         }
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
@@ -67,14 +67,14 @@ public class MainColorFragment extends Fragment {
         super.onViewCreated(v, savedInstanceState);
         com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getThemeKey());
 
-        FragmentActivity act = p();
+        FragmentActivity act = getActivity();
         if (act instanceof ColorSelectionActivity)
             ((ColorSelectionActivity) act).onViewCreated(v);
     }
 
     private void setupNowPlayingViews(View rootView) {
         albumArtView = rootView.findViewById(R.id.album_art_nowplayingcard);
-        albumArtView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(n(), 24));
+        albumArtView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(getContext(), 24));
 
         progressBar = rootView.findViewById(R.id.song_progress_normal);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBar
@@ -91,19 +91,19 @@ public class MainColorFragment extends Fragment {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getThemeKey());
     }
 
     @Override
-    public void S_() {
-        super.S_();
+    public void onStart() {
+        super.onStart();
     }
 
 }

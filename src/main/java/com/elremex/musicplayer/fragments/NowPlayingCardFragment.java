@@ -11,13 +11,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.listener.PlayerListener;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.messaging.PlayStateListener;
-import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.util.DeviceUtils;
 
 public class NowPlayingCardFragment extends Fragment
         implements PlayerListener, PlayStateListener {
@@ -55,10 +55,10 @@ public class NowPlayingCardFragment extends Fragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (MusicUtils.getCurrentAudioId() >= 0 || MusicUtils.isPlaying()) {
+                        if (MusicUtils.getSongId() >= 0 || MusicUtils.isPlaying()) {
                             MessageDispatcher.getHandler().sendEmptyMessage(1);
                         } else {
-                            Toast.makeText(n(), R.string.choose_audio_first, Toast.LENGTH_SHORT)
+                            Toast.makeText(getContext(), R.string.choose_audio_first, Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -91,8 +91,8 @@ public class NowPlayingCardFragment extends Fragment
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         MessageDispatcher.removePlayerListener(this);
     }
@@ -103,11 +103,11 @@ public class NowPlayingCardFragment extends Fragment
             playRequested = true;
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    if (MusicUtils.getCurrentAudioId() >= 0) {
-                        MusicUtils.playOrPause();
+                    if (MusicUtils.getSongId() >= 0) {
+                        MusicUtils.togglePlayPause();
                     } else {
                         Toast.makeText(
-                                n(),
+                                getContext(),
                                 R.string.choose_audio_first,
                                 Toast.LENGTH_SHORT)
                                 .show();
@@ -120,10 +120,10 @@ public class NowPlayingCardFragment extends Fragment
     private final View.OnClickListener playQueueListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            if (MusicUtils.getCurrentAudioId() >= 0) {
+            if (MusicUtils.getSongId() >= 0) {
                 MessageDispatcher.showPlayQueue();
             } else {
-                Toast.makeText(n(),
+                Toast.makeText(getContext(),
                         R.string.choose_audio_first,
                         Toast.LENGTH_SHORT).show();
             }
@@ -133,16 +133,16 @@ public class NowPlayingCardFragment extends Fragment
     public void refreshNowPlaying() {
         if (!playRequested && albumArtView != null) {
             long albumId = MusicUtils.getCurrentAlbumId();
-            if (albumId >= 0 && DeviceUtils.canLoadAlbumArt()) {
-                d_2.a()
-                        .a(DeviceUtils.getAlbumArtUri(MusicUtils.getCurrentAlbumId()).toString(), albumArtView,
-                                new com.b.a.b.c_2.a_2()
-                                        .b(DeviceUtils.getAlbumArtPlaceholderRes())
-                                        .a(true)
-                                        .a(DeviceUtils.getDefaultAlbumArt(n(), 24))
-                                        .a());
+            if (albumId >= 0 && DeviceUtils.shouldLoadAlbumArt()) {
+                ImageLoader.getInstance()
+                        .displayImage(DeviceUtils.getAlbumArtUri(MusicUtils.getCurrentAlbumId()).toString(), albumArtView,
+                                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                        .showImageOnLoading(DeviceUtils.getAlbumArtPlaceholderRes())
+                                        .resetViewBeforeLoading(true)
+                                        .showImageOnFail(DeviceUtils.getDefaultAlbumArt(getContext(), 24))
+                                        .build());
             } else {
-                albumArtView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(n(), 24));
+                albumArtView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(getContext(), 24));
             }
         }
         playRequested = false;
@@ -154,12 +154,12 @@ public class NowPlayingCardFragment extends Fragment
         titleView.setText(MusicUtils.getTrackName());
         artistView.setText(MusicUtils.getArtistName());
 
-        progressBar.setMax((int) MusicUtils.duration());
+        progressBar.setMax((int) MusicUtils.getDuration());
         progressBar.postDelayed(progressUpdater, 10);
     }
 
     public void updatePlayPauseIcon() {
-        if (playPauseButton != null && p() != null) {
+        if (playPauseButton != null && getActivity() != null) {
             if (MusicUtils.isPlaying())
                 playPauseButton.setImageResource(R.drawable.ic_all_pause_circle_outline);
             else
@@ -173,7 +173,7 @@ public class NowPlayingCardFragment extends Fragment
     public Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            long position = MusicUtils.position();
+            long position = MusicUtils.getPosition();
 
             progressBar.setProgress((int) position);
             if (MusicUtils.isPlaying()) {

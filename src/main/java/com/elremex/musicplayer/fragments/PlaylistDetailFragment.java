@@ -25,8 +25,8 @@ import com.elremex.musicplayer.adapters.SongAdapter;
 import com.elremex.musicplayer.listener.PlayerListener;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.utils.AsyncRunner;
-import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.util.AsyncRunner;
+import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.utils.MediaLoader;
 import com.elremex.musicplayer.utils.MediaObserver;
 import com.elremex.musicplayer.utils.ThemeUtils;
@@ -72,28 +72,28 @@ public class PlaylistDetailFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putString("folder_name", folderName);
         bundle.putParcelableArrayList(SONG_LIST_KEY, new ArrayList<>(songs));
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (k() != null) {
-            folderName = k().getString("folder_name");
-            songs = k().getParcelableArrayList(SONG_LIST_KEY);
+        if (getArguments() != null) {
+            folderName = getArguments().getString("folder_name");
+            songs = getArguments().getParcelableArrayList(SONG_LIST_KEY);
         }
 
-        loader = new MediaLoader(n());
+        loader = new MediaLoader(getContext());
         loader.addListener(this);
         MessageDispatcher.enterFolderDetail();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         loader.removeListener(this);
         loader.release();
         MessageDispatcher.exitFolderDetail();
@@ -107,18 +107,18 @@ public class PlaylistDetailFragment extends Fragment
         View view = inflater.inflate(R.layout.activity_playlist_detail, container, false);
 
         toolbar = view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) p()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // Customize and style the action bar
         styleActionBar(actionBar);
 
         // Show the folder name
-        actionBar.a(folderName);
+        actionBar.setTitle(folderName);
 
         // Initialize recycler view
         recyclerView = view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         fastScroller = view.findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(recyclerView);
 
@@ -126,39 +126,39 @@ public class PlaylistDetailFragment extends Fragment
 
         MessageDispatcher.addPlayerListener(this);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     private void styleActionBar(ActionBar actionBar) {
         // Show a back arrow in the action bar
-        actionBar.a(true);
-        Drawable backArrow = ContextCompat.getDrawable(n(), R.drawable.ic_search_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        Drawable backArrow = ContextCompat.getDrawable(getContext(), R.drawable.ic_search_arrow_back);
         backArrow.mutate();
         backArrow.setColorFilter(
-                ContextCompat.getColor(n(), R.color.toolbarIconColor),
+                ContextCompat.getColor(getContext(), R.color.toolbarIconColor),
                 PorterDuff.Mode.MULTIPLY
         );
-        actionBar.a(backArrow);
+        actionBar.setHomeAsUpIndicator(backArrow);
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getThemeKey());
 
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         MessageDispatcher.removePlayerListener(this);
         MessageDispatcher.onFolderDetailViewDestroyed();
@@ -172,26 +172,26 @@ public class PlaylistDetailFragment extends Fragment
         menu.clear();
         inflater.inflate(R.menu.shuffle_menu, menu);
         com.afollestad.appthemeengine.a_2.a(
-                p(),
+                getActivity(),
                 ThemeUtils.getThemeKey(),
                 menu
         );
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            p().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         } else if (id == R.id.menu_shuffle) {
             if (songs != null && songs.size() > 0) {
                 long[] list = DeviceUtils.getSongIds(songs);
-                MusicUtils.playAll(n(), list, -1, -1L, DeviceUtils.SourceType.NA, true);
+                MusicUtils.playAll(getContext(), list, -1, -1L, DeviceUtils.SortType.NA, true);
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private class SongLoadTask extends AsyncTask {
@@ -212,7 +212,7 @@ public class PlaylistDetailFragment extends Fragment
         }
 
         protected String loadSongs(String... params) {
-            adapter = new SongAdapter((AppCompatActivity) p(), songs, true, -1L, loader);
+            adapter = new SongAdapter((AppCompatActivity) getActivity(), songs, true, -1L, loader);
 
             return "Executed";
         }
@@ -233,9 +233,9 @@ public class PlaylistDetailFragment extends Fragment
                 recyclerView.setAdapter(adapter);
             }
         });
-        recyclerView.a(
-                new DividerItemDecoration(n(), LinearLayoutManager.VERTICAL,
-                        DeviceUtils.dpToPx(n(), 16.0F), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL,
+                        DeviceUtils.dpToPx(getContext(), 16.0F), LinearLayoutManager.VERTICAL));
         com.afollestad.appthemeengine.a_2.a(recyclerView, ThemeUtils.getThemeKey());
     }
 

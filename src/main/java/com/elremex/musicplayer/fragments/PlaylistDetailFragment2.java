@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,7 +48,7 @@ import com.elremex.musicplayer.widgets.FastScroller;
 import java.util.HashMap;
 import java.util.List;
 
-public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaLoader.MediaListener, NativeAdManager.MediaChangeListener {
+public class PlaylistDetailFragment2 extends Fragment implements PlayerListener, MediaLoader.MediaListener, NativeAdManager.MediaChangeListener {
 
     private static final String TAG = "k";
     /**
@@ -132,22 +132,22 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
         // These argument keys must match the ones read back in b(Bundle).
         args.putLong("playlist_id", id);
         args.putString("playlist_name", playlistName);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             playlistId = bundle.getLong("playlist_id");
             playlistName = bundle.getString("playlist_name");
         }
         // Created before the view exists. Each load task hands it to the new SongAdapter, and E()
         // removes this listener and recycles its ads.
-        playlistManager = new MediaLoader(n());
+        playlistManager = new MediaLoader(getContext());
         playlistManager.addListener(this);
 
         // Paired with the notifyNext() call in E().
@@ -155,8 +155,8 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         playlistManager.removeListener(this);
         playlistManager.recycleAds();
 
@@ -164,13 +164,13 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_playlist_detail, container, false);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) p()).a(toolbar);
-        setupActionBar(((AppCompatActivity) p()).g());
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        setupActionBar(((AppCompatActivity) getActivity()).getSupportActionBar());
 
         noSongsLayout = rootView.findViewById(R.id.no_songs_layout);
         // Negative ids select the built-in playlists with their own loaders
@@ -180,7 +180,7 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
         specialLoaders.put(-4L, foldersLoader);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(recyclerView);
@@ -192,52 +192,52 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
         // Removed again in i().
         MessageDispatcher.addListener(this);
 
-        e(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     private void setupActionBar(ActionBar actionBar) {
-        actionBar.a(true);
-        Drawable upArrow = android.support.v4.content.a_2.a(n(), R.drawable.ic_search_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_search_arrow_back);
         // mutate() gives this Drawable its own state, so the colour filter set next does not tint
         // other users of the same resource.
         upArrow.mutate();
-        upArrow.setColorFilter(android.support.v4.content.a_2.c(n(), R.color.toolbarIconColor), PorterDuff.Mode.MULTIPLY);
-        actionBar.a(upArrow);
+        upArrow.setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.toolbarIconColor), PorterDuff.Mode.MULTIPLY);
+        actionBar.setHomeAsUpIndicator(upArrow);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getBrandTag());
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         MessageDispatcher.removeListener(this);
         MessageDispatcher.notifyArtwork();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Removes any items already in the menu before inflating the shuffle menu, so only its
         // items remain.
         menu.clear();
         inflater.inflate(R.menu.shuffle_menu, menu);
-        com.afollestad.appthemeengine.a_2.a(p(), ThemeUtils.getBrandTag(), menu);
+        com.afollestad.appthemeengine.a_2.a(getActivity(), ThemeUtils.getBrandTag(), menu);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.menu_shuffle);
         if (item != null && isEmpty) {
             item.setEnabled(false);
@@ -245,23 +245,23 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            p().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         } else if (id == R.id.menu_shuffle) {
             // Does nothing when songs is not loaded yet or is empty, but the item is still
             // consumed.
             if (songs != null && songs.size() > 0) {
                 long[] ids = DeviceUtils.getSongIds(songs);
-                MusicUtils.playAll(n(), ids, -1, playlistId, DeviceUtils.SortType.Playlist, true);
+                MusicUtils.playAll(getContext(), ids, -1, playlistId, DeviceUtils.SortType.Playlist, true);
             }
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadSongs() {
@@ -292,12 +292,12 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
         });
 
         // The DividerItemDecoration is built with 16 dp converted to pixels.
-        recyclerView.a(new DividerItemDecoration(n(), 1, DeviceUtils.dpToPx(n(), 16), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, DeviceUtils.dpToPx(getContext(), 16), 1));
 
         updateTitle(songs.size());
 
         // Theming runs 1000 ms later and is skipped when p() returns null.
-        if (p() != null) {
+        if (getActivity() != null) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -326,7 +326,7 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
             isEmpty = true;
         }
 
-        p().e();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     /**
@@ -342,8 +342,8 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
 
         @Override
         protected String doInBackground(String... arg0) {
-            songs = PlaylistLoader.getSongs(n(), playlistId);
-            adapter = new SongAdapter((AppCompatActivity) n(), songs, true, playlistId, playlistManager);
+            songs = PlaylistLoader.getSongs(getContext(), playlistId);
+            adapter = new SongAdapter((AppCompatActivity) getContext(), songs, true, playlistId, playlistManager);
             // Registering the observer means later adapter changes rewrite the toolbar count from
             // getSongCount().
             adapter.registerAdapterDataObserver(dataObserver);
@@ -370,7 +370,7 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
         @Override
         protected String doInBackground(String... arg0) {
             songs = FavoritesLoader.getSongs();
-            adapter = new SongAdapter((AppCompatActivity) p(), songs, true, playlistId, playlistManager);
+            adapter = new SongAdapter((AppCompatActivity) getActivity(), songs, true, playlistId, playlistManager);
             adapter.registerAdapterDataObserver(dataObserver);
 
             return "Executed";
@@ -394,8 +394,8 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
 
         @Override
         protected String doInBackground(String... arg0) {
-            songs = TagEditor.toSongs(PlaylistSources.load(n(), PlaylistSources.PlaylistSource.RecentSongs));
-            adapter = new SongAdapter((AppCompatActivity) n(), songs, true, playlistId, playlistManager);
+            songs = TagEditor.getSongs(PlaylistSources.of(getContext(), PlaylistSources.PlaylistSource.RecentSongs));
+            adapter = new SongAdapter((AppCompatActivity) getContext(), songs, true, playlistId, playlistManager);
 
             return "Executed";
         }
@@ -417,8 +417,8 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
 
         @Override
         protected String doInBackground(String... arg0) {
-            songs = TagEditor.toSongs(PlaylistSources.load(n(), PlaylistSources.PlaylistSource.TopTracks));
-            adapter = new SongAdapter((AppCompatActivity) n(), songs, true, playlistId, playlistManager);
+            songs = TagEditor.getSongs(PlaylistSources.of(getContext(), PlaylistSources.PlaylistSource.TopTracks));
+            adapter = new SongAdapter((AppCompatActivity) getContext(), songs, true, playlistId, playlistManager);
 
             return "Executed";
         }
@@ -440,8 +440,8 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
 
         @Override
         protected String doInBackground(String... arg0) {
-            songs = AllSongsLoader.getAllSongs(n());
-            adapter = new SongAdapter((AppCompatActivity) n(), songs, true, playlistId, playlistManager);
+            songs = AllSongsLoader.getSongs(getContext());
+            adapter = new SongAdapter((AppCompatActivity) getContext(), songs, true, playlistId, playlistManager);
 
             return "Executed";
         }
@@ -467,7 +467,7 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
     }
 
     @Override
-    public void onPause() {
+    public void onPaused() {
 
     }
 
@@ -502,10 +502,10 @@ public class PlaylistDetailFragment2 extends g implements PlayerListener, MediaL
      * Each time its a() runs, the title is recomputed from the adapter's getSongCount() rather
      * than from songs.size().
      */
-    RecyclerView.c_2 dataObserver = new RecyclerView.c_2() {
+    RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             updateTitle(adapter.getSongCount());
         }
     };

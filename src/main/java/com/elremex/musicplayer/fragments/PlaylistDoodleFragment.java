@@ -41,7 +41,7 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
     private List<Playlist> songs = new ArrayList<>();
     RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private RecyclerView.h itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
     private FastScroller fastScroller;
     private PlaylistAdapter adapter;
     private MediaLoader playlistManager;
@@ -49,15 +49,15 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
     private Runnable refreshRunnable = new WeakRefreshRunnable(this);
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        playlistManager = new MediaLoader(n(), 1);
+        playlistManager = new MediaLoader(getContext(), 1);
         playlistManager.addListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         if (!DeviceUtils.hasStoragePermission()) {
@@ -68,7 +68,7 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
         View rootView = inflater.inflate(R.layout.fragment_playlist_doodle, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
-        songs = PlaylistDao.getPlaylists(p(), true);
+        songs = PlaylistDao.getPlaylists(getActivity(), true);
         itemCount = songs.size();
 
         fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
@@ -76,13 +76,13 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
 
         setupRecyclerView();
 
-        e(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         playlistManager.removeListener(this);
         playlistManager.recycleAds();
     }
@@ -91,7 +91,7 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
         recyclerView.setVisibility(View.VISIBLE);
         setupLayoutManager();
 
-        adapter = new PlaylistAdapter(p(), this, songs, playlistManager);
+        adapter = new PlaylistAdapter(getActivity(), this, songs, playlistManager);
 
         // Posted so the adapter receives the inner width before being attached. For example, 720
         // px minus 16 px padding on each side gives 688.
@@ -103,7 +103,7 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
             }
         });
 
-        if (p() != null) {
+        if (getActivity() != null) {
             setupItemDecoration();
             recyclerView.postDelayed(new Runnable() {
                 @Override
@@ -115,37 +115,37 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
     }
 
     private void setupLayoutManager() {
-        layoutManager = new LinearLayoutManager(p());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
     }
 
     private void setupItemDecoration() {
         // 72 dp converted to pixels through DeviceUtils and passed to the decoration.
-        int padding = DeviceUtils.dpToPx(n(), 72);
+        int padding = DeviceUtils.dpToPx(getContext(), 72);
 
         HashMap<Integer, Integer> paddingMap = new HashMap<>(1);
         // 16 dp in pixels for the current density, for example 48 px at density 3.0. The same
         // value is mapped to positions 0 to 3.
-        int bannerListPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, q().getDisplayMetrics());
+        int bannerListPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         paddingMap.put(0, bannerListPadding);
         paddingMap.put(1, bannerListPadding);
         paddingMap.put(2, bannerListPadding);
         paddingMap.put(3, bannerListPadding);
 
-        itemDecoration = new DividerItemDecoration(p(), 1, padding, 1, paddingMap);
-        recyclerView.a(itemDecoration);
+        itemDecoration = new DividerItemDecoration(getActivity(), 1, padding, 1, paddingMap);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     int itemCount;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getBrandTag());
     }
 
     public void reloadSongs() {
-        songs = PlaylistDao.getPlaylists(p(), true);
+        songs = PlaylistDao.getPlaylists(getActivity(), true);
         itemCount = songs.size();
         adapter.setPlaylists(songs);
     }

@@ -5,7 +5,7 @@
 package com.elremex.musicplayer.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 
 import com.elremex.musicplayer.R;
 
-public class PrivacyFragment extends g {
+public class PrivacyFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_privacy, container, false);
 
-        AppCompatActivity activity = (AppCompatActivity) p();
-        activity.g().a(c(R.string.privacy));
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setTitle(getString(R.string.privacy));
 
         return rootView;
     }

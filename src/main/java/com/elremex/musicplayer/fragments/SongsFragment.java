@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.adapters.SongAdapter;
-import com.elremex.musicplayer.data.AppState;
+import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.listener.PlayerListener;
-import com.elremex.musicplayer.utils.AsyncRunner;
-import com.elremex.musicplayer.utils.DeviceUtils;
-import com.elremex.musicplayer.utils.EqualizerSettings;
+import com.elremex.musicplayer.util.AsyncRunner;
+import com.elremex.musicplayer.util.DeviceUtils;
+import com.elremex.musicplayer.util.EqualizerSettings;
 import com.elremex.musicplayer.utils.MediaLoader;
 import com.elremex.musicplayer.utils.ThemeUtils;
 import com.elremex.musicplayer.utils.MediaChangeNotifier.MediaChangeListener;
@@ -40,23 +40,23 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 	View emptyView;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		sortPreferences = EqualizerSettings.getInstance();
-		mediaObserver = new MediaLoader(n());
+		mediaObserver = new MediaLoader(getContext());
 		mediaObserver.addListener(this);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (!DeviceUtils.isReady()) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (!DeviceUtils.hasStoragePermission()) {
 			return null;
 		}
 
 		View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-		LinearLayoutManager layoutManager1 = new LinearLayoutManager(p());
+		LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager1);
 
 		fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
@@ -70,15 +70,15 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 
 		MessageDispatcher.register(this);
 
-		e(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
 
 
 	@Override
-	public void E() {
-		super.E();
+	public void onDestroy() {
+		super.onDestroy();
 
 		mediaObserver.removeListener(this);
 		mediaObserver.release();
@@ -133,13 +133,13 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 			case R.id.menu_sort_by_name:
@@ -174,7 +174,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 	}
 
 	@Override
-	public void onPause() {
+	public void onPaused() {
 
 	}
 
@@ -243,9 +243,9 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 		}
 
 		protected String createAdapter(final String... args) {
-			if (p() != null) {
+			if (getActivity() != null) {
 				adapter = new SongAdapter(
-						  (AppCompatActivity) p(),
+						  (AppCompatActivity) getActivity(),
 						  AppState.songs,
 						  false,
 						  -1L,
@@ -275,12 +275,12 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 			}
 
 
-			if (p() != null) {
+			if (getActivity() != null) {
 				HashMap<Integer, Integer> colors = new HashMap<>(1);
-				colors.put(0, DeviceUtils.dpToPx(n(), 0.0F));
-				DividerItemDecoration decoration = new DividerItemDecoration(p(),
-						  1, DeviceUtils.dpToPx(n(), 72.0F), 1, colors);
-				recyclerView.a(decoration);
+				colors.put(0, DeviceUtils.dpToPx(getContext(), 0.0F));
+				DividerItemDecoration decoration = new DividerItemDecoration(getActivity(),
+						  1, DeviceUtils.dpToPx(getContext(), 72.0F), 1, colors);
+				recyclerView.addItemDecoration(decoration);
 
 
 				recyclerView.postDelayed(new Runnable() {

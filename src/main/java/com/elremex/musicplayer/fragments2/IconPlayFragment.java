@@ -27,8 +27,8 @@ public class IconPlayFragment extends QuickControlsFragment {
         registerListeners();
         bindViews(fragment);
 
-        playIcon = net.steamcrafted.materialiconlib.c_2.a(n(), net.steamcrafted.materialiconlib.b_2.b_3.PLAY, 24, Color.WHITE, 1);
-        pauseIcon = net.steamcrafted.materialiconlib.c_2.a(n(), net.steamcrafted.materialiconlib.b_2.b_3.PAUSE, 24, Color.WHITE, 1);
+        playIcon = net.steamcrafted.materialiconlib.c_2.a(getContext(), net.steamcrafted.materialiconlib.b_2.b_3.PLAY, 24, Color.WHITE, 1);
+        pauseIcon = net.steamcrafted.materialiconlib.c_2.a(getContext(), net.steamcrafted.materialiconlib.b_2.b_3.PAUSE, 24, Color.WHITE, 1);
 
         return fragment;
     }

@@ -37,7 +37,7 @@ public class PlayPauseFragment extends QuickControlsFragment {
     @Override
     protected void updatePlayPauseIcon() {
         if(playPauseButton != null) {
-            playPauseIcon.setColorFilter(ContextCompat.c(n(), R.color.colorPlayButton), PorterDuff.Mode.MULTIPLY);
+            playPauseIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPlayButton), PorterDuff.Mode.MULTIPLY);
             playPauseButton.setImageDrawable(playPauseIcon);
             if (MusicUtils.isPlaying()) {
                 playPauseIcon.morphToPause(false);

@@ -42,7 +42,7 @@ import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.activities.EqualizerActivity;
 import com.elremex.musicplayer.adapters.AlbumCoverAdapter;
-import com.elremex.musicplayer.data.AppState;
+import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.broadcast.MyVolumeReceiver;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
 import com.elremex.musicplayer.db.FavoriteSong;
@@ -156,10 +156,10 @@ public abstract class QuickControlsFragment extends
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         themeKey = ThemeUtils.getBrandTag();
-        themeColor = com.afollestad.appthemeengine.c_2.c(p(), themeKey);
+        themeColor = com.afollestad.appthemeengine.c_2.c(getActivity(), themeKey);
         handler = new Handler();
     }
 
@@ -247,7 +247,7 @@ public abstract class QuickControlsFragment extends
         super.onViewCreated(view, savedInstanceState);
         com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getBrandTag());
         // Paired with coverPager.b(this) in i(), which undoes this registration.
-        coverPager.a(this);
+        coverPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -255,8 +255,8 @@ public abstract class QuickControlsFragment extends
      * bindViews.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initControls();
     }
 
@@ -265,9 +265,9 @@ public abstract class QuickControlsFragment extends
      * listener.
      */
     @Override
-    public void i() {
-        super.i();
-        coverPager.b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        coverPager.removeOnPageChangeListener(this);
         MessageDispatcher.removeListener(this);
     }
 
@@ -279,7 +279,7 @@ public abstract class QuickControlsFragment extends
     private void initControls() {
         refreshDisplay();
         initSeekBar();
-        pagerAdapter = new AlbumCoverAdapter(r(), null);
+        pagerAdapter = new AlbumCoverAdapter(getFragmentManager(), null);
         coverPager.setAdapter(pagerAdapter);
 
         // findViewById may return null for these buttons, so their listeners are attached only
@@ -311,7 +311,7 @@ public abstract class QuickControlsFragment extends
      * example 0) falls through to the play-list icon.
      */
     public void updateRepeatIcon() {
-        if(repeatButton != null && p() != null) {
+        if(repeatButton != null && getActivity() != null) {
             int mode = MusicUtils.getRepeatMode();
             // 3: shuffle, 1: repeat one, 2: repeat all
             if (mode == 3) {
@@ -350,10 +350,10 @@ public abstract class QuickControlsFragment extends
                         if (progress > seekBar.getMax() - 1000) // don't let it go to the end
                             progress = seekBar.getMax() - 1000;
                         MusicUtils.seekTo(progress);
-                        if (elapsedView != null && p() != null) {
+                        if (elapsedView != null && getActivity() != null) {
                             // Uses the clamped progress, so the label matches the position
                             // actually sent to seekTo.
-                            elapsedView.setText(DeviceUtils.formatDuration(p(), (progress / 1000)));
+                            elapsedView.setText(DeviceUtils.formatDuration(getActivity(), (progress / 1000)));
                         }
                     }
                 }
@@ -388,10 +388,10 @@ public abstract class QuickControlsFragment extends
 
         if(playPauseButton != null)
             updatePlayPauseIcon();
-        titleView.setText(MusicUtils.getTitle());
-        artistView.setText(MusicUtils.getArtist());
-        if(durationView != null && p() != null)
-            durationView.setText(DeviceUtils.formatDuration(p(),  MusicUtils.getDuration() / 1000));
+        titleView.setText(MusicUtils.getTrackName());
+        artistView.setText(MusicUtils.getArtistName());
+        if(durationView != null && getActivity() != null)
+            durationView.setText(DeviceUtils.formatDuration(getActivity(),  MusicUtils.getDuration() / 1000));
         progressBar.setMax((int) MusicUtils.getDuration());
         // Removing any pending updater first keeps a single polling chain alive; otherwise every
         // refresh would start another loop ticking every 500 ms.
@@ -413,8 +413,8 @@ public abstract class QuickControlsFragment extends
         public void run() {
             long mPos = MusicUtils.getPosition();
             progressBar.setProgress((int) mPos);
-            if(elapsedView != null && p() != null) {
-                elapsedView.setText(DeviceUtils.formatDuration(p(), mPos/1000));
+            if(elapsedView != null && getActivity() != null) {
+                elapsedView.setText(DeviceUtils.formatDuration(getActivity(), mPos/1000));
             }
             if (MusicUtils.isPlaying()) {
                 long delay = 500;
@@ -447,7 +447,7 @@ public abstract class QuickControlsFragment extends
             int position = MusicUtils.getCurrentIndex(playMode == 3);
             if (pagerAdapter != null) {
                 coverPager.setCurrentItem(position, false);
-                b(position);
+                onPageSelected(position);
                 lastSongId = MusicUtils.getSongId();
             } else {
                 coverPager.setCurrentItem(position, false);
@@ -460,7 +460,7 @@ public abstract class QuickControlsFragment extends
      * onError does the same.
      */
     @Override
-    public void onPause() {
+    public void onPaused() {
         updatePlayMode();
         syncCoverPager();
     }
@@ -494,14 +494,14 @@ public abstract class QuickControlsFragment extends
      * passes p() to BlurUtil.blur.
      */
     public void setBlurredArt(Bitmap bitmap) {
-        if (p() != null) {
-                AsyncRunner.executeTask(new BlurTask(), new Bitmap[]{bitmap});
+        if (getActivity() != null) {
+                AsyncRunner.execute(new BlurTask(), new Bitmap[]{bitmap});
         }
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -533,15 +533,15 @@ public abstract class QuickControlsFragment extends
             if(songId >= 0) {
                 FavoriteSong favoriteSong = DoodleSQliteManager.getInstance().queryFavoriteSong(songId);
                 if(favoriteSong == null) {
-                    DoodleSQliteManager.getInstance().insertFavoriteSong(n(), AppState.getSong(MusicUtils.getSongId()));
+                    DoodleSQliteManager.getInstance().insertFavoriteSong(getContext(), AppState.getSong(MusicUtils.getSongId()));
                 } else {
-                    DoodleSQliteManager.getInstance().deleteFavoriteSong(n(), AppState.getSong(songId), favoriteSong);
+                    DoodleSQliteManager.getInstance().deleteFavoriteSong(getContext(), AppState.getSong(songId), favoriteSong);
                 }
                 updateFavoriteIcon();
             }
             AnalyticsTracker.trackClick("Playing_Page", "Like");
         } else if(id == R.id.btn_equalizer) {
-            FragmentNavigator.startActivityFor(p(), EqualizerActivity.class);
+            FragmentNavigator.startActivityFor(getActivity(), EqualizerActivity.class);
         } else if(id == R.id.btn_repeat) {
             AnalyticsTracker.trackClick("Playing_Page", "OrderMode");
             // The icon is redrawn right after the mode is changed, from the new value returned by
@@ -621,7 +621,7 @@ public abstract class QuickControlsFragment extends
      * to mark no synced song.
      */
     public void hidePanel() {
-        MessageDispatcher.countBackPressAd(n());
+        MessageDispatcher.countBackPressAd(getContext());
         if(rootView.getVisibility() == View.VISIBLE) {
             MessageDispatcher.notifyNext();
             TranslateAnimation translateOut = new TranslateAnimation(
@@ -658,7 +658,7 @@ public abstract class QuickControlsFragment extends
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -692,11 +692,11 @@ public abstract class QuickControlsFragment extends
             FavoriteSong favoriteSong = DoodleSQliteManager.getInstance().queryFavoriteSong(songId);
             if(favoriteSong != null) {
                 favoriteButton.setImageResource(R.drawable.ic_play_favorite_selected);
-                int color = ContextCompat.c(n(), R.color.favoriteColor);
+                int color = ContextCompat.getColor(getContext(), R.color.favoriteColor);
                 favoriteButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             } else {
                 favoriteButton.setImageResource(R.drawable.ic_play_favorite_unselected);
-                int color = ContextCompat.c(n(), R.color.textColorPrimary);
+                int color = ContextCompat.getColor(getContext(), R.color.textColorPrimary);
                 favoriteButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
         } else {
@@ -711,7 +711,7 @@ public abstract class QuickControlsFragment extends
      * for its cover.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (position != MusicUtils.getCurrentIndex(MusicUtils.getRepeatMode() == 3)) {
             if (position > currentPage) {
                 MusicUtils.next();
@@ -741,7 +741,7 @@ public abstract class QuickControlsFragment extends
 
         @Override
         public void onClick(View v) {
-            PopupMenu popupMenu = new PopupMenu(n(), v);
+            PopupMenu popupMenu = new PopupMenu(getContext(), v);
             if (MusicUtils.getSongId() >= 0){
                 final Song song = AppState.getSong(MusicUtils.getSongId());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -749,7 +749,7 @@ public abstract class QuickControlsFragment extends
                     public boolean onMenuItemClick(MenuItem item) {
                         int id = item.getItemId();
                         if (id == R.id.popup_song_addto_playlist) {
-                            AddToPlaylistDialog.newInstance(song).a(p().f(),
+                            AddToPlaylistDialog.newInstance(song).show(getActivity().getSupportFragmentManager(),
                                     "ADD_PLAYLIST");
 
                         } else if (id == R.id.popup_song_tag) {
@@ -766,28 +766,28 @@ public abstract class QuickControlsFragment extends
                                         }
                                     });
                                 }
-                            }).a(p().f(), "EDIT_TAG");
+                            }).show(getActivity().getSupportFragmentManager(), "EDIT_TAG");
                         } else if (id == R.id.popup_song_sleep_timer) {
-                            SleepTimerDialog.newInstance().a(p().f(), "SLEEP_TIMER");
+                            SleepTimerDialog.newInstance().show(getActivity().getSupportFragmentManager(), "SLEEP_TIMER");
                         } else if (id == R.id.popup_song_set_ringtone) {
                             DeviceUtils
-                                    .setAsRingtone(p(), song.id);
+                                    .setAsRingtone(getActivity(), song.id);
                         } else if (id == R.id.popup_song_equalizer) {
-                            FragmentNavigator.startActivityFor(p(), EqualizerActivity.class);
+                            FragmentNavigator.startActivityFor(getActivity(), EqualizerActivity.class);
                         } else if (id == R.id.popup_song_share) {
                             DeviceUtils
-                                    .shareSong(p(), song.id);
+                                    .shareSong(getActivity(), song.id);
                         } else if (id == R.id.popup_song_delete) {
                             long[] list = {song.id};
                             DeviceUtils.confirmDeleteSongs(
-                                    p(), song.title, list,null);
+                                    getActivity(), song.title, list,null);
                         }
                         // Returns false for every item, including those handled above.
                         return false;
                     }
                 });
-                popupMenu.a(R.menu.popup_nowplaying);
-                PopupMenuHelper.createPopupMenu(popupMenu.a(), n(), v);
+                popupMenu.inflate(R.menu.popup_nowplaying);
+                PopupMenuHelper.createPopupMenu(popupMenu.getMenu(), getContext(), v);
             }
         }
     };
@@ -810,7 +810,7 @@ public abstract class QuickControlsFragment extends
                 if (cover != null) {
                     setBlurredArt(cover);
                 } else {
-                    blurredArtView.setImageDrawable(new ColorDrawable(q().getColor(R.color.red_accent)));
+                    blurredArtView.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.red_accent)));
                 }
             }
         }
@@ -844,7 +844,7 @@ public abstract class QuickControlsFragment extends
             try {
                 // Any exception leaves drawable null, which fadeInBlur ignores, so the previous
                 // backdrop stays.
-                drawable = BlurUtil.blur(bitmaps[0], p(), 6);
+                drawable = BlurUtil.blur(bitmaps[0], getActivity(), 6);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,7 +3,7 @@ package com.elremex.musicplayer.listener;
 public interface PlayerListener {
 	void onPrepared();
 	void onCompletion();
-	void onPause();
+	void onPaused();
 	void onStop2();
 	void onError();
 }

@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import com.elremex.musicplayer.EqualizerService;
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.core.AppState;
+import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.listener.PlayerListener;
 import com.elremex.musicplayer.fragments.NowPlayingCardFragment;
 import com.elremex.musicplayer.fragments.PlayQueueFragment;
 import com.elremex.musicplayer.controls.QuickControlsFragment;
-import com.elremex.musicplayer.utils.DeviceUtils;
+import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.utils.EqualizerServiceProvider;
 
 import java.lang.ref.WeakReference;
@@ -89,7 +89,7 @@ public class MessageDispatcher {
     private static WeakReference<Handler> handlerRef = new WeakReference<>(null);
     private static Handler overlayHandler = new Handler() {
         public void handleMessage(Message message) {
-            if (DeviceUtils.isReloadEnabled())
+            if (DeviceUtils.hasStoragePermission())
                 MessageDispatcher.postReload();
         }
     };
@@ -115,7 +115,7 @@ public class MessageDispatcher {
             if (Build.VERSION.SDK_INT >= 23) {
                 boolean hasPermission = Settings.System.canWrite((Context) activity);
                 if (hasPermission)
-                    DeviceUtils.applySystemSetting((Context) activity, pendingSettingsValue);
+                    DeviceUtils.applyRingtone((Context) activity, pendingSettingsValue);
             }
     }
 
@@ -210,7 +210,7 @@ public class MessageDispatcher {
             PlayerListener listener = weakRef.get();
             if (listener == null)
                 continue;
-            listener.onPause();
+            listener.onPaused();
         }
     }
 
@@ -234,7 +234,7 @@ public class MessageDispatcher {
     }
 
     public static void postReload() {
-        AppState.refreshSongs(new Runnable() {
+        AppState.reloadSongs(new Runnable() {
             public void run() {
                 MessageDispatcher.sendDelayedMessage();
             }

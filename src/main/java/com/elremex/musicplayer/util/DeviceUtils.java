@@ -40,12 +40,12 @@ import com.elremex.musicplayer.MusicPlayerApp;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
-import com.elremex.musicplayer.loaders.AllSongsLoader;
-import com.elremex.musicplayer.loaders.AppState;
-import com.elremex.musicplayer.loaders.FavoritesLoader;
-import com.elremex.musicplayer.loaders.PlaylistLoader;
-import com.elremex.musicplayer.loaders.PlaylistSources;
-import com.elremex.musicplayer.loaders.TagEditor;
+import com.elremex.musicplayer.dataloaders.AllSongsLoader;
+import com.elremex.musicplayer.dataloaders.AppState;
+import com.elremex.musicplayer.dataloaders.FavoritesLoader;
+import com.elremex.musicplayer.dataloaders.PlaylistLoader;
+import com.elremex.musicplayer.dataloaders.PlaylistSources;
+import com.elremex.musicplayer.dataloaders.TagEditor;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.permission.AppInitializer;
@@ -253,7 +253,7 @@ public static void shareApp(Context context) {
  */
 public static void attachFadeOnScrim(AppBarLayout appBarLayout,
       final CollapsingToolbarLayout collapsingToolbarLayout, final ImageView imageView) {
-    appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+    appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // verticalOffset is 0 when expanded and negative while collapsing, so the sum is the
@@ -263,12 +263,12 @@ public static void attachFadeOnScrim(AppBarLayout appBarLayout,
                   .getScrimVisibleHeightTrigger()) {
                 // Collapsed, make sure the button is invisible.
                 imageView.animate().alpha(0)
-                      .setInterpolator(new android.support.v4.view.b.c_2())
+                      .setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator())
                       .setDuration(collapsingToolbarLayout.getScrimAnimationDuration())
                       .start();
             } else {
                 imageView.animate().alpha(1)
-                      .setInterpolator(new android.support.v4.view.b.a_2())
+                      .setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator())
                       .setDuration(collapsingToolbarLayout.getScrimAnimationDuration())
                       .start();
             }
@@ -283,17 +283,17 @@ public static void attachFadeOnScrim(AppBarLayout appBarLayout,
  */
 public static List<Song> getSongsForPlaylistId(Context context, long id) {
     if (id == PLAYLIST_ID_LASTADDED) {
-        return AllSongsLoader.load(context);
+        return AllSongsLoader.getSongs(context);
     } else if (id == PLAYLIST_ID_RECENTLYPLAYED) {
-        return TagEditor.resolve(
-              PlaylistSources.getSongs(context, PlaylistSources.PlaylistSource.RecentSongs));
+        return TagEditor.getSongs(
+              PlaylistSources.of(context, PlaylistSources.PlaylistSource.RecentSongs));
     } else if (id == PLAYLIST_ID_TOPTRACKS) {
         return TagEditor
-              .resolve(PlaylistSources.getSongs(context, PlaylistSources.PlaylistSource.TopTracks));
+              .getSongs(PlaylistSources.of(context, PlaylistSources.PlaylistSource.TopTracks));
     } else if (id == PLAYLIST_ID_FAVORITE) {
-        return FavoritesLoader.load();
+        return FavoritesLoader.getSongs();
     } else if (id >= 0) {
-        return PlaylistLoader.load(context, id);
+        return PlaylistLoader.getSongs(context, id);
     } else {
         return null;
     }
@@ -396,22 +396,22 @@ public static void touchLastAddedTime() {
  */
 public static void confirmDeleteSongs(final Context context, String name, final long[] ids,
       final Runnable onDone) {
-    new MaterialDialog.Builder(context).a("Delete song?").b("Are you sure you want to delete " + name + " ?")
-          .c("Delete").e("Cancel").a(new MaterialDialog.SingleButtonCallback() {
+    new MaterialDialog.Builder(context).title("Delete song?").content("Are you sure you want to delete " + name + " ?")
+          .positiveText("Delete").negativeText("Cancel").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 DeviceUtils.deleteSongs(context, ids);
-                AppState.refresh();
+                AppState.reload();
                 if (onDone != null) {
                     onDone.run();
                 }
             }
-        }).b(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
 }
 
 
@@ -529,7 +529,7 @@ public static int dpToPx(Context context, float dp) {
 
 
 public static Bitmap getBitmapFromResource(final Context context, final int resource_id) {
-    return drawableToBitmap(context, android.support.v7.widget.h.a().a(context, resource_id));
+    return drawableToBitmap(context, android.support.v7.widget.AppCompatDrawableManager.get().getDrawable(context, resource_id));
 }
 
 
@@ -537,7 +537,7 @@ public static Bitmap drawableToBitmap(Context context, Drawable drawable) {
     // Below API 21 the drawable is passed through a_2.g and then mutate(), so the setBounds call
     // below does not change state shared with other users of the resource.
     if (Build.VERSION.SDK_INT < 21) {
-        drawable = android.support.v4.graphics.drawable.a_2.g(drawable)
+        drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable)
               .mutate();
     }
     // The bitmap takes the drawable's intrinsic size, so the drawable must report a positive width
@@ -551,7 +551,7 @@ public static Bitmap drawableToBitmap(Context context, Drawable drawable) {
 }
 
 public static Drawable getGenreDefaultThumbnail(Context context, int id) {
-    return android.support.v4.content.a_2.a(context, R.drawable.genre_default_thumbnail);
+    return android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.genre_default_thumbnail);
 }
 
 
@@ -651,5 +651,37 @@ public static Uri getSongUri(long songId) {
 
 ////////////////////////// Ringtone / SetAs ////////////////////////////
 
+
+
+/**
+ * The default album art as a drawable of the given size in dp, for rows and covers without art.
+ */
+public static Drawable getDefaultAlbumArt(Context context, int sizeDp) {
+    int size = dpToPx(context, sizeDp);
+    return new android.graphics.drawable.BitmapDrawable(context.getResources(),
+          Bitmap.createScaledBitmap(getDefaultAlbumArt(context), size, size, true));
+}
+
+public static int getAlbumArtPlaceholderRes() {
+    return R.drawable.default_albumart_for_playing;
+}
+
+/**
+ * Album art is loaded from the MediaStore and kept in the image loader's memory cache.
+ */
+public static boolean shouldLoadAlbumArt() {
+    return true;
+}
+
+public static boolean isImageCacheEnabled() {
+    return true;
+}
+
+/**
+ * Dialogs close on their buttons on every device.
+ */
+public static boolean shouldKeepDialogOpen(Context context) {
+    return false;
+}
 
 } // DeviceUtils

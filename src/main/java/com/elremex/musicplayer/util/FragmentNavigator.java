@@ -48,80 +48,80 @@ public static void showAlbumWithTransition(Activity activity, long albumId,
     if (HomeFragment.isVisible || replace) {
         AppCompatActivity parentActivity = (AppCompatActivity) activity;
 
-        FragmentTransaction transaction = parentActivity.f()
-              .a();
+        FragmentTransaction transaction = parentActivity.getSupportFragmentManager()
+              .beginTransaction();
 
-        transaction.a(R.anim.activity_push_in, R.anim.activity_push_out,
+        transaction.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out,
               R.anim.activity_pop_in, R.anim.activity_pop_out);
 
         Fragment albumFragment = AlbumFragment.newInstance(albumId, false, null);
         // Looked up right before the new fragment is added, so it is whatever occupies containerId
         // now. It is null when the container is empty, and then only the new fragment is added.
-        Fragment currentFragment = parentActivity.f().a(containerId);
+        Fragment currentFragment = parentActivity.getSupportFragmentManager().findFragmentById(containerId);
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a(containerId, albumFragment);
-        transaction.a((String)null).c();
+        transaction.add(containerId, albumFragment);
+        transaction.addToBackStack((String)null).commit();
     }
 }
 
 public static void showSongListFragment(Activity activity, String folderPath, List<Song> songs) {
     if (HomeFragment.isVisible) {
         AppCompatActivity parentActivity = (AppCompatActivity) activity;
-        FragmentTransaction transaction = parentActivity.f()
-              .a();
+        FragmentTransaction transaction = parentActivity.getSupportFragmentManager()
+              .beginTransaction();
 
-        transaction.a(R.anim.activity_push_in, R.anim.activity_push_out,
+        transaction.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out,
               R.anim.activity_pop_in, R.anim.activity_pop_out);
 
         // The song list and folder path go straight to PlaylistDetailFragment; no songs are loaded
         // here.
         Fragment nextFragment = PlaylistDetailFragment.newInstance(songs, folderPath);
 
-        Fragment currentFragment = parentActivity.f().a(containerId);
+        Fragment currentFragment = parentActivity.getSupportFragmentManager().findFragmentById(containerId);
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a(containerId, nextFragment);
-        transaction.a((String)null).c();
+        transaction.add(containerId, nextFragment);
+        transaction.addToBackStack((String)null).commit();
     }
 }
 
 public static void showPlaylistFragment(Activity activity, long id, String playlistTitle) {
     if (HomeFragment.isVisible) {
         AppCompatActivity parentActivity = (AppCompatActivity) activity;
-        FragmentTransaction transaction = parentActivity.f()
-              .a();
+        FragmentTransaction transaction = parentActivity.getSupportFragmentManager()
+              .beginTransaction();
 
-        transaction.a(R.anim.activity_push_in, R.anim.activity_push_out,
+        transaction.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out,
               R.anim.activity_pop_in, R.anim.activity_pop_out);
 
         // PlaylistDetailFragment2 receives only the playlist id and title, with no song list.
         Fragment nextFragment = PlaylistDetailFragment2.newInstance(id, playlistTitle);
-        Fragment currentFragment = parentActivity.f().a(containerId);
+        Fragment currentFragment = parentActivity.getSupportFragmentManager().findFragmentById(containerId);
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a(containerId, nextFragment);
-        transaction.a((String)null).c();
+        transaction.add(containerId, nextFragment);
+        transaction.addToBackStack((String)null).commit();
     }
 }
 
 public static void showHomeFragment(Activity activity) {
     if (HomeFragment.isVisible) {
         AppCompatActivity parentActivity = (AppCompatActivity) activity;
-        FragmentTransaction transaction = parentActivity.f().a();
-        transaction.a(R.anim.activity_push_in, R.anim.activity_push_out,
+        FragmentTransaction transaction = parentActivity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out,
               R.anim.activity_pop_in, R.anim.activity_pop_out);
         // Shows HomeFragment2, but still only while HomeFragment.isVisible is true.
         Fragment nextFragment = HomeFragment2.newInstance();
-        Fragment currentFragment = parentActivity.f().a(containerId);
+        Fragment currentFragment = parentActivity.getSupportFragmentManager().findFragmentById(containerId);
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a(containerId, nextFragment);
-        transaction.a((String)null).c();
+        transaction.add(containerId, nextFragment);
+        transaction.addToBackStack((String)null).commit();
     }
 }
 
@@ -130,20 +130,20 @@ public static void showArtistWithTransition(Activity activity, long artistId,
     if (HomeFragment.isVisible || replace) {
         AppCompatActivity parentActivity = (AppCompatActivity) activity;
 
-        FragmentTransaction transaction = parentActivity.f()
-              .a();
+        FragmentTransaction transaction = parentActivity.getSupportFragmentManager()
+              .beginTransaction();
 
-        transaction.a(R.anim.activity_push_in, R.anim.activity_push_out,
+        transaction.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out,
               R.anim.activity_pop_in, R.anim.activity_pop_out);
 
         // Mirrors showAlbumWithTransition, building ArtistFragment from artistId.
         Fragment albumFragment = ArtistFragment.newInstance(artistId, false, null);
-        Fragment currentFragment = parentActivity.f().a(containerId);
+        Fragment currentFragment = parentActivity.getSupportFragmentManager().findFragmentById(containerId);
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a(containerId, albumFragment);
-        transaction.a((String)null).c();
+        transaction.add(containerId, albumFragment);
+        transaction.addToBackStack((String)null).commit();
     }
 }
 

@@ -67,7 +67,7 @@ public class CachedVideoDaoImpl extends VideoLoader {
     }
 
     @Override
-    io.reactivex.u<List<VideoItem>> fetch(List<String> videoIds, final long minFetchedAt) {
+    io.reactivex.Single<List<VideoItem>> fetch(List<String> videoIds, final long minFetchedAt) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM CachedVideo");
         _stringBuilder.append(" WHERE vid IN (");
@@ -92,7 +92,7 @@ public class CachedVideoDaoImpl extends VideoLoader {
 
         statement.bindLong(_argIndex, minFetchedAt);
 
-        return io.reactivex.u.b(new Callable() {
+        return io.reactivex.Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 return readRows();

@@ -24,11 +24,11 @@ import cos.mos.youtubeplayer.utils.Logger;
 
 public class CcMusicTrack {
 
-    public static io.reactivex.u<List<CcMusicTrack>> load(final Context context, final String fileName) {
+    public static io.reactivex.Single<List<CcMusicTrack>> load(final Context context, final String fileName) {
         return fetchCached(context, fileName)
-                .b(new io.reactivex.c.f<String, List<CcMusicTrack>>() {
+                .map(new io.reactivex.functions.Function<String, List<CcMusicTrack>>() {
                     @Override
-                    public List<CcMusicTrack> a(String s) throws Exception {
+                    public List<CcMusicTrack> apply(String s) throws Exception {
                         return parseTracks(s);
                     }
                 });
@@ -38,22 +38,22 @@ public class CcMusicTrack {
         URL base;
         URL url;
         try {
-            base = new URL("http://media-cdn.example/free_music/");
+            base = new URL(HostSettings.content("http://media-cdn.example/free_music/"));
             url = new URL(base, fileName);
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
-        c.y request = new c.y.a_2()
-                .a(url)
-                .a();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .build();
 
-        c.aa response = null;
+        okhttp3.Response response = null;
         try {
-            response = YoutubeApiHelper.getHttpClient(context).a(request).a();
-            if (!response.d()) {
+            response = YoutubeApiHelper.getHttpClient(context).newCall(request).execute();
+            if (!response.isSuccessful()) {
                 throw new RuntimeException("network request is not successful.");
             }
-            return response.h().d();
+            return response.body().string();
         } finally {
             if (response != null) response.close();
         }
@@ -97,18 +97,18 @@ public class CcMusicTrack {
         return s.toString();
     }
 
-    static io.reactivex.u<String> fetchCached(final Context context, final String fileName) {
-        return io.reactivex.u.b(new Callable<String>() {
+    static io.reactivex.Single<String> fetchCached(final Context context, final String fileName) {
+        return io.reactivex.Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return downloadFile(context, fileName);
             }
-        }).a(new io.reactivex.c.e<String>() {
+        }).doOnSuccess(new io.reactivex.functions.Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 saveFile(context, s, fileName);
             }
-        }).a(io.reactivex.u.b(new Callable<String>() {
+        }).onErrorResumeNext(io.reactivex.Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return readFile(context, fileName);
@@ -155,8 +155,8 @@ public class CcMusicTrack {
 
     public String getFullUrl() throws MalformedURLException, UnsupportedEncodingException {
         return new Uri.Builder()
-                .scheme(Uri.parse("http://media-cdn.example/free_music/ccmusic").getScheme())
-                .encodedAuthority(Uri.parse("http://media-cdn.example/free_music/ccmusic").getAuthority())
+                .scheme(Uri.parse(HostSettings.content("http://media-cdn.example/free_music/ccmusic")).getScheme())
+                .encodedAuthority(Uri.parse(HostSettings.content("http://media-cdn.example/free_music/ccmusic")).getAuthority())
                 .encodedPath(Uri.parse("http://media-cdn.example/free_music/ccmusic").getPath())
                 .appendPath(url)
                 .build().toString();

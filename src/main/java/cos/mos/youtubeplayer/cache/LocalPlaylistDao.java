@@ -1,10 +1,10 @@
 package cos.mos.youtubeplayer.cache;
 
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,185 +14,185 @@ import java.util.concurrent.Callable;
 public class LocalPlaylistDao extends VideoCacheDao {
 
     private final RoomDatabase database;
-    private final android.arch.persistence.room.d_2<Category> insertPlaylistAdapter;
-    private final android.arch.persistence.room.d_2<LocalPlaylistVideo> insertCachedVideoAdapter;
-    private final android.arch.persistence.room.c_2<Category> deletePlaylistAdapter;
-    private final android.arch.persistence.room.c_2<LocalPlaylistVideo> deleteCachedVideoAdapter;
-    private final android.arch.persistence.room.c_2<Category> updatePlaylistAdapter;
+    private final android.arch.persistence.room.EntityInsertionAdapter<Category> insertPlaylistAdapter;
+    private final android.arch.persistence.room.EntityInsertionAdapter<LocalPlaylistVideo> insertCachedVideoAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Category> deletePlaylistAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<LocalPlaylistVideo> deleteCachedVideoAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Category> updatePlaylistAdapter;
 
     public LocalPlaylistDao(RoomDatabase roomDatabase) {
         database = roomDatabase;
-        insertPlaylistAdapter = new android.arch.persistence.room.d_2<Category>(roomDatabase) {
+        insertPlaylistAdapter = new android.arch.persistence.room.EntityInsertionAdapter<Category>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR IGNORE INTO `LocalPlaylist`(`id`,`title`) VALUES (?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.db.e stmt, Category item) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Category item) {
                 if (item.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, item.id);
+                    stmt.bindLong(1, item.id);
                 }
                 if (item.name == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, item.name);
+                    stmt.bindString(2, item.name);
                 }
             }
         };
-        insertCachedVideoAdapter = new android.arch.persistence.room.d_2<LocalPlaylistVideo>(roomDatabase) {
+        insertCachedVideoAdapter = new android.arch.persistence.room.EntityInsertionAdapter<LocalPlaylistVideo>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `LocalPlaylist_CachedVideo`(`vid`,`localplaylist_id`,`time_stamp`) VALUES (?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.db.e stmt, LocalPlaylistVideo item) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, LocalPlaylistVideo item) {
                 if (item.videoId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, item.videoId);
+                    stmt.bindString(1, item.videoId);
                 }
-                stmt.a(2, item.playlistId);
-                stmt.a(3, item.timeStamp);
+                stmt.bindLong(2, item.playlistId);
+                stmt.bindLong(3, item.timeStamp);
             }
         };
-        deletePlaylistAdapter = new android.arch.persistence.room.c_2<Category>(roomDatabase) {
+        deletePlaylistAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Category>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `LocalPlaylist` WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.db.e stmt, Category item) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Category item) {
                 if (item.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, item.id);
+                    stmt.bindLong(1, item.id);
                 }
             }
         };
-        deleteCachedVideoAdapter = new android.arch.persistence.room.c_2<LocalPlaylistVideo>(roomDatabase) {
+        deleteCachedVideoAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<LocalPlaylistVideo>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `LocalPlaylist_CachedVideo` WHERE `vid` = ? AND `localplaylist_id` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.db.e stmt, LocalPlaylistVideo item) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, LocalPlaylistVideo item) {
                 if (item.videoId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, item.videoId);
+                    stmt.bindString(1, item.videoId);
                 }
-                stmt.a(2, item.playlistId);
+                stmt.bindLong(2, item.playlistId);
             }
         };
-        updatePlaylistAdapter = new android.arch.persistence.room.c_2<Category>(roomDatabase) {
+        updatePlaylistAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Category>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `LocalPlaylist` SET `id` = ?,`title` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.db.e stmt, Category item) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Category item) {
                 if (item.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, item.id);
+                    stmt.bindLong(1, item.id);
                 }
                 if (item.name == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, item.name);
+                    stmt.bindString(2, item.name);
                 }
                 if (item.id == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, item.id);
+                    stmt.bindLong(3, item.id);
                 }
             }
         };
     }
 
     @Override
-    public long insertPlaylist(Category category) {
-        database.f();
+    public long insertCategory(Category category) {
+        database.beginTransaction();
         try {
-            long id = insertPlaylistAdapter.b(category);
-            database.h();
+            long id = insertPlaylistAdapter.insertAndReturnId(category);
+            database.setTransactionSuccessful();
             return id;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public long insertCachedVideo(LocalPlaylistVideo record) {
-        database.f();
+        database.beginTransaction();
         try {
-            long id = insertCachedVideoAdapter.b(record);
-            database.h();
+            long id = insertCachedVideoAdapter.insertAndReturnId(record);
+            database.setTransactionSuccessful();
             return id;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void insertItemRows(Collection<LocalPlaylistVideo> records) {
-        database.f();
+        database.beginTransaction();
         try {
-            insertCachedVideoAdapter.a((Iterable<? extends LocalPlaylistVideo>) records);
-            database.h();
+            insertCachedVideoAdapter.insert(records);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deletePlaylist(Category category) {
-        database.f();
+        database.beginTransaction();
         try {
-            deletePlaylistAdapter.a(category);
-            database.h();
+            deletePlaylistAdapter.handle(category);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     void deleteCachedVideo(LocalPlaylistVideo item) {
-        database.f();
+        database.beginTransaction();
         try {
-            deleteCachedVideoAdapter.a(item);
-            database.h();
+            deleteCachedVideoAdapter.handle(item);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
-    public void updatePlaylist(Category category) {
-        database.f();
+    public void updateCategory(Category category) {
+        database.beginTransaction();
         try {
-            updatePlaylistAdapter.a(category);
-            database.h();
+            updatePlaylistAdapter.handle(category);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
-    public io.reactivex.u<Category> getCategory(long playlistId) {
-        final i statement = i.a("SELECT * FROM LocalPlaylist WHERE id = ?", 1);
-        statement.a(1, playlistId);
-        return u.b(new Callable<Category>() {
+    public io.reactivex.Single<Category> getCategory(long playlistId) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM LocalPlaylist WHERE id = ?", 1);
+        statement.bindLong(1, playlistId);
+        return Single.fromCallable(new Callable<Category>() {
             @Override
             public Category call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
                     int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
@@ -210,22 +210,22 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     if (category != null) {
                         return category;
                     }
-                    throw new android.arch.persistence.room.b_2("Query returned empty result set: " + statement.a());
+                    throw new android.arch.persistence.room.EmptyResultSetException("Query returned empty result set: " + statement.getSql());
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
     }
 
     @Override
-    public u<List<Category>> getAllCategories() {
-        final i statement = i.a("SELECT * FROM LocalPlaylist WHERE id <> 0 AND id <> 1", 0);
-        return u.b(new Callable<List<Category>>() {
+    public Single<List<Category>> getAllCategories() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM LocalPlaylist WHERE id <> 0 AND id <> 1", 0);
+        return Single.fromCallable(new Callable<List<Category>>() {
             @Override
             public List<Category> call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
                     int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
@@ -244,26 +244,26 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     return _result;
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
     }
 
     @Override
-    public u<List<VideoItem>> getCachedVideos(long playlistId, long fromTimeStamp) {
-        final i statement = i.a("SELECT CachedVideo.* FROM CachedVideo INNER JOIN LocalPlaylist_CachedVideo ON " +
+    public Single<List<VideoItem>> getCachedVideos(long playlistId, long fromTimeStamp) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT CachedVideo.* FROM CachedVideo INNER JOIN LocalPlaylist_CachedVideo ON " +
                 "CachedVideo.vid = LocalPlaylist_CachedVideo.vid " +
                 "WHERE LocalPlaylist_CachedVideo.localplaylist_id = ? AND " +
                 "CachedVideo.time_stamp >= ? ORDER BY " +
                 "LocalPlaylist_CachedVideo.time_stamp DESC", 2);
-        statement.a(1, playlistId);
-        statement.a(2, fromTimeStamp);
+        statement.bindLong(1, playlistId);
+        statement.bindLong(2, fromTimeStamp);
 
-        return u.b(new Callable<List<VideoItem>>() {
+        return Single.fromCallable(new Callable<List<VideoItem>>() {
             @Override
             public List<VideoItem> call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     int _cursorIndexOfVideoId = cursor.getColumnIndexOrThrow("vid");
                     int _cursorIndexOfTitle = cursor.getColumnIndexOrThrow("title");
@@ -288,23 +288,23 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     return _result;
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
     }
 
     @Override
-    public u<List<String>> getVideoIds(long playlistId) {
-        final i statement = i.a("SELECT vid FROM LocalPlaylist_CachedVideo " +
+    public Single<List<String>> getVideoIds(long playlistId) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT vid FROM LocalPlaylist_CachedVideo " +
                 "WHERE localplaylist_id = ? " +
                 "ORDER BY time_stamp DESC", 1);
-        statement.a(1, playlistId);
+        statement.bindLong(1, playlistId);
 
-        return u.b(new Callable<List<String>>() {
+        return Single.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     List<String> _result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -315,23 +315,23 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     return _result;
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
     }
 
     @Override
-    public u<List<LocalPlaylistVideo>> getItemsByCategory(long categoryId) {
-        final i statement = i.a("SELECT * FROM LocalPlaylist_CachedVideo " +
+    public Single<List<LocalPlaylistVideo>> getItemsByCategory(long categoryId) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM LocalPlaylist_CachedVideo " +
                 "WHERE localplaylist_id = ? " +
                 "ORDER BY time_stamp DESC", 1);
-        statement.a(1, categoryId);
+        statement.bindLong(1, categoryId);
 
-        return u.b(new Callable<List<LocalPlaylistVideo>>() {
+        return Single.fromCallable(new Callable<List<LocalPlaylistVideo>>() {
             @Override
             public List<LocalPlaylistVideo> call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     int _cursorIndexOfVideoId = cursor.getColumnIndexOrThrow("vid");
                     int _cursorIndexOfPlaylistId = cursor.getColumnIndexOrThrow("localplaylist_id");
@@ -351,26 +351,26 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     return _result;
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
     }
 
     @Override
-    public u<Category> getCategoryByName(String categoryName) {
-        final i statement = i.a("SELECT * FROM LocalPlaylist WHERE title = ?", 1);
+    public Single<Category> getCategoryByName(String categoryName) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM LocalPlaylist WHERE title = ?", 1);
 
         if (categoryName == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, categoryName);
+            statement.bindString(1, categoryName);
         }
 
-        return u.b(new Callable<Category>() {
+        return Single.fromCallable(new Callable<Category>() {
             @Override
             public Category call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
                     int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
@@ -387,24 +387,24 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     if (category != null) {
                         return category;
                     }
-                    throw new android.arch.persistence.room.b_2("Query returned empty result set: " + statement.a());
+                    throw new android.arch.persistence.room.EmptyResultSetException("Query returned empty result set: " + statement.getSql());
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
     }
 
     @Override
-    public u<List<String>> getAllCategoryNames() {
-        final i statement = i.a("SELECT vid FROM LocalPlaylist_CachedVideo " +
+    public Single<List<String>> getAllCategoryNames() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT vid FROM LocalPlaylist_CachedVideo " +
                 "WHERE localplaylist_id = 0", 0);
 
-        return u.b(new Callable<List<String>>() {
+        return Single.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     List<String> _result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -416,24 +416,24 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     return _result;
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
     }
 
     @Override
-    public u<List<CategoryCount>> getCategoryCounts() {
-        final i statement = i.a("SELECT LocalPlaylist.*,CachedVideo.thumbnail_url,COUNT(LocalPlaylist_CachedVideo.vid) AS cnt " +
+    public Single<List<CategoryCount>> getCategoryCounts() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT LocalPlaylist.*,CachedVideo.thumbnail_url,COUNT(LocalPlaylist_CachedVideo.vid) AS cnt " +
                 "FROM LocalPlaylist " +
                 "LEFT JOIN LocalPlaylist_CachedVideo  ON LocalPlaylist.id = LocalPlaylist_CachedVideo.localplaylist_id " +
                 "LEFT JOIN CachedVideo ON LocalPlaylist_CachedVideo.vid = CachedVideo.vid " +
                 "GROUP BY LocalPlaylist.id " +
                 "ORDER BY LocalPlaylist.id", 0);
-        return u.b(new Callable<List<CategoryCount>>() {
+        return Single.fromCallable(new Callable<List<CategoryCount>>() {
             @Override
             public List<CategoryCount> call() throws Exception {
-                Cursor cursor = database.a(statement);
+                Cursor cursor = database.query(statement);
                 try {
                     int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
                     int _cursorIndexOfName = cursor.getColumnIndexOrThrow("title");
@@ -463,7 +463,7 @@ public class LocalPlaylistDao extends VideoCacheDao {
                     return _result;
                 } finally {
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         });
@@ -471,36 +471,36 @@ public class LocalPlaylistDao extends VideoCacheDao {
 
     @Override
     public int updateItems(long playlistId, final List<String> videoIdList) {
-        StringBuilder _stringBuilder = android.arch.persistence.room.b.a_2.a();
+        StringBuilder _stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM LocalPlaylist_CachedVideo " +
                 "WHERE LocalPlaylist_CachedVideo.localplaylist_id = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" AND LocalPlaylist_CachedVideo.vid IN (");
 
-        android.arch.persistence.room.b.a_2.a(_stringBuilder, videoIdList.size());
+        android.arch.persistence.room.util.StringUtil.appendPlaceholders(_stringBuilder, videoIdList.size());
         _stringBuilder.append(")");
 
-        final android.arch.persistence.db.e _stmt = database.a(_stringBuilder.toString());
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = database.compileStatement(_stringBuilder.toString());
         int _argIndex = 1;
-        _stmt.a(_argIndex, playlistId);
+        _stmt.bindLong(_argIndex, playlistId);
 
         _argIndex = 2;
         for (final String _item : videoIdList) {
             if (_item == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
 
-        database.f();
+        database.beginTransaction();
         try {
-            final int _result = _stmt.a();
-            database.h();
+            final int _result = _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

@@ -3,7 +3,7 @@ package cos.mos.youtubeplayer.cache;
 import java.util.List;
 
 public abstract class PlaylistItemDao {
-    abstract io.reactivex.h<List<SearchHistoryEntry>> queryItems(final int ptoken);
+    abstract io.reactivex.Flowable<List<SearchHistoryEntry>> queryItems(final int ptoken);
 
     abstract void insertItem(SearchHistoryEntry item);
 

@@ -2,10 +2,10 @@ package cos.mos.youtubeplayer.cache;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -15,24 +15,24 @@ import java.util.List;
 
 public class PlaylistRepository {
 
-    public static u<List<VideoItem>> getPlaylistVideoDetails(final long categoryId) {
-        u<List<VideoItem>> videosSubscription = AppDatabase.getInstance().getRecordedItemDao().getVideos(categoryId);
-        u<List<String>> idsSubscription = AppDatabase.getInstance().getRecordedItemDao().getVideoIds(categoryId);
+    public static Single<List<VideoItem>> getPlaylistVideoDetails(final long categoryId) {
+        Single<List<VideoItem>> videosSubscription = AppDatabase.getInstance().getRecordedItemDao().getVideos(categoryId);
+        Single<List<String>> idsSubscription = AppDatabase.getInstance().getRecordedItemDao().getVideoIds(categoryId);
 
         return videosSubscription
-                .a(idsSubscription, new io.reactivex.c.b_2<List<VideoItem>, List<String>,
+                .zipWith(idsSubscription, new io.reactivex.functions.BiFunction<List<VideoItem>, List<String>,
                         AbstractMap.SimpleEntry<List<VideoItem>, List<String>>>() {
                     @Override
                     public AbstractMap.SimpleEntry<List<VideoItem>, List<String>>
-                    a(List<VideoItem> videoItems, List<String> strings) throws Exception {
+                    apply(List<VideoItem> videoItems, List<String> strings) throws Exception {
                         return new AbstractMap.SimpleEntry<>(videoItems, strings);
                     }
                 })
-                .a(new io.reactivex.c.f<AbstractMap.SimpleEntry<List<VideoItem>, List<String>>,
-                        y<List<VideoItem>>>() {
+                .flatMap(new io.reactivex.functions.Function<AbstractMap.SimpleEntry<List<VideoItem>, List<String>>,
+                        SingleSource<List<VideoItem>>>() {
                     @Override
-                    public y<List<VideoItem>>
-                    a(final AbstractMap.SimpleEntry<List<VideoItem>, List<String>> ids) throws Exception {
+                    public SingleSource<List<VideoItem>>
+                    apply(final AbstractMap.SimpleEntry<List<VideoItem>, List<String>> ids) throws Exception {
                         final List<VideoItem> cachedVideos = ids.getKey();
                         final List<String> cachedIds = ids.getValue();
 
@@ -44,12 +44,12 @@ public class PlaylistRepository {
                         diff.removeAll(videoIdSet);
 
                         if (diff.isEmpty()) {
-                            return u.a(ids.getKey());
+                            return Single.just(ids.getKey());
                         } else {
                             return VideoCache.fetchVideosById(cachedIds)
-                                    .b(new io.reactivex.c.f<List<VideoItem>, List<VideoItem>>() {
+                                    .map(new io.reactivex.functions.Function<List<VideoItem>, List<VideoItem>>() {
                                         @Override
-                                        public List<VideoItem> a(List<VideoItem> freshVideos) throws Exception {
+                                        public List<VideoItem> apply(List<VideoItem> freshVideos) throws Exception {
                                             freshVideos.addAll(ids.getKey());
                                             HashMap<String, VideoItem> idMap = new HashMap<>(freshVideos.size());
                                             for (VideoItem item : freshVideos) {
@@ -70,29 +70,30 @@ public class PlaylistRepository {
                 });
     }
 
-    public static u<Category> getPlaylistByTitle(
+    public static Single<Category> getPlaylistByTitle(
             final String title) {
-        return u.a(new x<Long>() {
+        return Single.create(new SingleOnSubscribe<Long>() {
             @Override
-            public void a(v<Long> source) throws Exception {
-                source.a(AppDatabase.getInstance().getRecordedItemDao().insertByName(title));
+            public void subscribe(SingleEmitter<Long> source) throws Exception {
+                source.onSuccess(AppDatabase.getInstance().getRecordedItemDao().insertByName(title));
             }
-        }).a(new io.reactivex.c.f<Long, y<Category>>() {
+        }).flatMap(new io.reactivex.functions.Function<Long, SingleSource<Category>>() {
             @Override
-            public y<Category> a(Long rowId) throws Exception {
-                return AppDatabase.getInstance().getRecordedItemDao().getCategory(rowId);
+            public SingleSource<Category> apply(Long rowId) throws Exception {
+                // an existing title is not inserted again (-1): take the playlist of that title
+                return rowId == -1 ? AppDatabase.getInstance().getRecordedItemDao().getCategoryByName(title) : AppDatabase.getInstance().getRecordedItemDao().getCategory(rowId);
             }
         });
     }
 
-    public static u<Category> addVideosToPlaylist(
+    public static Single<Category> addVideosToPlaylist(
             final Category category, final List<String> videoIds) {
-        return u.a(new x<Category>() {
+        return Single.create(new SingleOnSubscribe<Category>() {
             @Override
-            public void a(v<Category> source) throws Exception {
+            public void subscribe(SingleEmitter<Category> source) throws Exception {
                 AppDatabase.getInstance().getRecordedItemDao().insertItems(category.id, videoIds);
 
-                source.a(category);
+                source.onSuccess(category);
             }
         });
     }

@@ -3,17 +3,17 @@ package cos.mos.youtubeplayer.cache;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.google.a.b.a.a.ac;
-import com.google.a.b.a.a.g;
-import com.google.a.b.a.a.i;
-import com.google.a.b.a.a.x;
+import com.google.api.services.youtube.model.VideoListResponse;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
+import com.google.api.services.youtube.model.Video;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 import cos.mos.youtubeplayer.utils.Logger;
 
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -24,25 +24,25 @@ import java.util.List;
 import java.util.Map;
 
 public class PlaylistVideoHelper {
-    static io.reactivex.c.f<Map.Entry<i, ac>, RemotePlaylistPage> buildPlaylistVideos(final String plid, final String pageToken) {
-        return new io.reactivex.c.f<Map.Entry<i, ac>, RemotePlaylistPage>() {
+    static io.reactivex.functions.Function<Map.Entry<PlaylistItemListResponse, VideoListResponse>, RemotePlaylistPage> buildPlaylistVideos(final String plid, final String pageToken) {
+        return new io.reactivex.functions.Function<Map.Entry<PlaylistItemListResponse, VideoListResponse>, RemotePlaylistPage>() {
             @Override
-            public RemotePlaylistPage a(Map.Entry<i, ac> entry) throws Exception {
+            public RemotePlaylistPage apply(Map.Entry<PlaylistItemListResponse, VideoListResponse> entry) throws Exception {
                 Logger.log("PlaylistVideoHelper","Current TID "+ Thread.currentThread().getId());
-                i res = entry.getKey();
-                ac statisticsRes = entry.getValue();
+                PlaylistItemListResponse res = entry.getKey();
+                VideoListResponse statisticsRes = entry.getValue();
                 // Map video id to its playlist item
-                Map<String, g> playlistItems = new HashMap<>(res.a().size());
-                for (g item : res.a()) {
-                    if (item.a().e().a().equals("youtube#video")) {
-                        playlistItems.put(item.a().e().e(), item);
+                Map<String, PlaylistItem> playlistItems = new HashMap<>(res.getItems().size());
+                for (PlaylistItem item : res.getItems()) {
+                    if (item.getSnippet().getResourceId().getKind().equals("youtube#video")) {
+                        playlistItems.put(item.getSnippet().getResourceId().getVideoId(), item);
                     }
                 }
 
                 // Parse the videos
-                List<VideoItem> videos = new ArrayList<>(statisticsRes.a().size());
-                for (x statisticsVideo : statisticsRes.a()) {
-                    g item = playlistItems.get(statisticsVideo.a());
+                List<VideoItem> videos = new ArrayList<>(statisticsRes.getItems().size());
+                for (Video statisticsVideo : statisticsRes.getItems()) {
+                    PlaylistItem item = playlistItems.get(statisticsVideo.getId());
                     try {
                         videos.add(VideoItem.fromSearchItem(statisticsVideo, item));
                     } catch (YoutubeApiHelper.DecodeException ignored) {
@@ -67,18 +67,18 @@ public class PlaylistVideoHelper {
                     AppDatabase.getInstance().runInTransaction(new Runnable() {
                         @Override
                         public void run() {
-                            AppDatabase.getInstance().getRecordedSongDao().insertCachedVideos(videos);
+                            AppDatabase.getInstance().videoLoader().save(videos);
                             cachePage.save();
                             AppDatabase.getInstance().getSettingsDao().insertCachedVideos(cachedVideos);
                         }
                     });
                 }catch (SQLiteException exception){
                     Logger.log("PlaylistVideoHelper","Playlist "+cachePage.plid+"not existed in database, fetching...");
-                    RemotePlaylistFetcher.getPlaylists(Arrays.asList(cachePage.plid)).a();
+                    RemotePlaylistFetcher.getPlaylists(Arrays.asList(cachePage.plid)).blockingGet();
                     AppDatabase.getInstance().runInTransaction(new Runnable() {
                         @Override
                         public void run() {
-                            AppDatabase.getInstance().getRecordedSongDao().insertCachedVideos(videos);
+                            AppDatabase.getInstance().videoLoader().save(videos);
                             cachePage.save();
                             AppDatabase.getInstance().getSettingsDao().insertCachedVideos(cachedVideos);
                         }
@@ -89,49 +89,49 @@ public class PlaylistVideoHelper {
         };
     }
 
-    private static u<Map.Entry<i, ac>> fetchRemotePlaylistVideos(final String plid, final String pageToken) {
-        return u.a(new io.reactivex.x<Map.Entry<i, ac>>() {
+    private static Single<Map.Entry<PlaylistItemListResponse, VideoListResponse>> fetchRemotePlaylistVideos(final String plid, final String pageToken) {
+        return Single.create(new io.reactivex.SingleOnSubscribe<Map.Entry<PlaylistItemListResponse, VideoListResponse>>() {
             @Override
-            public void a(final v<Map.Entry<i, ac>> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<Map.Entry<PlaylistItemListResponse, VideoListResponse>> emitter) throws Exception {
                 Logger.log("Model", "Fetching data from remote for Playlist " + plid + " Token: " + pageToken);
-                i res = YoutubeApiHelper.buildYouTubeService()
-                        .h()
-                        .a("snippet")
-                        .a(50L)
-                        .b(plid)
-                        .a(pageToken)
-                        .f();
+                PlaylistItemListResponse res = YoutubeApiHelper.buildYouTubeService()
+                        .playlistItems()
+                        .list("snippet")
+                        .setMaxResults(50L)
+                        .setPlaylistId(plid)
+                        .setPageToken(pageToken)
+                        .execute();
 
                 // Get video ids
-                Map<String, g> playlistItems = new LinkedHashMap<>(res.a().size());
-                for (g item : res.a()) {
-                    if (item.a().e().a().equals("youtube#video")) {
-                        playlistItems.put(item.a().e().e(), item);
+                Map<String, PlaylistItem> playlistItems = new LinkedHashMap<>(res.getItems().size());
+                for (PlaylistItem item : res.getItems()) {
+                    if (item.getSnippet().getResourceId().getKind().equals("youtube#video")) {
+                        playlistItems.put(item.getSnippet().getResourceId().getVideoId(), item);
                     }
                 }
                 String videoIds = TextUtils.join(",", playlistItems.keySet());
 
                 // Get the video properties
-                ac statisticsRes = YoutubeApiHelper.buildYouTubeService()
-                        .k()
-                        .a("statistics")
-                        .a(videoIds)
-                        .f();
-                emitter.a(new AbstractMap.SimpleImmutableEntry<>(res, statisticsRes));
+                VideoListResponse statisticsRes = YoutubeApiHelper.buildYouTubeService()
+                        .videos()
+                        .list("statistics")
+                        .setId(videoIds)
+                        .execute();
+                emitter.onSuccess(new AbstractMap.SimpleImmutableEntry<>(res, statisticsRes));
             }
         });
     }
 
-    public static u<RemotePlaylistPage> getVideos(final String plid, final String pageToken) {
+    public static Single<RemotePlaylistPage> getVideos(final String plid, final String pageToken) {
         Logger.log("Model", "Getting Videos In Playlist " + plid + " Token: " + pageToken);
         return AppDatabase.getInstance().getSettingsDao().getPage(plid, pageToken)
-                .a(new io.reactivex.c.f<RemotePlaylistPage, y<RemotePlaylistPage>>() {
+                .flatMap(new io.reactivex.functions.Function<RemotePlaylistPage, SingleSource<RemotePlaylistPage>>() {
                     @Override
-                    public y<RemotePlaylistPage> a(final RemotePlaylistPage page) throws Exception {
+                    public SingleSource<RemotePlaylistPage> apply(final RemotePlaylistPage page) throws Exception {
                         return AppDatabase.getInstance().getSettingsDao().getCachedVideos(page)
-                                .b(new io.reactivex.c.f<List<VideoItem>, RemotePlaylistPage>() {
+                                .map(new io.reactivex.functions.Function<List<VideoItem>, RemotePlaylistPage>() {
                                     @Override
-                                    public RemotePlaylistPage a(List<VideoItem> videos) throws Exception {
+                                    public RemotePlaylistPage apply(List<VideoItem> videos) throws Exception {
                                         if (videos.size() != page.videosInPage) {
                                             throw new RuntimeException("Cache missed");
                                         }
@@ -141,7 +141,7 @@ public class PlaylistVideoHelper {
                                 });
                     }
                 })
-                .a(fetchRemotePlaylistVideos(plid, pageToken)
-                        .b(buildPlaylistVideos(plid, pageToken)));
+                .onErrorResumeNext(fetchRemotePlaylistVideos(plid, pageToken)
+                        .map(buildPlaylistVideos(plid, pageToken)));
     }
 }

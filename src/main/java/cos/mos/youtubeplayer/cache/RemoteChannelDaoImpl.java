@@ -1,70 +1,70 @@
 package cos.mos.youtubeplayer.cache;
 
-import android.arch.persistence.db.e;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.d_2;
+import android.arch.persistence.room.EntityInsertionAdapter;
 
 public class RemoteChannelDaoImpl extends RemoteChannelDao {
     private final RoomDatabase __db;
 
-    private final d_2 __insertionAdapterOfRemoteChannel;
+    private final EntityInsertionAdapter __insertionAdapterOfRemoteChannel;
 
-    private final d_2 __insertionAdapterOfRemoteChannelPage;
+    private final EntityInsertionAdapter __insertionAdapterOfRemoteChannelPage;
 
     public RemoteChannelDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfRemoteChannel = new d_2<RemoteChannel>(__db) {
+        this.__insertionAdapterOfRemoteChannel = new EntityInsertionAdapter<RemoteChannel>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR IGNORE INTO `RemoteChannel`(`channel_id`) VALUES (?)";
             }
 
             @Override
-            public void a(e stmt, RemoteChannel value) {
+            public void bind(SupportSQLiteStatement stmt, RemoteChannel value) {
                 if (value.channelId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.channelId);
+                    stmt.bindString(1, value.channelId);
                 }
             }
         };
-        this.__insertionAdapterOfRemoteChannelPage = new d_2<RemoteChannelPage>(__db) {
+        this.__insertionAdapterOfRemoteChannelPage = new EntityInsertionAdapter<RemoteChannelPage>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `RemoteChannelPage`(`channel_id`,`page_token`,`next_page_token`,`playlists_in_page`,`time_stamp`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void a(e stmt, RemoteChannelPage value) {
+            public void bind(SupportSQLiteStatement stmt, RemoteChannelPage value) {
                 if (value.channelId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.channelId);
+                    stmt.bindString(1, value.channelId);
                 }
                 if (value.pageToken == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.pageToken);
+                    stmt.bindString(2, value.pageToken);
                 }
                 if (value.nextPageToken == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.nextPageToken);
+                    stmt.bindString(3, value.nextPageToken);
                 }
-                stmt.a(4, value.playlistsInPage);
-                stmt.a(5, value.timeStamp);
+                stmt.bindLong(4, value.playlistsInPage);
+                stmt.bindLong(5, value.timeStamp);
             }
         };
     }
 
     @Override
     void insert(RemoteChannel channel) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfRemoteChannel.a(channel);
-            __db.h();
+            __insertionAdapterOfRemoteChannel.insert(channel);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
 
-import com.google.a.b.a.a.e;
+import com.google.api.services.youtube.model.Playlist;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 
@@ -34,12 +34,12 @@ public class RemotePlaylist {
     @ColumnInfo(name = "channel_page_token")
     public String channelPageToken;
 
-    public static RemotePlaylist fromPlaylistItem(e item) {
+    public static RemotePlaylist fromPlaylistItem(Playlist item) {
         RemotePlaylist playlist = new RemotePlaylist();
-        playlist.plid = item.e();
-        playlist.title = item.f().e();
-        playlist.thumbnailUrl = YoutubeApiHelper.decodeKey(item.f().a());
-        playlist.totalVideos = item.a().a();
+        playlist.plid = item.getId();
+        playlist.title = item.getSnippet().getTitle();
+        playlist.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(item.getSnippet().getThumbnails());
+        playlist.totalVideos = item.getContentDetails().getItemCount();
         playlist.timeStamp = YoutubeApiHelper.currentTimeSeconds();
         return playlist;
     }

@@ -8,13 +8,13 @@ import android.arch.persistence.room.ForeignKey;
 import android.arch.persistence.room.Index;
 import android.support.annotation.NonNull;
 
-import com.google.a.b.a.a.g;
+import com.google.api.services.youtube.model.PlaylistItem;
 
 @Entity(tableName = "RemotePlaylistPage_CachedVideo",
         primaryKeys = {"vid", "plid", "page_token"},
         foreignKeys = {
                 @ForeignKey(
-                        entity = CachedVideo.class,
+                        entity = VideoItem.class,
                         parentColumns = "vid",
                         childColumns = "vid",
                         onDelete = CASCADE
@@ -30,12 +30,12 @@ import com.google.a.b.a.a.g;
 public class RemotePlaylistCachedVideo {
     public static RemotePlaylistCachedVideo create(RemotePlaylistPage page,
                                                    VideoItem video,
-                                                   g playlistItem) {
+                                                   PlaylistItem playlistItem) {
         RemotePlaylistCachedVideo joint = new RemotePlaylistCachedVideo();
         joint.vid = video.videoId;
         joint.plid = page.plid;
         joint.pageToken = page.pageToken;
-        joint.position = playlistItem.a().a();
+        joint.position = playlistItem.getSnippet().getPosition();
         return joint;
     }
 

@@ -5,7 +5,7 @@ import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -16,13 +16,13 @@ public abstract class RemotePlaylistDao {
             "AND page_token = :pageToken " +
             // Only rows not older than the given timestamp
             "AND time_stamp >= :oldestValidTimeStamp")
-    abstract u<RemotePlaylistPage> queryPage(
+    abstract Single<RemotePlaylistPage> queryPage(
             String plid,
             String pageToken,
             long oldestValidTimeStamp
     );
 
-    public u<RemotePlaylistPage> getPage(String plid, String pageToken) {
+    public Single<RemotePlaylistPage> getPage(String plid, String pageToken) {
         return queryPage(plid, YoutubeApiHelper.nullToPlaceholder(pageToken),
                 YoutubeApiHelper.oneDayAgoSeconds());
     }
@@ -34,7 +34,7 @@ public abstract class RemotePlaylistDao {
             "WHERE plid IN (:keys) " +
             // Only rows not older than the given timestamp
             "AND time_stamp >= :oldestValidTimeStamp")
-    abstract u<List<RemotePlaylist>> queryPlaylists(
+    abstract Single<List<RemotePlaylist>> queryPlaylists(
             List<String> keys,
             long oldestValidTimeStamp
     );
@@ -46,21 +46,21 @@ public abstract class RemotePlaylistDao {
             "AND RemotePlaylistPage_CachedVideo.page_token = :pageToken " +
             "AND CachedVideo.time_stamp >= :oldestValidTimeStamp " +
             "ORDER BY RemotePlaylistPage_CachedVideo.position")
-    abstract u<List<VideoItem>> queryCachedVideos(
+    abstract Single<List<VideoItem>> queryCachedVideos(
             String plid,
             String pageToken,
             long oldestValidTimeStamp
     );
 
-    public u<List<VideoItem>> getCachedVideos(String plid, String pageToken) {
+    public Single<List<VideoItem>> getCachedVideos(String plid, String pageToken) {
         return queryCachedVideos(plid, YoutubeApiHelper.nullToPlaceholder(pageToken), YoutubeApiHelper.oneDayAgoSeconds());
     }
 
-    public u<List<VideoItem>> getCachedVideos(RemotePlaylistPage page) {
+    public Single<List<VideoItem>> getCachedVideos(RemotePlaylistPage page) {
         return getCachedVideos(page.plid, page.pageToken);
     }
 
-    public u<List<RemotePlaylist>> getPlaylists(List<String> keys) {
+    public Single<List<RemotePlaylist>> getPlaylists(List<String> keys) {
         return queryPlaylists(keys, YoutubeApiHelper.oneDayAgoSeconds());
     }
 

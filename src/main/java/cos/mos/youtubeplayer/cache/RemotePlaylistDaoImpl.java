@@ -1,15 +1,15 @@
 package cos.mos.youtubeplayer.cache;
 
-import android.arch.persistence.db.e;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b.a_2;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.d_2;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.k;
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.persistence.room.EmptyResultSetException;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,121 +17,121 @@ import java.util.concurrent.Callable;
 
 public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
     private final RoomDatabase database;
-    private final d_2 pageInsertAdapter;
-    private final d_2 playlistInsertAdapter;
-    private final d_2 cachedVideoInsertAdapter;
-    private final d_2 clickCountInsertAdapter;
-    private final k clickCountUpdater;
+    private final EntityInsertionAdapter pageInsertAdapter;
+    private final EntityInsertionAdapter playlistInsertAdapter;
+    private final EntityInsertionAdapter cachedVideoInsertAdapter;
+    private final EntityInsertionAdapter clickCountInsertAdapter;
+    private final SharedSQLiteStatement clickCountUpdater;
     public RemotePlaylistDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.pageInsertAdapter = new d_2<RemotePlaylistPage>(database) {
+        this.pageInsertAdapter = new EntityInsertionAdapter<RemotePlaylistPage>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `RemotePlaylistPage`(`plid`,`page_token`,`next_page_token`,`videosInPage`,`time_stamp`) VALUES (?,?,?,?,?)";
             }
             @Override
-            public void a(e stmt, RemotePlaylistPage value) {
+            public void bind(SupportSQLiteStatement stmt, RemotePlaylistPage value) {
                 if (value.plid == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.plid);
+                    stmt.bindString(1, value.plid);
                 }
                 if (value.pageToken == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.pageToken);
+                    stmt.bindString(2, value.pageToken);
                 }
                 if (value.nextPageToken == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.nextPageToken);
+                    stmt.bindString(3, value.nextPageToken);
                 }
-                stmt.a(4, value.videosInPage);
-                stmt.a(5, value.timeStamp);
+                stmt.bindLong(4, value.videosInPage);
+                stmt.bindLong(5, value.timeStamp);
             }
         };
-        this.playlistInsertAdapter = new d_2<RemotePlaylist>(database) {
+        this.playlistInsertAdapter = new EntityInsertionAdapter<RemotePlaylist>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `RemotePlaylist`(`plid`,`title`,`thumbnail_url`,`total_videos`,`time_stamp`,`channel_id`,`channel_page_token`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(e stmt, RemotePlaylist value) {
+            public void bind(SupportSQLiteStatement stmt, RemotePlaylist value) {
                 if (value.plid == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.plid);
+                    stmt.bindString(1, value.plid);
                 }
                 if (value.title == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.title);
+                    stmt.bindString(2, value.title);
                 }
                 if (value.thumbnailUrl == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.thumbnailUrl);
+                    stmt.bindString(3, value.thumbnailUrl);
                 }
-                stmt.a(4, value.totalVideos);
-                stmt.a(5, value.timeStamp);
+                stmt.bindLong(4, value.totalVideos);
+                stmt.bindLong(5, value.timeStamp);
                 if (value.channelId == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.channelId);
+                    stmt.bindString(6, value.channelId);
                 }
                 if (value.channelPageToken == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.channelPageToken);
+                    stmt.bindString(7, value.channelPageToken);
                 }
             }
         };
-        this.cachedVideoInsertAdapter = new d_2<RemotePlaylistCachedVideo>(database) {
+        this.cachedVideoInsertAdapter = new EntityInsertionAdapter<RemotePlaylistCachedVideo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `RemotePlaylistPage_CachedVideo`(`vid`,`plid`,`page_token`,`position`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void a(e stmt, RemotePlaylistCachedVideo value) {
+            public void bind(SupportSQLiteStatement stmt, RemotePlaylistCachedVideo value) {
                 if (value.vid == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.vid);
+                    stmt.bindString(1, value.vid);
                 }
                 if (value.plid == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.plid);
+                    stmt.bindString(2, value.plid);
                 }
                 if (value.pageToken == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.pageToken);
+                    stmt.bindString(3, value.pageToken);
                 }
-                stmt.a(4, value.position);
+                stmt.bindLong(4, value.position);
             }
         };
-        this.clickCountInsertAdapter = new d_2<RemotePlaylistClickCount>(database) {
+        this.clickCountInsertAdapter = new EntityInsertionAdapter<RemotePlaylistClickCount>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `RemotePlaylistClickCount`(`plid`,`count`) VALUES (?,?)";
             }
 
             @Override
-            public void a(e stmt, RemotePlaylistClickCount value) {
+            public void bind(SupportSQLiteStatement stmt, RemotePlaylistClickCount value) {
                 if (value.plid == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.plid);
+                    stmt.bindString(1, value.plid);
                 }
-                stmt.a(2, value.count);
+                stmt.bindLong(2, value.count);
             }
         };
-        this.clickCountUpdater = new k(database) {
+        this.clickCountUpdater = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE RemotePlaylistClickCount SET count = count + 1 WHERE plid = ?";
             }
         };
@@ -139,56 +139,56 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
 
     @Override
     public void insertPage(final RemotePlaylistPage remotePlaylistPage) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.pageInsertAdapter.a(remotePlaylistPage);
-            this.database.h();
+            this.pageInsertAdapter.insert(remotePlaylistPage);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertPlaylist(final RemotePlaylist Remoteplaylist) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.playlistInsertAdapter.a(Remoteplaylist);
-            this.database.h();
+            this.playlistInsertAdapter.insert(Remoteplaylist);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertCachedVideos(final List<RemotePlaylistCachedVideo> cachedVideos) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.cachedVideoInsertAdapter.a(cachedVideos);
-            this.database.h();
+            this.cachedVideoInsertAdapter.insert(cachedVideos);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    u<List<VideoItem>> queryCachedVideos(final String plid, final String pageToken, final long oldestValidTimeStamp) {
+    Single<List<VideoItem>> queryCachedVideos(final String plid, final String pageToken, final long oldestValidTimeStamp) {
         final String _sql = "SELECT CachedVideo.* FROM CachedVideo INNER JOIN RemotePlaylistPage_CachedVideo ON RemotePlaylistPage_CachedVideo.vid = CachedVideo.vid WHERE RemotePlaylistPage_CachedVideo.plid = ? AND RemotePlaylistPage_CachedVideo.page_token = ? AND CachedVideo.time_stamp >= ? ORDER BY RemotePlaylistPage_CachedVideo.position";
-        final i _statement = i.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (plid == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, plid);
+            _statement.bindString(_argIndex, plid);
         }
         _argIndex = 2;
         if (pageToken == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, pageToken);
+            _statement.bindString(_argIndex, pageToken);
         }
         _argIndex = 3;
-        _statement.a(_argIndex, oldestValidTimeStamp);
-        return u.b(new Callable<List<VideoItem>>() {
+        _statement.bindLong(_argIndex, oldestValidTimeStamp);
+        return Single.fromCallable(new Callable<List<VideoItem>>() {
             @Override
             public List<VideoItem> call() throws Exception {
                 return readCachedVideos();
@@ -196,7 +196,7 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
 
 
             public List<VideoItem> readCachedVideos() throws Exception {
-                final Cursor _cursor = RemotePlaylistDaoImpl.this.database.a(_statement);
+                final Cursor _cursor = RemotePlaylistDaoImpl.this.database.query(_statement);
                 try {
                     final int _cursorIndexOfVid = _cursor.getColumnIndexOrThrow("vid");
                     final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
@@ -219,31 +219,31 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.b();
+                    _statement.release();
                 }
             }
         });
     }
 
     @Override
-    u<RemotePlaylistPage> queryPage(final String plid, final String pageToken, final long oldestValidTimeStamp) {
+    Single<RemotePlaylistPage> queryPage(final String plid, final String pageToken, final long oldestValidTimeStamp) {
         final String _sql = "SELECT * FROM RemotePlaylistPage WHERE plid = ? AND page_token = ? AND time_stamp >= ?";
-        final i _statement = i.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (plid == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, plid);
+            _statement.bindString(_argIndex, plid);
         }
         _argIndex = 2;
         if (pageToken == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, pageToken);
+            _statement.bindString(_argIndex, pageToken);
         }
         _argIndex = 3;
-        _statement.a(_argIndex, oldestValidTimeStamp);
-        return u.b(new Callable<RemotePlaylistPage>() {
+        _statement.bindLong(_argIndex, oldestValidTimeStamp);
+        return Single.fromCallable(new Callable<RemotePlaylistPage>() {
             @Override
             public RemotePlaylistPage call() throws Exception {
                 return readPage();
@@ -251,7 +251,7 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
 
 
             public RemotePlaylistPage readPage() throws Exception {
-                final Cursor _cursor = RemotePlaylistDaoImpl.this.database.a(_statement);
+                final Cursor _cursor = RemotePlaylistDaoImpl.this.database.query(_statement);
                 try {
                     final int _cursorIndexOfPlid = _cursor.getColumnIndexOrThrow("plid");
                     final int _cursorIndexOfPageToken = _cursor.getColumnIndexOrThrow("page_token");
@@ -272,40 +272,40 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
                         _result = null;
                     }
                     if (_result == null) {
-                        throw new b_2("Query returned empty result set: " + _statement.a());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.b();
+                    _statement.release();
                 }
             }
         });
     }
 
     @Override
-    u<List<RemotePlaylist>> queryPlaylists(final List<String> keys, final long oldestValidTimeStamp) {
-        final StringBuilder _stringBuilder = a_2.a();
+    Single<List<RemotePlaylist>> queryPlaylists(final List<String> keys, final long oldestValidTimeStamp) {
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM RemotePlaylist WHERE plid IN (");
         final int _inputSize = keys.size();
-        a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") AND time_stamp >= ");
         _stringBuilder.append("?");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 1 + _inputSize;
-        final i _statement = i.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (final String _item : keys) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
-        _statement.a(_argIndex, oldestValidTimeStamp);
-        return u.b(new Callable<List<RemotePlaylist>>() {
+        _statement.bindLong(_argIndex, oldestValidTimeStamp);
+        return Single.fromCallable(new Callable<List<RemotePlaylist>>() {
             @Override
             public List<RemotePlaylist> call() throws Exception {
                 return readPlaylists();
@@ -313,7 +313,7 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
 
 
             public List<RemotePlaylist> readPlaylists() throws Exception {
-                final Cursor _cursor = RemotePlaylistDaoImpl.this.database.a(_statement);
+                final Cursor _cursor = RemotePlaylistDaoImpl.this.database.query(_statement);
                 try {
                     final int _cursorIndexOfPlid = _cursor.getColumnIndexOrThrow("plid");
                     final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
@@ -338,7 +338,7 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.b();
+                    _statement.release();
                 }
             }
         });

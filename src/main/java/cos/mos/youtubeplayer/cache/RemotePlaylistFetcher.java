@@ -2,22 +2,22 @@ package cos.mos.youtubeplayer.cache;
 
 import android.text.TextUtils;
 
-import com.google.a.b.a.a.e;
-import com.google.a.b.a.a.l;
+import com.google.api.services.youtube.model.Playlist;
+import com.google.api.services.youtube.model.PlaylistListResponse;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 
-import io.reactivex.u;
-import io.reactivex.v;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.List;
 
 public class RemotePlaylistFetcher {
-    public static u<List<RemotePlaylist>> getPlaylists(final List<String> plids) {
+    public static Single<List<RemotePlaylist>> getPlaylists(final List<String> plids) {
         return AppDatabase.getInstance().getSettingsDao().getPlaylists(plids)
-                .b(new io.reactivex.c.f<List<RemotePlaylist>, List<RemotePlaylist>>() {
+                .map(new io.reactivex.functions.Function<List<RemotePlaylist>, List<RemotePlaylist>>() {
                     @Override
-                    public List<RemotePlaylist> a(List<RemotePlaylist> playlists) throws Exception {
+                    public List<RemotePlaylist> apply(List<RemotePlaylist> playlists) throws Exception {
                         // Validate cached data and fetch remote data then emit remote result
                         if (playlists.size() != plids.size()) {
                             // Remote fetch and emit remote result
@@ -25,39 +25,39 @@ public class RemotePlaylistFetcher {
                         }
                         return playlists;
                     }
-                }).a(
-                        fetchRemotePlaylists(plids).b(parsePlaylists())
+                }).onErrorResumeNext(
+                        fetchRemotePlaylists(plids).map(parsePlaylists())
                 );
     }
 
-    private static u<l> fetchRemotePlaylists(final List<String> plids) {
-        return u.a(new io.reactivex.x<l>() {
+    private static Single<PlaylistListResponse> fetchRemotePlaylists(final List<String> plids) {
+        return Single.create(new io.reactivex.SingleOnSubscribe<PlaylistListResponse>() {
             @Override
-            public void a(v<l> emitter) throws Exception {
-                emitter.a(YoutubeApiHelper.buildYouTubeService()
-                        .i()
-                        .a("snippet,contentDetails")
-                        .a(TextUtils.join(",", plids))
-                        .f());
+            public void subscribe(SingleEmitter<PlaylistListResponse> emitter) throws Exception {
+                emitter.onSuccess(YoutubeApiHelper.buildYouTubeService()
+                        .playlists()
+                        .list("snippet,contentDetails")
+                        .setId(TextUtils.join(",", plids))
+                        .execute());
             }
         });
     }
 
-    private static io.reactivex.c.f<l,
+    private static io.reactivex.functions.Function<PlaylistListResponse,
             List<RemotePlaylist>> parsePlaylists() {
-        return new io.reactivex.c.f<l, List<RemotePlaylist>>() {
+        return new io.reactivex.functions.Function<PlaylistListResponse, List<RemotePlaylist>>() {
             @Override
-            public List<RemotePlaylist> a(l playlistsRes) throws Exception {
-                return io.reactivex.o.a(playlistsRes.a())
-                        .a(new io.reactivex.c.f<e,
+            public List<RemotePlaylist> apply(PlaylistListResponse playlistsRes) throws Exception {
+                return io.reactivex.Observable.fromIterable(playlistsRes.getItems())
+                        .map(new io.reactivex.functions.Function<Playlist,
                                 RemotePlaylist>() {
                             @Override
-                            public RemotePlaylist a(e item) throws Exception {
+                            public RemotePlaylist apply(Playlist item) throws Exception {
                                 RemotePlaylist remotePlaylist = RemotePlaylist.fromPlaylistItem(item);
                                 remotePlaylist.save();
                                 return remotePlaylist;
                             }
-                        }).a().a();
+                        }).toList().blockingGet();
             }
         };
     }

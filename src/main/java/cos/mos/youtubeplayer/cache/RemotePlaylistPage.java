@@ -6,7 +6,7 @@ import android.arch.persistence.room.Ignore;
 import android.arch.persistence.room.Index;
 import android.support.annotation.NonNull;
 
-import com.google.a.b.a.a.i;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 
@@ -32,10 +32,10 @@ public class RemotePlaylistPage {
     @Ignore
     public List<VideoItem> videos;
 
-    static RemotePlaylistPage create(String plid, String pageToken, i res,
+    static RemotePlaylistPage create(String plid, String pageToken, PlaylistItemListResponse res,
                                int videoSize) {
         RemotePlaylistPage remotePlaylistPage = new RemotePlaylistPage();
-        remotePlaylistPage.nextPageToken = YoutubeApiHelper.nullToPlaceholder(res.e());
+        remotePlaylistPage.nextPageToken = YoutubeApiHelper.nullToPlaceholder(res.getNextPageToken());
         remotePlaylistPage.pageToken = YoutubeApiHelper.nullToPlaceholder(pageToken);
         remotePlaylistPage.plid = plid;
         remotePlaylistPage.timeStamp = YoutubeApiHelper.currentTimeSeconds();

@@ -13,4 +13,6 @@ public interface SearchHistoryDao {
     void clearAll();
 
     List<SearchHistoryEntry> getRecent();
+
+    io.reactivex.Flowable<List<SearchHistoryEntry>> observeRecent();
 }

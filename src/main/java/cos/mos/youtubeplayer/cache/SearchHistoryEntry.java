@@ -20,16 +20,16 @@ public class SearchHistoryEntry {
   }
 
   public static Flowable<List<SearchHistoryEntry>> getLatest() {
-    return AppDatabase.getInstance().getLyricsDao().queryItems(5);
+    return AppDatabase.getInstance().getPlaylistDao().observeRecent();
   }
 
   public static Completable saveSearch(String query) {
-    final SearchHistoryEntry entry = new SearchHistoryEntry(query, System.currentTimeMillis());
+    final SearchHistoryEntry entry = new SearchHistoryEntry(query, System.currentTimeMillis() / 1000);
     return Completable.create(new CompletableOnSubscribe() {
       @Override
       public void subscribe(CompletableEmitter emitter) throws Exception {
-        AppDatabase.getInstance().getLyricsDao().insertItem(entry);
-        AppDatabase.getInstance().getLyricsDao().deleteItem(5);
+        AppDatabase.getInstance().getPlaylistDao().insert(entry);
+        AppDatabase.getInstance().getPlaylistDao().trimToLimit();
         emitter.onComplete();
       }
     });
@@ -40,7 +40,8 @@ public class SearchHistoryEntry {
       @Override
       public void subscribe(CompletableEmitter emitter)
           throws Exception {
-        AppDatabase.getInstance().getLyricsDao().updateItem(id);
+        AppDatabase.getInstance().getPlaylistDao().delete(SearchHistoryEntry.this);
+        emitter.onComplete();
       }
     });
   }

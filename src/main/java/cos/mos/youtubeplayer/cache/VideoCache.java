@@ -3,17 +3,17 @@ package cos.mos.youtubeplayer.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.b.a.a.ac;
-import com.google.a.b.a.a.r;
-import com.google.a.b.a.a.s;
+import com.google.api.services.youtube.model.VideoListResponse;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Function;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -21,39 +21,39 @@ import java.util.HashMap;
 import java.util.List;
 
 public class VideoCache {
-    static u<List<VideoItem>> fetchVideosById(final List<String> videoIds) {
-        return u.a(new io.reactivex.x<List<com.google.a.b.a.a.x>>() {
+    static Single<List<VideoItem>> fetchVideosById(final List<String> videoIds) {
+        return Single.create(new io.reactivex.SingleOnSubscribe<List<com.google.api.services.youtube.model.Video>>() {
             @Override
-            public void a(v<List<com.google.a.b.a.a.x>> e) throws Exception {
-                final List<com.google.a.b.a.a.x> result = new ArrayList<>(videoIds.size());
+            public void subscribe(SingleEmitter<List<com.google.api.services.youtube.model.Video>> e) throws Exception {
+                final List<com.google.api.services.youtube.model.Video> result = new ArrayList<>(videoIds.size());
 
                 // Request the videos in chunks of 50 ids
                 for (int i = 0; i < videoIds.size(); i += 50) {
                     String ids = TextUtils.join(",", videoIds.subList(i, Math.min(videoIds.size(), i + 50)));
-                    ac response = YoutubeApiHelper.buildYouTubeService()
-                            .k()
-                            .a("snippet,statistics")
-                            .a(ids)
-                            .f();
+                    VideoListResponse response = YoutubeApiHelper.buildYouTubeService()
+                            .videos()
+                            .list("snippet,statistics")
+                            .setId(ids)
+                            .execute();
 
-                    result.addAll(response.a());
+                    result.addAll(response.getItems());
                 }
 
-                e.a(result);
+                e.onSuccess(result);
             }
-        }).b(toCachedVideosAndSave());
+        }).map(toCachedVideosAndSave());
     }
 
-    private static Function<List<com.google.a.b.a.a.x>, List<VideoItem>> toCachedVideosAndSave() {
-        return new Function<List<com.google.a.b.a.a.x>, List<VideoItem>>() {
+    private static Function<List<com.google.api.services.youtube.model.Video>, List<VideoItem>> toCachedVideosAndSave() {
+        return new Function<List<com.google.api.services.youtube.model.Video>, List<VideoItem>>() {
             @Override
-            public List<VideoItem> apply(List<com.google.a.b.a.a.x> videos) throws Exception {
+            public List<VideoItem> apply(List<com.google.api.services.youtube.model.Video> videos) throws Exception {
                 List<VideoItem> videoItems = new ArrayList<>(videos.size());
-                for (com.google.a.b.a.a.x video : videos) {
+                for (com.google.api.services.youtube.model.Video video : videos) {
                     try {
                         videoItems.add(VideoItem.fromVideo(video));
                     } catch (YoutubeApiHelper.DecodeException err) {
-                        Log.i("SaveVideoCache", video.a(), err);
+                        Log.i("SaveVideoCache", video.getId(), err);
                     }
                 }
 
@@ -63,45 +63,45 @@ public class VideoCache {
         };
     }
 
-    private static u<AbstractMap.SimpleEntry<String, List<VideoItem>>> fetchStatistics(final r response) {
-        return u.a(new io.reactivex.x<AbstractMap.SimpleEntry<r, ac>>() {
+    private static Single<AbstractMap.SimpleEntry<String, List<VideoItem>>> fetchStatistics(final SearchListResponse response) {
+        return Single.create(new io.reactivex.SingleOnSubscribe<AbstractMap.SimpleEntry<SearchListResponse, VideoListResponse>>() {
             @Override
-            public void a(v<AbstractMap.SimpleEntry<r, ac>> e) throws Exception {
-                List<String> videoIds = new ArrayList<>(response.a().size());
-                for (s item : response.a()) {
-                    if (item.a().a().equals("youtube#video")) {
-                        videoIds.add(item.a().e());
+            public void subscribe(SingleEmitter<AbstractMap.SimpleEntry<SearchListResponse, VideoListResponse>> e) throws Exception {
+                List<String> videoIds = new ArrayList<>(response.getItems().size());
+                for (SearchResult item : response.getItems()) {
+                    if (item.getId().getKind().equals("youtube#video")) {
+                        videoIds.add(item.getId().getVideoId());
                     }
                 }
 
                 String ids = TextUtils.join(",", videoIds);
-                ac items = YoutubeApiHelper.buildYouTubeService().k()
-                        .a("statistics")
-                        .a(ids)
-                        .f();
+                VideoListResponse items = YoutubeApiHelper.buildYouTubeService().videos()
+                        .list("statistics")
+                        .setId(ids)
+                        .execute();
 
-                e.a(new AbstractMap.SimpleEntry<>(response, items));
+                e.onSuccess(new AbstractMap.SimpleEntry<>(response, items));
             }
-        }).b(mergeAndCache());
+        }).map(mergeAndCache());
     }
 
 
-    public static u<AbstractMap.SimpleEntry<String, List<VideoItem>>> fetchPlaylistPage(final String playlistId, final String pageToken) {
-        return u.a(new io.reactivex.x<r>() {
+    public static Single<AbstractMap.SimpleEntry<String, List<VideoItem>>> fetchPlaylistPage(final String playlistId, final String pageToken) {
+        return Single.create(new io.reactivex.SingleOnSubscribe<SearchListResponse>() {
             @Override
-            public void a(v<r> e) throws Exception {
-                e.a(YoutubeApiHelper.buildYouTubeService()
-                        .j()
-                        .a("snippet")
-                        .a(50L)
-                        .a(pageToken)
-                        .b(playlistId)
-                        .f());
+            public void subscribe(SingleEmitter<SearchListResponse> e) throws Exception {
+                e.onSuccess(YoutubeApiHelper.buildYouTubeService()
+                        .search()
+                        .list("snippet")
+                        .setMaxResults(50L)
+                        .setPageToken(pageToken)
+                        .setQ(playlistId)
+                        .execute());
             }
-        }).a(loadFromCache())
-                .d(new Function<Throwable, y<AbstractMap.SimpleEntry<String, List<VideoItem>>>>() {
+        }).flatMap(loadFromCache())
+                .onErrorResumeNext(new Function<Throwable, SingleSource<AbstractMap.SimpleEntry<String, List<VideoItem>>>>() {
                     @Override
-                    public y<AbstractMap.SimpleEntry<String, List<VideoItem>>> apply(Throwable throwable) throws Exception {
+                    public SingleSource<AbstractMap.SimpleEntry<String, List<VideoItem>>> apply(Throwable throwable) throws Exception {
                         // Fall back to the API when the cache lacks some of the videos
                         if (throwable instanceof CacheMissException) {
                             return fetchStatistics(((CacheMissException) throwable).getResponse());
@@ -112,66 +112,66 @@ public class VideoCache {
                 });
     }
 
-    private static Function<r, y<AbstractMap.SimpleEntry<String, List<VideoItem>>>> loadFromCache() {
-        return new Function<r, y<AbstractMap.SimpleEntry<String, List<VideoItem>>>>() {
+    private static Function<SearchListResponse, SingleSource<AbstractMap.SimpleEntry<String, List<VideoItem>>>> loadFromCache() {
+        return new Function<SearchListResponse, SingleSource<AbstractMap.SimpleEntry<String, List<VideoItem>>>>() {
             @Override
-            public y<AbstractMap.SimpleEntry<String, List<VideoItem>>> apply(final r response) throws Exception {
-                List<String> ids = new ArrayList<>(response.a().size());
-                for (s item : response.a()) {
-                    if (item.a().a().equals("youtube#video")) {
-                        ids.add(item.a().e());
+            public SingleSource<AbstractMap.SimpleEntry<String, List<VideoItem>>> apply(final SearchListResponse response) throws Exception {
+                List<String> ids = new ArrayList<>(response.getItems().size());
+                for (SearchResult item : response.getItems()) {
+                    if (item.getId().getKind().equals("youtube#video")) {
+                        ids.add(item.getId().getVideoId());
                     }
                 }
 
                 return AppDatabase.getInstance().videoLoader().loadCached(ids)
-                        .b(new Function<List<VideoItem>, AbstractMap.SimpleEntry<String, List<VideoItem>>>() {
+                        .map(new Function<List<VideoItem>, AbstractMap.SimpleEntry<String, List<VideoItem>>>() {
                             @Override
                             public AbstractMap.SimpleEntry<String, List<VideoItem>> apply(List<VideoItem> cachedVideos) throws Exception {
                                 if (cachedVideos.size() < ids.size()) {
                                     throw new CacheMissException("Cache missed", response);
                                 }
 
-                                return new AbstractMap.SimpleEntry<>(response.e(), cachedVideos);
+                                return new AbstractMap.SimpleEntry<>(response.getNextPageToken(), cachedVideos);
                             }
                         });
             }
         };
     }
 
-    private static Function<AbstractMap.SimpleEntry<r, ac>, AbstractMap.SimpleEntry<String, List<VideoItem>>> mergeAndCache() {
-        return new Function<AbstractMap.SimpleEntry<r, ac>, AbstractMap.SimpleEntry<String, List<VideoItem>>>() {
+    private static Function<AbstractMap.SimpleEntry<SearchListResponse, VideoListResponse>, AbstractMap.SimpleEntry<String, List<VideoItem>>> mergeAndCache() {
+        return new Function<AbstractMap.SimpleEntry<SearchListResponse, VideoListResponse>, AbstractMap.SimpleEntry<String, List<VideoItem>>>() {
             @Override
-            public AbstractMap.SimpleEntry<String, List<VideoItem>> apply(AbstractMap.SimpleEntry<r, ac> entry) throws Exception {
-                r response = entry.getKey();
-                ac items = entry.getValue();
-                HashMap<String, com.google.a.b.a.a.x> idToVideo = new HashMap<>(items.a().size());
-                for (com.google.a.b.a.a.x video : items.a()) {
-                    idToVideo.put(video.a(), video);
+            public AbstractMap.SimpleEntry<String, List<VideoItem>> apply(AbstractMap.SimpleEntry<SearchListResponse, VideoListResponse> entry) throws Exception {
+                SearchListResponse response = entry.getKey();
+                VideoListResponse items = entry.getValue();
+                HashMap<String, com.google.api.services.youtube.model.Video> idToVideo = new HashMap<>(items.getItems().size());
+                for (com.google.api.services.youtube.model.Video video : items.getItems()) {
+                    idToVideo.put(video.getId(), video);
                 }
 
-                List<VideoItem> videoItems = new ArrayList<>(items.a().size());
-                for (s item : response.a()) {
-                    com.google.a.b.a.a.x video = idToVideo.get(item.a().e());
+                List<VideoItem> videoItems = new ArrayList<>(items.getItems().size());
+                for (SearchResult item : response.getItems()) {
+                    com.google.api.services.youtube.model.Video video = idToVideo.get(item.getId().getVideoId());
                     if (video != null) {
                         videoItems.add(VideoItem.fromPlaylistItem(video, item));
                     }
                 }
 
                 AppDatabase.getInstance().videoLoader().save(videoItems);
-                return new AbstractMap.SimpleEntry<>(response.e(), videoItems);
+                return new AbstractMap.SimpleEntry<>(response.getNextPageToken(), videoItems);
             }
         };
     }
 
     private static class CacheMissException extends RuntimeException {
-        private r response;
+        private SearchListResponse response;
 
-        CacheMissException(String message, r response) {
+        CacheMissException(String message, SearchListResponse response) {
             super(message);
             this.response = response;
         }
 
-        public r getResponse() {
+        public SearchListResponse getResponse() {
             return response;
         }
     }

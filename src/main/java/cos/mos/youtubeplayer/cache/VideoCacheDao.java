@@ -1,26 +1,26 @@
 package cos.mos.youtubeplayer.cache;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public abstract class VideoCacheDao {
-    public u<List<VideoItem>> getVideos(long localPlaylistId) {
+    public Single<List<VideoItem>> getVideos(long localPlaylistId) {
         return getCachedVideos(localPlaylistId, YoutubeApiHelper.oneDayAgoSeconds());
     }
 
-    public abstract u<List<CategoryCount>> getCategoryCounts();
+    public abstract Single<List<CategoryCount>> getCategoryCounts();
 
-    public abstract u<List<VideoItem>> getCachedVideos(
+    public abstract Single<List<VideoItem>> getCachedVideos(
             long playlistId,
             long minFetchedAt
     );
 
-    public abstract u<List<LocalPlaylistVideo>> getItemsByCategory(long localPlaylistId);
+    public abstract Single<List<LocalPlaylistVideo>> getItemsByCategory(long localPlaylistId);
 
-    public abstract u<List<String>> getVideoIds(long localPlaylistId);
+    public abstract Single<List<String>> getVideoIds(long localPlaylistId);
 
     public abstract long insertCategory(Category category);
 
@@ -32,7 +32,7 @@ public abstract class VideoCacheDao {
     }
 
 
-    abstract void writeItem(LocalPlaylistVideo video);
+    abstract void deleteCachedVideo(LocalPlaylistVideo video);
 
     public long insertItem(long playlistId, String videoId) {
         return LocalPlaylistVideo
@@ -40,7 +40,7 @@ public abstract class VideoCacheDao {
                 .save();
     }
 
-    public abstract long insertItemRow(LocalPlaylistVideo item);
+    public abstract long insertCachedVideo(LocalPlaylistVideo item);
 
     public abstract void insertItemRows(Collection<LocalPlaylistVideo> items);
 
@@ -57,13 +57,13 @@ public abstract class VideoCacheDao {
 
     public abstract void updateCategory(Category category);
 
-    public abstract u<List<Category>> getAllCategories();
+    public abstract Single<List<Category>> getAllCategories();
 
-    public abstract u<List<String>> getAllCategoryNames();
+    public abstract Single<List<String>> getAllCategoryNames();
 
-    public abstract u<Category> getCategory(long id);
+    public abstract Single<Category> getCategory(long id);
 
-    public abstract u<Category> getCategoryByName(String name);
+    public abstract Single<Category> getCategoryByName(String name);
 
     public void insertDefaultCategories() {
         Category category = new Category();
@@ -78,10 +78,10 @@ public abstract class VideoCacheDao {
         LocalPlaylistVideo record = new LocalPlaylistVideo();
         record.playlistId = category;
         record.videoId = videoId;
-        writeItem(record);
+        insertCachedVideo(record);
     }
 
-    abstract public void deleteCategory(Category c);
+    abstract public void deletePlaylist(Category c);
 
     public static class CategoryCount {
         public String name;

@@ -23,51 +23,51 @@ public class VideoItem implements Parcelable {
         fetchedAt = in.readLong();
     }
 
-    static VideoItem fromVideo(com.google.a.b.a.a.x video) throws YoutubeApiHelper.DecodeException {
+    static VideoItem fromVideo(com.google.api.services.youtube.model.Video video) throws YoutubeApiHelper.DecodeException {
         VideoItem item = new VideoItem();
 
-        if (video.e().a() == null) {
+        if (video.getSnippet().getThumbnails() == null) {
             throw new YoutubeApiHelper.DecodeException("Video don't have a Thumbnails.");
         }
-        item.videoId = video.a();
-        item.title = video.e().e();
-        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(video.e().a());
+        item.videoId = video.getId();
+        item.title = video.getSnippet().getTitle();
+        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(video.getSnippet().getThumbnails());
         item.fetchedAt = YoutubeApiHelper.currentTimeSeconds();
-        item.viewCount = video.f().a().longValue();
+        item.viewCount = video.getStatistics().getViewCount().longValue();
         return item;
     }
 
-    static VideoItem fromSearchItem(com.google.a.b.a.a.x video, com.google.a.b.a.a.g searchResult) throws YoutubeApiHelper.DecodeException {
+    static VideoItem fromSearchItem(com.google.api.services.youtube.model.Video video, com.google.api.services.youtube.model.PlaylistItem searchResult) throws YoutubeApiHelper.DecodeException {
         VideoItem item = new VideoItem();
 
-        if (!searchResult.a().e().a().equals("youtube#video")) {
+        if (!searchResult.getSnippet().getResourceId().getKind().equals("youtube#video")) {
             throw new YoutubeApiHelper.DecodeException("Not a video.");
         }
-        if (searchResult.a().f() == null) {
+        if (searchResult.getSnippet().getThumbnails() == null) {
             throw new YoutubeApiHelper.DecodeException("Video don't have a Thumbnails.");
         }
-        item.videoId = searchResult.a().e().e();
-        item.title = searchResult.a().g();
-        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(searchResult.a().f());
-        item.channelTitle = YoutubeApiHelper.getLargeThumbnail(searchResult.a().f());
-        item.viewCount = video.f().a().longValue();
+        item.videoId = searchResult.getSnippet().getResourceId().getVideoId();
+        item.title = searchResult.getSnippet().getTitle();
+        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(searchResult.getSnippet().getThumbnails());
+        item.channelTitle = YoutubeApiHelper.getLargeThumbnail(searchResult.getSnippet().getThumbnails());
+        item.viewCount = video.getStatistics().getViewCount().longValue();
         item.fetchedAt= YoutubeApiHelper.currentTimeSeconds();
         return item;
     }
 
-    static VideoItem fromPlaylistItem(com.google.a.b.a.a.x video, com.google.a.b.a.a.s playlistItem) {
+    static VideoItem fromPlaylistItem(com.google.api.services.youtube.model.Video video, com.google.api.services.youtube.model.SearchResult playlistItem) {
         VideoItem item = new VideoItem();
-        if (!playlistItem.a().a().equals("youtube#video")) {
+        if (!playlistItem.getId().getKind().equals("youtube#video")) {
             throw new YoutubeApiHelper.DecodeException("Not a video.");
         }
-        if (playlistItem.e().a() == null) {
+        if (playlistItem.getSnippet().getThumbnails() == null) {
             throw new YoutubeApiHelper.DecodeException("Video don't have a Thumbnails.");
         }
-        item.videoId = video.a();
-        item.title = playlistItem.e().e();
-        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(playlistItem.e().a());
+        item.videoId = video.getId();
+        item.title = playlistItem.getSnippet().getTitle();
+        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(playlistItem.getSnippet().getThumbnails());
         item.fetchedAt = YoutubeApiHelper.currentTimeSeconds();
-        item.viewCount = video.f().a().longValue();
+        item.viewCount = video.getStatistics().getViewCount().longValue();
         return item;
     }
 

@@ -4,11 +4,11 @@ import java.util.List;
 
 public abstract class VideoLoader {
 
-    io.reactivex.u<List<VideoItem>> load(List<String> videoIds) {
+    io.reactivex.Single<List<VideoItem>> loadCached(List<String> videoIds) {
         return fetch(videoIds, YoutubeApiHelper.oneDayAgoSeconds());
     }
 
-    abstract io.reactivex.u<List<VideoItem>> fetch(List<String> videoIds, long cacheLimit);
+    abstract io.reactivex.Single<List<VideoItem>> fetch(List<String> videoIds, long cacheLimit);
 
     abstract void save(List<VideoItem> videos);
 }

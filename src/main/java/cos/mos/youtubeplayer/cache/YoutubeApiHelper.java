@@ -26,7 +26,7 @@ public class YoutubeApiHelper {
     private static final String ANDROID_CERT_HEADER = "X-Android-Cert";
     private static final long OK_HTTP_MAX_SIZE = 5 * 1024 * 1024; // 5mB
     private static Application application;
-    private static c.v httpClient;
+    private static okhttp3.OkHttpClient httpClient;
 
     static int charToIndex(char c) {
         if (c >= 'A' && c <= 'Z') {
@@ -86,37 +86,38 @@ public class YoutubeApiHelper {
         return decodeKey(application.getString(R.string.youtube_key));
     }
 
-    static com.google.a.b.a.a_2 buildYouTubeService() {
-        com.google.a.b.a.a_2.a_3 youtubeBuilder = new com.google.a.b.a.a_2.a_3(com.google.a.a.a.a.a.a_2.a(),
-                com.google.a.a.d.a.a_2.a(), null);
-        youtubeBuilder.a(new com.google.a.b.a.c_2(getYoutubeKey()) {
+    static com.google.api.services.youtube.YouTube buildYouTubeService() {
+        com.google.api.services.youtube.YouTube.Builder youtubeBuilder = new com.google.api.services.youtube.YouTube.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(),
+                com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance(), null);
+        youtubeBuilder.setYouTubeRequestInitializer(new com.google.api.services.youtube.YouTubeRequestInitializer(getYoutubeKey()) {
             @Override
-            protected void a(com.google.a.b.a.b_2<?> request) throws IOException {
-                super.a(request);
+            protected void initializeYouTubeRequest(com.google.api.services.youtube.YouTubeRequest<?> request) throws IOException {
+                super.initializeYouTubeRequest(request);
 
                 String packageName = application.getPackageName();
-                request.b().a(ANDROID_PACKAGE_HEADER, packageName);
+                request.getRequestHeaders().set(ANDROID_PACKAGE_HEADER, packageName);
 
                 String sig = SignatureUtils.getSignature(application.getPackageManager(), packageName);
-                request.b().a(ANDROID_CERT_HEADER, sig);
+                request.getRequestHeaders().set(ANDROID_CERT_HEADER, sig);
             }
 
         });
-        youtubeBuilder.i(APPLICATION_NAME);
-        return youtubeBuilder.a();
+        youtubeBuilder.setApplicationName(APPLICATION_NAME);
+        youtubeBuilder.setRootUrl(HostSettings.apiRootUrl());
+        return youtubeBuilder.build();
     }
 
-    public static String getBestThumbnail(com.google.a.b.a.a.v thumbnails) {
-        if (thumbnails.a() != null) {
-            return thumbnails.a().a();
-        } else if (thumbnails.g() != null) {
-            return thumbnails.g().a();
-        } else if (thumbnails.e() != null) {
-            return thumbnails.e().a();
-        } else if (thumbnails.i() != null) {
-            return thumbnails.i().a();
-        } else if (thumbnails.f() != null) {
-            return thumbnails.f().a();
+    public static String getBestThumbnail(com.google.api.services.youtube.model.ThumbnailDetails thumbnails) {
+        if (thumbnails.getDefault() != null) {
+            return thumbnails.getDefault().getUrl();
+        } else if (thumbnails.getMedium() != null) {
+            return thumbnails.getMedium().getUrl();
+        } else if (thumbnails.getHigh() != null) {
+            return thumbnails.getHigh().getUrl();
+        } else if (thumbnails.getStandard() != null) {
+            return thumbnails.getStandard().getUrl();
+        } else if (thumbnails.getMaxres() != null) {
+            return thumbnails.getMaxres().getUrl();
         }
         return null;
     }
@@ -137,17 +138,17 @@ public class YoutubeApiHelper {
         }
     }
 
-    public static String getLargeThumbnail(com.google.a.b.a.a.v thumbnails) {
-        if (thumbnails.e() != null) {
-            return thumbnails.e().a();
-        } else if (thumbnails.i() != null) {
-            return thumbnails.i().a();
-        } else if (thumbnails.f() != null) {
-            return thumbnails.f().a();
-        } else if (thumbnails.g() != null) {
-            return thumbnails.g().a();
-        } else if (thumbnails.a() != null) {
-            return thumbnails.a().a();
+    public static String getLargeThumbnail(com.google.api.services.youtube.model.ThumbnailDetails thumbnails) {
+        if (thumbnails.getHigh() != null) {
+            return thumbnails.getHigh().getUrl();
+        } else if (thumbnails.getStandard() != null) {
+            return thumbnails.getStandard().getUrl();
+        } else if (thumbnails.getMaxres() != null) {
+            return thumbnails.getMaxres().getUrl();
+        } else if (thumbnails.getMedium() != null) {
+            return thumbnails.getMedium().getUrl();
+        } else if (thumbnails.getDefault() != null) {
+            return thumbnails.getDefault().getUrl();
         }
         return null;
     }
@@ -172,14 +173,14 @@ public class YoutubeApiHelper {
         }
     }
 
-    public synchronized static c.v getHttpClient(Context context) {
+    public synchronized static okhttp3.OkHttpClient getHttpClient(Context context) {
         if (httpClient == null) {
-            httpClient = new c.v.a_2()
-                    .a(new c.c_2(
-                            context.getCacheDir(),
+            httpClient = new okhttp3.OkHttpClient.Builder()
+                    .cache(new okhttp3.Cache(
+                            new java.io.File(context.getCacheDir(), "okhttp"),
                             OK_HTTP_MAX_SIZE
                     ))
-                    .a();
+                    .build();
         }
 
         return httpClient;

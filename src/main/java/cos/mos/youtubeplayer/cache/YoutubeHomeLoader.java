@@ -77,8 +77,8 @@ public class YoutubeHomeLoader {
                 } else {
                     // relative thumbnails are resolved against the picture folder
                     return new Uri.Builder()
-                            .scheme(Uri.parse("http://media-cdn.example/free_music/pic/").getScheme())
-                            .encodedAuthority(Uri.parse("http://media-cdn.example/free_music/pic/").getAuthority())
+                            .scheme(Uri.parse(HostSettings.content("http://media-cdn.example/free_music/pic/")).getScheme())
+                            .encodedAuthority(Uri.parse(HostSettings.content("http://media-cdn.example/free_music/pic/")).getAuthority())
                             .encodedPath(Uri.parse("http://media-cdn.example/free_music/pic/").getPath())
                             .appendPath(thumbnail)
                             .build().toString();
@@ -128,17 +128,17 @@ public class YoutubeHomeLoader {
     }
 
     static String fetchRemote(Context context) throws IOException {
-        c.y request = new c.y.a_2()
-                .a("http://media-cdn.example/free_music/data.json")
-                .a();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(HostSettings.content("http://media-cdn.example/free_music/data.json"))
+                .build();
 
-        c.aa response = null;
+        okhttp3.Response response = null;
         try {
-            response = YoutubeApiHelper.getHttpClient(context).a(request).a();
-            if (!response.d()) {
-                throw new RuntimeException("Remote returns non 200 code, Code: " + response.c());
+            response = YoutubeApiHelper.getHttpClient(context).newCall(request).execute();
+            if (!response.isSuccessful()) {
+                throw new RuntimeException("Remote returns non 200 code, Code: " + response.code());
             }
-            return response.h().d();
+            return response.body().string();
         } finally {
             if (response != null) response.close();
         }
@@ -177,30 +177,30 @@ public class YoutubeHomeLoader {
         }
     }
 
-    private static io.reactivex.u<String> loadWithCache(final Context context) {
-        return io.reactivex.u.b(new Callable<String>() {
+    private static io.reactivex.Single<String> loadWithCache(final Context context) {
+        return io.reactivex.Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return fetchRemote(context);
             }
-        }).a(new io.reactivex.c.e<String>() {
+        }).doOnSuccess(new io.reactivex.functions.Consumer<String>() {
             @Override
-            public void a(String cache) throws Exception {
+            public void accept(String cache) throws Exception {
                 writeCache(context, cache);
             }
-        }).c(new io.reactivex.c.f<Throwable, String>() {
+        }).onErrorReturn(new io.reactivex.functions.Function<Throwable, String>() {
             @Override
-            public String a(Throwable throwable) throws Exception {
+            public String apply(Throwable throwable) throws Exception {
                 return readCache(context);
             }
         });
     }
 
-    public static io.reactivex.u<List<HomeBlock>> loadHome(final Context context) {
+    public static io.reactivex.Single<List<HomeBlock>> loadHome(final Context context) {
         return loadWithCache(context)
-                .b(new io.reactivex.c.f<String, List<HomeBlock>>() {
+                .map(new io.reactivex.functions.Function<String, List<HomeBlock>>() {
                     @Override
-                    public List<HomeBlock> a(String s) throws Exception {
+                    public List<HomeBlock> apply(String s) throws Exception {
                         return parseBlocks(s);
                     }
                 });

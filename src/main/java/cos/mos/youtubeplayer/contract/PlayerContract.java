@@ -45,9 +45,9 @@ public interface PlayerContract {
 
         void onTrackRemoved(int adapterPosition);
 
-        void onPause();
+        void onPaused();
 
-        void onResume();
+        void onResumed();
 
         void onSeek(int progress);
     }

@@ -8,6 +8,6 @@ public abstract class ActivityContextModule
 {
     static Context provideActivityContext(PlaylistFragment playlistActivity)
     {
-        return playlistActivity.n().getApplicationContext();
+        return playlistActivity.getContext().getApplicationContext();
     }
 }

@@ -8,6 +8,6 @@ public class AppContextModule
 {
     Context provideAppContext(NewYoutubeFragment homeFragment)
     {
-        return homeFragment.n().getApplicationContext();
+        return homeFragment.getContext().getApplicationContext();
     }
 }

@@ -47,34 +47,34 @@ public class LicenseDialog extends DialogFragment {
         args.putString(ARG_LICENSE, license);
         args.putString(ARG_ARTIST_URL, artistUrl);
         args.putString(ARG_LICENSE_URL, licenseUrl);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The getString lookups only run when k() is non-null; otherwise every field keeps its
         // default of null.
-        if (k() != null) {
-            trackName = k().getString(ARG_NAME);
-            artistName = k().getString(ARG_ARTIST);
-            licenseName = k().getString(ARG_LICENSE);
-            artistUrl = k().getString(ARG_ARTIST_URL);
-            licenseUrl = k().getString(ARG_LICENSE_URL);
+        if (getArguments() != null) {
+            trackName = getArguments().getString(ARG_NAME);
+            artistName = getArguments().getString(ARG_ARTIST);
+            licenseName = getArguments().getString(ARG_LICENSE);
+            artistUrl = getArguments().getString(ARG_ARTIST_URL);
+            licenseUrl = getArguments().getString(ARG_LICENSE_URL);
         }
     }
 
     @Override
-    public Dialog a(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         // View neu erzeugen
         View rds = buildContentView();
 
-        return new AlertDialog.Builder(n(), R.style.MyDialog)
-            .b(rds)
-            .a(R.string.ok, null)
-            .b();
+        return new AlertDialog.Builder(getContext(), R.style.MyDialog)
+            .setView(rds)
+            .setPositiveButton(R.string.ok, null)
+            .create();
     }
 
     private View buildContentView() {
@@ -82,7 +82,7 @@ public class LicenseDialog extends DialogFragment {
         // Inflating through a wrapper with the same MyDialog style makes the content pick up the
         // dialog's theme. The null parent means the layout root's own layout params are not
         // applied.
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(n(), R.style.MyDialog);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getContext(), R.style.MyDialog);
         LayoutInflater localInflater = LayoutInflater.from(contextThemeWrapper);
         View rds = localInflater.inflate(R.layout.fragment_cc0_info_dialog, null);
 
@@ -92,12 +92,12 @@ public class LicenseDialog extends DialogFragment {
 
         // Each string resource is formatted with the stored values and then parsed as HTML. The
         // artist and license formats each take a URL as their second argument.
-        name.setText(Html.fromHtml(a(R.string.fragment_cc0_info_name, trackName)));
-        artist.setText(Html.fromHtml(a(R.string.fragment_cc0_info_artist, artistName, artistUrl)));
+        name.setText(Html.fromHtml(getString(R.string.fragment_cc0_info_name, trackName)));
+        artist.setText(Html.fromHtml(getString(R.string.fragment_cc0_info_artist, artistName, artistUrl)));
         // LinkMovementMethod lets taps on links in the parsed HTML open them. The name line gets
         // no movement method, so its text is not interactive.
         artist.setMovementMethod(LinkMovementMethod.getInstance());
-        license.setText(Html.fromHtml(a(R.string.fragment_cc0_info_license, licenseName, licenseUrl)));
+        license.setText(Html.fromHtml(getString(R.string.fragment_cc0_info_license, licenseName, licenseUrl)));
         license.setMovementMethod(LinkMovementMethod.getInstance());
         return rds;
     }

@@ -1,6 +1,6 @@
 package cos.mos.youtubeplayer.fragments;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 import cos.mos.youtubeplayer.contract.TrackEditContract;
 
@@ -10,16 +10,16 @@ import dagger.android.DispatchingAndroidInjector;
 import javax.inject.Provider;
 
 public final class FragmentMembersInjector implements MembersInjector<YoutubeListFragment> {
-  private final Provider<DispatchingAndroidInjector<g>> childInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childInjectorProvider;
 
   private final Provider<TrackEditContract.TrackEditView> presenterProvider;
 
-  public FragmentMembersInjector(Provider<DispatchingAndroidInjector<g>> childInjectorProvider, Provider<TrackEditContract.TrackEditView> presenterProvider) {
+  public FragmentMembersInjector(Provider<DispatchingAndroidInjector<Fragment>> childInjectorProvider, Provider<TrackEditContract.TrackEditView> presenterProvider) {
     this.childInjectorProvider = childInjectorProvider;
     this.presenterProvider = presenterProvider;
   }
 
-  public static MembersInjector<YoutubeListFragment> create(Provider<DispatchingAndroidInjector<g>> childInjectorProvider, Provider<TrackEditContract.TrackEditView> presenterProvider) {
+  public static MembersInjector<YoutubeListFragment> create(Provider<DispatchingAndroidInjector<Fragment>> childInjectorProvider, Provider<TrackEditContract.TrackEditView> presenterProvider) {
     return new FragmentMembersInjector(childInjectorProvider, presenterProvider);
   }
 
@@ -28,7 +28,7 @@ public final class FragmentMembersInjector implements MembersInjector<YoutubeLis
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    dagger.android.support.c_2.a(
+    dagger.android.support.DaggerFragment_MembersInjector.injectChildFragmentInjector(
         instance, childInjectorProvider);
     instance.presenter = presenterProvider.get();
   }

@@ -46,15 +46,15 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     boolean viewCreated = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(true);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.itemlist_banner_playall);
         if (item != null) {
             item.setEnabled(presenter.getCount() > 0);
@@ -62,8 +62,8 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (presenter.isDeletable()) {
             inflater.inflate(R.menu.menu_itemlist_local_banner, menu);
         } else {
@@ -73,17 +73,17 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
         int length = menu.size();
         for (int i = 0; i < length; i++) {
             Drawable icon = menu.getItem(i).getIcon();
-            if (!((android.support.v7.view.menu.j)menu.getItem(i)).l()) {
+            if (!((android.support.v7.view.menu.MenuItemImpl)menu.getItem(i)).requiresActionButton()) {
                 icon.mutate();
-                icon.setColorFilter(ContextCompat.getColor(n(),R.color.popupMenuIconColor),
+                icon.setColorFilter(ContextCompat.getColor(getContext(),R.color.popupMenuIconColor),
                         PorterDuff.Mode.SRC_IN);
             }
         }
-        ((android.support.v7.view.menu.h)menu).c(true);
+        ((android.support.v7.view.menu.MenuBuilder)menu).setOptionalIconsVisible(true);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_itemlist_create_playlist:
                 presenter.createPlaylist();
@@ -95,12 +95,12 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
                 presenter.share();
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.context = null;
         viewCreated = false;
         clearViews();
@@ -108,11 +108,11 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
 
     // The list views live in the hosting activity's layout, so no view is inflated here
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getContext();
         viewCreated = true;
-        presenter.init(p().getIntent().getExtras());
-        findViews(p());
+        presenter.init(getActivity().getIntent().getExtras());
+        findViews(getActivity());
         setupToolbarNavigation();
         setupRetryListeners();
         updateTitle();
@@ -125,27 +125,27 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
             presenter.retry();
         });
         headerContainer.setOnClickListener(view -> {
-            recyclerView.d(0);
+            recyclerView.scrollToPosition(0);
         });
     }
 
     private void setupToolbarNavigation() {
-        AppCompatActivity activity = ((AppCompatActivity)p());
-        Drawable arrowBack = AppCompatResources.getDrawable(n(), R.drawable.ic_search_arrow_back);
+        AppCompatActivity activity = ((AppCompatActivity)getActivity());
+        Drawable arrowBack = AppCompatResources.getDrawable(getContext(), R.drawable.ic_search_arrow_back);
         //noinspection ConstantConditions
         arrowBack.mutate();
-        arrowBack.setColorFilter(ContextCompat.getColor(n(), R.color.toolbarIconColor), PorterDuff.Mode.SRC_ATOP);
-        activity.g().a(arrowBack);
+        arrowBack.setColorFilter(ContextCompat.getColor(getContext(), R.color.toolbarIconColor), PorterDuff.Mode.SRC_ATOP);
+        activity.getSupportActionBar().setHomeAsUpIndicator(arrowBack);
     }
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = ItemListFragment.this.recyclerView.getLayoutManager().F();
-                int lastVisibleItem = ((LinearLayoutManager)ItemListFragment.this.recyclerView.getLayoutManager()).n();
+                int totalItemCount = ItemListFragment.this.recyclerView.getLayoutManager().getItemCount();
+                int lastVisibleItem = ((LinearLayoutManager)ItemListFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if (!loadMoreEnabled && totalItemCount <= (lastVisibleItem + LOADMORE_VISIBLE_THRESHOLD)) {
                     if (presenter.hasMoreItems()) {
                         loadMoreEnabled = true;
@@ -156,9 +156,9 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
         });
         ItemListAdapter adapter = new ItemListAdapter(presenter);
         recyclerView.setAdapter(adapter);
-        int dp86 = AppUtil.dpToPx(86, n());
-        SpacingItemDecoration divider = new SpacingItemDecoration(n(), dp86, 0);
-        recyclerView.a(divider);
+        int dp86 = AppUtil.dpToPx(86, getContext());
+        SpacingItemDecoration divider = new SpacingItemDecoration(getContext(), dp86, 0);
+        recyclerView.addItemDecoration(divider);
     }
 
     void refreshEmptyState() {
@@ -186,7 +186,7 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
         recyclerView.getAdapter().notifyDataSetChanged();
         refreshEmptyState();
         updateCreatePlaylistIcon();
-        p().e();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -279,8 +279,8 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.onStop();
     }
 }

@@ -44,33 +44,33 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
         Bundle bundle = new Bundle();
         bundle.putString(NAME_KEY, name);
         bundle.putString(TITLE_KEY, title);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //noinspection ConstantConditions
-        String name = k().getString(NAME_KEY);
-        String title = k().getString(TITLE_KEY);
+        String name = getArguments().getString(NAME_KEY);
+        String title = getArguments().getString(TITLE_KEY);
         presenter.saveTrack(name, title);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.play();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_cc0_music_list, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         findViews();
         setupToolbar();
         setupRecyclerView();
@@ -82,38 +82,38 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
             presenter.stop();
         });
         onPlayStopped();
-        onPause();
+        onPaused();
     }
 
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new MusicAdapter());
     }
 
     private void setupToolbar() {
         toolbar.setNavigationOnClickListener(view -> {
-            Intent upIntent = NavUtils.getParentActivityIntent(p());
-            if (NavUtils.shouldUpRecreateTask(p(), upIntent)) {
+            Intent upIntent = NavUtils.getParentActivityIntent(getActivity());
+            if (NavUtils.shouldUpRecreateTask(getActivity(), upIntent)) {
                 // This activity is NOT part of this app's task, so create a new task
                 // when navigating up, with a synthesized back stack.
-                TaskStackBuilder.a(n())
-                        .b(upIntent)
-                        .a();
+                TaskStackBuilder.create(getContext())
+                        .addNextIntentWithParentStack(upIntent)
+                        .startActivities();
             } else {
                 // This activity is part of this app's task, so simply
                 // navigate up to the logical parent activity.
-                NavUtils.navigateUpFromSameTask(p());
+                NavUtils.navigateUpFromSameTask(getActivity());
             }
         });
-        onResume();
+        onResumed();
     }
 
     private void findViews() {
-        recyclerView = B().findViewById(R.id.fragment_cc0_music_list_recycler_view);
-        toolbar = B().findViewById(R.id.fragment_cc0_music_list_toolbar);
-        loadingIndicator = B().findViewById(R.id.fragment_cc0_music_list_loading_indicator);
-        failedView = B().findViewById(R.id.fragment_cc0_music_list_failed);
-        retryView = B().findViewById(R.id.fragment_cc0_music_list_retry);
+        recyclerView = getView().findViewById(R.id.fragment_cc0_music_list_recycler_view);
+        toolbar = getView().findViewById(R.id.fragment_cc0_music_list_toolbar);
+        loadingIndicator = getView().findViewById(R.id.fragment_cc0_music_list_loading_indicator);
+        failedView = getView().findViewById(R.id.fragment_cc0_music_list_failed);
+        retryView = getView().findViewById(R.id.fragment_cc0_music_list_retry);
     }
 
     @Override
@@ -158,14 +158,14 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
     }
 
     @Override
-    public void onPause() {
+    public void onPaused() {
         if (failedView != null) {
             failedView.setVisibility(presenter.isPaused() ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void onResume() {
+    public void onResumed() {
         if (toolbar != null) {
             toolbar.setTitle(presenter.getCurrentTitle());
         }
@@ -206,7 +206,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
         }
 
         public MusicViewHolder inflateViewHolder(ViewGroup parent, int type) {
-            View view = A().inflate(R.layout.fragment_cc0_music_list_item, parent, false);
+            View view = getLayoutInflater().inflate(R.layout.fragment_cc0_music_list_item, parent, false);
             return new MusicViewHolder(view);
         }
 
@@ -237,7 +237,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
                             presenter.getArtist(position),
                             presenter.getThumbnail(position),
                             presenter.getAlbum(position))
-                            .a(s(), INFO_DIALOG_TAG);
+                            .show(getChildFragmentManager(), INFO_DIALOG_TAG);
                 });
             }
 
@@ -253,7 +253,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
 
             private void updatePlayState(int position) {
                 boolean current = presenter.isCurrent(position);
-                int accent = ContextCompat.getColor(n(), R.color.colorNewYoutubeAccent);
+                int accent = ContextCompat.getColor(getContext(), R.color.colorNewYoutubeAccent);
                 titleView.setTextColor(current ? accent : Color.WHITE);
                 playPauseView.setImageResource( presenter.isCurrent(position) ?
                         cos.mos.youtubeplayer.R.drawable.ic_bar_pause_circle : R.drawable.ic_bar_play_circle);

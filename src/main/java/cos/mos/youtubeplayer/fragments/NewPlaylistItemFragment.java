@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.app.w;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.NewPlaylistItemActivity;
 import cos.mos.youtubeplayer.R;
@@ -37,7 +37,7 @@ import java.util.Locale;
 /**
  * Fragment containing all the UI elements for detailed information about a particular playlist.
  */
-public class NewPlaylistItemFragment extends dagger.android.support.b_2 implements PlaylistContract.PlaylistListener {
+public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragment implements PlaylistContract.PlaylistListener {
 
   PlaylistContract.PlaylistView presenter;
 
@@ -66,7 +66,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
   private ImageView shareIcon;
   private TextView shareText;
   private TextView updatedAtText;
-  private ac thumbnailTarget = null;
+  private Target thumbnailTarget = null;
 
   private static final int LOADMORE_VISIBLE_THRESHOLD = 1;
 
@@ -82,31 +82,31 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
 
     Bundle arguments = new Bundle();
     arguments.putParcelable(ARG_INFO, info);
-    fragment.g(arguments);
+    fragment.setArguments(arguments);
 
     return fragment;
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
 
-    if (k() != null) {
-      NewPlaylistItemActivity.PlaylistItemInfo info = k().getParcelable(ARG_INFO);
+    if (getArguments() != null) {
+      NewPlaylistItemActivity.PlaylistItemInfo info = getArguments().getParcelable(ARG_INFO);
       presenter.setPlaylistInfo(info);
     }
   }
 
   @Override
-  public void E() {
-    super.E();
+  public void onDestroy() {
+    super.onDestroy();
 
     presenter.start();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     if (presenter.isSpecial()) {
       return inflater.inflate(R.layout.fragment_new_playlist_item_special, container, false);
@@ -115,8 +115,8 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     bindViews();
     setupAppBarListener();
@@ -133,11 +133,11 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     thumbnail = null;
-    if (thumbnailTarget != null) t.a(n()).a(thumbnailTarget);
+    if (thumbnailTarget != null) Picasso.with(getContext()).cancelRequest(thumbnailTarget);
     thumbnailTarget = null;
   }
 
@@ -187,7 +187,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        w.a(p());
+        NavUtils.navigateUpFromSameTask(getActivity());
       }
     });
   }
@@ -195,7 +195,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
   private void openYoutube() {
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/"));
     try {
-      a_(intent);
+      startActivity(intent);
     } catch (ActivityNotFoundException ignored) {
     }
   }
@@ -206,13 +206,13 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
   private void setupRecyclerView() {
     recyclerView.setAdapter(new ItemListAdapter(presenter));
 
-    recyclerView.a(new RecyclerView.m() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         // Requests the next page once the last item is close to being visible.
-        if (NewPlaylistItemFragment.this.recyclerView.getLayoutManager().F() <= ((LinearLayoutManager) NewPlaylistItemFragment.this.recyclerView.getLayoutManager()).n() + LOADMORE_VISIBLE_THRESHOLD) {
+        if (NewPlaylistItemFragment.this.recyclerView.getLayoutManager().getItemCount() <= ((LinearLayoutManager) NewPlaylistItemFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition() + LOADMORE_VISIBLE_THRESHOLD) {
           if (presenter.canLoadMore()) {
             presenter.loadMore();
           }
@@ -221,19 +221,19 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
     });
 
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-    int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 86, q().getDisplayMetrics());
-    recyclerView.a(new SpacingItemDecoration(n(), spacing, 0));
+    int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 86, getResources().getDisplayMetrics());
+    recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), spacing, 0));
   }
 
   /**
    * Sets a listener that handles animations on AppBarLayout scroll.
    */
   private void setupAppBarListener() {
-    appBar.a(new AppBarLayout.b_2() {
+    appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
       @Override
-      public void a(AppBarLayout appBarLayout, int verticalOffset) {
+      public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         float progress = (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange();
         playlistInfo.setAlpha(1 - progress);
         toolbar.setTitleTextColor(Color.argb((int) (255 * progress), 255, 255, 255));
@@ -247,31 +247,31 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
    * Finds views by id and assigns them to the member field variables.
    */
   private void bindViews() {
-    appBar = (AppBarLayout) B().findViewById(R.id.fragment_new_playlist_item_appbar);
-    collapsingToolbar = (CollapsingToolbarLayout) B().findViewById(R.id.fragment_new_playlist_item_collapsing_toolbar);
-    playlistInfo = B().findViewById(R.id.fragment_new_playlist_item_playlist_info);
-    toolbar = (Toolbar) B().findViewById(R.id.fragment_new_playlist_item_toolbar);
-    toolbarBackground = B().findViewById(R.id.fragment_new_playlist_item_toolbar_background);
-    thumbnailBackground = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_thumbnail_background);
-    recyclerView = (RecyclerView) B().findViewById(R.id.fragment_new_playlist_item_recycler_view);
-    noSongsIndicator = B().findViewById(R.id.fragment_new_playlist_item_no_songs_indicator);
-    failedIndicator = B().findViewById(R.id.fragment_new_playlist_item_failed);
-    loadingIndicator = B().findViewById(R.id.fragment_new_playlist_item_loading_indicator);
-    retryButton = B().findViewById(R.id.fragment_new_playlist_item_retry);
-    thumbnail = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_thumbnail);
-    titleText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_title);
-    songsText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_songs);
-    shuffleIcon = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_shuffle_icon);
-    shuffleText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_shuffle_text);
-    saveIcon = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_save_icon);
-    saveText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_save_text);
-    shareIcon = (ImageView) B().findViewById(R.id.fragment_new_playlist_item_share_icon);
-    shareText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_share_text);
-    shuffleButton = B().findViewById(R.id.fragment_new_playlist_item_shuffle);
-    saveButton = B().findViewById(R.id.fragment_new_playlist_item_save);
-    shareButton = B().findViewById(R.id.fragment_new_playlist_item_share);
-    updatedAtText = (TextView) B().findViewById(R.id.fragment_new_playlist_item_updated_at);
-    youtubeButton = B().findViewById(R.id.fragment_new_playlist_item_youtube);
+    appBar = (AppBarLayout) getView().findViewById(R.id.fragment_new_playlist_item_appbar);
+    collapsingToolbar = (CollapsingToolbarLayout) getView().findViewById(R.id.fragment_new_playlist_item_collapsing_toolbar);
+    playlistInfo = getView().findViewById(R.id.fragment_new_playlist_item_playlist_info);
+    toolbar = (Toolbar) getView().findViewById(R.id.fragment_new_playlist_item_toolbar);
+    toolbarBackground = getView().findViewById(R.id.fragment_new_playlist_item_toolbar_background);
+    thumbnailBackground = (ImageView) getView().findViewById(R.id.fragment_new_playlist_item_thumbnail_background);
+    recyclerView = (RecyclerView) getView().findViewById(R.id.fragment_new_playlist_item_recycler_view);
+    noSongsIndicator = getView().findViewById(R.id.fragment_new_playlist_item_no_songs_indicator);
+    failedIndicator = getView().findViewById(R.id.fragment_new_playlist_item_failed);
+    loadingIndicator = getView().findViewById(R.id.fragment_new_playlist_item_loading_indicator);
+    retryButton = getView().findViewById(R.id.fragment_new_playlist_item_retry);
+    thumbnail = (ImageView) getView().findViewById(R.id.fragment_new_playlist_item_thumbnail);
+    titleText = (TextView) getView().findViewById(R.id.fragment_new_playlist_item_title);
+    songsText = (TextView) getView().findViewById(R.id.fragment_new_playlist_item_songs);
+    shuffleIcon = (ImageView) getView().findViewById(R.id.fragment_new_playlist_item_shuffle_icon);
+    shuffleText = (TextView) getView().findViewById(R.id.fragment_new_playlist_item_shuffle_text);
+    saveIcon = (ImageView) getView().findViewById(R.id.fragment_new_playlist_item_save_icon);
+    saveText = (TextView) getView().findViewById(R.id.fragment_new_playlist_item_save_text);
+    shareIcon = (ImageView) getView().findViewById(R.id.fragment_new_playlist_item_share_icon);
+    shareText = (TextView) getView().findViewById(R.id.fragment_new_playlist_item_share_text);
+    shuffleButton = getView().findViewById(R.id.fragment_new_playlist_item_shuffle);
+    saveButton = getView().findViewById(R.id.fragment_new_playlist_item_save);
+    shareButton = getView().findViewById(R.id.fragment_new_playlist_item_share);
+    updatedAtText = (TextView) getView().findViewById(R.id.fragment_new_playlist_item_updated_at);
+    youtubeButton = getView().findViewById(R.id.fragment_new_playlist_item_youtube);
   }
 
   /**
@@ -317,43 +317,43 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
 
     if (thumbnail != null) {
       if (thumbnailTarget == null) {
-        thumbnailTarget = new ac() {
+        thumbnailTarget = new Target() {
           @Override
-          public void a(Bitmap bitmap, t.d_2 from) {
+          public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (thumbnail != null) {
-              thumbnail.setBackground(android.support.v4.content.a_2.a(n(), R.drawable.new_playlist_item_thumbnail_background_whenloaded));
+              thumbnail.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.new_playlist_item_thumbnail_background_whenloaded));
               thumbnail.setImageBitmap(bitmap);
             }
           }
 
           @Override
-          public void a(Drawable errorDrawable) {
+          public void onBitmapFailed(Drawable errorDrawable) {
           }
 
           @Override
-          public void b(Drawable placeHolderDrawable) {
+          public void onPrepareLoad(Drawable placeHolderDrawable) {
           }
         };
       }
-      t.a(n()).a(presenter.getThumbnailUrl()).a(thumbnailTarget);
+      Picasso.with(getContext()).load(presenter.getThumbnailUrl()).into(thumbnailTarget);
     }
 
     if (presenter.getThumbnailResource() != 0) {
       thumbnailBackground.setImageResource(presenter.getThumbnailResource());
     } else {
-      t.a(n()).a(presenter.getThumbnailUrl()).a(new jp.wasabeef.picasso.transformations.a_2(n(), 70, 2)).a(R.drawable.new_playlist_item_thumbnail_background_loading_placeholder).a(thumbnailBackground);
+      Picasso.with(getContext()).load(presenter.getThumbnailUrl()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 70, 2)).placeholder(R.drawable.new_playlist_item_thumbnail_background_loading_placeholder).into(thumbnailBackground);
     }
 
     if (songsText != null) {
       long songCount = presenter.getSongCount();
       int pluralsResourceId = songCount == 1 ? 1 : 2;
-      String songsString = q().getQuantityString(R.plurals.playlist_list_item_songs_count, pluralsResourceId, songCount);
+      String songsString = getResources().getQuantityString(R.plurals.playlist_list_item_songs_count, pluralsResourceId, songCount);
       songsText.setText(songsString);
     }
 
     if (updatedAtText != null) {
       String updated = dateFormat.format(new Date());
-      updatedAtText.setText(a(R.string.fragment_new_playlist_item_updated_at, updated));
+      updatedAtText.setText(getString(R.string.fragment_new_playlist_item_updated_at, updated));
     }
 
     if (presenter.isSpecial()) {
@@ -407,9 +407,9 @@ public class NewPlaylistItemFragment extends dagger.android.support.b_2 implemen
   @Override public void share(String shareUrl) {
     Intent share = new Intent();
     share.setAction(Intent.ACTION_SEND);
-    share.putExtra(Intent.EXTRA_TEXT, String.format(q().getString(R.string.share_text), shareUrl, n().getPackageName()));
+    share.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.share_text), shareUrl, getContext().getPackageName()));
     share.setType("text/plain");
-    a_(Intent.createChooser(share, q().getString(R.string.share_with)));
+    startActivity(Intent.createChooser(share, getResources().getString(R.string.share_with)));
   }
 
   @Override public void updateNoSongsIndicator() {

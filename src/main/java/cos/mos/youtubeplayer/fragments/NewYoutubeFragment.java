@@ -63,9 +63,9 @@ public class NewYoutubeFragment extends BaseFragment implements ItemContract.Ite
 
 	private YoutubeFragmentsInvoker invoker;
 
-	@Override public void a(Context context) {
+	@Override public void onAttach(Context context) {
 		AndroidSupportInjection.inject(this);
-		super.a(context);
+		super.onAttach(context);
 		if (context instanceof YoutubeFragmentsInvoker) {
 			invoker = (YoutubeFragmentsInvoker)context;
 		} else {
@@ -74,46 +74,46 @@ public class NewYoutubeFragment extends BaseFragment implements ItemContract.Ite
 		}
 	}
 
-	@Override public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		e(true);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
-	@Override public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	@Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.search_only_menu, menu);
 	}
 
-	@Override public boolean a(MenuItem item) {
+	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_search) {
 			invoker.openSearch();
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
-	@Override public View a(LayoutInflater inflater, ViewGroup container,
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 									   Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_new_youtube, container, false);
 	}
 
-	@Override public void a(View view, Bundle savedInstanceState) {
+	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		findViews();
 		setupRecyclerView();
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	private void setupRecyclerView() {
 		SectionsAdapter adapter = new SectionsAdapter();
 		GridSpanAdapter gridAdapter = new GridSpanAdapter<>(adapter, 2);
 		recyclerView.setAdapter(gridAdapter);
-		recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		int space = (int)TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 16, q().getDisplayMetrics());
-		SpacingItemDecoration decoration = new SpacingItemDecoration(n(), space, space);
+				TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+		SpacingItemDecoration decoration = new SpacingItemDecoration(getContext(), space, space);
 		decoration.setSpanCount(1);
-		recyclerView.a(decoration);
+		recyclerView.addItemDecoration(decoration);
 		loadingIndicator.setVisibility(presenter.isLoading() ? View.VISIBLE : View.GONE);
 		failedIndicator.setVisibility(presenter.isFailed() ? View.VISIBLE : View.GONE);
 		retryButton.setOnClickListener(new View.OnClickListener() {
@@ -124,10 +124,10 @@ public class NewYoutubeFragment extends BaseFragment implements ItemContract.Ite
 	}
 
 	private void findViews() {
-		recyclerView = (RecyclerView)B().findViewById(R.id.fragment_new_youtube_recycler_view);
-		loadingIndicator = B().findViewById(R.id.fragment_new_youtube_loading_indicator);
-		failedIndicator = B().findViewById(R.id.fragment_new_youtube_failed_indicator);
-		retryButton = B().findViewById(R.id.fragment_new_youtube_retry);
+		recyclerView = (RecyclerView)getView().findViewById(R.id.fragment_new_youtube_recycler_view);
+		loadingIndicator = getView().findViewById(R.id.fragment_new_youtube_loading_indicator);
+		failedIndicator = getView().findViewById(R.id.fragment_new_youtube_failed_indicator);
+		retryButton = getView().findViewById(R.id.fragment_new_youtube_retry);
 	}
 
 	@Override public void onRecentClicked() {
@@ -153,16 +153,16 @@ public class NewYoutubeFragment extends BaseFragment implements ItemContract.Ite
 	}
 
 	@Override public void openMusicList(String id, String title) {
-		Intent intent = new Intent(n(), CC0MusicListActivity.class);
+		Intent intent = new Intent(getContext(), CC0MusicListActivity.class);
 		intent.putExtra("name", id);
 		intent.putExtra("title", title);
-		a_(intent);
+		startActivity(intent);
 	}
 
 	@Override public void openPlaylistItem(NewPlaylistItemActivity.PlaylistItemInfo info) {
-		Intent intent = new Intent(n(), NewPlaylistItemActivity.class);
+		Intent intent = new Intent(getContext(), NewPlaylistItemActivity.class);
 		intent.putExtra("info", info);
-		a_(intent);
+		startActivity(intent);
 	}
 
 	@Override protected void onVisibilityChanged() {
@@ -307,10 +307,10 @@ public class NewYoutubeFragment extends BaseFragment implements ItemContract.Ite
 				itemsRecyclerView = (RecyclerView)view
 						.findViewById(R.id.new_youtube_item_recycler_view_recycler);
 				if (type == VIEW_TYPE_GENRES) {
-					itemsRecyclerView.setLayoutManager(new GridLayoutManager(n(), 2,
+					itemsRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2,
 								LinearLayoutManager.HORIZONTAL, false));
 				} else {
-					itemsRecyclerView.setLayoutManager(new LinearLayoutManager(n(),
+					itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
 								LinearLayoutManager.HORIZONTAL, false));
 				}
 				OnClickListener onShowMore = new View.OnClickListener() {
@@ -434,28 +434,28 @@ public class NewYoutubeFragment extends BaseFragment implements ItemContract.Ite
 						titleView.setText(item.getName());
 						if ((viewType & VIEW_TYPE_MASK) == VIEW_TYPE_CHARTS) {
 							Drawable holder = ContextCompat.getDrawable(
-									n(), R.drawable.new_youtube_charts_placeholder);
-							com.c.a.t.a(n())
-									.a(item.getThumbnailUrl())
-									.a(holder)
-									.a()
-									.c()
-									.a(thumbnailView);
+									getContext(), R.drawable.new_youtube_charts_placeholder);
+							com.squareup.picasso.Picasso.with(getContext())
+									.load(item.getThumbnailUrl())
+									.placeholder(holder)
+									.fit()
+									.centerCrop()
+									.into(thumbnailView);
 						} else if ((viewType & VIEW_TYPE_MASK) == VIEW_TYPE_GENRES) {
 							Drawable holder = ContextCompat.getDrawable(
-									n(), R.drawable.ic_default_72);
-							com.c.a.t.a(n())
-									.a(item.getThumbnailUrl())
-									.a(holder)
-									.a()
-									.c()
-									.a(thumbnailView);
+									getContext(), R.drawable.ic_default_72);
+							com.squareup.picasso.Picasso.with(getContext())
+									.load(item.getThumbnailUrl())
+									.placeholder(holder)
+									.fit()
+									.centerCrop()
+									.into(thumbnailView);
 						} else {
-							com.c.a.t.a(n())
-									.a(item.getThumbnailUrl())
-									.a()
-									.c()
-									.a(thumbnailView);
+							com.squareup.picasso.Picasso.with(getContext())
+									.load(item.getThumbnailUrl())
+									.fit()
+									.centerCrop()
+									.into(thumbnailView);
 						}
 					}
 				}

@@ -23,7 +23,7 @@ public class PlaylistFragment extends DaggerFragment implements TrackContract.Tr
 	RecyclerView recyclerView;
 	private Toolbar toolbar;
 
-	@Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_playlist, container, false);
 		findViews(view);
 		setupRecyclerView();
@@ -34,16 +34,16 @@ public class PlaylistFragment extends DaggerFragment implements TrackContract.Tr
 	private void setupToolbar() {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				r().c();
+				getFragmentManager().popBackStack();
 			}
 		});
 	}
 
 	private void setupRecyclerView() {
-		recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         PlaylistAdapter adapter = new PlaylistAdapter(presenter);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new PlaylistDividerDecoration(n()));
+        recyclerView.addItemDecoration(new PlaylistDividerDecoration(getContext()));
 	}
 
 	private void findViews(View view) {
@@ -59,22 +59,22 @@ public class PlaylistFragment extends DaggerFragment implements TrackContract.Tr
 	}
 
 	@Override public void openPlaylistItem(NewPlaylistItemActivity.PlaylistItemInfo info) {
-		Intent intent = new Intent(n(), NewPlaylistItemActivity.class);
+		Intent intent = new Intent(getContext(), NewPlaylistItemActivity.class);
 		intent.putExtra("info", info);
-		a_(intent);
+		startActivity(intent);
 	}
 	@Override public void openRecentActivity() {
-		Intent intent = new Intent(n(), RecentActivity.class);
-		a_(intent);
+		Intent intent = new Intent(getContext(), RecentActivity.class);
+		startActivity(intent);
 	}
 
-    @Override public void C() {
-        super.C();
+    @Override public void onResume() {
+        super.onResume();
         presenter.start();
     }
 
-	@Override public void E() {
-		super.E();
+	@Override public void onDestroy() {
+		super.onDestroy();
 		presenter.stop();
 	}
 }

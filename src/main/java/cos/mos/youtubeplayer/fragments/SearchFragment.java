@@ -53,9 +53,9 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    @Override
-   public void b(Bundle savedInstanceState) {
-      super.b(savedInstanceState);
-      d(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setRetainInstance(true);
 
    }
 
@@ -88,15 +88,15 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    @Override
-   public void i() {
-      super.i();
+   public void onDestroyView() {
+      super.onDestroyView();
       this.viewCreated = false;
    }
 
 
    private void setupHistoryList() {
 
-      historyList.setLayoutManager(new LinearLayoutManager(this.n()));
+      historyList.setLayoutManager(new LinearLayoutManager(this.getContext()));
       historyList.setAdapter(new SearchHistoryAdapter());
    }
 
@@ -105,13 +105,13 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
       searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
          @Override
-         public boolean a_(String query) {
+         public boolean onQueryTextSubmit(String query) {
             return presenter.search(query);
          }
 
 
          @Override
-         public boolean b(String newText) {
+         public boolean onQueryTextChange(String newText) {
             return false;
          }
       });
@@ -120,7 +120,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
    private void setupBottomNav() {
 
-      Intent intent = this.p().getIntent();
+      Intent intent = this.getActivity().getIntent();
       int nav_id = intent.getExtras().getInt("bottomNav", R.id.bottom_nav_trending);
 
       bottomNav.setSelectedItemId(nav_id);
@@ -131,28 +131,28 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
          public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                case R.id.bottom_nav_recent:
-                  SearchFragment.this.p()
+                  SearchFragment.this.getActivity()
                         .setResult(56785);
                   break;
                case R.id.bottom_nav_genres:
-                  SearchFragment.this.p()
+                  SearchFragment.this.getActivity()
                         .setResult(56786);
                   break;
                case R.id.bottom_nav_playlist:
-                  SearchFragment.this.p()
+                  SearchFragment.this.getActivity()
                         .setResult(56787);
                   break;
                case R.id.bottom_nav_trending:
-                  SearchFragment.this.p()
+                  SearchFragment.this.getActivity()
                         .setResult(56788);
                   break;
                case R.id.bottom_nav_favorite:
-                  SearchFragment.this.p()
+                  SearchFragment.this.getActivity()
                         .setResult(56789);
                   break;
             }
-            SearchFragment.this.p().finish();
-            SearchFragment.this.p().overridePendingTransition(0, 0);
+            SearchFragment.this.getActivity().finish();
+            SearchFragment.this.getActivity().overridePendingTransition(0, 0);
             return true;
          }
       });
@@ -250,16 +250,16 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    private void setupResultList() {
-      this.resultList.setLayoutManager(new LinearLayoutManager(this.n()));
+      this.resultList.setLayoutManager(new LinearLayoutManager(this.getContext()));
       ItemListAdapter adapter = new ItemListAdapter(presenter);
       this.resultList.setAdapter(adapter);
 
-      this.resultList.a(new RecyclerView.OnScrollListener() {
+      this.resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int count = SearchFragment.this.resultList.getLayoutManager().F();
-            int last = ((LinearLayoutManager) SearchFragment.this.resultList.getLayoutManager()).n();
+            int count = SearchFragment.this.resultList.getLayoutManager().getItemCount();
+            int last = ((LinearLayoutManager) SearchFragment.this.resultList.getLayoutManager()).findLastVisibleItemPosition();
             if (SearchFragment.this.loadingMore) { return; }
 
             if (count <= last + /*threshold*/5 && SearchFragment.this.presenter.hasMoreResults()) {
@@ -268,8 +268,8 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
             }
          }
       });
-      Integer spacing = AppUtil.dpToPx(86, n());
-      this.resultList.a(new SpacingItemDecoration(this.n(), spacing, 0));
+      Integer spacing = AppUtil.dpToPx(86, getContext());
+      this.resultList.addItemDecoration(new SpacingItemDecoration(this.getContext(), spacing, 0));
    }
 
 
@@ -282,7 +282,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    private void bindViews() {
-      Activity activity = this.p();
+      Activity activity = this.getActivity();
 
       historyList = activity.findViewById(R.id.search_activity_history);
       resultList = activity.findViewById(R.id.search_activity_result);

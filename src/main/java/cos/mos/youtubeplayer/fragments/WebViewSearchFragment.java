@@ -36,10 +36,10 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
    private View               backButton;
 
    @Override
-   public void b(Bundle savedInstanceState) {
-      super.b(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
-      this.inputMethodManager = (InputMethodManager) this.n()
+      this.inputMethodManager = (InputMethodManager) this.getContext()
             .getSystemService(Context.INPUT_METHOD_SERVICE);
    }
 
@@ -55,8 +55,8 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
 
 
    @Override
-   public void d(Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       this.bindViews();
       this.setupSearchView();
       this.setupBackButton();
@@ -76,20 +76,20 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
                }
                WebViewSearchFragment.this.searchView.clearFocus();
             }
-            WebViewSearchFragment.this.r()
-                  .c();
+            WebViewSearchFragment.this.getFragmentManager()
+                  .popBackStack();
          }
       });
    }
 
    private void setupHistoryList() {
       this.historyList.setAdapter(new WebHistoryAdapter());
-      this.historyList.setLayoutManager(new LinearLayoutManager(this.n()));
+      this.historyList.setLayoutManager(new LinearLayoutManager(this.getContext()));
       int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             16,
             this.getResources()
                   .getDisplayMetrics());
-      this.historyList.a(new SpacingItemDecoration(this.n(),
+      this.historyList.addItemDecoration(new SpacingItemDecoration(this.getContext(),
             padding,
             padding));
    }
@@ -101,14 +101,14 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
 
       this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
          @Override
-         public boolean a_(String query) {
+         public boolean onQueryTextSubmit(String query) {
             WebViewSearchFragment.this.onQuerySubmitted(query);
             return true;
          }
 
 
          @Override
-         public boolean b(String newText) {
+         public boolean onQueryTextChange(String newText) {
             return false;
          }
       });
@@ -118,10 +118,10 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
       searchIcon.setImageDrawable(null);
 
       ImageView clearIcon = this.searchView.findViewById(R.id.search_close_btn);
-      Drawable icon = ContextCompat.getDrawable(this.n(),
+      Drawable icon = ContextCompat.getDrawable(this.getContext(),
             R.drawable.ic_search_cancel);
       icon.mutate();
-      icon.setColorFilter(ContextCompat.getColor(this.n(),
+      icon.setColorFilter(ContextCompat.getColor(this.getContext(),
             R.color.colorSearchCloseButton),
             PorterDuff.Mode.SRC_IN);
       clearIcon.setImageDrawable(icon);
@@ -144,13 +144,13 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
 
    @Override
    public void openWebSearch(String query, String url) {
-      Intent intent = new Intent(this.p(),
+      Intent intent = new Intent(this.getActivity(),
             WebViewSearchActivity.class);
       intent.putExtra("query",
             query);
       intent.putExtra("url",
             url);
-      this.p()
+      this.getActivity()
             .startActivity(intent);
    }
 
@@ -162,8 +162,8 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
    }
 
    @Override
-   public void E() {
-      super.E();
+   public void onDestroy() {
+      super.onDestroy();
    }
 
 

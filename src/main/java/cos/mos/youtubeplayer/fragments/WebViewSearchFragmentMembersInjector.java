@@ -9,20 +9,20 @@ import dagger.MembersInjector;
 public final class WebViewSearchFragmentMembersInjector implements MembersInjector<WebViewSearchFragment> {
 
 
-   private final javax.a.a_2<dagger.android.c_2<Fragment>> androidInjectorProvider;
-   private final javax.a.a_2<PlaylistEditContract.PlaylistEditView> presenterProvider;
+   private final javax.inject.Provider<dagger.android.DispatchingAndroidInjector<Fragment>> androidInjectorProvider;
+   private final javax.inject.Provider<PlaylistEditContract.PlaylistEditView> presenterProvider;
 
 
-   public WebViewSearchFragmentMembersInjector(javax.a.a_2<dagger.android.c_2<Fragment>> androidInjectorProvider,
-         javax.a.a_2<PlaylistEditContract.PlaylistEditView> presenterProvider) {
+   public WebViewSearchFragmentMembersInjector(javax.inject.Provider<dagger.android.DispatchingAndroidInjector<Fragment>> androidInjectorProvider,
+         javax.inject.Provider<PlaylistEditContract.PlaylistEditView> presenterProvider) {
       this.androidInjectorProvider = androidInjectorProvider;
       this.presenterProvider = presenterProvider;
    }
 
 
    public static MembersInjector<WebViewSearchFragment> create(
-         javax.a.a_2<dagger.android.c_2<Fragment>> androidInjectorProvider,
-         javax.a.a_2<PlaylistEditContract.PlaylistEditView> presenterProvider) {
+         javax.inject.Provider<dagger.android.DispatchingAndroidInjector<Fragment>> androidInjectorProvider,
+         javax.inject.Provider<PlaylistEditContract.PlaylistEditView> presenterProvider) {
       return new WebViewSearchFragmentMembersInjector(androidInjectorProvider, presenterProvider);
    }
 
@@ -32,7 +32,7 @@ public final class WebViewSearchFragmentMembersInjector implements MembersInject
       if (instance == null) {
          throw new NullPointerException("Cannot inject members into a null reference");
       }
-      dagger.android.support.c_2.a(instance, this.androidInjectorProvider);
-      instance.presenter = this.presenterProvider.b();
+      dagger.android.support.DaggerFragment_MembersInjector.injectChildFragmentInjector(instance, this.androidInjectorProvider);
+      instance.presenter = this.presenterProvider.get();
    }
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.CC0MusicListActivity;
 import cos.mos.youtubeplayer.NewPlaylistItemActivity;
@@ -53,14 +53,14 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
                 title);
         bundle.putInt(VIEW_TYPE_KEY,
                 viewType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.presenter.load(this.getArguments());
     }
 
@@ -78,8 +78,8 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews();
 
         setupLayoutManager();
@@ -91,8 +91,8 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                YoutubeListFragment.this.r()
-                        .c();
+                YoutubeListFragment.this.getFragmentManager()
+                        .popBackStack();
             }
         });
         toolbar.setTitle(presenter.getTitle());
@@ -101,10 +101,10 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
 
     private void setupLayoutManager() {
         if (presenter.getViewType() == VIEW_TYPE_ARTISTS) {
-            listView.setLayoutManager(new LinearLayoutManager(n()));
+            listView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         else {
-            listView.setLayoutManager(new GridLayoutManager(n(),
+            listView.setLayoutManager(new GridLayoutManager(getContext(),
                     2));
         }
         listView.setAdapter(new YoutubeListAdapter());
@@ -129,7 +129,7 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
 
     @Override
     public void openNewPlaylistItem(NewPlaylistItemActivity.PlaylistItemInfo info) {
-        Intent intent = new Intent(this.n(),
+        Intent intent = new Intent(this.getContext(),
                 NewPlaylistItemActivity.class);
         intent.putExtra("info",
                 info);
@@ -138,7 +138,7 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
 
     @Override
     public void openMusicList(String name, String title) {
-        Intent intent = new Intent(this.n(),
+        Intent intent = new Intent(this.getContext(),
                 CC0MusicListActivity.class);
         intent.putExtra("title",
                 title);
@@ -215,7 +215,7 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
 
             private final ImageView               thumbnailView;
             private final TextView                titleView;
-            private final com.c.a.ac              picassoTarget;
+            private final com.squareup.picasso.Target              picassoTarget;
 
 
             public ItemViewHolder(View view) {
@@ -228,9 +228,9 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
                 });
                 this.thumbnailView = (ImageView) view.findViewById(R.id.fragment_youtube_list_item_thumbnail);
                 this.titleView = (TextView) view.findViewById(R.id.fragment_youtube_list_item_title);
-                this.picassoTarget = new com.c.a.ac() {
+                this.picassoTarget = new com.squareup.picasso.Target() {
                     @Override
-                    public void a(Bitmap bitmap, t.d_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                         ItemViewHolder.this.thumbnailView.setScaleType(ImageView.ScaleType.FIT_XY);
                         ItemViewHolder.this.thumbnailView.setImageBitmap(bitmap);
@@ -238,14 +238,14 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
 
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
                         ItemViewHolder.this.thumbnailView.setScaleType(ImageView.ScaleType.CENTER);
                         ItemViewHolder.this.thumbnailView.setImageDrawable(drawable);
                     }
 
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
                         ItemViewHolder.this.thumbnailView.setScaleType(ImageView.ScaleType.CENTER);
                         ItemViewHolder.this.thumbnailView.setImageDrawable(drawable);
                     }
@@ -268,29 +268,29 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
                             break;
                     }
                     if (YoutubeListFragment.this.presenter.getViewType() == VIEW_TYPE_CHARTS) {
-                        Drawable placeholder = ContextCompat.getDrawable(YoutubeListFragment.this.n(),
+                        Drawable placeholder = ContextCompat.getDrawable(YoutubeListFragment.this.getContext(),
                                 R.drawable.ic_default_48);
-                        t.a(thumbnailView.getContext())
-                                .a(item.getThumbnailUrl())
-                                .a(placeholder)
-                                .a(this.picassoTarget);
+                        Picasso.with(thumbnailView.getContext())
+                                .load(item.getThumbnailUrl())
+                                .placeholder(placeholder)
+                                .into(this.picassoTarget);
                     }
                     else if (placeholderResource != 0) {
-                        Drawable placeholder = ContextCompat.getDrawable(YoutubeListFragment.this.n(),
+                        Drawable placeholder = ContextCompat.getDrawable(YoutubeListFragment.this.getContext(),
                                 placeholderResource);
-                        t.a(thumbnailView.getContext())
-                                .a(item.getThumbnailUrl())
-                                .a(placeholder)
-                                .a()
-                                .c()
-                                .a(this.thumbnailView);
+                        Picasso.with(thumbnailView.getContext())
+                                .load(item.getThumbnailUrl())
+                                .placeholder(placeholder)
+                                .fit()
+                                .centerCrop()
+                                .into(this.thumbnailView);
                     }
                     else {
-                        t.a(thumbnailView.getContext())
-                                .a(item.getThumbnailUrl())
-                                .a()
-                                .c()
-                                .a(this.thumbnailView);
+                        Picasso.with(thumbnailView.getContext())
+                                .load(item.getThumbnailUrl())
+                                .fit()
+                                .centerCrop()
+                                .into(this.thumbnailView);
                     }
                 }
                 if (null != this.titleView) { this.titleView.setText(item.getName()); }

@@ -284,7 +284,7 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                if (throwable instanceof android.arch.persistence.room.b_2) {
+                                if (throwable instanceof android.arch.persistence.room.EmptyResultSetException) {
                                     Toast.makeText(activity,
                                             R.string.playlist_name_existed_hint,
                                             Toast.LENGTH_SHORT

@@ -199,8 +199,8 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
         setError(false);
 
         loadDisposable = YoutubeHomeLoader.loadHome(context)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<YoutubeHomeLoader.HomeBlock>>() {
                     @Override
                     public void accept(List<YoutubeHomeLoader.HomeBlock> homeBlocks) throws Exception {

@@ -65,7 +65,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
         this.listName = listName;
         this.listTitle = listTitle;
 
-        view.onResume();
+        view.onResumed();
 
         loadTracks();
     }
@@ -100,7 +100,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
 
     private void setLoadFailed(boolean loadFailed) {
         this.loadFailed = loadFailed;
-        view.onPause();
+        view.onPaused();
     }
 
     private void sendOrQueue(Message msg) {

@@ -157,8 +157,8 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
             emitter.onComplete();
 
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     videos.remove(item);
 
@@ -172,7 +172,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                     }
                 });
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
     @Override
     public void disposeAll() {
         if (this.disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 
@@ -332,8 +332,8 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
         Disposable videos = PlaylistVideoHelper
                 .getVideos(playlistId, pageToken)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RemotePlaylistPage>() {
                     @Override
                     public void accept(RemotePlaylistPage page) throws Exception {
@@ -362,7 +362,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                     }
                 });
 
-        disposables.a(videos);
+        disposables.add(videos);
     }
 
     private void loadLocalPlaylist(NewPlaylistItemActivity.PlaylistItemInfo itemInfo) {
@@ -379,8 +379,8 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
         setHasError(false);
 
         PlaylistRepository.getPlaylistVideoDetails(localPlaylistId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<VideoItem>>() {
                     @Override
                     public void accept(List<VideoItem> items) throws Exception {
@@ -420,8 +420,8 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
         Disposable playlistDetails = RemotePlaylistFetcher
                 .getPlaylists(Arrays.asList(playlistId))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<RemotePlaylist>>() {
                     @Override
                     public void accept(List<RemotePlaylist> remotePlaylists) throws Exception {
@@ -449,7 +449,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                     }
                 });
 
-        disposables.a(playlistDetails);
+        disposables.add(playlistDetails);
     }
 
     private void setHasError(boolean hasError) {
@@ -472,13 +472,13 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                         List<String> videoIds = AppDatabase.getInstance()
                                 .getRecordedItemDao()
                                 .getVideoIdsOfPlaylist(playlist.id)
-                                .a();
+                                .blockingGet();
 
                         return new Pair<>(playlist, videoIds);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Pair<Category, List<String>>>() {
                     @Override
                     public void accept(Pair<Category, List<String>> categoryListPair) throws Exception {
@@ -502,7 +502,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                     }
                 });
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void updateAllSavedState() {
@@ -552,8 +552,8 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                         return PlaylistRepository.addVideosToPlaylist(playlist, videoIds);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Category>() {
                     @Override
                     public void accept(Category category) throws Exception {
@@ -572,7 +572,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                     }
                 });
 
-        disposables.a(d);
+        disposables.add(d);
     }
 
     private void deletePlaylist() {
@@ -589,8 +589,8 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                         AppDatabase.getInstance().getRecordedItemDao().deletePlaylist(mirrorPlaylist);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -611,7 +611,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                     }
                 });
 
-        disposables.a(d);
+        disposables.add(d);
     }
 
     private void setLoadingRemote(boolean loading) {

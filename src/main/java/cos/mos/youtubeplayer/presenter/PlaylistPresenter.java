@@ -134,7 +134,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
         Disposable d = Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                AppDatabase.getInstance().getRecordedItemDao().deleteCategory(getPlaylist(position).category);
+                AppDatabase.getInstance().getRecordedItemDao().deletePlaylist(getPlaylist(position).category);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -193,7 +193,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.d("PlaylistPresenter", "Create playlist Error", throwable);
-                        if (throwable instanceof android.arch.persistence.room.b_2) {
+                        if (throwable instanceof android.arch.persistence.room.EmptyResultSetException) {
                             Toast.makeText(context, R.string.playlist_name_existed_hint, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, R.string.add_playlist_failed_hint, Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class WebViewSearchPresenter implements PlaylistEditView {
         if (Pattern.matches("^[a-zA-Z0-9 ]*$", text)) {
             AnalyticsTracker.logGroupItem("SearchQuery", text);
         }
-        SearchHistoryEntry.saveSearch(text).b(Schedulers.b()).b();
+        SearchHistoryEntry.saveSearch(text).subscribeOn(Schedulers.io()).subscribe();
         StringBuilder url = new StringBuilder("https://m.youtube.com/results?search_query=");
         try {
             url.append(URLEncoder.encode(text, "utf-8"));
@@ -46,9 +46,9 @@ public class WebViewSearchPresenter implements PlaylistEditView {
     public void loadHistory() {
         if (disposable != null) return;
         disposable = SearchHistoryEntry.getLatest()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((history) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((history) -> {
                     searchHistory = history;
                     view.onHistoryLoaded();
                 }, (error) ->
@@ -75,7 +75,7 @@ public class WebViewSearchPresenter implements PlaylistEditView {
     public void refreshHistoryItem(int position) {
         searchHistory.get(position)
                 .delete()
-                .b(Schedulers.b())
-                .b();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 }

@@ -3,8 +3,8 @@ package cos.mos.youtubeplayer.record;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import java.util.List;
  * 녹음메인의 전체음악, 아티스트, 폴더 뷰페이저와 탭을 관리 한다.
  */
 
-public class KaraokeFragment extends g implements HasSupportFragmentInjector {
+public class KaraokeFragment extends Fragment implements HasSupportFragmentInjector {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -41,7 +41,7 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
     private ArtistsFragment artistFragment;
     private FoldersFragment folderFragment;
 
-    DispatchingAndroidInjector<g> childInjector;
+    DispatchingAndroidInjector<Fragment> childInjector;
 
     // Search is handled by the host activity
     private SearchFragmentInvoker searchInvoker;
@@ -54,10 +54,10 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
     private static final int TOTAL_FRAGMENTS = 4;
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         injectDependencies();
 
-        super.a(context);
+        super.onAttach(context);
         if (context instanceof KaraokeFragment.SearchFragmentInvoker) {
             searchInvoker = (KaraokeFragment.SearchFragmentInvoker) context;
         } else {
@@ -72,28 +72,28 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search_only_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             searchInvoker.openSearch();
 
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Initialize fragment
-        e(true);
+        setHasOptionsMenu(true);
 
         // Restore child fragments
         restoreChildFragments();
@@ -107,7 +107,7 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
         for (int i = 0; i < TOTAL_FRAGMENTS; ++i) {
             // Tag under which the pager adapter stores its child fragments
             String tag = "android:switcher:" + R.id.fragment_karaoke_view_pager + ":" + i;
-            g fragment = s().a(tag);
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
                 switch (i) {
                     case LIST_RECORD_POSITION:
@@ -128,29 +128,29 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_karaoke, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         setupViewPager();
     }
 
     private void bindViews() {
-        ViewGroup fragmentView = (ViewGroup) B();
+        ViewGroup fragmentView = (ViewGroup) getView();
         viewPager = (ViewPager) fragmentView.findViewById(R.id.fragment_karaoke_view_pager);
         tabLayout = (TabLayout) fragmentView.findViewById(R.id.fragment_karaoke_tab_layout);
     }
 
     void setupViewPager() {
 
-        viewPager.setAdapter(new o(s()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public g a(int position) {
-                g fragment;
+            public Fragment getItem(int position) {
+                Fragment fragment;
                 switch (position) {
                     case LIST_RECORD_POSITION:
                         fragment = listRecordFragment = new RecordListFragment();
@@ -171,26 +171,26 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
-                return super.a(container, position);
+            public Object instantiateItem(ViewGroup container, int position) {
+                return super.instantiateItem(container, position);
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 CharSequence pageTitle;
 
                 switch (position) {
                     case LIST_RECORD_POSITION:
-                        pageTitle = KaraokeFragment.this.c(R.string.karaoke_list_record_title);
+                        pageTitle = KaraokeFragment.this.getString(R.string.karaoke_list_record_title);
                         break;
                     case ALL_SONG_POSITION:
-                        pageTitle = KaraokeFragment.this.c(R.string.karaoke_all_songs_title);
+                        pageTitle = KaraokeFragment.this.getString(R.string.karaoke_all_songs_title);
                         break;
                     case ARTIST_POSITION:
-                        pageTitle = KaraokeFragment.this.c(R.string.karaoke_artists_title);
+                        pageTitle = KaraokeFragment.this.getString(R.string.karaoke_artists_title);
                         break;
                     case FOLDER_POSITION:
-                        pageTitle = KaraokeFragment.this.c(R.string.karaoke_folder_title);
+                        pageTitle = KaraokeFragment.this.getString(R.string.karaoke_folder_title);
                         break;
                     default:
                         throw new RuntimeException("unexpected position " + position);
@@ -200,20 +200,20 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return TOTAL_FRAGMENTS;
             }
         });
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(ALL_SONG_POSITION);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == ARTIST_POSITION) {
                     AnalyticsTracker.logGroupItem("KARAOKE_ARTIST", "Clicked");
                 }
@@ -223,19 +223,19 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
-        if (p() == null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getActivity() == null) {
             return;
         }
-        List<g> fragments = s().e();
-        for (g fragment : fragments) {
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             if (fragment instanceof LifecycleListener) {
                 ((LifecycleListener) fragment).setUserVisible(isVisibleToUser);
             }
@@ -243,7 +243,7 @@ public class KaraokeFragment extends g implements HasSupportFragmentInjector {
     }
 
     @Override
-    public AndroidInjector<g> supportFragmentInjector() {
+    public AndroidInjector<Fragment> supportFragmentInjector() {
         return childInjector;
     }
 

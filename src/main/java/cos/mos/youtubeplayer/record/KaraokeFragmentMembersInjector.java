@@ -1,6 +1,6 @@
 package cos.mos.youtubeplayer.record;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 import dagger.MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -8,13 +8,13 @@ import dagger.android.DispatchingAndroidInjector;
 import javax.inject.Provider;
 
 public final class KaraokeFragmentMembersInjector implements MembersInjector<KaraokeFragment> {
-  private final Provider<DispatchingAndroidInjector<g>> childInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childInjectorProvider;
 
-  public KaraokeFragmentMembersInjector(Provider<DispatchingAndroidInjector<g>> childInjectorProvider) {
+  public KaraokeFragmentMembersInjector(Provider<DispatchingAndroidInjector<Fragment>> childInjectorProvider) {
     this.childInjectorProvider = childInjectorProvider;
   }
 
-  public static MembersInjector<KaraokeFragment> create(Provider<DispatchingAndroidInjector<g>> childInjectorProvider) {
+  public static MembersInjector<KaraokeFragment> create(Provider<DispatchingAndroidInjector<Fragment>> childInjectorProvider) {
     return new KaraokeFragmentMembersInjector(childInjectorProvider);
   }
 

@@ -1,7 +1,7 @@
 package cos.mos.youtubeplayer.record;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import cos.mos.youtubeplayer.R;
@@ -17,9 +17,9 @@ public class PlayRecordActivity extends AppCompatActivity
 
     public static final String PLAY_RECORD_TAG = "PlayRecord";
 
-    DispatchingAndroidInjector<g> fragmentInjector;
+    DispatchingAndroidInjector<Fragment> fragmentInjector;
 
-    private g fragment;
+    private Fragment fragment;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -31,18 +31,18 @@ public class PlayRecordActivity extends AppCompatActivity
         // Set layout
         setContentView(R.layout.activity_play_record);
 
-        fragment = f().a(PLAY_RECORD_TAG);
+        fragment = getSupportFragmentManager().findFragmentByTag(PLAY_RECORD_TAG);
 
         if (fragment == null) {
             fragment = new PlayRecordFragment();
-            f().a()
-                    .a(R.id.activity_play_record_container, fragment, PLAY_RECORD_TAG)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.activity_play_record_container, fragment, PLAY_RECORD_TAG)
+                    .commit();
         }
     }
 
     @Override
-    public AndroidInjector<g> supportFragmentInjector() {
+    public AndroidInjector<Fragment> supportFragmentInjector() {
         return fragmentInjector;
     }
 }

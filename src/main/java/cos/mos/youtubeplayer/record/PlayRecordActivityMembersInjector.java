@@ -1,6 +1,6 @@
 package cos.mos.youtubeplayer.record;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 import dagger.MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -8,13 +8,13 @@ import dagger.android.DispatchingAndroidInjector;
 import javax.inject.Provider;
 
 public final class PlayRecordActivityMembersInjector implements MembersInjector<PlayRecordActivity> {
-  private final Provider<DispatchingAndroidInjector<g>> fragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider;
 
-  public PlayRecordActivityMembersInjector(Provider<DispatchingAndroidInjector<g>> fragmentInjectorProvider) {
+  public PlayRecordActivityMembersInjector(Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider) {
     this.fragmentInjectorProvider = fragmentInjectorProvider;
   }
 
-  public static MembersInjector<PlayRecordActivity> create(Provider<DispatchingAndroidInjector<g>> fragmentInjectorProvider) {
+  public static MembersInjector<PlayRecordActivity> create(Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider) {
     return new PlayRecordActivityMembersInjector(fragmentInjectorProvider);
   }
 

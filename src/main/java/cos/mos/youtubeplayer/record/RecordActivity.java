@@ -26,11 +26,11 @@ public class RecordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_record);
 
         // Fragment setup
-        fragment = (RecordFragment) f().a(RECORD_FRAGMENT_TAG);
+        fragment = (RecordFragment) getSupportFragmentManager().findFragmentByTag(RECORD_FRAGMENT_TAG);
 
         if (fragment == null) {
             fragment = new RecordFragment();
-            f().a().a(R.id.activity_record_root, fragment, RECORD_FRAGMENT_TAG).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_record_root, fragment, RECORD_FRAGMENT_TAG).commit();
         }
 
         // Inject dependencies

@@ -1,7 +1,7 @@
 package cos.mos.youtubeplayer.record;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import cos.mos.youtubeplayer.R;
@@ -15,7 +15,7 @@ import dagger.android.support.HasSupportFragmentInjector;
 public class RecordPreviewActivity extends AppCompatActivity
         implements HasSupportFragmentInjector {
 
-    DispatchingAndroidInjector<g> fragmentInjector;
+    DispatchingAndroidInjector<Fragment> fragmentInjector;
 
     private static final String FRAGMENT_KEY = "RPF";
 
@@ -34,10 +34,10 @@ public class RecordPreviewActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_record_preview);
 
-        fragment = (RecordPreviewFragment) f().a(FRAGMENT_KEY);
+        fragment = (RecordPreviewFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY);
         if (fragment == null) {
             fragment = new RecordPreviewFragment();
-            f().a().a(R.id.activity_record_preview_container, fragment, FRAGMENT_KEY).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_record_preview_container, fragment, FRAGMENT_KEY).commit();
         }
     }
 
@@ -46,7 +46,7 @@ public class RecordPreviewActivity extends AppCompatActivity
     }
 
     @Override
-    public AndroidInjector<g> supportFragmentInjector() {
+    public AndroidInjector<Fragment> supportFragmentInjector() {
         return this.fragmentInjector;
     }
 

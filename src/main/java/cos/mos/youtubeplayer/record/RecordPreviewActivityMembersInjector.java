@@ -1,6 +1,6 @@
 package cos.mos.youtubeplayer.record;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 import dagger.MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -8,13 +8,13 @@ import dagger.android.DispatchingAndroidInjector;
 import javax.inject.Provider;
 
 public final class RecordPreviewActivityMembersInjector implements MembersInjector<RecordPreviewActivity> {
-  private final Provider<DispatchingAndroidInjector<g>> fragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider;
 
-  public RecordPreviewActivityMembersInjector(Provider<DispatchingAndroidInjector<g>> fragmentInjectorProvider) {
+  public RecordPreviewActivityMembersInjector(Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider) {
     this.fragmentInjectorProvider = fragmentInjectorProvider;
   }
 
-  public static MembersInjector<RecordPreviewActivity> create(Provider<DispatchingAndroidInjector<g>> fragmentInjectorProvider) {
+  public static MembersInjector<RecordPreviewActivity> create(Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider) {
     return new RecordPreviewActivityMembersInjector(fragmentInjectorProvider);
   }
 

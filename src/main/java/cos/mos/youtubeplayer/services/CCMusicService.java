@@ -15,9 +15,9 @@ import android.os.Messenger;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
-import android.support.v4.app.ab;
-import android.support.v4.app.ag;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.elremex.musicplayer.MusicPlayerApp;
@@ -105,7 +105,7 @@ public class CCMusicService extends Service implements AudioManager.OnAudioFocus
     private f_2 player;
     private e cacheDataSourceFactory;
     private com.google.android.exoplayer2.d.c_2 extractorsFactory;
-    private ab notificationManager;
+    private NotificationManagerCompat notificationManager;
     private Notification notification;
     private String listName, listTitle;
 
@@ -141,7 +141,7 @@ public class CCMusicService extends Service implements AudioManager.OnAudioFocus
     public void onCreate() {
         super.onCreate();
 
-        notificationManager = ab.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         initDataSources();
@@ -415,23 +415,23 @@ public class CCMusicService extends Service implements AudioManager.OnAudioFocus
         activityIntent.putExtra("name", listName);
         activityIntent.putExtra("title", listTitle);
 
-        final ag stackBuilder = ag.a(this);
-        stackBuilder.b(activityIntent);
-        stackBuilder.a(0).putExtra("JumpToYoutube", true);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addNextIntentWithParentStack(activityIntent);
+        stackBuilder.editIntentAt(0).putExtra("JumpToYoutube", true);
 
-        Logger.debug(TAG, "Click Intent" + stackBuilder.a(0).toString());
+        Logger.debug(TAG, "Click Intent" + stackBuilder.editIntentAt(0).toString());
         final PendingIntent clickIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final y.b_2 builder =
-                new y.b_2(this, MusicPlayerApp.b);
-        builder.a(smallNotificationView)
-                .a((CharSequence) "CC0")
-                .b(notificationView)
-                .a(clickIntent)
-                .a(R.drawable.notification_icon);
+        final NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, MusicPlayerApp.b);
+        builder.setContent(smallNotificationView)
+                .setContentTitle((CharSequence) "CC0")
+                .setCustomBigContentView(notificationView)
+                .setContentIntent(clickIntent)
+                .setSmallIcon(R.drawable.notification_icon);
 
-        return builder.b();
+        return builder.build();
     }
 
     private void preparePlayer(int playIndex) {
@@ -545,7 +545,7 @@ public class CCMusicService extends Service implements AudioManager.OnAudioFocus
             notificationView.setImageViewResource(R.id.notification_pause_or_play,
                     R.drawable.notification_play);
         }
-        notificationManager.a(NOTIFICATION_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     private void updateNotificationTitle(int trackIndex) {
@@ -553,7 +553,7 @@ public class CCMusicService extends Service implements AudioManager.OnAudioFocus
                 playlist.get(trackIndex).title);
         notificationView.setTextViewText(R.id.notification_title,
                 playlist.get(trackIndex).title);
-        notificationManager.a(NOTIFICATION_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     private f_2 createPlayer() {

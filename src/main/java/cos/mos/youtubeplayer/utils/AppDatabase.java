@@ -13,10 +13,10 @@ import cos.mos.youtubeplayer.cache.SearchHistoryDao;
 import cos.mos.youtubeplayer.cache.VideoCacheDao;
 import cos.mos.youtubeplayer.cache.VideoLoader;
 import cos.mos.youtubeplayer.record.model.RecordedSongDao;
-import cos.mos.youtubeplayer.record.data.RecordingDao;
-import cos.mos.youtubeplayer.record.data.RecordingHistoryDao;
+import cos.mos.youtubeplayer.record.model.LyricsDao;
+import cos.mos.youtubeplayer.record.model.RecordedItemDao;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableOnSubscribe;
 
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;
@@ -60,23 +60,21 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract PlaylistItemDao getPlaylistItemDao();
-
-    public abstract SearchHistoryDao getSearchHistoryDao();
+    public abstract SearchHistoryDao getPlaylistDao();
 
     public abstract RemoteChannelDao getRemoteChannelDao();
 
-    public abstract RemotePlaylistDao getRemotePlaylistDao();
+    public abstract RemotePlaylistDao getSettingsDao();
 
-    public abstract VideoCacheDao getVideoCacheDao();
+    public abstract VideoCacheDao getRecordedItemDao();
 
     public abstract RecordedSongDao getRecordedSongDao();
 
-    public abstract RecordingHistoryDao getRecordingHistoryDao();
+    public abstract RecordedItemDao getRecordingHistoryDao();
 
-    public abstract VideoLoader getVideoLoader();
+    public abstract VideoLoader videoLoader();
 
-    public abstract RecordingDao getRecordingDao();
+    public abstract LyricsDao lyricDao();
 
     public static void init(Context context) {
         instance = (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "ytp.db")
@@ -91,18 +89,18 @@ public abstract class AppDatabase extends RoomDatabase {
 
     // Inserts the default entries in one transaction off the calling thread
     private static void prepopulateDefaultData() {
-        io.reactivex.b_2.a(new e_2() {
+        io.reactivex.Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(io.reactivex.c_2 emitter) throws Exception {
+            public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
                 AppDatabase.getInstance().runInTransaction(new Runnable() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance().getRemotePlaylistDao().insertDefaultCategories();
+                        AppDatabase.getInstance().getRecordedItemDao().insertDefaultCategories();
                         AppDatabase.getInstance().getRemoteChannelDao().insert("UC-9-kyTW8ZkZNDHQJ6FgpwQ"); // default youtube channel
                     }
                 });
-                emitter.c();
+                emitter.onComplete();
             }
-        }).b(io.reactivex.f.a_2.b()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 }

@@ -25,10 +25,10 @@ import cos.mos.youtubeplayer.cache.VideoLoader;
 import cos.mos.youtubeplayer.cache.PlaylistItemDao;
 import cos.mos.youtubeplayer.record.model.RecordedSongDao;
 import cos.mos.youtubeplayer.record.model.RecordedSongDaoImpl;
-import cos.mos.youtubeplayer.record.dao.RecordingDao;
-import cos.mos.youtubeplayer.record.dao.RecordingDaoImpl;
-import cos.mos.youtubeplayer.record.dao.RecordingHistoryDao;
-import cos.mos.youtubeplayer.record.dao.RecordingHistoryDaoImpl;
+import cos.mos.youtubeplayer.record.model.LyricsDao;
+import cos.mos.youtubeplayer.record.model.LyricsDaoImpl;
+import cos.mos.youtubeplayer.record.model.RecordedItemDao;
+import cos.mos.youtubeplayer.record.model.RecordedItemDaoImpl;
 
 public class AppDatabase_Impl extends AppDatabase {
   private volatile RemotePlaylistDao cachedVideoDao;
@@ -41,13 +41,11 @@ public class AppDatabase_Impl extends AppDatabase {
 
   private volatile SearchHistoryDao searchHistoryDao;
 
-  private volatile RecordingHistoryDao recordedItemDao;
+  private volatile RecordedItemDao recordedItemDao;
 
   private volatile RecordedSongDao recordedSongDao;
 
-  private volatile PlaylistItemDao lyricsDao;
-
-  private volatile RecordingDao recordedSongLinkDao;
+  private volatile LyricsDao lyricsDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -330,6 +328,36 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `CachedVideo`");
+      _db.execSQL("DELETE FROM `LocalPlaylist`");
+      _db.execSQL("DELETE FROM `LocalPlaylist_CachedVideo`");
+      _db.execSQL("DELETE FROM `RemoteChannel`");
+      _db.execSQL("DELETE FROM `RemoteChannelPage`");
+      _db.execSQL("DELETE FROM `RemotePlaylist`");
+      _db.execSQL("DELETE FROM `RemotePlaylistPage`");
+      _db.execSQL("DELETE FROM `RemotePlaylistPage_CachedVideo`");
+      _db.execSQL("DELETE FROM `SearchHistoryEntry`");
+      _db.execSQL("DELETE FROM `RemotePlaylistClickCount`");
+      _db.execSQL("DELETE FROM `RecordedItem`");
+      _db.execSQL("DELETE FROM `RecordedSong`");
+      _db.execSQL("DELETE FROM `Lyrics`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     return new InvalidationTracker(this, "CachedVideo","LocalPlaylist","LocalPlaylist_CachedVideo","RemoteChannel","RemoteChannelPage","RemotePlaylist","RemotePlaylistPage","RemotePlaylistPage_CachedVideo","SearchHistoryEntry","RemotePlaylistClickCount","RecordedItem","RecordedSong","Lyrics");
   }
@@ -349,7 +377,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public VideoLoader getRecordedSongDao() {
+  public VideoLoader videoLoader() {
     if (localPlaylistDao != null) {
       return localPlaylistDao;
     } else {
@@ -363,7 +391,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RemoteChannelDao getSubscriptionDao() {
+  public RemoteChannelDao getRemoteChannelDao() {
     if (remoteChannelDao != null) {
       return remoteChannelDao;
     } else {
@@ -405,13 +433,13 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RecordingHistoryDao getRecordingHistoryDao() {
+  public RecordedItemDao getRecordingHistoryDao() {
     if (recordedItemDao != null) {
       return recordedItemDao;
     } else {
       synchronized(this) {
         if(recordedItemDao == null) {
-          recordedItemDao = new RecordingHistoryDaoImpl(this);
+          recordedItemDao = new RecordedItemDaoImpl(this);
         }
         return recordedItemDao;
       }
@@ -419,7 +447,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RecordedSongDao getSearchHistoryDao() {
+  public RecordedSongDao getRecordedSongDao() {
     if (recordedSongDao != null) {
       return recordedSongDao;
     } else {
@@ -433,29 +461,15 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public PlaylistItemDao getLyricsDao() {
+  public LyricsDao lyricDao() {
     if (lyricsDao != null) {
       return lyricsDao;
     } else {
       synchronized(this) {
         if(lyricsDao == null) {
-          lyricsDao = new SearchHistoryDaoImpl2(this);
+          lyricsDao = new LyricsDaoImpl(this);
         }
         return lyricsDao;
-      }
-    }
-  }
-
-  @Override
-  public RecordingDao getRecordingDao() {
-    if (recordedSongLinkDao != null) {
-      return recordedSongLinkDao;
-    } else {
-      synchronized(this) {
-        if(recordedSongLinkDao == null) {
-          recordedSongLinkDao = new RecordingDaoImpl(this);
-        }
-        return recordedSongLinkDao;
       }
     }
   }

@@ -34,8 +34,8 @@ public class BottomNavBehavior extends CoordinatorLayout.Behavior {
     }
 
     @Override
-    public boolean a(final CoordinatorLayout coordinatorLayout, final View child, final View dependency) {
-        return super.a(coordinatorLayout, child, dependency);
+    public boolean layoutDependsOn(final CoordinatorLayout coordinatorLayout, final View child, final View dependency) {
+        return super.layoutDependsOn(coordinatorLayout, child, dependency);
     }
 
     @Override // accepts every nested scroll

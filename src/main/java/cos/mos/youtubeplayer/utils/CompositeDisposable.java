@@ -10,18 +10,22 @@ public class CompositeDisposable {
     /**
      * A HashSet, so adding the same handle twice keeps a single entry.
      */
-    private HashSet<io.reactivex.a.c_2> disposables = new HashSet<>();
+    private HashSet<io.reactivex.disposables.Disposable> disposables = new HashSet<>();
 
-    public void add(io.reactivex.a.c_2 disposable) {
+    public void add(io.reactivex.disposables.Disposable disposable) {
         disposables.add(disposable);
     }
 
     public void dispose() {
-        for(io.reactivex.a.c_2 each: disposables) {
-            if(!each.b()) {
-                each.a();
+        for(io.reactivex.disposables.Disposable each: disposables) {
+            if(!each.isDisposed()) {
+                each.dispose();
             }
         }
         disposables.clear();
+    }
+
+    public void clear() {
+        dispose();
     }
 }

@@ -62,9 +62,9 @@ public class CosmosApplication extends MusicPlayerApp {
         AppInitializer.init(getApplicationContext());
         YoutubeApiHelper.setApplication(this);
         ContextHolder.init(getBaseContext());
-        io.reactivex.e.a_2.a(new io.reactivex.c.e<Throwable>() {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 handleRxError(throwable);
             }
         });
@@ -125,7 +125,7 @@ public class CosmosApplication extends MusicPlayerApp {
     private void handleRxError(final Throwable e) {
         Throwable ex = e;
         // unwrap the wrapped exception
-        if (ex instanceof io.reactivex.b.f) {
+        if (ex instanceof io.reactivex.exceptions.UndeliverableException) {
             ex = ex.getCause();
         }
         if (ex instanceof IOException || ex instanceof SocketException) {

@@ -47,7 +47,7 @@ public class DataLoader {
     /**
      * One instance shared by every call; fetchRemoteData hands each request to it.
      */
-    private static c.v trendingPlaylist = new c.v();
+    private static okhttp3.OkHttpClient trendingPlaylist = new okhttp3.OkHttpClient();
     /**
      * Written only by the success consumer in load, so it stays null until a load completes.
      */
@@ -57,29 +57,29 @@ public class DataLoader {
      * Returns the io.reactivex.a.c_2 built by the chain so the caller can keep it, for example in
      * CompositeDisposable.
      */
-    public static io.reactivex.a.c_2 load(final Context context) {
-        Analytics.logGroupItem("DATA_DOWNLOADER", "Started");
-        io.reactivex.a.c_2 worker = fetchRemoteData(context)
-                .a(readLocalData(context))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.f.a_2.a())
-                .b(jsonParser())
-                .b(dataMapper())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.c.e<LoadedData>() {
+    public static io.reactivex.disposables.Disposable load(final Context context) {
+        AnalyticsTracker.logGroupItem("DATA_DOWNLOADER", "Started");
+        io.reactivex.disposables.Disposable worker = fetchRemoteData(context)
+                .onErrorResumeNext(readLocalData(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(jsonParser())
+                .map(dataMapper())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<LoadedData>() {
                     @Override
-                    public void a(LoadedData conf) throws Exception {
+                    public void accept(LoadedData conf) throws Exception {
                         // Fate data is applied before genres and trending; if fate.apply throws,
                         // neither of the later assignments runs.
                         conf.fate.apply();
                         conf.genres.apply();
                         cachedTrending = conf.trending;
-                        Analytics.logGroupItem("DATA_DOWNLOADER", "Complete");
+                        AnalyticsTracker.logGroupItem("DATA_DOWNLOADER", "Complete");
                         Logger.debug("DataLoader", "Data Loaded");
                     }
-                }, new io.reactivex.c.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable th) throws Exception {
+                    public void accept(Throwable th) throws Exception {
                         Logger.warn("DataLoader", "Loading Data error: ", th);
                     }
                 });
@@ -87,10 +87,10 @@ public class DataLoader {
         return worker;
     }
 
-    private static io.reactivex.c.f<JSONObject, LoadedData> dataMapper() {
-        return new io.reactivex.c.f<JSONObject, LoadedData>() {
+    private static io.reactivex.functions.Function<JSONObject, LoadedData> dataMapper() {
+        return new io.reactivex.functions.Function<JSONObject, LoadedData>() {
             @Override
-            public LoadedData a(JSONObject jsonObject) throws Exception {
+            public LoadedData apply(JSONObject jsonObject) throws Exception {
                 LoadedData data = new LoadedData();
                 data.genres = new GenreList(jsonObject);
                 data.fate = new FateData(jsonObject);
@@ -102,10 +102,10 @@ public class DataLoader {
         };
     }
 
-    private static io.reactivex.c.f<String, JSONObject> jsonParser() {
-        return new io.reactivex.c.f<String, JSONObject>() {
+    private static io.reactivex.functions.Function<String, JSONObject> jsonParser() {
+        return new io.reactivex.functions.Function<String, JSONObject>() {
             @Override
-            public JSONObject a(String s) throws Exception {
+            public JSONObject apply(String s) throws Exception {
                 JSONTokener tokener = new JSONTokener(s);
                 // Empty text makes nextValue throw, and a top-level array or plain value makes
                 // this cast throw ClassCastException.
@@ -115,10 +115,10 @@ public class DataLoader {
         };
     }
 
-    private static io.reactivex.u<String> readLocalData(final Context context) {
-        return io.reactivex.u.a(new io.reactivex.x<String>() {
+    private static io.reactivex.Single<String> readLocalData(final Context context) {
+        return io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<String>() {
             @Override
-            public void a(io.reactivex.v<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.SingleEmitter<String> emitter) throws Exception {
                 // Throws FileNotFoundException when no download has saved data.json yet.
                 FileInputStream fileInputStream = context.openFileInput(LOCAL_FILENAME);
                 InputStreamReader reader = new InputStreamReader(fileInputStream);
@@ -132,28 +132,28 @@ public class DataLoader {
                     count = reader.read(buffer);
                 }
                 String output = stringBuilder.toString();
-                emitter.a(output);
+                emitter.onSuccess(output);
             }
         });
     }
 
-    private static io.reactivex.u<String> fetchRemoteData(final Context context) {
-        return io.reactivex.u.a(new io.reactivex.x<String>() {
+    private static io.reactivex.Single<String> fetchRemoteData(final Context context) {
+        return io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<String>() {
             @Override
-            public void a(io.reactivex.v<String> emitter) throws Exception {
-                c.aa response = null;
-                c.y request = new c.y.a_2()
-                        .a(DATA_URL)
-                        .a();
+            public void subscribe(io.reactivex.SingleEmitter<String> emitter) throws Exception {
+                okhttp3.Response response = null;
+                okhttp3.Request request = new okhttp3.Request.Builder()
+                        .url(cos.mos.youtubeplayer.cache.HostSettings.content(DATA_URL))
+                        .build();
                 try {
-                    response = trendingPlaylist.a(request).a();
+                    response = trendingPlaylist.newCall(request).execute();
                     // When response.d() is false this throws before anything is written, so
                     // data.json keeps its previous contents and nothing is emitted.
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         throw new RuntimeException("remote error.");
                     }
 
-                    String event = response.h().d();
+                    String event = response.body().string();
                     // MODE_PRIVATE replaces any earlier data.json with the new text.
                     FileOutputStream fos = context.openFileOutput(LOCAL_FILENAME, Context.MODE_PRIVATE);
                     PrintWriter printWriter = new PrintWriter(fos);
@@ -161,7 +161,7 @@ public class DataLoader {
                     printWriter.close();
                     // Emitted only after the file is written, so the saved copy matches the text
                     // that gets parsed.
-                    emitter.a(event);
+                    emitter.onSuccess(event);
                 } finally {
                     if (response != null) {
                         response.close();

@@ -15,11 +15,40 @@ public class DatabaseMigration16To17 extends Migration {
         String toTemp = String.format("ALTER TABLE %s RENAME TO %s", tableName, tempTableName);
         database.execSQL(toTemp);
         database.execSQL(createStatement);
-        String toTable = String.format("INSERT INTO %s SELECT * FROM %s", tableName, tempTableName);
+        String toTable = String.format("INSERT INTO %s (%s) SELECT %s FROM %s", tableName,
+                sharedColumns(database, tableName, tempTableName, false),
+                sharedColumns(database, tableName, tempTableName, true), tempTableName);
         database.execSQL(toTable);
 
         String dropTemp = String.format("DROP TABLE %s", tempTableName);
         database.execSQL(dropTemp);
+    }
+
+    // the columns of the new table that the old one has, by name; as values, a NULL in a
+    // NOT NULL number column becomes 0 (columns added by ALTER TABLE were nullable)
+    private String sharedColumns(SupportSQLiteDatabase database, String tableName, String tempTableName, boolean asValues) {
+        java.util.Set<String> oldColumns = new java.util.HashSet<>();
+        android.database.Cursor old = database.query("PRAGMA table_info(`" + tempTableName + "`)");
+        while (old.moveToNext()) {
+            oldColumns.add(old.getString(old.getColumnIndex("name")));
+        }
+        old.close();
+        StringBuilder columns = new StringBuilder();
+        android.database.Cursor cursor = database.query("PRAGMA table_info(`" + tableName + "`)");
+        while (cursor.moveToNext()) {
+            String name = cursor.getString(cursor.getColumnIndex("name"));
+            if (!oldColumns.contains(name)) {
+                continue;
+            }
+            boolean notNullNumber = cursor.getInt(cursor.getColumnIndex("notnull")) != 0
+                    && "INTEGER".equals(cursor.getString(cursor.getColumnIndex("type")));
+            if (columns.length() > 0) {
+                columns.append(", ");
+            }
+            columns.append(asValues && notNullNumber ? "IFNULL(`" + name + "`, 0)" : "`" + name + "`");
+        }
+        cursor.close();
+        return columns.toString();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DialogFactory {
     public void onStatus(int code) {
     }
 
-    public static class ConfirmDialogBuilder extends android.support.v7.app.a_2.a_3 {
+    public static class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Builder {
         /**
          * Defaults to true; setEnabled only stores the flag.
          */

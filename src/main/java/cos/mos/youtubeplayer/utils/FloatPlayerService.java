@@ -308,16 +308,16 @@ public class FloatPlayerService extends Service
     private Notification buildNotification(){
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 MusicPlayerApp.CHANNEL_ID);
-        builder.a(R.drawable.notification_icon);
-        builder.a(getString(R.string.app_name));
-        builder.b(getString(R.string.notification_content));
-        builder.b(true);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.notification_content));
+        builder.setOngoing(true);
         Intent mainActivityIntent =
                 new Intent(this, TopLevelActivity.class);
-        builder.a(PendingIntent.getActivity(this,NOTIFICATION_CONTENT,
+        builder.setContentIntent(PendingIntent.getActivity(this,NOTIFICATION_CONTENT,
                     mainActivityIntent,0));
-        builder.c(1);
-        return builder.b();
+        builder.setPriority(1);
+        return builder.build();
     }
 
     void close()

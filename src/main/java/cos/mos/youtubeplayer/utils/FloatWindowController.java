@@ -407,7 +407,7 @@ public class FloatWindowController implements NowPlayingAdapter.NowPlayingListen
         playlistView.setAdapter(new NowPlayingAdapter(this));
         int secondDivPadding = AppUtil.dpToPx(86, service);
         playlistDecoration = new SpacingItemDecoration(service, secondDivPadding, 0);
-        playlistView.a(playlistDecoration);
+        playlistView.addItemDecoration(playlistDecoration);
     }
 
     private void setupPlayerListener() {

@@ -166,10 +166,10 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Selector.Se
             titleView.setText(item.title);
 
             Drawable placeholder = ContextCompat.getDrawable(root.getContext(), R.drawable.item_list_thumbnail_placeholder);
-            com.c.a.t.a(root.getContext())
-                                 .a(item.thumbnailUrl)
-                                 .a(placeholder)
-                                 .a(thumbnailView);
+            com.squareup.picasso.Picasso.with(root.getContext())
+                                 .load(item.thumbnailUrl)
+                                 .placeholder(placeholder)
+                                 .into(thumbnailView);
             String viewCount = DecimalFormat.getInstance().format(item.viewCount);
 
             String viewed = viewedView.getContext().getResources().getString(R.string.viewed_count, viewCount);

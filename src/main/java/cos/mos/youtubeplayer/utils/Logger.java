@@ -51,4 +51,10 @@ public class Logger {
             Log.e(tag, msg, th);
         }
     }
+
+    public static void log(String tag, String msg) {
+        if(currentLevel >= INFO) {
+            Log.i(tag, msg);
+        }
+    }
 }

@@ -18,14 +18,14 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         Logger.debug("NotificationAlarmReceiver","received");
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.notification_icon);
-        builder.a(context.getString(R.string.app_name));
-        builder.b(context.getString(R.string.reminder_notification));
-        builder.b(5);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.reminder_notification));
+        builder.setDefaults(5);
         Intent playListActivityIntent = new Intent(context, TopLevelActivity.class);
         playListActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, playListActivityIntent,0);
-        builder.a(resultPendingIntent);
-        notificationManager.notify(NOTIFICATION_ID, builder.b());
+        builder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

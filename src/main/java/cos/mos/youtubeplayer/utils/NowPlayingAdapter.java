@@ -131,10 +131,10 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
             viewedView.setText(viewed);
 
             Drawable placeholder = ContextCompat.getDrawable(thumbnailView.getContext(), R.drawable.item_list_thumbnail_placeholder);
-            com.c.a.t.a(thumbnailView.getContext())
-                                 .a(item.thumbnailUrl)
-                                 .a(placeholder)
-                                 .a(thumbnailView);
+            com.squareup.picasso.Picasso.with(thumbnailView.getContext())
+                                 .load(item.thumbnailUrl)
+                                 .placeholder(placeholder)
+                                 .into(thumbnailView);
         }
 
         @Override

@@ -6,19 +6,19 @@ import cos.mos.youtubeplayer.PlayVideoActivity;
   "unchecked",
   "rawtypes"
 })
-public final class PlayVideoActivityFactory implements dagger.a.c_2 {
+public final class PlayVideoActivityFactory implements dagger.internal.Factory {
   private final ListActivityModule module;
   @Override
-  public Object b() {
+  public Object get() {
     return provideActivity();
   }
   public PlayVideoActivityFactory(ListActivityModule module) {
     this.module = module;
   }
   public PlayVideoActivity provideActivity() {
-    return dagger.a.g.a(module.getActivity(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.getActivity(), "Cannot return null from a non-@Nullable @Provides method");
   }
-  public static dagger.a.c_2<PlayVideoActivity> create(ListActivityModule module) {
+  public static dagger.internal.Factory<PlayVideoActivity> create(ListActivityModule module) {
     return new PlayVideoActivityFactory(module);
   }
 }

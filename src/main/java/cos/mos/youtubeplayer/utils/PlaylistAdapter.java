@@ -158,17 +158,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AnalyticsTracker.logGroupItem("Youtube_Playlist", "CreatePlaylist");
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(itemView.getContext(), R.style.MyDialog);
             final DialogHelper.ConfirmDialogBuilder builder = new DialogHelper.ConfirmDialogBuilder(contextThemeWrapper);
-            builder.c(R.layout.new_playlist_dialog);
-            builder.a(R.string.create_playlist_dialog_ok, new DialogInterface.OnClickListener() {
+            builder.setView(R.layout.new_playlist_dialog);
+            builder.setPositiveButton(R.string.create_playlist_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EditText editText = (EditText) ((AlertDialog)dialog).findViewById(R.id.new_playlist_dialog_playlist_name);
                     dataSource.createPlaylist(editText.getText().toString());
                 }
             });
-            builder.b(R.string.create_playlist_dialog_cancel, null);
-            builder.a(R.string.create_playlist_dialog_title);
-            final AlertDialog dialog = builder.c();
+            builder.setNegativeButton(R.string.create_playlist_dialog_cancel, null);
+            builder.setTitle(R.string.create_playlist_dialog_title);
+            final AlertDialog dialog = builder.show();
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             final EditText nameField = (EditText) dialog.findViewById(R.id.new_playlist_dialog_playlist_name);
             nameField.addTextChangedListener(new TextWatcher() {
@@ -226,7 +226,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(v.getContext(), R.style.MyPopupMenu);
                     PopupMenu popupMenu = new PopupMenu(contextThemeWrapper, v);
-                    popupMenu.a(R.menu.playlist_common_menu);
+                    popupMenu.inflate(R.menu.playlist_common_menu);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
@@ -250,39 +250,39 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     MenuPopupHelper menuPopup = new MenuPopupHelper(contextThemeWrapper, (MenuBuilder) popupMenu.getMenu(), v);
                     menuPopup.setForceShowIcon(true);
-                    menuPopup.a();
+                    menuPopup.show();
                 }
             });
         }
 
         private void confirmDelete(final int position) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(itemView.getContext(), R.style.MyDialog);
-            dialogBuilder.a(R.string.common_dialog_confirm, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.common_dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataSource.deletePlaylist(position);
                 }
             });
-            dialogBuilder.a(R.string.delete_playlist_confirmation_dialog_title);
+            dialogBuilder.setTitle(R.string.delete_playlist_confirmation_dialog_title);
             String content = itemView.getContext().getString(R.string.delete_playlist_confirmation_dialog_content, dataSource.getPlaylist(position).category.title);
-            dialogBuilder.b(content);
-            dialogBuilder.b(R.string.common_dialog_cancel, null);
-            dialogBuilder.c();
+            dialogBuilder.setMessage(content);
+            dialogBuilder.setNegativeButton(R.string.common_dialog_cancel, null);
+            dialogBuilder.show();
         }
 
         private void showRenameDialog(final int position) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(itemView.getContext(), R.style.MyDialog);
-            dialogBuilder.c(R.layout.new_playlist_dialog);
-            dialogBuilder.a(R.string.create_playlist_dialog_ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(R.layout.new_playlist_dialog);
+            dialogBuilder.setPositiveButton(R.string.create_playlist_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EditText editText = (EditText) ((AlertDialog)dialog).findViewById(R.id.new_playlist_dialog_playlist_name);
                     dataSource.renamePlaylist(position, editText.getText().toString());
                 }
             });
-            dialogBuilder.b(R.string.create_playlist_dialog_cancel, null);
-            dialogBuilder.a(R.string.rename_playlist_dialog_title);
-            final AlertDialog dialog = dialogBuilder.c();
+            dialogBuilder.setNegativeButton(R.string.create_playlist_dialog_cancel, null);
+            dialogBuilder.setTitle(R.string.rename_playlist_dialog_title);
+            final AlertDialog dialog = dialogBuilder.show();
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             final EditText nameField = (EditText) dialog.findViewById(R.id.new_playlist_dialog_playlist_name);
             nameField.addTextChangedListener(new TextWatcher() {
@@ -310,7 +310,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String subtitleText = itemView.getContext().getResources().getString(R.string.playlist_fragment_common_item_songs);
             subtitleView.setText(String.format(subtitleText, item.count));
             if (item.name != null) {
-                com.c.a.t.a(thumbnailView.getContext()).a(item.name).a(thumbnailView);
+                com.squareup.picasso.Picasso.with(thumbnailView.getContext()).load(item.name).into(thumbnailView);
             } else {
                 thumbnailView.setImageDrawable(null);
             }

@@ -24,8 +24,8 @@ public class PlaylistChooserDialog extends AlertDialog.Builder
             List<String> options)
     {
         super(context,R.style.MyDialog);
-        a(R.string.choose_playlist_dialog_title);
-        a(R.string.choose_playlist_dialog_ok, new DialogInterface.OnClickListener()
+        setTitle(R.string.choose_playlist_dialog_title);
+        setPositiveButton(R.string.choose_playlist_dialog_ok, new DialogInterface.OnClickListener()
         {
             @Override public void onClick(DialogInterface dialog, int which)
             {
@@ -33,8 +33,8 @@ public class PlaylistChooserDialog extends AlertDialog.Builder
                     listener.onPlaylistSelected(selectedIndex);
             }
         });
-        b(R.string.choose_playlist_dialog_cancel,null);
-        c(R.string.choose_playlist_dialog_create_new,
+        setNegativeButton(R.string.choose_playlist_dialog_cancel,null);
+        setNeutralButton(R.string.choose_playlist_dialog_create_new,
                 new DialogInterface.OnClickListener(){
                     @Override public void onClick(DialogInterface dialog,
                             int which)
@@ -56,9 +56,9 @@ public class PlaylistChooserDialog extends AlertDialog.Builder
             emptyList = true;
     }
 
-    @Override public AlertDialog c()
+    @Override public AlertDialog show()
     {
-        AlertDialog dialog = super.c();
+        AlertDialog dialog = super.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!emptyList);
         return dialog;
     }

@@ -23,25 +23,25 @@ public class PlaylistDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(0, 0, 0, 0);
-        if (parent.b(view) instanceof PlaylistAdapter.RecentlyPlayedViewHolder || parent.b(view) instanceof PlaylistAdapter.CommonItemViewHolder && parent.f(view) != parent.getChildCount() - 1) {
+        if (parent.getChildViewHolder(view) instanceof PlaylistAdapter.RecentlyPlayedViewHolder || parent.getChildViewHolder(view) instanceof PlaylistAdapter.CommonItemViewHolder && parent.getChildAdapterPosition(view) != parent.getChildCount() - 1) {
             outRect.bottom = divider.getIntrinsicHeight();
         }
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.k(child));
+            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + divider.getIntrinsicHeight();
             final int right = parent.getWidth() - parent.getPaddingRight();
-            if (parent.b(child) instanceof PlaylistAdapter.RecentlyPlayedViewHolder || parent.b(child) instanceof PlaylistAdapter.FavoriteViewHolder) {
+            if (parent.getChildViewHolder(child) instanceof PlaylistAdapter.RecentlyPlayedViewHolder || parent.getChildViewHolder(child) instanceof PlaylistAdapter.FavoriteViewHolder) {
                 final int left = parent.getPaddingLeft() + AppUtil.dpToPx(16, context);
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
-            } else if (parent.b(child) instanceof PlaylistAdapter.CommonItemViewHolder) {
+            } else if (parent.getChildViewHolder(child) instanceof PlaylistAdapter.CommonItemViewHolder) {
                 final int left = parent.getPaddingLeft() + AppUtil.dpToPx(68, context);
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);

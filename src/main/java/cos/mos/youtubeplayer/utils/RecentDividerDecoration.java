@@ -24,31 +24,31 @@ public class RecentDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(0, 0, 0, 0);
         boolean hasDividerBelow = hasDividerBelow(view, parent);
-        int position = parent.f(view);
-        if (parent.b(view) instanceof ItemListAdapter.ItemViewHolder && hasDividerBelow) {
+        int position = parent.getChildAdapterPosition(view);
+        if (parent.getChildViewHolder(view) instanceof ItemListAdapter.ItemViewHolder && hasDividerBelow) {
             outRect.bottom = divider.getIntrinsicHeight();
         }
     }
 
     private boolean hasDividerBelow(View view, RecyclerView parent) {
-        int nextItemPosition = parent.f(view) + 1;
-        return (parent.getAdapter().getItemCount() - 1 > parent.f(view)) && (parent.getAdapter().getItemViewType(nextItemPosition) == RecentListAdapter.VIDEO_TYPE);
+        int nextItemPosition = parent.getChildAdapterPosition(view) + 1;
+        return (parent.getAdapter().getItemCount() - 1 > parent.getChildAdapterPosition(view)) && (parent.getAdapter().getItemViewType(nextItemPosition) == RecentListAdapter.VIDEO_TYPE);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             boolean hasDividerBelow = hasDividerBelow(child, parent);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int top = child.getBottom() + params.bottomMargin+ Math.round(ViewCompat.k(child));
+            final int top = child.getBottom() + params.bottomMargin+ Math.round(ViewCompat.getTranslationY(child));
             if (top > parent.getHeight() - parent.getPaddingBottom()) {
                 continue;
             }
             final int bottom = top + divider.getIntrinsicHeight();
             final int right = parent.getWidth() - parent.getPaddingRight();
-            if (!(parent.b(child) instanceof RecentListAdapter.HeaderViewHolder) && hasDividerBelow) {
+            if (!(parent.getChildViewHolder(child) instanceof RecentListAdapter.HeaderViewHolder) && hasDividerBelow) {
                 final int left = parent.getPaddingLeft() + AppUtil.dpToPx(80, context);
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);

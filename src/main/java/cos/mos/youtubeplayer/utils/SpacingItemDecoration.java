@@ -24,7 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     this.leftInset = leftInset;
     this.rightInset = rightInset;
     this.context = context;
-    divider = android.support.v4.content.a.f.a(context.getResources(), R.drawable.common_divider, null);
+    divider = android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.common_divider, null);
   }
 
   public void excludePosition(int position) {
@@ -35,22 +35,22 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
     outRect.set(0, 0, 0, 0);
-    if (parent.f(view) != parent.getChildCount() - 1) {
+    if (parent.getChildAdapterPosition(view) != parent.getChildCount() - 1) {
       // Reserve room for the divider below every item but the last
       outRect.bottom = divider.getIntrinsicHeight();
     }
   }
 
   @Override
-  public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+  public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     int childCount = parent.getChildCount();
     for (int i = 0; i < childCount - 1; i++) {
       View child = parent.getChildAt(i);
-      if (hiddenPositions.contains(parent.b(child).getAdapterPosition())) {
+      if (hiddenPositions.contains(parent.getChildViewHolder(child).getAdapterPosition())) {
         continue;
       }
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      final int top = child.getBottom() + params.bottomMargin + Math.round(android.support.v4.view.t.k(child));
+      final int top = child.getBottom() + params.bottomMargin + Math.round(android.support.v4.view.ViewCompat.getTranslationY(child));
       int bottom=top + divider.getIntrinsicHeight();
       // Only draw dividers that reach below the top padding
       if (bottom > parent.getPaddingTop()) {

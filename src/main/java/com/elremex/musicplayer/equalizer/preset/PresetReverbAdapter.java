@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.audio.ReverbPreset;
-import com.elremex.musicplayer.audio.EqualizerSettings;
+import com.elremex.musicplayer.util.EqualizerSettings;
 
 public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapter.ViewHolder>{
 
@@ -41,7 +41,7 @@ public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapte
             return;
         }
 
-        if(EqualizerSettings.getInstance().getReverbIndex() == position) {
+        if(EqualizerSettings.getInstance().getReverb() == position) {
             holder.parent.setBackgroundColor(mContext.getResources().getColor(R.color.color12_black_transparent));
         } else {
             holder.parent.setBackgroundColor(Color.WHITE);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.model.Song;
@@ -111,11 +111,11 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
             title.setText(song.title);
             artist.setText(song.artist);
 
-            t.a(thumbnail.getContext())
-                    .a(song.getAlbumArtUri())
-                    .a(R.drawable.genre_default_thumbnail)
-                    .b(R.drawable.genre_default_thumbnail)
-                    .a(thumbnail);
+            Picasso.with(thumbnail.getContext())
+                    .load(song.getAlbumArtUri())
+                    .placeholder(R.drawable.genre_default_thumbnail)
+                    .error(R.drawable.genre_default_thumbnail)
+                    .into(thumbnail);
         }
     }
 }

@@ -18,6 +18,6 @@ public interface PlayerContract {
     interface PlayerCallback {
         boolean isAttached();
 
-        void onDetach();
+        void onDetached();
     }
 }

@@ -9,7 +9,7 @@ import cos.mos.youtubeplayer.record.ui.DetailSongsFragment;
 public class PlayRecordModule2 {
 
     Context provideContext(DetailSongsFragment activity) {
-        return activity.n();
+        return activity.getContext();
     }
 
     BrowseContract.BrowsePresenter provideAdapter(ArtistSongsPresenter adapter) {

@@ -9,7 +9,7 @@ import cos.mos.youtubeplayer.record.ui.FoldersFragment;
 class RecordPreviewModule2 {
 
     Context provideContext(FoldersFragment activity) {
-        return activity.n();
+        return activity.getContext();
     }
 
     DetailContract.DetailPresenter provideAdapter(FoldersPresenter adapter) {

@@ -3,7 +3,7 @@ package cos.mos.youtubeplayer.record.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.b_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.customviews.TextProgressSeekBar;
 
-public class ControlPanelFragment extends b_2 {
+public class ControlPanelFragment extends BottomSheetDialogFragment {
 	private static final String TEMPO_KEY = "tempo";
 	private static final String PITCH_KEY = "pitch";
 	static final SparseArray<Integer> stepSizes = new SparseArray<>();
@@ -26,25 +26,25 @@ public class ControlPanelFragment extends b_2 {
 	private ControlPanelListener listener;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(0, R.style.MyDialog_BottomSheet);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(0, R.style.MyDialog_BottomSheet);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.record_control_panel, container, false);
 	}
 
 	@Override
-	public void a(View view, final Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		//Setting up the +- buttons
 		setupStepButtons((ViewGroup) view);
 
@@ -91,8 +91,8 @@ public class ControlPanelFragment extends b_2 {
 	private void restoreProgress(Bundle savedInstanceState,
 								 TextProgressSeekBar tempoSeekBar, TextProgressSeekBar pitchSeekBar) {
 		if (savedInstanceState == null) {
-			int tempoProgress = k().getInt(TEMPO_KEY);
-			int pitchProgress = k().getInt(PITCH_KEY);
+			int tempoProgress = getArguments().getInt(TEMPO_KEY);
+			int pitchProgress = getArguments().getInt(PITCH_KEY);
 			tempoSeekBar.setProgress(tempoProgress);
 			pitchSeekBar.setProgress(pitchProgress);
 		}
@@ -142,20 +142,20 @@ public class ControlPanelFragment extends b_2 {
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
-		Dialog dialog = super.a(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 
 		return dialog;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof ControlPanelListener) {
 			listener = (ControlPanelListener) context;
 		}
-		else if (u() instanceof ControlPanelListener) {
-			listener = (ControlPanelListener) u();
+		else if (getParentFragment() instanceof ControlPanelListener) {
+			listener = (ControlPanelListener) getParentFragment();
 		}
 		else {
 			throw new RuntimeException(context.toString()

@@ -4,31 +4,31 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v7.app.a_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cos.mos.youtubeplayer.R;
 
-public class HeadPhoneDialogFragment extends f {
+public class HeadPhoneDialogFragment extends DialogFragment {
 	HeadPhoneDismissListener listener;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_head_phone_dialog, container, false);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof HeadPhoneDismissListener) {
 			listener = (HeadPhoneDismissListener) context;
 		}
-		else if (u() instanceof HeadPhoneDismissListener) {
-			listener = (HeadPhoneDismissListener) u();
+		else if (getParentFragment() instanceof HeadPhoneDismissListener) {
+			listener = (HeadPhoneDismissListener) getParentFragment();
 		}
 		else {
 			throw new RuntimeException("no listener found");
@@ -36,16 +36,16 @@ public class HeadPhoneDialogFragment extends f {
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
-		return new a_2.a_3(n(), R.style.MyDialog)
-			.c(R.layout.fragment_head_phone_dialog)
-			.a(R.string.ok, new DialogInterface.OnClickListener() {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getContext(), R.style.MyDialog)
+			.setView(R.layout.fragment_head_phone_dialog)
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			})
-			.b();
+			.create();
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v7.app.a_2;
-import android.support.v7.view.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import cos.mos.youtubeplayer.R;
 
-public class LyricDialogFragment extends f {
+public class LyricDialogFragment extends DialogFragment {
 	private static final String LYRIC_KEY = "LYRIC";
 	private LyricListener listener;
 	private EditText lyricEditText;
@@ -26,43 +26,43 @@ public class LyricDialogFragment extends f {
 		LyricDialogFragment dialog = new LyricDialogFragment();
 		Bundle args = new Bundle();
 		args.putString(LYRIC_KEY, lyric);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(0, R.style.AppTheme_LyricDialog);
-		lyric = k().getString(LYRIC_KEY);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(0, R.style.AppTheme_LyricDialog);
+		lyric = getArguments().getString(LYRIC_KEY);
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View view = createDialogView();
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.MATCH_PARENT));
-		return new a_2.a_3(n(), R.style.AppTheme_LyricDialog)
-			.a(R.string.edit_lyrics)
-			.b(view)
-			.b(R.string.cancel, null)
-			.a(R.string.ok, new DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(getContext(), R.style.AppTheme_LyricDialog)
+			.setTitle(R.string.edit_lyrics)
+			.setView(view)
+			.setNegativeButton(R.string.cancel, null)
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					listener.onLyricSaved(lyricEditText.getText().toString());
 				}
 			})
-			.b();
+			.create();
 	}
 
 	private View createDialogView() {
 		LayoutInflater inflater = LayoutInflater.from(
-			new d_2(n(), R.style.AppTheme_LyricDialog));
+			new ContextThemeWrapper(getContext(), R.style.AppTheme_LyricDialog));
 		dialogView = (ViewGroup) inflater
 			.inflate(R.layout.activity_record_lyric_dialog, null);
 		lyricEditText = (EditText) dialogView.findViewById(R.id.lyric_dialog_lyrics);
@@ -74,8 +74,8 @@ public class LyricDialogFragment extends f {
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					if (d() != null) {
-						d().getWindow().setSoftInputMode(
+					if (getDialog() != null) {
+						getDialog().getWindow().setSoftInputMode(
 							WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 					}
 				}
@@ -85,13 +85,13 @@ public class LyricDialogFragment extends f {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof LyricListener) {
 			listener = (LyricListener) context;
 		}
-		else if (u() != null && u() instanceof LyricListener) {
-			listener = (LyricListener) u();
+		else if (getParentFragment() != null && getParentFragment() instanceof LyricListener) {
+			listener = (LyricListener) getParentFragment();
 		}
 		else {
 			throw new RuntimeException(context.toString()

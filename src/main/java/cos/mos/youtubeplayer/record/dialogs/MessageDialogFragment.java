@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v7.app.a_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import cos.mos.youtubeplayer.R;
 
-public class MessageDialogFragment extends f {
+public class MessageDialogFragment extends DialogFragment {
 	private static final String TITLE_KEY = "title";
 	private static final String MESSAGE_KEY = "message";
 	private String title;
@@ -21,37 +21,37 @@ public class MessageDialogFragment extends f {
 		Bundle args = new Bundle();
 		args.putString(TITLE_KEY, title);
 		args.putString(MESSAGE_KEY, message);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		if (k() != null) {
-			title = k().getString(TITLE_KEY);
-			message = k().getString(MESSAGE_KEY);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			title = getArguments().getString(TITLE_KEY);
+			message = getArguments().getString(MESSAGE_KEY);
 		}
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
-		return new a_2.a_3(n(), R.style.MyDialog).a(title).b(message).a(R.string.ok, new DialogInterface.OnClickListener() {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getContext(), R.style.MyDialog).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listener.onConfirm(MessageDialogFragment.this);
 			}
-		}).b(R.string.cancel, null).b();
+		}).setNegativeButton(R.string.cancel, null).create();
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof MessageListener) {
 			listener = (MessageListener) context;
 		}
-		else if (u() instanceof MessageListener) {
-			listener = (MessageListener) u();
+		else if (getParentFragment() instanceof MessageListener) {
+			listener = (MessageListener) getParentFragment();
 		}
 		else {
 			throw new RuntimeException(context.toString()
@@ -60,8 +60,8 @@ public class MessageDialogFragment extends f {
 	}
 
 	@Override
-	public void V_() {
-		super.V_();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 

@@ -2,7 +2,7 @@ package cos.mos.youtubeplayer.record.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,31 +11,31 @@ import android.widget.TextView;
 
 import cos.mos.youtubeplayer.R;
 
-public class ProgressDialogFragment extends f {
+public class ProgressDialogFragment extends AppCompatDialogFragment {
 	private ProgressBar progressBar;
 	private TextView progressText;
 
 	public ProgressDialogFragment() {
-		b(false);
+		setCancelable(false);
 		// style 1: no title
-		a(1, R.style.MyDialog);
+		setStyle(1, R.style.MyDialog);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_record_progress_dialog, container, false);
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
-		Dialog dialog = super.a(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		return dialog;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		progressBar = ((ProgressBar) view.findViewById(R.id.record_progress_dialog_progress));
 		progressText = ((TextView) view.findViewById(R.id.record_progress_dialog_text));
 	}
@@ -45,7 +45,7 @@ public class ProgressDialogFragment extends f {
 			return;
 		}
 		progressBar.setProgress(progress);
-		progressText.setText(a(R.string.record_progress_dialog_progress_hint, progress));
+		progressText.setText(getString(R.string.record_progress_dialog_progress_hint, progress));
 	}
 
 

@@ -3,14 +3,14 @@ package cos.mos.youtubeplayer.record.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.design.widget.b_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cos.mos.youtubeplayer.R;
 
-public class RecordPreviewExitDialogFragment extends b_2 {
+public class RecordPreviewExitDialogFragment extends BottomSheetDialogFragment {
 	private ExitListener listener;
 
 	private View rerecordButton;
@@ -18,21 +18,21 @@ public class RecordPreviewExitDialogFragment extends b_2 {
 	private View cancelButton;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(0, R.style.MyDialog_BottomSheet);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(0, R.style.MyDialog_BottomSheet);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 				  ViewGroup container, Bundle savedInstanceState) {
 		return inflater
 			.inflate(R.layout.fragment_record_preview_exit_dialog, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		bindViews(view);
 		setupClickListeners();
 	}
@@ -50,7 +50,7 @@ public class RecordPreviewExitDialogFragment extends b_2 {
 				if (view == cancelButton) {
 					listener.onExitChoice(ExitAction.CANCEL);
 				}
-				c();
+				dismissAllowingStateLoss();
 			}
 		};
 		rerecordButton.setOnClickListener(onClickListener);
@@ -71,23 +71,23 @@ public class RecordPreviewExitDialogFragment extends b_2 {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof ExitListener) {
 			listener = (ExitListener) context;
 		}
-		else if (u() instanceof ExitListener) {
-			listener = (ExitListener) u();
+		else if (getParentFragment() instanceof ExitListener) {
+			listener = (ExitListener) getParentFragment();
 		}
 		else {
-			throw new RuntimeException(context.toString() + " or " + String.valueOf(u())
+			throw new RuntimeException(context.toString() + " or " + String.valueOf(getParentFragment())
 				+ " must implement OnFragmentInteractionListener");
 		}
 	}
 
 	@Override
-	public void V_() {
-		super.V_();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 

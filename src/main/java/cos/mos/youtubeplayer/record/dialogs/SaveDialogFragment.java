@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v7.app.a_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,48 +19,48 @@ import cos.mos.youtubeplayer.utils.Logger;
  * {@link SaveDialogFragment#newInstance} factory method to create an
  * instance of this fragment.
  */
-public class SaveDialogFragment extends f {
+public class SaveDialogFragment extends DialogFragment {
 	public static final String DEFAULT_NAME_KEY = "DEFAULT_NAME";
 	private SaveListener listener;
 	private String defaultName;
-	private a_2 dialog;
+	private AlertDialog dialog;
 
 	public static SaveDialogFragment newInstance(String proposedName) {
 		Bundle bundle = new Bundle();
 		SaveDialogFragment dialog = new SaveDialogFragment();
 		bundle.putString(DEFAULT_NAME_KEY, proposedName);
-		dialog.g(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		defaultName = k().getString(DEFAULT_NAME_KEY);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		defaultName = getArguments().getString(DEFAULT_NAME_KEY);
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
-		dialog = new a_2.a_3(n(), R.style.MyDialog)
-			.a(R.string.save_dialog_title)
-			.c(R.layout.fragment_save_dialog)
-			.a(R.string.ok, new DialogInterface.OnClickListener() {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		dialog = new AlertDialog.Builder(getContext(), R.style.MyDialog)
+			.setTitle(R.string.save_dialog_title)
+			.setView(R.layout.fragment_save_dialog)
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					a_2 myDialog = (a_2) dialog;
+					AlertDialog myDialog = (AlertDialog) dialog;
 					EditText filenameText = (EditText) myDialog.findViewById(R.id.save_dialog_filename);
 					listener.onNameSaved(filenameText.getText().toString());
 					dialog.dismiss();
 				}
 			})
-			.b(R.string.cancel, null)
-			.b();
+			.setNegativeButton(R.string.cancel, null)
+			.create();
 		return dialog;
 	}
 
 	@Override
-	public void S_() {
-		super.S_();
+	public void onStart() {
+		super.onStart();
 		if (dialog != null) {
 			EditText filenameText = (EditText) dialog.findViewById(R.id.save_dialog_filename);
 			Logger.log("SaveDialogFragment", "EditText" + filenameText);
@@ -78,20 +78,20 @@ public class SaveDialogFragment extends f {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(s));
+					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(s));
 				}
 			});
 		}
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof SaveListener) {
 			listener = (SaveListener) context;
 		}
-		else if (u() instanceof SaveListener) {
-			listener = (SaveListener) u();
+		else if (getParentFragment() instanceof SaveListener) {
+			listener = (SaveListener) getParentFragment();
 		}
 		else {
 			throw new RuntimeException(context.toString()
@@ -100,8 +100,8 @@ public class SaveDialogFragment extends f {
 	}
 
 	@Override
-	public void V_() {
-		super.V_();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
-import android.support.v7.app.a_2;
-import android.support.v7.view.d_2;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +18,18 @@ import android.widget.LinearLayout;
 
 import cos.mos.youtubeplayer.R;
 
-public class TutorialDialogFragment extends f {
+public class TutorialDialogFragment extends DialogFragment {
 	private TutorialListener listener;
 
 	private View createTutorialView() {
-		final d_2 themedContext = new d_2(n(), R.style.MyDialog);
+		final ContextThemeWrapper themedContext = new ContextThemeWrapper(getContext(), R.style.MyDialog);
 		View view = LayoutInflater.from(themedContext).inflate(R.layout.fragment_record_tutorial_dialog, null);
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.record_tutorial_view_pager);
 		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.record_tutorial_tab_layout);
 
-		viewPager.setAdapter(new q() {
+		viewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public Object a(ViewGroup container, int position) {
+			public Object instantiateItem(ViewGroup container, int position) {
 				View pageView;
 				if (position == 0) {
 					pageView = LayoutInflater.from(themedContext).inflate(R.layout.tutorial_view_page_one, container, false);
@@ -42,17 +42,17 @@ public class TutorialDialogFragment extends f {
 			}
 
 			@Override
-			public void a(ViewGroup container, int position, Object object) {
+			public void destroyItem(ViewGroup container, int position, Object object) {
 				container.removeView((View) object);
 			}
 
 			@Override
-			public boolean a(View view, Object object) {
+			public boolean isViewFromObject(View view, Object object) {
 				return view == object;
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return 2;
 			}
 		});
@@ -63,35 +63,35 @@ public class TutorialDialogFragment extends f {
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
-		a_2 dialog = new a_2.a_3(n(), R.style.MyDialog)
-			.b(createTutorialView())
-			.a(R.string.ok, new DialogInterface.OnClickListener() {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.MyDialog)
+			.setView(createTutorialView())
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					c();
+					dismissAllowingStateLoss();
 				}
 			})
-			.c(R.string.record_dont_show_again, new DialogInterface.OnClickListener() {
+			.setNeutralButton(R.string.record_dont_show_again, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					listener.onDontShowAgain();
-					c();
+					dismissAllowingStateLoss();
 				}
 			})
-			.b();
+			.create();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return dialog;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof TutorialListener) {
 			listener = (TutorialListener) context;
 		}
-		else if (u() != null && u() instanceof TutorialListener) {
-			listener = (TutorialListener) u();
+		else if (getParentFragment() != null && getParentFragment() instanceof TutorialListener) {
+			listener = (TutorialListener) getParentFragment();
 		}
 		else {
 			throw new RuntimeException(context.toString()
@@ -100,8 +100,8 @@ public class TutorialDialogFragment extends f {
 	}
 
 	@Override
-	public void V_() {
-		super.V_();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 

@@ -13,9 +13,9 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,11 +113,11 @@ public class Album implements Parcelable {
         return folders;
     }
 
-    public static u<List<Album>> observeFolders(final Context context) {
-        return u.a(new x<List<Album>>() {
+    public static Single<List<Album>> observeFolders(final Context context) {
+        return Single.create(new SingleOnSubscribe<List<Album>>() {
             @Override
-            public void a(v<List<Album>> emitter) throws Exception {
-                emitter.a(loadFolders(context));
+            public void subscribe(SingleEmitter<List<Album>> emitter) throws Exception {
+                emitter.onSuccess(loadFolders(context));
             }
         });
     }

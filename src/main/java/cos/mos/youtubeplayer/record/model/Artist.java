@@ -18,10 +18,10 @@ import android.provider.MediaStore.Audio.ArtistColumns;
 import android.provider.MediaStore.Audio.Artists;
 import android.provider.MediaStore.Audio.AudioColumns;
 
-import io.reactivex.c.f;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,12 +129,12 @@ public class Artist implements Parcelable {
      * callback is invoked. Any exception from the query leaves through a, which is declared to
      * throw.
      */
-    public static u<List<Artist>> observeArtists(final Context context) {
-        return u.a(new x<List<Artist>>() {
+    public static Single<List<Artist>> observeArtists(final Context context) {
+        return Single.create(new SingleOnSubscribe<List<Artist>>() {
             @Override
-            public void a(v<List<Artist>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<Artist>> emitter) throws Exception {
                 List<Artist> data = loadArtists(context);
-                emitter.a(data);
+                emitter.onSuccess(data);
             }
         });
     }
@@ -152,11 +152,11 @@ public class Artist implements Parcelable {
     /**
      * Remove empty artists.
      */
-    public static f<List<Artist>, List<Artist>>  filterByMusicFiles(final Context context) {
+    public static Function<List<Artist>, List<Artist>>  filterByMusicFiles(final Context context) {
         // Mutates and returns the list it is given rather than a copy.
-        return new f<List<Artist>, List<Artist>>() {
+        return new Function<List<Artist>, List<Artist>>() {
             @Override
-            public List<Artist> a(List<Artist> originals) throws Exception {
+            public List<Artist> apply(List<Artist> originals) throws Exception {
                 Cursor cursor = null;
                 try {
                     // Maps artist id to the number of its IS_MUSIC tracks whose path ends in a
@@ -253,12 +253,12 @@ public class Artist implements Parcelable {
     /**
      * Same deferral as observeArtists: the name search runs only when the callback body runs.
      */
-    public static u<List<Artist>> observeArtistsByName(final Context context, final String name) {
-        return u.a(new x<List<Artist>>() {
+    public static Single<List<Artist>> observeArtistsByName(final Context context, final String name) {
+        return Single.create(new SingleOnSubscribe<List<Artist>>() {
             @Override
-            public void a(v<List<Artist>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<Artist>> emitter) throws Exception {
                 List<Artist> data = queryArtistsByName(context, name);
-                emitter.a(data);
+                emitter.onSuccess(data);
             }
         });
     }

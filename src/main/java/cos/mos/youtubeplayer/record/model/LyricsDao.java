@@ -4,12 +4,12 @@
  */
 package cos.mos.youtubeplayer.record.model;
 
-import io.reactivex.l;
+import io.reactivex.Maybe;
 
 public abstract class LyricsDao {
     public abstract void insertLyrics(Lyric lyrics);
 
     public abstract void deleteLyrics(String filename);
 
-    public abstract l<Lyric> observeLyrics(String filename);
+    public abstract Maybe<Lyric> observeLyrics(String filename);
 }

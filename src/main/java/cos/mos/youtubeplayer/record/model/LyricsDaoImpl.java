@@ -6,14 +6,14 @@
  */
 package cos.mos.youtubeplayer.record.model;
 
-import android.arch.persistence.db.e;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.d_2;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.k;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
-import io.reactivex.l;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -21,39 +21,39 @@ import java.util.concurrent.Callable;
 public class LyricsDaoImpl extends LyricsDao {
   private final RoomDatabase __db;
 
-  private final d_2<Lyric> __insertionAdapterOfLyric;
+  private final EntityInsertionAdapter<Lyric> __insertionAdapterOfLyric;
 
-  private final k __deletionAdapterOfLyrics;
+  private final SharedSQLiteStatement __deletionAdapterOfLyrics;
 
   public LyricsDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Binds filename to placeholder 1 and lyrics to placeholder 2. A null field goes to the
     // single-argument a instead of being passed as a value.
-    this.__insertionAdapterOfLyric = new d_2<Lyric>(__db) {
+    this.__insertionAdapterOfLyric = new EntityInsertionAdapter<Lyric>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE makes a row that collides on a unique constraint overwrite the old one
         // instead of failing the insert.
         return "INSERT OR REPLACE INTO `Lyrics`(`filename`,`lyrics`) VALUES (?,?)";
       }
 
       @Override
-      public void a(e stmt, Lyric value) {
+      public void bind(SupportSQLiteStatement stmt, Lyric value) {
         if (value.filename == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.filename);
+          stmt.bindString(1, value.filename);
         }
         if (value.lyrics == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.lyrics);
+          stmt.bindString(2, value.lyrics);
         }
       }
     };
-    this.__deletionAdapterOfLyrics = new k(__db) {
+    this.__deletionAdapterOfLyrics = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM Lyrics WHERE filename = ?";
       }
     };
@@ -63,12 +63,12 @@ public class LyricsDaoImpl extends LyricsDao {
   public void insertLyrics(Lyric lyrics) {
     // h is reached only if the adapter's insert returns normally, while g in finally runs on every
     // path.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfLyric.a(lyrics);
-      __db.h();
+      __insertionAdapterOfLyric.insert(lyrics);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -76,38 +76,38 @@ public class LyricsDaoImpl extends LyricsDao {
   public void deleteLyrics(String filename) {
     // The statement comes from the adapter and is handed back through a in finally, after g,
     // whether or not the delete succeeded.
-    final e __stmt = __deletionAdapterOfLyrics.c();
-    __db.f();
+    final SupportSQLiteStatement __stmt = __deletionAdapterOfLyrics.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (filename == null) {
-        __stmt.a(_argIndex);
+        __stmt.bindNull(_argIndex);
       } else {
-        __stmt.a(_argIndex, filename);
+        __stmt.bindString(_argIndex, filename);
       }
-      __stmt.a();
-      __db.h();
+      __stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __deletionAdapterOfLyrics.a(__stmt);
+      __db.endTransaction();
+      __deletionAdapterOfLyrics.release(__stmt);
     }
   }
 
   @Override
-  public l<Lyric> observeLyrics(String filename) {
+  public Maybe<Lyric> observeLyrics(String filename) {
     // The filename is bound once here, so the returned value always queries the name given at this
     // call.
-    final i _statement = i.a("SELECT * FROM Lyrics WHERE filename = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Lyrics WHERE filename = ?", 1);
     int _argIndex = 1;
     if (filename == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, filename);
+      _statement.bindString(_argIndex, filename);
     }
-    return l.a(new Callable<Lyric>() {
+    return Maybe.fromCallable(new Callable<Lyric>() {
       @Override
       public Lyric call() throws Exception {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfFilename = _cursor.getColumnIndexOrThrow("filename");
           final int _cursorIndexOfLyrics = _cursor.getColumnIndexOrThrow("lyrics");
@@ -125,7 +125,7 @@ public class LyricsDaoImpl extends LyricsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     });

@@ -11,8 +11,8 @@ import android.os.Parcelable;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 
-import io.reactivex.c.f;
-import io.reactivex.h;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.Iterator;
@@ -58,11 +58,11 @@ public class RecordedItem implements Parcelable {
     public RecordedItem() {
     }
 
-    public static h<List<RecordedItem>> observeAll() {
+    public static Flowable<List<RecordedItem>> observeAll() {
         return AppDatabase.getInstance().getRecordingHistoryDao().observeItems()
-        .a(new f<List<RecordedItem>, List<RecordedItem>>() {
+        .map(new Function<List<RecordedItem>, List<RecordedItem>>() {
             @Override
-            public List<RecordedItem> a(List<RecordedItem> recordedItems) throws Exception {
+            public List<RecordedItem> apply(List<RecordedItem> recordedItems) throws Exception {
                 // Removes items in place from each list that passes through and returns the same
                 // list.
                 for (Iterator<RecordedItem> iterator = recordedItems.iterator(); iterator.hasNext(); ) {

@@ -3,10 +3,10 @@
  */
 package cos.mos.youtubeplayer.record.model;
 
-import io.reactivex.h;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
 public abstract class RecordedItemDao {
-    public abstract h<List<RecordedItem>> observeItems();
+    public abstract Flowable<List<RecordedItem>> observeItems();
 }

@@ -6,15 +6,15 @@
  */
 package cos.mos.youtubeplayer.record.model;
 
-import android.arch.persistence.db.e;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.d_2;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.j;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
-import io.reactivex.h;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +24,15 @@ import java.util.concurrent.Callable;
 public class RecordedItemDaoImpl extends RecordedItemDao {
   private final RoomDatabase __db;
 
-  private final d_2<RecordedItem> __insertionAdapterOfRecordedItem;
+  private final EntityInsertionAdapter<RecordedItem> __insertionAdapterOfRecordedItem;
 
-  private final c_2<RecordedItem> __deletionAdapterOfRecordedItem;
+  private final EntityDeletionOrUpdateAdapter<RecordedItem> __deletionAdapterOfRecordedItem;
 
   public RecordedItemDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRecordedItem = new d_2<RecordedItem>(__db) {
+    this.__insertionAdapterOfRecordedItem = new EntityInsertionAdapter<RecordedItem>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so an item left at the default id 0 is inserted
         // without an id value, while id 5 is stored as 5. OR ABORT makes a conflicting row fail
         // the statement.
@@ -40,59 +40,59 @@ public class RecordedItemDaoImpl extends RecordedItemDao {
       }
 
       @Override
-      public void a(e stmt, RecordedItem value) {
+      public void bind(SupportSQLiteStatement stmt, RecordedItem value) {
         // Placeholders follow the column list: id 1, vocalPath 2, bgmPath 3, timestamp 4, title 5,
         // artist 6, albumId 7. Null strings go to the single-argument a.
-        stmt.a(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.vocalPath == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.vocalPath);
+          stmt.bindString(2, value.vocalPath);
         }
         if (value.bgmPath == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.bgmPath);
+          stmt.bindString(3, value.bgmPath);
         }
-        stmt.a(4, value.timestamp);
+        stmt.bindLong(4, value.timestamp);
         if (value.title == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.title);
+          stmt.bindString(5, value.title);
         }
         if (value.artist == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.artist);
+          stmt.bindString(6, value.artist);
         }
-        stmt.a(7, value.albumId);
+        stmt.bindLong(7, value.albumId);
       }
     };
     // Deletes by id alone, matching RecordedItem.equals, which also compares only ids.
-    this.__deletionAdapterOfRecordedItem = new c_2<RecordedItem>(__db) {
+    this.__deletionAdapterOfRecordedItem = new EntityDeletionOrUpdateAdapter<RecordedItem>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `RecordedItem` WHERE `id` = ?";
       }
 
       @Override
-      public void a(e stmt, RecordedItem value) {
-        stmt.a(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, RecordedItem value) {
+        stmt.bindLong(1, value.id);
       }
     };
   }
 
   @Override
-  public h<List<RecordedItem>> observeItems() {
+  public Flowable<List<RecordedItem>> observeItems() {
     // No arguments are bound, so the statement is built once per observeItems call and reused by
     // every run of call.
-    final i _statement = i.a("SELECT * FROM RecordedItem", 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM RecordedItem", 0);
     // The table name array names the table the query reads from, next to the Callable that
     // performs the query.
-    return j.a(__db, new String[]{"RecordedItem"}, new Callable<List<RecordedItem>>() {
+    return RxRoom.createFlowable(__db, new String[]{"RecordedItem"}, new Callable<List<RecordedItem>>() {
       @Override
       public List<RecordedItem> call() throws Exception {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // Columns are resolved by name, so a renamed column makes getColumnIndexOrThrow throw
           // rather than read the wrong field.
@@ -128,7 +128,7 @@ public class RecordedItemDaoImpl extends RecordedItemDao {
         // b is deferred to finalize, unlike LyricsDaoImpl, which calls it after each run. The
         // statement therefore stays available for repeated runs of call until this Callable is
         // collected.
-        _statement.b();
+        _statement.release();
       }
     });
   }

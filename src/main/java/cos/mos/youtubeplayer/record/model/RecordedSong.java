@@ -61,11 +61,11 @@ public class RecordedSong implements Parcelable {
     };
 
     // Loads all recorded songs and drops those whose file no longer exists
-    public static io.reactivex.h<List<RecordedSong>> loadExistingSongs() {
+    public static io.reactivex.Flowable<List<RecordedSong>> loadExistingSongs() {
         return AppDatabase.getInstance().getRecordedSongDao().getAll()
-                .a(new io.reactivex.c.f<List<RecordedSong>, List<RecordedSong>>() {
+                .map(new io.reactivex.functions.Function<List<RecordedSong>, List<RecordedSong>>() {
                     @Override
-                    public List<RecordedSong> a(List<RecordedSong> recordedSongs) throws Exception {
+                    public List<RecordedSong> apply(List<RecordedSong> recordedSongs) throws Exception {
                         Logger.debug("RecordedSong", "Before filter: " + recordedSongs.size());
                         Iterator<RecordedSong> iterator = recordedSongs.iterator();
                         while (iterator.hasNext()) {

@@ -5,7 +5,7 @@ import java.util.List;
 public abstract class RecordedSongDao {
     abstract public long insert(RecordedSong song);
 
-    abstract io.reactivex.h<List<RecordedSong>> getAll();
+    abstract io.reactivex.Flowable<List<RecordedSong>> getAll();
 
     abstract public void delete(RecordedSong music);
 }

@@ -9,79 +9,79 @@ import java.util.concurrent.Callable;
 
 public class RecordedSongDaoImpl extends RecordedSongDao {
     private final RoomDatabase database;
-    private final android.arch.persistence.room.d_2<RecordedSong> insertionAdapter;
-    private final android.arch.persistence.room.c_2<RecordedSong> deletionAdapter;
+    private final android.arch.persistence.room.EntityInsertionAdapter<RecordedSong> insertionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<RecordedSong> deletionAdapter;
 
     public RecordedSongDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.d_2<RecordedSong>(database) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<RecordedSong>(database) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `RecordedSong`(`id`,`path`,`albumId`,`name`,`timestamp`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.db.e e, RecordedSong value) {
-                e.a(1, value.id);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement e, RecordedSong value) {
+                e.bindLong(1, value.id);
                 if (value.path == null) {
-                    e.a(2);
+                    e.bindNull(2);
                 } else {
-                    e.a(2, value.path);
+                    e.bindString(2, value.path);
                 }
-                e.a(3, value.albumId);
+                e.bindLong(3, value.albumId);
                 if (value.name == null) {
-                    e.a(4);
+                    e.bindNull(4);
                 } else {
-                    e.a(4, value.name);
+                    e.bindString(4, value.name);
                 }
-                e.a(5, value.timestamp);
+                e.bindLong(5, value.timestamp);
             }
         };
-        this.deletionAdapter = new android.arch.persistence.room.c_2<RecordedSong>(database) {
+        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<RecordedSong>(database) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `RecordedSong` WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.db.e e, RecordedSong value) {
-                e.a(1, value.id);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement e, RecordedSong value) {
+                e.bindLong(1, value.id);
             }
         };
     }
 
     @Override
     public long insert(final RecordedSong song) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            long _result = this.insertionAdapter.b(song);
-            this.database.h();
+            long _result = this.insertionAdapter.insertAndReturnId(song);
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(final RecordedSong music) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(music);
-            this.database.h();
+            this.deletionAdapter.handle(music);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    io.reactivex.h<List<RecordedSong>> getAll() {
-        final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a("SELECT * FROM RecordedSong ORDER BY timestamp DESC", 0);
-        return android.arch.persistence.room.j.a(this.database, new String[]{"RecordedSong"}, new Callable<List<RecordedSong>>() {
+    io.reactivex.Flowable<List<RecordedSong>> getAll() {
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM RecordedSong ORDER BY timestamp DESC", 0);
+        return android.arch.persistence.room.RxRoom.createFlowable(this.database, new String[]{"RecordedSong"}, new Callable<List<RecordedSong>>() {
             @Override
             public List<RecordedSong> call() throws Exception {
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfPath = _cursor.getColumnIndexOrThrow("path");
@@ -107,7 +107,7 @@ public class RecordedSongDaoImpl extends RecordedSongDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

@@ -17,10 +17,10 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
-import io.reactivex.c.f;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,9 +59,9 @@ public class Song implements Parcelable {
      * Filters in place through the iterator and returns the same list, so the list passed in must
      * support remove.
      */
-    public static f<List<Song>, List<Song>> musicFileFilter = new f<List<Song>, List<Song>>() {
+    public static Function<List<Song>, List<Song>> musicFileFilter = new Function<List<Song>, List<Song>>() {
         @Override
-        public List<Song> a(List<Song> songs) throws Exception {
+        public List<Song> apply(List<Song> songs) throws Exception {
             for (Iterator<Song> iterator = songs.iterator(); iterator.hasNext(); ) {
                 Song song = iterator.next();
                 if (!musicFilePattern.matcher(song.path).find()) {
@@ -154,11 +154,11 @@ public class Song implements Parcelable {
         }
     }
 
-    public static u<List<Song>> observeTracks(final Context context) {
-        return u.a(new x<List<Song>>() {
+    public static Single<List<Song>> observeTracks(final Context context) {
+        return Single.create(new SingleOnSubscribe<List<Song>>() {
             @Override
-            public void a(v<List<Song>> emitter) throws Exception {
-                emitter.a(loadTracks(context));
+            public void subscribe(SingleEmitter<List<Song>> emitter) throws Exception {
+                emitter.onSuccess(loadTracks(context));
             }
         });
     }
@@ -192,11 +192,11 @@ public class Song implements Parcelable {
         return readTracks(cursor);
     }
 
-    public static u<List<Song>> observeTracksByArtist(final long artistId, final Context context) {
-        return u.a(new x<List<Song>>() {
+    public static Single<List<Song>> observeTracksByArtist(final long artistId, final Context context) {
+        return Single.create(new SingleOnSubscribe<List<Song>>() {
             @Override
-            public void a(v<List<Song>> emitter) throws Exception {
-                emitter.a(loadTracksByArtist(artistId, context));
+            public void subscribe(SingleEmitter<List<Song>> emitter) throws Exception {
+                emitter.onSuccess(loadTracksByArtist(artistId, context));
             }
         });
     }
@@ -218,11 +218,11 @@ public class Song implements Parcelable {
         return readTracks(cursor);
     }
 
-    public static u<List<Song>> observeTracksByPath(final String path, final Context context) {
-        return u.a(new x<List<Song>>() {
+    public static Single<List<Song>> observeTracksByPath(final String path, final Context context) {
+        return Single.create(new SingleOnSubscribe<List<Song>>() {
             @Override
-            public void a(v<List<Song>> emitter) throws Exception {
-                emitter.a(loadTracksByPath(path, context));
+            public void subscribe(SingleEmitter<List<Song>> emitter) throws Exception {
+                emitter.onSuccess(loadTracksByPath(path, context));
             }
         });
     }
@@ -230,11 +230,11 @@ public class Song implements Parcelable {
     /**
      * Defers queryTracksByTitle into the callback, like the other observe methods.
      */
-    public static u<List<Song>> observeTracksByTitle(final Context context, final String title) {
-        return u.a(new x<List<Song>>() {
+    public static Single<List<Song>> observeTracksByTitle(final Context context, final String title) {
+        return Single.create(new SingleOnSubscribe<List<Song>>() {
             @Override
-            public void a(v<List<Song>> emitter) throws Exception {
-                emitter.a(queryTracksByTitle(context, title));
+            public void subscribe(SingleEmitter<List<Song>> emitter) throws Exception {
+                emitter.onSuccess(queryTracksByTitle(context, title));
             }
         });
     }

@@ -15,7 +15,7 @@ import cos.mos.youtubeplayer.record.model.Song;
 import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import cos.mos.youtubeplayer.utils.Logger;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class AllSongsPresenter extends MediaObserver implements PlayerController
     private final Context context;
     private final PlayerCallback callback;
     private List<Song> songs;
-    protected io.reactivex.a.c_2 disposable;
+    protected io.reactivex.disposables.Disposable disposable;
     private boolean loading;
 
     SongsChangeObserver observer;
@@ -67,7 +67,7 @@ public class AllSongsPresenter extends MediaObserver implements PlayerController
     public void stop() {
         super.stop();
         if (disposable != null)
-            disposable.a();
+            disposable.dispose();
     }
 
     @Override
@@ -82,30 +82,30 @@ public class AllSongsPresenter extends MediaObserver implements PlayerController
         ((Activity) context).startActivityForResult(intent, 101);
     }
 
-    protected u<List<Song>> createSongsSingle() {
+    protected Single<List<Song>> createSongsSingle() {
         return Song.loadSongs(context)
-                .b(Song.LIST_MAPPER);
+                .map(Song.LIST_MAPPER);
     }
 
     @Override
     protected void onActivated() {
         if (loading) {
-            disposable.a();
+            disposable.dispose();
         }
         loading = true;
         disposable = createSongsSingle()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.c.e<List<Song>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<Song>>() {
                     @Override
-                    public void a(List<Song> songs) throws Exception {
+                    public void accept(List<Song> songs) throws Exception {
                         loading = false;
                         AllSongsPresenter.this.songs = songs;
-                        callback.onDetach();
+                        callback.onDetached();
                     }
-                }, new io.reactivex.c.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         loading = false;
                         Logger.error("AllSongsPresenter", "Error occurred while fetching songs.", throwable);
                         Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();

@@ -4,36 +4,35 @@ import android.content.Context;
 
 import cos.mos.youtubeplayer.record.contract.PlayerContract.PlayerCallback;
 
-public final class AllSongsPresenterFactory implements dagger.a.c_2 {
-  private final dagger.a_2<AllSongsPresenter> membersInjector;
+public final class AllSongsPresenterFactory implements dagger.internal.Factory {
+  private final dagger.MembersInjector<AllSongsPresenter> membersInjector;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<PlayerCallback> callbackProvider;
+  private final javax.inject.Provider<PlayerCallback> callbackProvider;
 
   public AllSongsPresenterFactory(
-      dagger.a_2<AllSongsPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<PlayerCallback> callbackProvider) {
+      dagger.MembersInjector<AllSongsPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<PlayerCallback> callbackProvider) {
     this.membersInjector = membersInjector;
     this.contextProvider = contextProvider;
     this.callbackProvider = callbackProvider;
   }
 
-  @Override
   public Object b() {
     return get();
   }
 
   public AllSongsPresenter get() {
-    return dagger.a.f.a(
-        membersInjector, new AllSongsPresenter(contextProvider.b(), callbackProvider.b()));
+    return dagger.internal.MembersInjectors.injectMembers(
+        membersInjector, new AllSongsPresenter(contextProvider.get(), callbackProvider.get()));
   }
 
-  public static dagger.a.c_2<AllSongsPresenter> create(
-      dagger.a_2<AllSongsPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<PlayerCallback> callbackProvider) {
+  public static dagger.internal.Factory<AllSongsPresenter> create(
+      dagger.MembersInjector<AllSongsPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<PlayerCallback> callbackProvider) {
     return new AllSongsPresenterFactory(membersInjector, contextProvider, callbackProvider);
   }
 }

@@ -10,7 +10,7 @@ import cos.mos.youtubeplayer.record.model.Artist;
 import cos.mos.youtubeplayer.record.model.Song;
 import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -30,13 +30,13 @@ public class ArtistSongsPresenter extends AllSongsPresenter implements BrowsePre
   }
 
   @Override
-  protected u<List<Song>> createSongsSingle() {
+  protected Single<List<Song>> createSongsSingle() {
     if (type == 2) {
       return Song.loadSongs(artist.id, context)
-          .b(Song.LIST_MAPPER);
+          .map(Song.LIST_MAPPER);
     } else if (type == 1) {
       return Song.loadSongs(album.path, context)
-          .b(Song.LIST_MAPPER);
+          .map(Song.LIST_MAPPER);
     }
     throw new RuntimeException("unexpected type");
   }

@@ -4,36 +4,35 @@ import android.content.Context;
 
 import cos.mos.youtubeplayer.record.contract.BrowseContract.BrowseView;
 
-public final class ArtistSongsPresenterFactory implements dagger.a.c_2 {
-  private final dagger.a_2<ArtistSongsPresenter> membersInjector;
+public final class ArtistSongsPresenterFactory implements dagger.internal.Factory {
+  private final dagger.MembersInjector<ArtistSongsPresenter> membersInjector;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<BrowseView> viewProvider;
+  private final javax.inject.Provider<BrowseView> viewProvider;
 
   public ArtistSongsPresenterFactory(
-      dagger.a_2<ArtistSongsPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<BrowseView> viewProvider) {
+      dagger.MembersInjector<ArtistSongsPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<BrowseView> viewProvider) {
     this.membersInjector = membersInjector;
     this.contextProvider = contextProvider;
     this.viewProvider = viewProvider;
   }
 
-  @Override
   public Object b() {
     return get();
   }
 
   public ArtistSongsPresenter get() {
-    return dagger.a.f.a(
-        membersInjector, new ArtistSongsPresenter(contextProvider.b(), viewProvider.b()));
+    return dagger.internal.MembersInjectors.injectMembers(
+        membersInjector, new ArtistSongsPresenter(contextProvider.get(), viewProvider.get()));
   }
 
-  public static dagger.a.c_2<ArtistSongsPresenter> create(
-      dagger.a_2<ArtistSongsPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<BrowseView> viewProvider) {
+  public static dagger.internal.Factory<ArtistSongsPresenter> create(
+      dagger.MembersInjector<ArtistSongsPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<BrowseView> viewProvider) {
     return new ArtistSongsPresenterFactory(membersInjector, contextProvider, viewProvider);
   }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public class ArtistsPresenter extends MediaObserver implements ListPresenter {
   private List<Artist> artists;
   private final ListView view;
-  private io.reactivex.a.c_2 disposable;
+  private io.reactivex.disposables.Disposable disposable;
   private boolean loading;
 
   public ArtistsPresenter(Context context, ListView view) {
@@ -25,7 +25,7 @@ public class ArtistsPresenter extends MediaObserver implements ListPresenter {
   @Override
   public void stop() {
     super.stop();
-    if (disposable != null) disposable.a();
+    if (disposable != null) disposable.dispose();
   }
 
   @Override
@@ -41,27 +41,27 @@ public class ArtistsPresenter extends MediaObserver implements ListPresenter {
   @Override
   protected void onActivated() {
     if (loading) {
-      disposable.a();
+      disposable.dispose();
     }
     this.loading = true;
     disposable =
         Artist.loadAll(context)
-            .b(Artist.createListMapper(context))
-            .b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.android.b.a_2.a())
-            .a(
-                new io.reactivex.c.e<List<Artist>>() {
+            .map(Artist.createListMapper(context))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
+                new io.reactivex.functions.Consumer<List<Artist>>() {
                   @Override
-                  public void a(List<Artist> artists) throws Exception {
+                  public void accept(List<Artist> artists) throws Exception {
                     ArtistsPresenter.this.artists = artists;
 
                     loading = false;
                     view.showLoading();
                   }
                 },
-                new io.reactivex.c.e<Throwable>() {
+                new io.reactivex.functions.Consumer<Throwable>() {
                   @Override
-                  public void a(Throwable throwable) throws Exception {
+                  public void accept(Throwable throwable) throws Exception {
                     loading = true;
                     Logger.error("ArtistsPresenter", "Error occurred while fetching artists list.", throwable);
                     Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();

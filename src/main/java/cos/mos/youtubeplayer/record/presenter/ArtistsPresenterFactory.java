@@ -4,36 +4,35 @@ import android.content.Context;
 
 import cos.mos.youtubeplayer.record.contract.ListContract.ListView;
 
-public final class ArtistsPresenterFactory implements dagger.a.c_2 {
-  private final dagger.a_2<ArtistsPresenter> membersInjector;
+public final class ArtistsPresenterFactory implements dagger.internal.Factory {
+  private final dagger.MembersInjector<ArtistsPresenter> membersInjector;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<ListView> viewProvider;
+  private final javax.inject.Provider<ListView> viewProvider;
 
   public ArtistsPresenterFactory(
-      dagger.a_2<ArtistsPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<ListView> viewProvider) {
+      dagger.MembersInjector<ArtistsPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<ListView> viewProvider) {
     this.membersInjector = membersInjector;
     this.contextProvider = contextProvider;
     this.viewProvider = viewProvider;
   }
 
-  @Override
   public Object b() {
     return get();
   }
 
   public ArtistsPresenter get() {
-    return dagger.a.f.a(
-        membersInjector, new ArtistsPresenter(contextProvider.b(), viewProvider.b()));
+    return dagger.internal.MembersInjectors.injectMembers(
+        membersInjector, new ArtistsPresenter(contextProvider.get(), viewProvider.get()));
   }
 
-  public static dagger.a.c_2<ArtistsPresenter> create(
-      dagger.a_2<ArtistsPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<ListView> viewProvider) {
+  public static dagger.internal.Factory<ArtistsPresenter> create(
+      dagger.MembersInjector<ArtistsPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<ListView> viewProvider) {
     return new ArtistsPresenterFactory(membersInjector, contextProvider, viewProvider);
   }
 }

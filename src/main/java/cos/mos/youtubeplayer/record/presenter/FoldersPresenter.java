@@ -14,7 +14,7 @@ public class FoldersPresenter extends MediaObserver implements DetailPresenter {
   private final Context context2;
   private List<Album> folders = null;
   private final DetailView view;
-  private io.reactivex.a.c_2 disposable;
+  private io.reactivex.disposables.Disposable disposable;
   private boolean loading;
 
   FoldersPresenter(Context context, DetailView view) {
@@ -36,26 +36,26 @@ public class FoldersPresenter extends MediaObserver implements DetailPresenter {
   @Override
   protected void onActivated() {
     if (loading) {
-      disposable.a();
+      disposable.dispose();
     }
     this.loading = true;
     disposable =
         Album.loadAll(context2)
-            .b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.android.b.a_2.a())
-            .a(
-                new io.reactivex.c.e<List<Album>>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
+                new io.reactivex.functions.Consumer<List<Album>>() {
                   @Override
-                  public void a(List<Album> folders) throws Exception {
+                  public void accept(List<Album> folders) throws Exception {
                     FoldersPresenter.this.folders = folders;
 
                     loading = false;
                     view.showDetailLoading();
                   }
                 },
-                new io.reactivex.c.e<Throwable>() {
+                new io.reactivex.functions.Consumer<Throwable>() {
                   @Override
-                  public void a(Throwable throwable) throws Exception {
+                  public void accept(Throwable throwable) throws Exception {
                     loading = false;
                     Log.d("FoldersPresenter", "Error occurred while fetching folders", throwable);
                     Toast.makeText(

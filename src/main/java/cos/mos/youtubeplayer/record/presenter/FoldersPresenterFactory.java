@@ -4,36 +4,35 @@ import android.content.Context;
 
 import cos.mos.youtubeplayer.record.contract.DetailContract.DetailView;
 
-public final class FoldersPresenterFactory implements dagger.a.c_2 {
-  private final dagger.a_2<FoldersPresenter> membersInjector;
+public final class FoldersPresenterFactory implements dagger.internal.Factory {
+  private final dagger.MembersInjector<FoldersPresenter> membersInjector;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<DetailView> viewProvider;
+  private final javax.inject.Provider<DetailView> viewProvider;
 
   public FoldersPresenterFactory(
-      dagger.a_2<FoldersPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<DetailView> viewProvider) {
+      dagger.MembersInjector<FoldersPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<DetailView> viewProvider) {
     this.membersInjector = membersInjector;
     this.contextProvider = contextProvider;
     this.viewProvider = viewProvider;
   }
 
-  @Override
   public Object b() {
     return get();
   }
 
   public FoldersPresenter get() {
-    return dagger.a.f.a(
-        membersInjector, new FoldersPresenter(contextProvider.b(), viewProvider.b()));
+    return dagger.internal.MembersInjectors.injectMembers(
+        membersInjector, new FoldersPresenter(contextProvider.get(), viewProvider.get()));
   }
 
-  public static dagger.a.c_2<FoldersPresenter> create(
-      dagger.a_2<FoldersPresenter> membersInjector,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<DetailView> viewProvider) {
+  public static dagger.internal.Factory<FoldersPresenter> create(
+      dagger.MembersInjector<FoldersPresenter> membersInjector,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<DetailView> viewProvider) {
     return new FoldersPresenterFactory(membersInjector, contextProvider, viewProvider);
   }
 }

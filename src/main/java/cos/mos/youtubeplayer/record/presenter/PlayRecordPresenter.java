@@ -231,7 +231,7 @@ public class PlayRecordPresenter implements RecordContract.Presenter {
                 if (!new File(song.path).delete()) {
                     Logger.error("PlayRecordFragment", "song file not deleted.");
                 }
-                AppDatabase.getInstance().recordedSongDao().delete(song);
+                AppDatabase.getInstance().getRecordedSongDao().delete(song);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {

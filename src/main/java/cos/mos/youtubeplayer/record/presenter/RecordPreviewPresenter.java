@@ -36,7 +36,7 @@ import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import cos.mos.youtubeplayer.utils.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e_2;
+import io.reactivex.CompletableOnSubscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -68,20 +68,20 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     this.view = view;
 
     RecordedItem.queryAll()
-      .b(io.reactivex.f.a_2.b())
-      .a(AndroidSchedulers.mainThread())
-      .a(new io.reactivex.c.e<List<RecordedItem>>() {
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new io.reactivex.functions.Consumer<List<RecordedItem>>() {
         @Override
-        public void a(List<RecordedItem> items) throws Exception {
+        public void accept(List<RecordedItem> items) throws Exception {
           for(RecordedItem i : items) {
             Log.d(TAG, i.timestamp);
           }
           Log.d(TAG, "List finished");
           recordedSongs = items;
         }
-      }, new io.reactivex.c.e<Throwable>() {
+      }, new io.reactivex.functions.Consumer<Throwable>() {
         @Override
-        public void a(Throwable err) throws Exception {
+        public void accept(Throwable err) throws Exception {
           Logger.log(TAG, "get recorded items list failed", err);
           Toast.makeText(context, "Failed to retrive recorded items, Prev/Next is disabled.", Toast.LENGTH_SHORT).show();
         }
@@ -394,24 +394,24 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     recordedSong.name = outputName;
     recordedSong.path = generatedPath;
     recordedSong.albumId = localSong.albumId;
-    io.reactivex.b_2.a(new e_2() {
+    io.reactivex.Completable.create(new CompletableOnSubscribe() {
       @Override
-      public void a(io.reactivex.c_2 emitter) throws Exception {
-        AppDatabase.getInstance().getSearchHistoryDao().insert(recordedSong);
-        emitter.c();
+      public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
+        AppDatabase.getInstance().getRecordedSongDao().insert(recordedSong);
+        emitter.onComplete();
       }
     })
-      .b(io.reactivex.f.a_2.b())
-      .a(AndroidSchedulers.mainThread())
-      .a(new io.reactivex.c.a_2() {
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new io.reactivex.functions.Action() {
         @Override
-        public void a() throws Exception {
+        public void run() throws Exception {
           Toast.makeText(context, "File Generated Successfully", Toast.LENGTH_SHORT).show();
           openRecordTab();
         }
-      }, new io.reactivex.c.e<Throwable>() {
+      }, new io.reactivex.functions.Consumer<Throwable>() {
         @Override
-        public void a(Throwable err) throws Exception {
+        public void accept(Throwable err) throws Exception {
           Toast.makeText(context, "Failed to insert item into database.", Toast.LENGTH_SHORT).show();
           Logger.error(TAG, "Insert RecordedSong failed.", err);
         }

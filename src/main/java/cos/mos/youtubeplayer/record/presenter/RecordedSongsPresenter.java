@@ -16,7 +16,7 @@ public class RecordedSongsPresenter implements AlbumPresenter {
     private final Context context;
     private final AlbumView view;
     private ArrayList<RecordedSong> songs = new ArrayList<>();
-    private io.reactivex.a.c_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     RecordedSongsPresenter(Context context, AlbumView view) {
         this.context = context;
@@ -36,7 +36,7 @@ public class RecordedSongsPresenter implements AlbumPresenter {
     @Override
     public void clearAlbums() {
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -47,18 +47,18 @@ public class RecordedSongsPresenter implements AlbumPresenter {
             view.showAlbumEmpty();
         } else {
             disposable = RecordedSong.loadExistingSongs()
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.android.b.a_2.a())
-                    .a(new io.reactivex.c.e<List<RecordedSong>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<List<RecordedSong>>() {
                         @Override
-                        public void a(List<RecordedSong> songs1) throws Exception {
+                        public void accept(List<RecordedSong> songs1) throws Exception {
                             songs.clear();
                             songs.addAll(songs1);
                             view.showAlbumEmpty();
                         }
-                    }, new io.reactivex.c.e<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Toast.makeText(context, "Error occurred while fetching recorded items",
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -4,28 +4,27 @@ import android.content.Context;
 
 import cos.mos.youtubeplayer.record.contract.AlbumContract.AlbumView;
 
-public final class RecordedSongsPresenterFactory implements dagger.a.c_2 {
-  private final javax.a.a_2<Context> contextProvider;
+public final class RecordedSongsPresenterFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<AlbumView> viewProvider;
+  private final javax.inject.Provider<AlbumView> viewProvider;
 
   public RecordedSongsPresenterFactory(
-      javax.a.a_2<Context> contextProvider, javax.a.a_2<AlbumView> viewProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AlbumView> viewProvider) {
     this.contextProvider = contextProvider;
     this.viewProvider = viewProvider;
   }
 
-  @Override
   public Object b() {
     return get();
   }
 
   public RecordedSongsPresenter get() {
-    return new RecordedSongsPresenter(contextProvider.b(), viewProvider.b());
+    return new RecordedSongsPresenter(contextProvider.get(), viewProvider.get());
   }
 
-  public static dagger.a.c_2<RecordedSongsPresenter> create(
-      javax.a.a_2<Context> contextProvider, javax.a.a_2<AlbumView> viewProvider) {
+  public static dagger.internal.Factory<RecordedSongsPresenter> create(
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AlbumView> viewProvider) {
     return new RecordedSongsPresenterFactory(contextProvider, viewProvider);
   }
 }

@@ -9,7 +9,7 @@ import cos.mos.youtubeplayer.record.model.Song;
 import cos.mos.youtubeplayer.utils.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class SearchPresenter implements ItemContract.ItemPresenter {
   private final ItemContract.ItemView view;
   private String query;
   private List<ItemContract.ListItem> results;
-  private io.reactivex.a.c_2 searchDisposable = null;
+  private io.reactivex.disposables.Disposable searchDisposable = null;
 
   SearchPresenter(Context context, ItemContract.ItemView view) {
     this.context = context;
@@ -48,31 +48,31 @@ public class SearchPresenter implements ItemContract.ItemPresenter {
       return;
     }
     if (searchDisposable != null) {
-      searchDisposable.a();
+      searchDisposable.dispose();
     }
     searchDisposable = querySearch(query)
-      .b(io.reactivex.f.a_2.b())
-      .a(AndroidSchedulers.mainThread())
-      .a(new io.reactivex.c.e<List<ItemContract.ListItem>>() {
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new io.reactivex.functions.Consumer<List<ItemContract.ListItem>>() {
         @Override
-        public void a(List<ItemContract.ListItem> res) throws Exception {
+        public void accept(List<ItemContract.ListItem> res) throws Exception {
           results = res;
           view.showItemEmpty();
         }
-      }, new io.reactivex.c.e<Throwable>() {
+      }, new io.reactivex.functions.Consumer<Throwable>() {
         @Override
-        public void a(Throwable err) throws Exception {
+        public void accept(Throwable err) throws Exception {
           Logger.log("SearchPresenter", "error occurred while querying search result.", err);
         }
       });
   }
 
-  private u<List<ItemContract.ListItem>> querySearch(String query) {
-    return Artist.search(context, query).b(Artist.defaultResult(context))
-      .a(Song.search(context, query).b(Song.DEFAULT_RESULT),
-        new io.reactivex.c.b_2<List<Artist>, List<Song>, List<ItemContract.ListItem>>() {
+  private Single<List<ItemContract.ListItem>> querySearch(String query) {
+    return Artist.search(context, query).onErrorReturnItem(Artist.defaultResult(context))
+      .zipWith(Song.search(context, query).onErrorReturnItem(Song.DEFAULT_RESULT),
+        new io.reactivex.functions.BiFunction<List<Artist>, List<Song>, List<ItemContract.ListItem>>() {
           @Override
-          public List<ItemContract.ListItem> a(List<Artist> artists, List<Song> songs) throws Exception {
+          public List<ItemContract.ListItem> apply(List<Artist> artists, List<Song> songs) throws Exception {
             List<ItemContract.ListItem> result = new ArrayList<>(artists.size() + songs.size() + 2);
 
             // first song, then artist

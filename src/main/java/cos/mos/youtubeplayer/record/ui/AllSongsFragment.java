@@ -32,39 +32,39 @@ public class AllSongsFragment extends BaseFragment implements PlayerCallback {
     public AllSongsFragment() {}
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         AndroidSupportInjection.inject(this);
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (presenter != null) presenter.pause();
         loaded = true;
     }
 
-    @Override public void E() {
-        super.E();
+    @Override public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) presenter.stop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("AllSongsFragment", "Create View");
         return inflater.inflate(R.layout.fragment_all_songs, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         findViews();
         setupRecyclerView();
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
         adapter.release();
 
@@ -80,17 +80,17 @@ public class AllSongsFragment extends BaseFragment implements PlayerCallback {
      * Sets up the recycler view.
      */
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         double px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
-                q().getDisplayMetrics());
+                getResources().getDisplayMetrics());
         int pxInt = (int) px;
-        recyclerView.a(new SpacingItemDecoration(n(), pxInt, 0));
-        RecordAdapter adapter = new RecordAdapter(n(), new RecordActions(presenter));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), pxInt, 0));
+        RecordAdapter adapter = new RecordAdapter(getContext(), new RecordActions(presenter));
         recyclerView.setAdapter(adapter);
     }
 
     private void findViews() {
-        ViewGroup root = (ViewGroup) B();
+        ViewGroup root = (ViewGroup) getView();
 
         recyclerView = root.findViewById(R.id.fragment_all_songs_recycler_view);
         emptyView = root.findViewById(R.id.fragment_all_songs_no_song_indicator);
@@ -109,7 +109,7 @@ public class AllSongsFragment extends BaseFragment implements PlayerCallback {
     }
 
 
-    @Override public void onDetach() {
+    @Override public void onDetached() {
         if (recyclerView == null) return;
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.contract.ListContract.ListPresenter;
@@ -44,14 +44,14 @@ public class ArtistsFragment extends BaseFragment implements ListView {
     public ArtistsFragment() {}
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         AndroidSupportInjection.inject(this);
-        super.a(context);
+        super.onAttach(context);
 
         if (context instanceof ArtistSelector) {
             selector = ((ArtistSelector)context);
-        } else if (u() instanceof ArtistSelector) {
-            selector = ((ArtistSelector) u());
+        } else if (getParentFragment() instanceof ArtistSelector) {
+            selector = ((ArtistSelector) getParentFragment());
         } else {
             throw new RuntimeException("parent fragment or activity must implement " +
                     "ArtistDetailInvoker");
@@ -59,53 +59,53 @@ public class ArtistsFragment extends BaseFragment implements ListView {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter.pause();
     }
 
-    @Override public void E() {
-        super.E();
+    @Override public void onDestroy() {
+        super.onDestroy();
         presenter.stop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_artists, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         findViews();
         setupRecyclerView();
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
      * Sets up the recycler view.
      */
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         double px = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP
                 , 72
-                , q().getDisplayMetrics());
+                , getResources().getDisplayMetrics());
         int pxInt = (int) px;
-        recyclerView.a(new SpacingItemDecoration(n(), pxInt, 0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), pxInt, 0));
         ArtistsAdapter adapter = new ArtistsAdapter();
-        recyclerView.setAdapter(new RecordAdapter(n(), adapter));
+        recyclerView.setAdapter(new RecordAdapter(getContext(), adapter));
     }
 
     private void findViews() {
-        ViewGroup root = (ViewGroup) B();
+        ViewGroup root = (ViewGroup) getView();
 
         recyclerView = root.findViewById(R.id.fragment_artists_recycler_view);
         emptyView = root.findViewById(R.id.fragment_artists_no_song_indicator);
     }
 
-    @Override public void i() {
-        super.i();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
         adapter.release();
@@ -211,18 +211,18 @@ public class ArtistsFragment extends BaseFragment implements ListView {
                 titleView.setText(artist.title);
                 String count;
                 if (artist.count == 1) {
-                    count = ArtistsFragment.this.a(R.string.record_item_song, artist.count);
+                    count = ArtistsFragment.this.getString(R.string.record_item_song, artist.count);
                 } else {
-                    count = ArtistsFragment.this.a(R.string.record_item_songs, artist.count);
+                    count = ArtistsFragment.this.getString(R.string.record_item_songs, artist.count);
                 }
                 countView.setText(count);
                 File img = null;
                 if (artist.thumbnailPath != null) {
                     img = new File(artist.thumbnailPath);
                 }
-                t.a(ArtistsFragment.this.n()).a(img)
-                        .a(R.drawable.genre_default_thumbnail)
-                        .a(thumbnailView);
+                Picasso.with(ArtistsFragment.this.getContext()).load(img)
+                        .placeholder(R.drawable.genre_default_thumbnail)
+                        .into(thumbnailView);
             }
         }
 

@@ -36,9 +36,9 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
     BrowsePresenter presenter;
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         AndroidSupportInjection.inject(this);
-        super.a(context);
+        super.onAttach(context);
     }
 
 
@@ -47,7 +47,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
         Bundle args = new Bundle();
         args.putInt("type", 2);
         args.putParcelable("data", artist);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
         Bundle args = new Bundle();
         args.putInt("type", 1);
         args.putParcelable("data", album);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,31 +65,31 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        presenter.restoreState(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter.restoreState(getArguments());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         findViews();
         setupRecyclerView();
 
-        if (p() instanceof TransportListener) {
-            ((TransportListener) p()).notifyPrevious();
+        if (getActivity() instanceof TransportListener) {
+            ((TransportListener) getActivity()).notifyPrevious();
         }
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         presenter.load();
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             presenter.load();
         }
@@ -100,35 +100,35 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
      */
     private void setupRecyclerView() {
 
-        RecordAdapter adapter = new RecordAdapter(n(), new RecordActions(presenter));
+        RecordAdapter adapter = new RecordAdapter(getContext(), new RecordActions(presenter));
         adapter.reload();
         this.recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         double px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
-                q().getDisplayMetrics());
+                getResources().getDisplayMetrics());
         int pxInt = (int) px;
-        recyclerView.a(new SpacingItemDecoration(n(), pxInt, 0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), pxInt, 0));
 
         setupToolbar();
     }
 
     private void setupToolbar(){
-        Drawable arrow = ContextCompat.a(n(), R.drawable.ic_search_arrow_back);
+        Drawable arrow = ContextCompat.getDrawable(getContext(), R.drawable.ic_search_arrow_back);
         arrow.mutate();
-        arrow.setColorFilter(ContextCompat.c(n(), R.color.toolbarIconColor),
+        arrow.setColorFilter(ContextCompat.getColor(getContext(), R.color.toolbarIconColor),
                 PorterDuff.Mode.SRC_ATOP);
         toolbar.setTitle(presenter.getQuery());
         toolbar.setNavigationIcon(arrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r().d();
+                getFragmentManager().popBackStackImmediate();
             }
         });
     }
 
     private void findViews() {
-        ViewGroup root = (ViewGroup) B();
+        ViewGroup root = (ViewGroup) getView();
 
         recyclerView = root.findViewById(R.id.detail_songs_fragment_recycler_view);
         toolbar = root.findViewById(R.id.detail_songs_fragment_toolbar);
@@ -137,16 +137,16 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_detail_songs, container, false);
     }
 
 
     @Override
-    public void i() {
-        super.i();
-        if (p() instanceof TransportListener) {
-            ((TransportListener) p()).notifyNext();
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() instanceof TransportListener) {
+            ((TransportListener) getActivity()).notifyNext();
         }
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
         adapter.release();
@@ -170,7 +170,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
     }
 
     @Override
-    public void onDetach() {
+    public void onDetached() {
         if (recyclerView == null)
             return;
 

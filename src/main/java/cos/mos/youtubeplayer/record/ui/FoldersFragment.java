@@ -38,25 +38,25 @@ public class FoldersFragment extends BaseFragment implements DetailView {
     public FoldersFragment() {}
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter.pause();
     }
 
-    @Override public void E() {
-        super.E();
+    @Override public void onDestroy() {
+        super.onDestroy();
         presenter.stop();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AndroidSupportInjection.inject(this);
 
         if (context instanceof FolderSelector) {
             selector = ((FolderSelector) context);
-        } else if (u() instanceof FolderSelector) {
-            selector = ((FolderSelector) u());
+        } else if (getParentFragment() instanceof FolderSelector) {
+            selector = ((FolderSelector) getParentFragment());
         } else {
             throw new RuntimeException("parent fragment or activity must implement " +
                     "ArtistDetailInvoker");
@@ -64,16 +64,16 @@ public class FoldersFragment extends BaseFragment implements DetailView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_folders, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         findViews();
         setupRecyclerView();
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -81,26 +81,26 @@ public class FoldersFragment extends BaseFragment implements DetailView {
      */
     private void setupRecyclerView() {
         FoldersAdapter adapter = new FoldersAdapter();
-        recyclerView.setAdapter(new RecordAdapter(n(), adapter));
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setAdapter(new RecordAdapter(getContext(), adapter));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         double px = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP
                 , 68
-                , q().getDisplayMetrics());
+                , getResources().getDisplayMetrics());
         int pxInt = (int) px;
-        recyclerView.a(new SpacingItemDecoration(n(), pxInt, 0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), pxInt, 0));
     }
 
     private void findViews() {
-        View root = B();
+        View root = getView();
         recyclerView = root.findViewById(R.id.fragment_folder_recycler_view);
         emptyView = root.findViewById(R.id.fragment_folders_no_song_indicator);
 
     }
 
-    @Override public void i() {
-        super.i();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
         adapter.release();
@@ -209,9 +209,9 @@ public class FoldersFragment extends BaseFragment implements DetailView {
                 titleView.setText(album.title);
                 String count;
                 if (album.count == 1) {
-                    count = FoldersFragment.this.a(R.string.record_item_song, album.count);
+                    count = FoldersFragment.this.getString(R.string.record_item_song, album.count);
                 } else {
-                    count = FoldersFragment.this.a(R.string.record_item_songs, album.count);
+                    count = FoldersFragment.this.getString(R.string.record_item_songs, album.count);
                 }
                 countView.setText(count);
             }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.contract.RecordPresenter;
@@ -22,7 +22,7 @@ import cos.mos.youtubeplayer.record.dialogs.MessageDialogFragment.MessageListene
 
 import dagger.android.support.AndroidSupportInjection;
 
-import jp.wasabeef.picasso.transformations.a_2;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 
@@ -58,21 +58,21 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
         super.onAttach(context);
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle extras = p().getIntent().getExtras();
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getActivity().getIntent().getExtras();
         ArrayList recordedSongs = extras.getParcelableArrayList(RECORDED_SONGS_KEY);
         int initializeId = extras.getInt(INIT_ID_KEY);
         presenter.setQueue(recordedSongs, initializeId);
     }
 
-    @Override public void E() {
-        super.E();
+    @Override public void onDestroy() {
+        super.onDestroy();
         presenter.play();
     }
 
-    @Override public void af_() {
-        super.af_();
+    @Override public void onStop() {
+        super.onStop();
         presenter.release();
     }
 
@@ -125,42 +125,42 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
     }
 
     private void confirmDelete() {
-        String title = c(R.string.play_record_delete_confirmation_title);
+        String title = getString(R.string.play_record_delete_confirmation_title);
         String path = presenter.getPath();
-        String message = a(R.string.play_record_delete_confirmation_message, path);
+        String message = getString(R.string.play_record_delete_confirmation_message, path);
         MessageDialogFragment fragment = MessageDialogFragment.newInstance(title, message);
-        fragment.a(s(), DELETE_CONFIRM_DIALOG_KEY);
+        fragment.show(getChildFragmentManager(), DELETE_CONFIRM_DIALOG_KEY);
     }
 
     private void findViews() {
-        background = B().findViewById(R.id.fragment_play_record_background);
-        albumArt = B().findViewById(R.id.fragment_play_record_albumart);
-        name = B().findViewById(R.id.fragment_play_record_name);
-        timestamp = B().findViewById(R.id.fragment_play_record_timestamp);
-        seekBar = B().findViewById(R.id.fragment_play_record_seekbar);
-        playTime = B().findViewById(R.id.fragment_play_record_playtime);
-        duration = B().findViewById(R.id.fragment_play_record_duration);
-        playButton = B().findViewById(R.id.fragment_play_record_play);
-        prevButton = B().findViewById(R.id.fragment_play_record_prev);
-        nextButton = B().findViewById(R.id.fragment_play_record_next);
-        deleteButton = B().findViewById(R.id.fragment_play_record_delete);
-        shareButton = B().findViewById(R.id.fragment_play_record_share);
-        downButton = B().findViewById(R.id.fragment_play_record_down);
+        background = getView().findViewById(R.id.fragment_play_record_background);
+        albumArt = getView().findViewById(R.id.fragment_play_record_albumart);
+        name = getView().findViewById(R.id.fragment_play_record_name);
+        timestamp = getView().findViewById(R.id.fragment_play_record_timestamp);
+        seekBar = getView().findViewById(R.id.fragment_play_record_seekbar);
+        playTime = getView().findViewById(R.id.fragment_play_record_playtime);
+        duration = getView().findViewById(R.id.fragment_play_record_duration);
+        playButton = getView().findViewById(R.id.fragment_play_record_play);
+        prevButton = getView().findViewById(R.id.fragment_play_record_prev);
+        nextButton = getView().findViewById(R.id.fragment_play_record_next);
+        deleteButton = getView().findViewById(R.id.fragment_play_record_delete);
+        shareButton = getView().findViewById(R.id.fragment_play_record_share);
+        downButton = getView().findViewById(R.id.fragment_play_record_down);
     }
 
     @Override public void showRecordLoading() {
-        if (B() == null) return;
-        t.a(n())
-                .a(presenter.getArtwork())
-                .a(new a_2(n(), 30))
-                .a(R.drawable.default_albumart_for_playing_blurred)
-                .b(R.drawable.default_albumart_for_playing_blurred)
-                .a(background);
-        t.a(n())
-                .a(presenter.getArtwork())
-                .a(R.drawable.default_albumart_for_playing)
-                .b(R.drawable.default_albumart_for_playing)
-                .a(albumArt);
+        if (getView() == null) return;
+        Picasso.with(getContext())
+                .load(presenter.getArtwork())
+                .transform(new BlurTransformation(getContext(), 30))
+                .placeholder(R.drawable.default_albumart_for_playing_blurred)
+                .error(R.drawable.default_albumart_for_playing_blurred)
+                .into(background);
+        Picasso.with(getContext())
+                .load(presenter.getArtwork())
+                .placeholder(R.drawable.default_albumart_for_playing)
+                .error(R.drawable.default_albumart_for_playing)
+                .into(albumArt);
         name.setText(presenter.getPath());
         timestamp.setText(presenter.getAlbumName());
         duration.setText(presenter.getArtist());
@@ -181,11 +181,11 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
     }
 
     @Override public void finishView() {
-        p().finish();
+        getActivity().finish();
     }
 
     @Override public void startIntent(Intent intent) {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity != null) activity.startActivity(intent);
     }
 

@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 
@@ -124,20 +124,20 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the "music" parcelable from the extras of p()'s intent. If the presenter is
         // already set, the song goes to it here with false; otherwise setPresenter delivers it
         // later with true.
-        music = p().getIntent().getExtras().getParcelable("music");
+        music = getActivity().getIntent().getExtras().getParcelable("music");
         if (presenter != null) {
             presenter.setAdSong(music, false);
         }
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.pauseAd();
         // The countdown listener is cleared before cancel because cancelling an animator still
         // reports onAnimationEnd, which here would post the next countdown step.
@@ -162,10 +162,10 @@ public class RecordFragment extends Fragment implements
         // A ControlPanelFragment is looked up under CONTROL_PANEL_KEY only on a restored instance,
         // and the s().a().a(cpf).e() chain runs only when one is found.
         if (savedInstanceState != null) {
-            ControlPanelFragment cpf = (ControlPanelFragment) s().a(CONTROL_PANEL_KEY);
+            ControlPanelFragment cpf = (ControlPanelFragment) getChildFragmentManager().findFragmentByTag(CONTROL_PANEL_KEY);
 
             if (cpf != null) {
-                s().a().a(cpf).e();
+                getChildFragmentManager().beginTransaction().remove(cpf).commitNow();
             }
         }
 
@@ -188,7 +188,7 @@ public class RecordFragment extends Fragment implements
         // is a plain identity check.
         viewPager.setAdapter(new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 // Two pages, matching the two positions instantiateItem accepts; any other
                 // position throws a RuntimeException.
                 return 2;
@@ -212,7 +212,7 @@ public class RecordFragment extends Fragment implements
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Only detaches the page. The view stays cached in playPauseView or lyricsView and
                 // is re-added on the next instantiateItem for that position.
                 container.removeView((View) object);
@@ -250,7 +250,7 @@ public class RecordFragment extends Fragment implements
 
         downIcon.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                w.a(p());
+                NavUtils.navigateUpFromSameTask(getActivity());
             }
         });
 
@@ -268,7 +268,7 @@ public class RecordFragment extends Fragment implements
      * an edited value comes back through onLyricSaved.
      */
     private void showLyricDialog() {
-        LyricDialogFragment.newInstance(presenter.getAdTitle()).a(s(), LYRIC_DIALOG_KEY);
+        LyricDialogFragment.newInstance(presenter.getAdTitle()).show(getChildFragmentManager(), LYRIC_DIALOG_KEY);
     }
 
     private void setupSeekBar() {
@@ -299,7 +299,7 @@ public class RecordFragment extends Fragment implements
         // Views are looked up from B(), cast to ViewGroup. The pager-page widgets are not found
         // here, since they live in layouts that createPlayPauseView and createLyricsView inflate
         // later.
-        ViewGroup root = (ViewGroup) B();
+        ViewGroup root = (ViewGroup) getView();
         lyricsIcon = root.findViewById(R.id.fragment_record_lyrics_icon);
         seekBar = root.findViewById(R.id.fragment_record_seekbar);
         nowTime = root.findViewById(R.id.fragment_record_now_time);
@@ -319,8 +319,8 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCreated = false;
     }
 
@@ -348,7 +348,7 @@ public class RecordFragment extends Fragment implements
         // Padding switches between 20 dp and 8 dp, converted to pixels with the display density
         // from q(). At density 2.0 that gives 40 px or 16 px on every side.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                presenter.isAdClickable() ? 20 : 8, this.q().getDisplayMetrics());
+                presenter.isAdClickable() ? 20 : 8, this.getResources().getDisplayMetrics());
         recordButton.setPadding(padding, padding, padding, padding);
         // The recording indicator follows the same isAdClickable flag, while recordedTime follows
         // isAdEnabled on its own.
@@ -443,7 +443,7 @@ public class RecordFragment extends Fragment implements
         // When RECORD_AUDIO already checks as PERMISSION_GRANTED, nothing happens here and
         // setAdVisible is not called. Otherwise the outcome of the request arrives in
         // onRequestPermissionsResult under MY_PERMISSIONS_REQUEST_RECORD_AUDIO.
-        if (android.support.v4.content.a_2.b(this.n(), Manifest.permission.RECORD_AUDIO)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
         }
@@ -457,28 +457,28 @@ public class RecordFragment extends Fragment implements
         Uri uri = presenter.getAdUri();
 
         if (albumArtNormal != null) {
-            t.a(n())
-                    .a(uri)
-                    .a(R.drawable.default_albumart_for_playing)
-                    .b(R.drawable.default_albumart_for_playing)
-                    .a(albumArtNormal);
+            Picasso.with(getContext())
+                    .load(uri)
+                    .placeholder(R.drawable.default_albumart_for_playing)
+                    .error(R.drawable.default_albumart_for_playing)
+                    .into(albumArtNormal);
         }
 
         if (albumArtBlurred != null) {
-            t.a(n())
-                    .a(uri)
-                    .a(R.drawable.default_albumart_for_playing_blurred)
-                    .b(R.drawable.default_albumart_for_playing_blurred)
-                    .a(new BlurTransformation(n(), 60))
-                    .a(albumArtBlurred);
+            Picasso.with(getContext())
+                    .load(uri)
+                    .placeholder(R.drawable.default_albumart_for_playing_blurred)
+                    .error(R.drawable.default_albumart_for_playing_blurred)
+                    .transform(new BlurTransformation(getContext(), 60))
+                    .into(albumArtBlurred);
         }
 
-        t.a(n())
-                .a(uri)
-                .a(R.drawable.default_albumart_for_playing_blurred)
-                .b(R.drawable.default_albumart_for_playing_blurred)
-                .a(new BlurTransformation(n(), 30))
-                .a(backgroundAlbumArt);
+        Picasso.with(getContext())
+                .load(uri)
+                .placeholder(R.drawable.default_albumart_for_playing_blurred)
+                .error(R.drawable.default_albumart_for_playing_blurred)
+                .transform(new BlurTransformation(getContext(), 30))
+                .into(backgroundAlbumArt);
 
         title.setText(presenter.getAdText());
     }
@@ -487,7 +487,7 @@ public class RecordFragment extends Fragment implements
     public void showAdImpression() {
         // Opens the tutorial dialog under TUTORIAL_DIALOG_KEY; a don't-show-again choice comes
         // back through onDontShowAgain, which calls presenter.skipAd.
-        new TutorialDialogFragment().a(s(), TUTORIAL_DIALOG_KEY);
+        new TutorialDialogFragment().show(getChildFragmentManager(), TUTORIAL_DIALOG_KEY);
     }
 
     @Override
@@ -495,17 +495,17 @@ public class RecordFragment extends Fragment implements
         // The preview fragment hands this whole extras bundle to restoreMain, so the keys
         // "BGMPath", "VocalPath" and "LocalSong" must match what its presenter reads. p().finish()
         // runs right after startActivity.
-        Intent intent = new Intent(n(), RecordPreviewActivity.class);
+        Intent intent = new Intent(getContext(), RecordPreviewActivity.class);
         intent.putExtra("BGMPath", bgmPath);
         intent.putExtra("VocalPath", mixPath);
         intent.putExtra("LocalSong", lis);
         startActivity(intent);
-        p().finish();
+        getActivity().finish();
     }
 
     @Override
     public void showAdStatus() {
-        p().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -530,12 +530,12 @@ public class RecordFragment extends Fragment implements
     @Override
     public void showNativeAd(NativeAd nativeAd) {
         adContainer.setVisibility(View.VISIBLE);
-        AppUtil.bindNativeAd(nativeAd, adContainer, this.n());
+        AppUtil.bindNativeAd(nativeAd, adContainer, this.getContext());
     }
 
     @Override
     public void showAdFooter() {
-        new HeadPhoneDialogFragment().a(s(), HEAD_PHONE_DIALOG_KEY);
+        new HeadPhoneDialogFragment().show(getChildFragmentManager(), HEAD_PHONE_DIALOG_KEY);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class RecordFragment extends Fragment implements
         // The page is inflated and wired once, then cached and reused, so the click listener and
         // the controlViews entry are added only on the first call.
         if (playPauseView == null) {
-            playPauseView = A().inflate(R.layout.fragment_record_view_pager_play_pause,
+            playPauseView = getLayoutInflater().inflate(R.layout.fragment_record_view_pager_play_pause,
                     container, false);
 
             playPauseButton = playPauseView.findViewById(R.id.fragment_record_play_pause_button);
@@ -672,7 +672,7 @@ public class RecordFragment extends Fragment implements
      */
     private Object createLyricsView(ViewGroup container) {
         if (lyricsView == null) {
-            lyricsView = A().inflate(R.layout.fragment_record_view_pager_lyrics, container, false);
+            lyricsView = getLayoutInflater().inflate(R.layout.fragment_record_view_pager_lyrics, container, false);
             lyricsText = lyricsView.findViewById(R.id.fragment_record_lyrics);
 
             lyricsText.setOnClickListener(new View.OnClickListener() {

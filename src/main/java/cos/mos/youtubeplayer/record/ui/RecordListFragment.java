@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.contract.AlbumPresenter;
@@ -36,13 +36,13 @@ public class RecordListFragment extends BaseFragment implements AlbumView {
         super.onAttach(context);
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter.refreshAlbums();
     }
 
-    @Override public void E() {
-        super.E();
+    @Override public void onDestroy() {
+        super.onDestroy();
         presenter.clearAlbums();
     }
 
@@ -56,8 +56,8 @@ public class RecordListFragment extends BaseFragment implements AlbumView {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    @Override public void i() {
-        super.i();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
         adapter.clear();
         clearViews();
@@ -69,16 +69,16 @@ public class RecordListFragment extends BaseFragment implements AlbumView {
     }
 
     private void setupRecycler() {
-        RecordAdapter adapter = new RecordAdapter(n(), new RecordListAdapter());
+        RecordAdapter adapter = new RecordAdapter(getContext(), new RecordListAdapter());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        double byValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, q().getDisplayMetrics());
-        recyclerView.a(new SpacingItemDecoration(n(), (int) byValue, 0));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        double byValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), (int) byValue, 0));
     }
 
     private void findViews() {
-        recyclerView = B().findViewById(R.id.fragment_list_record_recycler_view);
-        noSongIndicator = B().findViewById(R.id.fragment_list_record_no_song_indicator);
+        recyclerView = getView().findViewById(R.id.fragment_list_record_recycler_view);
+        noSongIndicator = getView().findViewById(R.id.fragment_list_record_no_song_indicator);
     }
 
     @Override protected void onVisibilityChanged() {
@@ -162,11 +162,11 @@ public class RecordListFragment extends BaseFragment implements AlbumView {
                 subtitle.setText(song.getFormattedTimestamp());
 
                 // Picasso
-                t.a(thumbnail.getContext())
-                        .a(song.getAlbumArtUri())
-                        .a(R.drawable.genre_default_thumbnail)
-                        .b(R.drawable.genre_default_thumbnail)
-                        .a(thumbnail);
+                Picasso.with(thumbnail.getContext())
+                        .load(song.getAlbumArtUri())
+                        .placeholder(R.drawable.genre_default_thumbnail)
+                        .error(R.drawable.genre_default_thumbnail)
+                        .into(thumbnail);
             }
         }
     }

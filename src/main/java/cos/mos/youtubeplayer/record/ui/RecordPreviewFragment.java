@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 
@@ -82,17 +82,17 @@ public class RecordPreviewFragment extends Fragment implements
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle extras = p().getIntent().getExtras();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getActivity().getIntent().getExtras();
         // The second argument is true only when savedInstanceState is non-null, so restoreMain
         // learns whether this is a recreation.
         presenter.restoreMain(extras, savedInstanceState != null);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.loadMain();
     }
 
@@ -111,16 +111,16 @@ public class RecordPreviewFragment extends Fragment implements
         setupViews();
 
         if (savedInstanceState != null) {
-            ControlPanelFragment cpf = (ControlPanelFragment) s().a(CONTROL_PANEL_TAG);
+            ControlPanelFragment cpf = (ControlPanelFragment) getChildFragmentManager().findFragmentByTag(CONTROL_PANEL_TAG);
 
             if (cpf != null) {
-                s().a().a(cpf).e();
+                getChildFragmentManager().beginTransaction().remove(cpf).commitNow();
             }
 
-            Fragment sdp = s().a(SAVE_DIALOG_KEY);
+            Fragment sdp = getChildFragmentManager().findFragmentByTag(SAVE_DIALOG_KEY);
 
             if (sdp != null) {
-                s().a().a(sdp).e();
+                getChildFragmentManager().beginTransaction().remove(sdp).commitNow();
             }
         }
 
@@ -221,14 +221,14 @@ public class RecordPreviewFragment extends Fragment implements
     private void showExitDialog() {
         // An existing fragment under EXIT_TAG means the dialog has already been added, so repeated
         // close taps or back presses do not add another.
-        if (s().a(EXIT_TAG) != null) {
+        if (getChildFragmentManager().findFragmentByTag(EXIT_TAG) != null) {
             return;
         }
 
         RecordPreviewExitDialogFragment raddf = new RecordPreviewExitDialogFragment();
-        s().a()
-                .a(raddf, EXIT_TAG)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(raddf, EXIT_TAG)
+                .commit();
     }
 
     private void setupPreviewSeekBar() {
@@ -259,18 +259,18 @@ public class RecordPreviewFragment extends Fragment implements
         // Both images load presenter.getMainUri(): the background is blurred at 30 and the album
         // art is left unblurred, each with its own default drawable. The seek bar max comes from
         // getMainCount, and hideMainLoading applies it again.
-        t.a(n())
-                .a(presenter.getMainUri())
-                .a(new BlurTransformation(n(), 30))
-                .a(R.drawable.default_albumart_for_playing_blurred)
-                .b(R.drawable.default_albumart_for_playing_blurred)
-                .a(backgroundView);
+        Picasso.with(getContext())
+                .load(presenter.getMainUri())
+                .transform(new BlurTransformation(getContext(), 30))
+                .placeholder(R.drawable.default_albumart_for_playing_blurred)
+                .error(R.drawable.default_albumart_for_playing_blurred)
+                .into(backgroundView);
 
-        t.a(n())
-                .a(presenter.getMainUri())
-                .a(R.drawable.default_albumart_for_playing)
-                .b(R.drawable.default_albumart_for_playing)
-                .a(albumArt);
+        Picasso.with(getContext())
+                .load(presenter.getMainUri())
+                .placeholder(R.drawable.default_albumart_for_playing)
+                .error(R.drawable.default_albumart_for_playing)
+                .into(albumArt);
 
         titleText.setText(presenter.getMainTitle());
         seekBar.setMax(presenter.getMainCount());
@@ -280,7 +280,7 @@ public class RecordPreviewFragment extends Fragment implements
     public void showMainError() {
         // progressDialog is set only by showMainContent, so this method, like showMainIndex,
         // expects showMainContent to have run first. The reference is dropped after c().
-        progressDialog.c();
+        progressDialog.dismissAllowingStateLoss();
         progressDialog = null;
     }
 
@@ -291,41 +291,41 @@ public class RecordPreviewFragment extends Fragment implements
 
     @Override
     public void showMainEmpty() {
-        p().finish();
+        getActivity().finish();
     }
 
     @Override
     public void showSaveDialog() {
-        SaveDialogFragment.newInstance(presenter.getMainTitle()).a(s(), SAVE_DIALOG_KEY);
+        SaveDialogFragment.newInstance(presenter.getMainTitle()).show(getChildFragmentManager(), SAVE_DIALOG_KEY);
     }
 
     @Override
     public void showMainContent() {
         progressDialog = new ProgressDialogFragment();
-        progressDialog.a(s(), PROGRESS_DIALOG_TAG);
+        progressDialog.show(getChildFragmentManager(), PROGRESS_DIALOG_TAG);
     }
 
     @Override
     public void showMainAd(NativeAd ad) {
         adContainer.setVisibility(View.VISIBLE);
-        AppUtil.bindNativeAd(ad, adContainer, n());
+        AppUtil.bindNativeAd(ad, adContainer, getContext());
     }
 
     private void findViews() {
-        backgroundView = B().findViewById(R.id.fragment_record_preview_background);
-        closeView = B().findViewById(R.id.fragment_record_preview_close);
-        titleText = B().findViewById(R.id.fragment_record_preview_title);
-        playTimeText = B().findViewById(R.id.fragment_record_preview_playtime);
-        durationText = B().findViewById(R.id.fragment_record_preview_duration);
-        seekBar = B().findViewById(R.id.fragment_record_preview_seekbar);
-        playView = B().findViewById(R.id.fragment_record_preview_play);
-        saveView = B().findViewById(R.id.fragment_record_preview_save);
-        musicVolumeBar = B().findViewById(R.id.fragment_record_preview_music_volume);
-        vocalVolumeBar = B().findViewById(R.id.fragment_record_preview_vocal_volume);
-        syncBar = B().findViewById(R.id.fragment_record_preview_sync);
-        adContainer = B().findViewById(R.id.fragment_record_preview_ad_container);
-        resetView = B().findViewById(R.id.fragment_record_preview_reset);
-        albumArt = B().findViewById(R.id.fragment_record_preview_albumart);
+        backgroundView = getView().findViewById(R.id.fragment_record_preview_background);
+        closeView = getView().findViewById(R.id.fragment_record_preview_close);
+        titleText = getView().findViewById(R.id.fragment_record_preview_title);
+        playTimeText = getView().findViewById(R.id.fragment_record_preview_playtime);
+        durationText = getView().findViewById(R.id.fragment_record_preview_duration);
+        seekBar = getView().findViewById(R.id.fragment_record_preview_seekbar);
+        playView = getView().findViewById(R.id.fragment_record_preview_play);
+        saveView = getView().findViewById(R.id.fragment_record_preview_save);
+        musicVolumeBar = getView().findViewById(R.id.fragment_record_preview_music_volume);
+        vocalVolumeBar = getView().findViewById(R.id.fragment_record_preview_vocal_volume);
+        syncBar = getView().findViewById(R.id.fragment_record_preview_sync);
+        adContainer = getView().findViewById(R.id.fragment_record_preview_ad_container);
+        resetView = getView().findViewById(R.id.fragment_record_preview_reset);
+        albumArt = getView().findViewById(R.id.fragment_record_preview_albumart);
     }
 
     @Override

@@ -8,14 +8,14 @@ import cos.mos.youtubeplayer.record.contract.MainContract;
 import dagger.MembersInjector;
 
 public final class RecordPreviewFragmentMembersInjector implements MembersInjector<RecordPreviewFragment> {
-    private final javax.a.a_2<MainContract.MainPresenter> presenter;
+    private final javax.inject.Provider<MainContract.MainPresenter> presenter;
 
-    public RecordPreviewFragmentMembersInjector(javax.a.a_2<MainContract.MainPresenter> presenter) {
+    public RecordPreviewFragmentMembersInjector(javax.inject.Provider<MainContract.MainPresenter> presenter) {
         this.presenter = presenter;
     }
 
     public static MembersInjector<RecordPreviewFragment> create(
-            javax.a.a_2<MainContract.MainPresenter> presenter) {
+            javax.inject.Provider<MainContract.MainPresenter> presenter) {
         return new RecordPreviewFragmentMembersInjector(presenter);
     }
 
@@ -26,6 +26,6 @@ public final class RecordPreviewFragmentMembersInjector implements MembersInject
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.presenter = presenter.b();
+        instance.presenter = presenter.get();
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.util.ReflectionUtils;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.RecordActivity;
@@ -55,19 +55,19 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 
 		if (context instanceof ArtistDetailFragment.ArtistSelector) {
 			listener = (ArtistDetailFragment.ArtistSelector) context;
-		} else if (u() instanceof ArtistDetailFragment.ArtistSelector) {
-			listener = (ArtistDetailFragment.ArtistSelector) u();
+		} else if (getParentFragment() instanceof ArtistDetailFragment.ArtistSelector) {
+			listener = (ArtistDetailFragment.ArtistSelector) getParentFragment();
 		} else {
 			throw new RuntimeException("ArtistDetailInvoker is not implemented");
 		}
 	}
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 		inputMethodManager =
-				(InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+				(InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
     @Override
@@ -86,22 +86,22 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
         initListeners();
         initSearchView();
 
-		if (p() instanceof MessageDispatcher.TransportListener) {
-			((MessageDispatcher.TransportListener) p()).onPrevious();
+		if (getActivity() instanceof MessageDispatcher.TransportListener) {
+			((MessageDispatcher.TransportListener) getActivity()).onPrevious();
 		}
     }
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroyView() {
+		super.onDestroyView();
 
-		if (p() instanceof MessageDispatcher.TransportListener) {
-			((MessageDispatcher.TransportListener) p()).onNext();
+		if (getActivity() instanceof MessageDispatcher.TransportListener) {
+			((MessageDispatcher.TransportListener) getActivity()).onNext();
 		}
 	}
 
 	private void initSearchView() {
-        searchView.setQueryHint(c(R.string.search));
+        searchView.setQueryHint(getString(R.string.search));
 
         // hide the magnifier icon inside the search field, if the appcompat id can be resolved
         int id = ReflectionUtils.getStaticInt("android.support.v7.appcompat.R$id", "search_mag_icon", -1);
@@ -112,10 +112,10 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 
 		ImageView closeButton =
 				searchView.findViewById(R.id.search_close_btn);
-		Drawable cancelIcon = ContextCompat.a(n(), R.drawable.ic_search_cancel);
+		Drawable cancelIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_search_cancel);
 		cancelIcon.mutate();
 		cancelIcon.setColorFilter(
-				ContextCompat.c(n(), R.color.colorSearchCloseButton),
+				ContextCompat.getColor(getContext(), R.color.colorSearchCloseButton),
 				PorterDuff.Mode.SRC_IN);
 		closeButton.setLayoutParams(closeButton.getLayoutParams());
 		closeButton.setImageDrawable(cancelIcon);
@@ -128,26 +128,26 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 		SearchAdapter adapter = new SearchAdapter();
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
 		int spacing = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 12, q().getDisplayMetrics());
-		SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(n(), spacing, 0);
-		recyclerView.a(spacingItemDecoration);
+				TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+		SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(getContext(), spacing, 0);
+		recyclerView.addItemDecoration(spacingItemDecoration);
     }
 
 	private void initListeners() {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a_(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				presenter.addHeader(query);
 				hideKeyboard();
 		        return true;
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextChange(String query) {
 				presenter.addHeader(query);
 				return true;
 			}
@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
-				r().c();
+				getFragmentManager().popBackStack();
 			}
 		});
 	}
@@ -175,9 +175,9 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 
 	@Override
 	public void showItemSong(Song song) {
-		Intent intent = new Intent(p(), RecordActivity.class);
+		Intent intent = new Intent(getActivity(), RecordActivity.class);
 		intent.putExtra("music", song);
-		p().startActivityForResult(intent, 101);
+		getActivity().startActivityForResult(intent, 101);
 	}
 
 	@Override
@@ -195,13 +195,13 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 			switch (viewType) {
 				case TYPE_HEADER:
 					return new HeaderViewHolder(
-							SearchFragment.this.A().inflate(R.layout.fragment_search_header_item, parent, false));
+							SearchFragment.this.getLayoutInflater().inflate(R.layout.fragment_search_header_item, parent, false));
 				case TYPE_SONG:
 					return new SongViewHolder(
-							SearchFragment.this.A().inflate(R.layout.fragment_all_songs_item, parent, false));
+							SearchFragment.this.getLayoutInflater().inflate(R.layout.fragment_all_songs_item, parent, false));
 				case TYPE_ARTIST:
 					return new ArtistViewHolder(
-							SearchFragment.this.A().inflate(R.layout.fragment_artists_item, parent, false));
+							SearchFragment.this.getLayoutInflater().inflate(R.layout.fragment_artists_item, parent, false));
 				default:
 					throw new RuntimeException("unknown type");
 			}
@@ -284,11 +284,11 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 
                 titleView.setText(item.song.title);
                 artistView.setText(item.song.artist);
-				t.a(SearchFragment.this.n())
-						.a(item.song.getArtwork())
-						.a(R.drawable.genre_default_thumbnail)
-						.b(R.drawable.genre_default_thumbnail)
-						.a(thumbnailView);
+				Picasso.with(SearchFragment.this.getContext())
+						.load(item.song.getArtwork())
+						.placeholder(R.drawable.genre_default_thumbnail)
+						.error(R.drawable.genre_default_thumbnail)
+						.into(thumbnailView);
             }
         }
 
@@ -322,11 +322,11 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 				countView.setText(count);
 				File thumbnail =
 						item.artist.thumbnailPath == null ? null : new File(item.artist.thumbnailPath);
-				t.a(SearchFragment.this.n())
-						.a(thumbnail)
-						.a(R.drawable.genre_default_thumbnail)
-						.b(R.drawable.genre_default_thumbnail)
-						.a(thumbnailView);
+				Picasso.with(SearchFragment.this.getContext())
+						.load(thumbnail)
+						.placeholder(R.drawable.genre_default_thumbnail)
+						.error(R.drawable.genre_default_thumbnail)
+						.into(thumbnailView);
 			}
 		}
 	}

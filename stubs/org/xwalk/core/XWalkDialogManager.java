@@ -1,0 +1,5 @@
+// Stand-in for Crosswalk's XWalkDialogManager (not served): only a parameter type here.
+package org.xwalk.core;
+
+public class XWalkDialogManager {
+}
