@@ -92,7 +92,7 @@ public class PrefActivity extends AppCompatActivity {
         if (prefFragment == null) {
             prefFragment = new SettingsFragment();
 
-            fm.beginTransaction().add(R.id.pref_activity_fragment_container, prefFragment).commit();
+            fm.beginTransaction().add(R.id.pref_activity_fragment_container, prefFragment, "pref").commit();
         }
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import cos.mos.youtubeplayer.di.DaggerYoutubeListComponent;
+import cos.mos.youtubeplayer.fragments.YoutubeListFragment;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.support.HasSupportFragmentInjector;
@@ -17,11 +18,18 @@ public class YoutubeListActivity extends AppCompatActivity implements HasSupport
 
         DaggerYoutubeListComponent.builder()
                 .activity(this)
-                .build();
+                .build().inject(this);
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_list);
+        if (savedInstanceState == null) {
+            // the intent carries the list's arguments: "itemList", "title", "viewType"
+            YoutubeListFragment fragment = new YoutubeListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.activity_youtube_list_container, fragment).commit();
+        }
     }
 
     @Override

@@ -2,11 +2,22 @@ package cos.mos.youtubeplayer;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.media.MediaStoreInstaller;
 import stubs.server.StandInServer;
@@ -16,10 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the device and the servers would give the app, set up for a Robolectric run: the local
  * stand-in server (the Data API root and the content host point at it), the media store stand-in
- * with its sample songs, MediaPlayer answers for any other source, and the granted permissions.
+ * with its sample songs, MediaPlayer answers for any other source, the granted permissions, and
+ * the app's services (Robolectric records startService and bindService but runs no service).
  */
 public final class AppHost {
     private static StandInServer server;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     private AppHost() {
     }
@@ -40,5 +54,49 @@ public final class AppHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         MediaStoreInstaller.install(app);
+        hostServices(app);
+    }
+
+    /** Creates each service of the manifest and answers bindService for it with its binder. */
+    private static void hostServices(Application app) {
+        services.clear();
+        try {
+            ServiceInfo[] declared = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : declared) {
+                Class<? extends Service> type;
+                try {
+                    type = Class.forName(info.name).asSubclass(Service.class);
+                } catch (ClassNotFoundException e) {
+                    continue; // not in the build
+                }
+                Intent intent = new Intent(app, type);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+                services.put(info.name, controller);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName(app, type), controller.get().onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time, delivering started service intents on the way and
+     * giving background threads (network, database) real time to answer.
+     */
+    public static void run(Duration time) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long left = time.toMillis(); left >= 0; left -= 50) {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                ServiceController<? extends Service> controller = services.get(started.getComponent().getClassName());
+                if (controller != null) {
+                    controller.get().onStartCommand(started, 0, ++startId);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 }

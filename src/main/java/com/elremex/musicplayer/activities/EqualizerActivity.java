@@ -214,7 +214,7 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
                                     // minimum -1500 gives level 300. Virtualizer and bass progress
                                     // are stored raw because those sliders use service values
                                     // directly.
-                                    Preset preset = new Preset(input.toString(),
+                                    Preset preset = new Preset(input_string,
                                             bandSeekBars.get(0).getProgress() + equalizerService.getMinBandLevel(),
                                             bandSeekBars.get(1).getProgress() + equalizerService.getMinBandLevel(),
                                             bandSeekBars.get(2).getProgress() + equalizerService.getMinBandLevel(),

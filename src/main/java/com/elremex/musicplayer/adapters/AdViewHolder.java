@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.utils.MediaLoader;
-import com.elremex.musicplayer.utils.NativeAdItem;
-import com.elremex.musicplayer.utils.NativeAdProvider;
+import com.elremex.musicplayer.util.AdProvider;
+import com.elremex.musicplayer.util.MediaLoader;
+import com.elremex.musicplayer.util.NativeAdWrapper;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -26,7 +26,7 @@ public class AdViewHolder extends ItemViewHolder {
     MediaView adIconView;
     TextView titleView, ctaView;
     private NativeAdLayout adLayout;
-    NativeAdItem adData;
+    NativeAdWrapper adData;
 
     List<View> clickableViews = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class AdViewHolder extends ItemViewHolder {
         bindAd(context, v, position);
     }
 
-    NativeAdProvider requireManager() {
+    AdProvider requireManager() {
         if (manager == null) {
             throw new RuntimeException("AdapterNativeAdManager is not set.");
         }
@@ -60,7 +60,7 @@ public class AdViewHolder extends ItemViewHolder {
         clickableViews.add(ctaView);
 
         adData = requireManager().getAd(position);
-        if (adData != null && adData.isLoaded()) {
+        if (adData != null && adData.isAdLoaded()) {
             populateAd();
         }
     }
@@ -86,12 +86,12 @@ public class AdViewHolder extends ItemViewHolder {
     @Override
     public void bind(int i) {
         // switch to a newer loaded ad if the manager has one
-        NativeAdItem newData = requireManager().getAd(position);
-        if (newData != null && newData.isLoaded() && adData != newData) {
+        NativeAdWrapper newData = requireManager().getAd(position);
+        if (newData != null && newData.isAdLoaded() && adData != newData) {
             adData = newData;
             populateAd();
         }
-        if(adData != null && adData.isLoaded()) {
+        if(adData != null && adData.isAdLoaded()) {
             final NativeAd nativeAd = adData.getNativeAd();
             if (nativeAd != null) {
                 nativeAd.unregisterView();

@@ -25,9 +25,9 @@ import com.elremex.musicplayer.utils.AppSettings;
 import com.elremex.musicplayer.utils.Constants.ViewMode;
 import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.util.DeviceUtils.SortType;
-import com.elremex.musicplayer.utils.MediaLoader;
+import com.elremex.musicplayer.util.MediaLoader;
 import com.elremex.musicplayer.utils.NavigationUtils;
-import com.elremex.musicplayer.utils.PopupMenuHelper;
+import com.elremex.musicplayer.util.PopupMenuHelper;
 import com.elremex.musicplayer.widgets.SectionProvider;
 
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<ItemViewHolder>
                 menu.getMenu().findItem(R.id.popup_list_clear).setVisible(false);
                 menu.getMenu().findItem(R.id.popup_list_delete).setVisible(true);
                 menu.getMenu().findItem(R.id.popup_list_rename).setVisible(false);
-                PopupMenuHelper.show(menu.getMenu(), activity, holder.menuButton);
+                PopupMenuHelper.createPopupMenu(menu.getMenu(), activity, holder.menuButton);
             }
         });
     }

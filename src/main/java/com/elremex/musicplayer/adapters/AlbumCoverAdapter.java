@@ -156,15 +156,15 @@ public class AlbumCoverAdapter extends CoverPagerBase {
                         public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             Log.e(TAG, "onLoadingFailed: " );
                             coverView.setImageResource(R.drawable.default_albumart_for_playing);
-                            setCover(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context));
+                            setCover(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.appContext));
                         }
                     });
                 } else {
-                    coverView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context, 144));
-                    setCover(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context));
+                    coverView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.appContext, 144));
+                    setCover(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.appContext));
                 }
             } else {
-                coverView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.context, 144));
+                coverView.setImageDrawable(DeviceUtils.getDefaultAlbumArt(MusicPlayerApp.appContext, 144));
                 setCover((Bitmap) null);
             }
         }

@@ -20,11 +20,11 @@ import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.dialog.AddToPlaylistDialog;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.dataloaders.AppState;
-import com.elremex.musicplayer.utils.AnalyticsUtils;
+import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.util.EqualizerSettings;
-import com.elremex.musicplayer.utils.MediaLoader;
-import com.elremex.musicplayer.utils.MenuUtils;
+import com.elremex.musicplayer.util.MediaLoader;
+import com.elremex.musicplayer.util.PopupMenuHelper;
 import com.elremex.musicplayer.utils.NavigationUtils;
 import com.elremex.musicplayer.widgets.SectionProvider;
 
@@ -310,7 +310,7 @@ public class FolderAdapter extends RecyclerView.Adapter<ItemViewHolder> implemen
                         } else if (itemId == R.id.popup_list_share) {
                             DeviceUtils.shareApp(activity);
                         } else if (itemId == R.id.popup_list_delete) {
-                            AnalyticsUtils.logEvent("Folder", "Delete");
+                            AnalyticsTracker.trackClick("Folder", "Delete");
                             final String folderKey = folderKeys.get(position);
 
                             new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).title("Delete folder?")
@@ -345,7 +345,7 @@ public class FolderAdapter extends RecyclerView.Adapter<ItemViewHolder> implemen
                 popupMenu.getMenu().findItem(R.id.popup_list_delete).setVisible(true);
                 popupMenu.getMenu().findItem(R.id.popup_list_rename).setVisible(false);
 
-                MenuUtils.showPopup(popupMenu.getMenu(), activity, holder.menuButton);
+                PopupMenuHelper.createPopupMenu(popupMenu.getMenu(), activity, holder.menuButton);
             }
         });
     }

@@ -45,7 +45,7 @@ import com.elremex.musicplayer.dialog.RenamePlaylistDialog;
 import com.elremex.musicplayer.fragments.PlaylistDoodleFragment;
 import com.elremex.musicplayer.models.Playlist;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.util.AnalyticsTracker;
+import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.util.EqualizerSettings;
 import com.elremex.musicplayer.util.FragmentNavigator;

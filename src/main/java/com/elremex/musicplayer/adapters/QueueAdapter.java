@@ -12,7 +12,7 @@ import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.fragments.PlayQueueFragment;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.util.ThemeUtils;
 import com.elremex.musicplayer.widgets.MusicVisualizer;
 
 import java.util.List;

@@ -30,7 +30,7 @@ import com.elremex.musicplayer.dialog.AddToPlaylistDialog;
 import com.elremex.musicplayer.dialog.EditTagDialog;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.util.AnalyticsTracker;
+import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.util.EqualizerSettings;
 import com.elremex.musicplayer.util.MediaLoader;

@@ -35,7 +35,7 @@ public class DoodleSQliteManager {
 
 	public static DoodleSQliteManager getInstance() {
 		if (instance == null) {
-			instance = new DoodleSQliteManager(MusicPlayerApp.context);
+			instance = new DoodleSQliteManager(MusicPlayerApp.appContext);
 		}
 		return instance;
 	}
@@ -71,7 +71,7 @@ public class DoodleSQliteManager {
 	public Preset getDefaultPreset() {
 		Preset preset = null;
 		try {
-			mPresets = mDoodleSQLiteDAO.selectAll(Preset.class);
+			loadPresets();
 			mSettings = mDoodleSQLiteDAO.selectAll(Settings.class);
 			Settings set = mSettings.get(0);
 			for (Preset pre : mPresets) {
@@ -122,7 +122,9 @@ public class DoodleSQliteManager {
 	public void deletePreset(Preset preset) {
 		mPresets.remove(preset);
 		mDoodleSQLiteDAO.delete(preset);
-		setDefaultPreset(preset);
+		// a deleted default falls back to the oldest preset (the seeded Flat)
+		if (getDefaultPreset() == null && !mPresets.isEmpty())
+			setDefaultPreset(mPresets.get(mPresets.size() - 1));
 	}
 
 	public void updatePreset(Preset preset) {

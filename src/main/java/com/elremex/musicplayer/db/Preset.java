@@ -2,9 +2,10 @@ package com.elremex.musicplayer.db;
 
 import com.elremex.musicplayer.equalizer.sqlite.annotation.ColumnInfo;
 import com.elremex.musicplayer.equalizer.sqlite.annotation.TableInfo;
+import com.elremex.musicplayer.equalizer.sqlite.ID;
 
 @TableInfo(name = "Presets")
-public class Preset {
+public class Preset implements ID {
 	public static final String ID = "_id";
 	public static final String TITLE = "title";
 	public static final String F60 = "F60";

@@ -21,7 +21,7 @@ import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.dataloaders.PlaylistDao;
 import com.elremex.musicplayer.models.Playlist;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.util.ThemeUtils;
 
 import java.util.List;
 

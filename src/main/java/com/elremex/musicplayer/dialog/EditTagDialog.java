@@ -20,7 +20,7 @@ import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.dataloaders.TagEditor;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.util.ThemeUtils;
 
 public class EditTagDialog extends DialogFragment {
 

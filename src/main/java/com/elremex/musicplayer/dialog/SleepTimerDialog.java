@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.util.DeviceUtils;
-import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.util.ThemeUtils;
 import com.elremex.musicplayer.widgets.CircularSeekBar;
 
 public class SleepTimerDialog extends BaseDialogFragment {

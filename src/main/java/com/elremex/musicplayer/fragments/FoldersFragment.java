@@ -14,16 +14,16 @@ import com.elremex.musicplayer.adapters.FolderAdapter;
 import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.util.AsyncRunner;
 import com.elremex.musicplayer.util.DeviceUtils;
-import com.elremex.musicplayer.utils.MediaLoader;
-import com.elremex.musicplayer.utils.MediaObserver;
-import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.util.MediaLoader;
+import com.elremex.musicplayer.util.NativeAdManager;
+import com.elremex.musicplayer.util.ThemeUtils;
 import com.elremex.musicplayer.widgets.DividerItemDecoration;
 import com.elremex.musicplayer.widgets.FastScroller;
 
 import java.util.HashMap;
 
 public class FoldersFragment extends BaseFragment
-        implements MediaLoader.MediaListener, MediaObserver.MediaChangeListener {
+        implements MediaLoader.MediaListener, NativeAdManager.MediaChangeListener {
 
     private static final String TAG = "h";
 

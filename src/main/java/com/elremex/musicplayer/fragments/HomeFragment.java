@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
-import com.elremex.musicplayer.util.AnalyticsTracker;
+import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.util.EqualizerSettings;
 import com.elremex.musicplayer.util.FragmentNavigator;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.activities.ColorSelectionActivity;
 import com.elremex.musicplayer.util.DeviceUtils;
-import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.util.ThemeUtils;
 
 public class MainColorFragment extends Fragment {
 

@@ -27,9 +27,9 @@ import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.util.AsyncRunner;
 import com.elremex.musicplayer.util.DeviceUtils;
-import com.elremex.musicplayer.utils.MediaLoader;
-import com.elremex.musicplayer.utils.MediaObserver;
-import com.elremex.musicplayer.utils.ThemeUtils;
+import com.elremex.musicplayer.util.MediaLoader;
+import com.elremex.musicplayer.util.NativeAdManager;
+import com.elremex.musicplayer.util.ThemeUtils;
 import com.elremex.musicplayer.widgets.DividerItemDecoration;
 import com.elremex.musicplayer.widgets.FastScroller;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlaylistDetailFragment extends Fragment
-        implements PlayerListener, MediaLoader.MediaListener, MediaObserver.MediaChangeListener {
+        implements PlayerListener, MediaLoader.MediaListener, NativeAdManager.MediaChangeListener {
 
     private static final String TAG = "g";
 

@@ -53,7 +53,7 @@ import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.listener.PlayerListener;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.messaging.PlayStateListener;
-import com.elremex.musicplayer.util.AnalyticsTracker;
+import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import com.elremex.musicplayer.util.AsyncRunner;
 import com.elremex.musicplayer.util.BlurUtil;
 import com.elremex.musicplayer.util.DeviceUtils;

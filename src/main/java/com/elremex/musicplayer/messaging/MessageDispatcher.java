@@ -24,9 +24,9 @@ import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.listener.PlayerListener;
 import com.elremex.musicplayer.fragments.NowPlayingCardFragment;
 import com.elremex.musicplayer.fragments.PlayQueueFragment;
-import com.elremex.musicplayer.controls.QuickControlsFragment;
+import com.elremex.musicplayer.fragments2.QuickControlsFragment;
 import com.elremex.musicplayer.util.DeviceUtils;
-import com.elremex.musicplayer.utils.EqualizerServiceProvider;
+import com.elremex.musicplayer.util.EqualizerServiceProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

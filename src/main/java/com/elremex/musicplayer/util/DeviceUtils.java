@@ -48,7 +48,7 @@ import com.elremex.musicplayer.dataloaders.PlaylistSources;
 import com.elremex.musicplayer.dataloaders.TagEditor;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.permission.AppInitializer;
+import com.elremex.musicplayer.init.AppInitializer;
 import com.elremex.musicplayer.provider.RecentlyPlayedStore;
 import com.elremex.musicplayer.provider.TopTracksStore;
 

@@ -22,7 +22,7 @@ private static final int NATIVE_COUNT = 0;
 
 
 private Context context;
-private List<NativeAdWrapper> adList = new ArrayList<>();
+protected List<NativeAdWrapper> adList = new ArrayList<>();
 
 private static NativeAdManager instance;
 
@@ -32,7 +32,7 @@ public interface MediaChangeListener {
     void onPlaylistChanged();
 }
 
-private List<MediaChangeListener> listeners = new ArrayList<>();
+protected List<MediaChangeListener> listeners = new ArrayList<>();
 
 public NativeAdManager(Context context) {
     this.context = context;

@@ -130,6 +130,13 @@ public class VideoCache {
                                 if (cachedVideos.size() < ids.size()) {
                                     throw new CacheMissException("Cache missed", response);
                                 }
+                                // the cache keeps no order: follow the search result
+                                java.util.Collections.sort(cachedVideos, new java.util.Comparator<VideoItem>() {
+                                    @Override
+                                    public int compare(VideoItem a, VideoItem b) {
+                                        return ids.indexOf(a.videoId) - ids.indexOf(b.videoId);
+                                    }
+                                });
 
                                 return new AbstractMap.SimpleEntry<>(response.getNextPageToken(), cachedVideos);
                             }
@@ -153,7 +160,11 @@ public class VideoCache {
                 for (SearchResult item : response.getItems()) {
                     com.google.api.services.youtube.model.Video video = idToVideo.get(item.getId().getVideoId());
                     if (video != null) {
-                        videoItems.add(VideoItem.fromPlaylistItem(video, item));
+                        try {
+                            videoItems.add(VideoItem.fromPlaylistItem(video, item));
+                        } catch (YoutubeApiHelper.DecodeException err) {
+                            Log.i("SaveVideoCache", video.getId(), err);
+                        }
                     }
                 }
 

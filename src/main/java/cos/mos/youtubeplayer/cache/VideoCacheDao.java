@@ -83,6 +83,35 @@ public abstract class VideoCacheDao {
 
     abstract public void deletePlaylist(Category c);
 
+    // the names the list presenters use for the calls above
+    public Single<List<Category>> getAllPlaylists() {
+        return getAllCategories();
+    }
+
+    public Single<Category> getPlaylistByName(String name) {
+        return getCategoryByName(name);
+    }
+
+    public Single<Category> findPlaylistByTitle(String title) {
+        return getCategoryByName(title);
+    }
+
+    public Single<List<String>> getVideoIdsOfPlaylist(long playlistId) {
+        return getVideoIds(playlistId);
+    }
+
+    public Single<List<String>> getFavoriteVideoIds() {
+        return getVideoIds(0L);
+    }
+
+    public long addVideoToPlaylist(long playlistId, String videoId) {
+        return insertItem(playlistId, videoId);
+    }
+
+    public void removeVideoFromPlaylist(long playlistId, String videoId) {
+        deleteCachedVideo(LocalPlaylistVideo.create(playlistId, videoId));
+    }
+
     public static class CategoryCount {
         public String name;
 

@@ -7,43 +7,43 @@ import java.util.List;
 
 public interface ItemContract {
     interface ItemListener {
-        void onStart();
+        void refreshSections();
 
-        void onStop();
+        void updateLoadingIndicator();
 
-        void onPlaylistChanged(NewPlaylistItemActivity.PlaylistItemInfo info);
+        void openPlaylistItem(NewPlaylistItemActivity.PlaylistItemInfo info);
 
-        void onVideoSelected(String videoId, String sectionTitle);
+        void openMusicList(String videoId, String sectionTitle);
 
-        void onBlockSelected(String title, List<YoutubeHomeLoader.HomeBlock.BlockItem> blockItemList, int clickedPos);
+        void openSectionList(String title, List<YoutubeHomeLoader.HomeBlock.BlockItem> blockItemList, int clickedPos);
 
-        void onSaveFailed();
+        void updateFailedIndicator();
 
-        void onSongsSaved();
+        void onRecentClicked();
     }
 
     interface ItemAdapter {
-        boolean hasChanges();
-        int getItemCount();
+        boolean isFailed();
+        int getSectionCount();
 
         YoutubeHomeLoader.HomeBlock.BlockItem getItem(int viewHolderAdapterPosition, int viewHolderAdapterPosition1);
 
         String getSectionTitle(int currentSection);
 
-        int getSectionSize(int i);
+        int getSectionType(int i);
 
-        void moveItem(int from, int to);
+        void onItemClicked(int from, int to);
 
-        int getSectionItemCount(int adapterPosition);
+        int getItemCount(int adapterPosition);
 
-        boolean isEmpty();
+        boolean isLoading();
 
         void refresh();
 
-        void removeAt(int adapterPosition);
+        void onShowMore(int adapterPosition);
 
-        void clearSelection();
+        void retry();
 
-        boolean isSelected(int viewHolderAdapterPosition);
+        boolean hasMoreItems(int viewHolderAdapterPosition);
     }
 }

@@ -5,22 +5,22 @@ import cos.mos.youtubeplayer.cache.SearchHistoryEntry;
 public interface PlaylistEditContract {
 
     interface PlaylistEditListener{
-        void onSearchSaved(String id, String query);
+        void openSearchResults(String query, String url);
 
         void onHistoryLoaded();
     }
 
     interface PlaylistEditView {
-        SearchHistoryEntry getEntry(int position);
+        SearchHistoryEntry getHistoryItem(int position);
 
-        void clearEntries();
+        void loadHistory();
 
-        void showQuery(String query);
+        void search(String query);
 
-        int getEntryCount();
+        int getHistoryCount();
 
-        void selectAt(int position);
+        void searchFromHistory(int position);
 
-        void removeAt(int position);
+        void refreshHistoryItem(int position);
     }
 }

@@ -9,23 +9,23 @@ public interface TrackEditContract {
     interface TrackEditView {
         YoutubeHomeLoader.HomeBlock.BlockItem getItem(int i);
 
-        int getCount();
+        int getItemCount();
 
         String getTitle();
 
-        int getSize();
+        int getViewType();
 
-        void removeItem(int position);
+        void onItemClicked(int position);
 
-        void setArguments(Bundle arguments);
+        void restoreState(Bundle arguments);
     }
 
     interface TrackEditListener {
-        void onTrackSaved(String formattedTitle, String formattedArtist);
+        void openMusicList(String formattedTitle, String formattedArtist);
 
-        void onDismiss();
+        void refresh();
 
-        void onInfoChanged(NewPlaylistItemActivity.PlaylistItemInfo info);
+        void openNewPlaylistItem(NewPlaylistItemActivity.PlaylistItemInfo info);
     }
 
 }

@@ -7,30 +7,30 @@ import cos.mos.youtubeplayer.utils.ValueCallback;
 public interface VideoSearchContract {
 
     interface VideoSearchPresenter extends ValueCallback<VideoSearchView> {
-        void onStart();
+        void onHistoryChanged();
 
-        void onStop();
+        void onSearchStarted();
 
-        void onHistoryCleared();
+        void onSearchResults();
 
-        void onQueryChanged();
+        void onMoreResults();
 
-        void onLoadMore();
+        void onSearchFailed();
 
-        void onRefresh();
+        void onResultsUpdated();
     }
 
     interface VideoSearchView extends ItemListCallbacks {
-        void hideEmpty();
+        void retrySearch();
 
-        int getResultCount();
+        int getHistoryCount();
 
-        void removeHistoryAt(int adapterPosition);
+        void deleteHistoryItem(int adapterPosition);
 
-        SearchHistoryEntry getHistoryEntry(int i);
+        SearchHistoryEntry getHistoryItem(int i);
 
-        boolean isSaved(String searchQuery);
+        boolean submitSearch(String searchQuery);
 
-        void showEmpty();
+        void clearHistory();
     }
 }

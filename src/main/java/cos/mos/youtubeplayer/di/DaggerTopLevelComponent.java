@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 
 import cos.mos.youtubeplayer.TopLevelActivity;
 import cos.mos.youtubeplayer.TopLevelActivityInjector;
-import cos.mos.youtubeplayer.contract.HomeFeedContract;
 import cos.mos.youtubeplayer.contract.PlaylistEditContract.PlaylistEditListener;
 import cos.mos.youtubeplayer.contract.PlaylistEditContract.PlaylistEditView;
 import cos.mos.youtubeplayer.contract.TrackContract;
@@ -292,7 +291,7 @@ public final class DaggerTopLevelComponent implements TopLevelComponent {
             this.fragmentProvider = InstanceFactory.create(builder.fragment);
             this.contextProvider =
                     DoubleCheck.provider(
-                            cos.mos.youtubeplayer.record.module.AppContextFactory.create(
+                            cos.mos.youtubeplayer.record.di.AppContextFactory.create(
                                     builder.appModule, fragmentProvider));
             this.itemViewProvider =
                     DoubleCheck.provider(AppCacheFactory.create(builder.appModule, fragmentProvider));
@@ -338,11 +337,11 @@ public final class DaggerTopLevelComponent implements TopLevelComponent {
 
         private Provider<Context> contextProvider;
 
-        private Provider<HomeFeedContract.ItemListener> itemListenerProvider;
+        private Provider<cos.mos.youtubeplayer.contract.ItemContract.ItemListener> itemListenerProvider;
 
         private Provider<HomeFeedPresenter> homeFeedPresenter;
 
-        private Provider<HomeFeedContract.ItemAdapter> itemAdapterProvider;
+        private Provider<cos.mos.youtubeplayer.contract.ItemContract.ItemAdapter> itemAdapterProvider;
 
         private MembersInjector<NewYoutubeFragment> membersInjector;
 

@@ -27,7 +27,7 @@ import javax.inject.Provider;
 
 public final class DaggerYoutubeListComponent implements YoutubeListComponent {
 
-    private Provider<YoutubeListActivityBuilders.YoutubeListSubcomponent.Builder>
+    private Provider<SearchActivityBuilders.SearchSubcomponent.Builder>
             youtubeListBuilderProvider;
 
     private Provider<AndroidInjector.Factory<? extends Fragment>> youtubeListBuilderInjectorProvider;
@@ -36,23 +36,23 @@ public final class DaggerYoutubeListComponent implements YoutubeListComponent {
 
     private Provider<DispatchingAndroidInjector<Fragment>> androidInjectorFactory;
 
-    // Built here but never used by this component.
+    // Fills the activity's fragmentInjector.
     private MembersInjector<YoutubeListActivity> youtubeListActivityInjector;
 
     private DaggerYoutubeListComponent(Builder builder) {
         initialize(builder);
     }
 
-    public static YoutubeListComponent.Builder build() {
+    public static YoutubeListComponent.Builder builder() {
         return new Builder();
     }
 
     @SuppressWarnings("unchecked")
     private void initialize(final Builder builder) {
         this.youtubeListBuilderProvider =
-                new Factory<YoutubeListActivityBuilders.YoutubeListSubcomponent.Builder>() {
+                new Factory<SearchActivityBuilders.SearchSubcomponent.Builder>() {
                     @Override
-                    public YoutubeListActivityBuilders.YoutubeListSubcomponent.Builder get() {
+                    public SearchActivityBuilders.SearchSubcomponent.Builder get() {
                         return new YoutubeListSubcomponentBuilder();
                     }
                 };
@@ -66,6 +66,11 @@ public final class DaggerYoutubeListComponent implements YoutubeListComponent {
         this.androidInjectorFactory = DispatchingAndroidInjector_Factory.create(injectorFactoryMap);
         this.youtubeListActivityInjector =
                 YoutubeListActivityInjector.create(androidInjectorFactory);
+    }
+
+    @Override
+    public void inject(YoutubeListActivity activity) {
+        youtubeListActivityInjector.injectMembers(activity);
     }
 
     private static final class Builder implements YoutubeListComponent.Builder {
@@ -93,12 +98,12 @@ public final class DaggerYoutubeListComponent implements YoutubeListComponent {
     }
 
     private final class YoutubeListSubcomponentBuilder
-            extends YoutubeListActivityBuilders.YoutubeListSubcomponent.Builder {
+            extends SearchActivityBuilders.SearchSubcomponent.Builder {
 
         private YoutubeListFragment fragment;
 
         @Override
-        public YoutubeListActivityBuilders.YoutubeListSubcomponent build() {
+        public SearchActivityBuilders.SearchSubcomponent build() {
             if (fragment == null) {
                 throw new IllegalStateException(
                         YoutubeListFragment.class.getCanonicalName() + " must be set");
@@ -113,7 +118,7 @@ public final class DaggerYoutubeListComponent implements YoutubeListComponent {
     }
 
     private final class YoutubeListSubcomponentImpl
-            implements YoutubeListActivityBuilders.YoutubeListSubcomponent {
+            implements SearchActivityBuilders.SearchSubcomponent {
 
         private Provider<YoutubeListFragment> fragmentProvider;
 

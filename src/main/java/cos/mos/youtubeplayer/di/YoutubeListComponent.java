@@ -9,4 +9,6 @@ public interface YoutubeListComponent
         Builder activity(YoutubeListActivity settingsActivity);
     }
 
+    void inject(YoutubeListActivity activity);
+
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.contract.PlayerContract.PlayerListener;
 import cos.mos.youtubeplayer.contract.PlayerContract.PlayerState;
-import cos.mos.youtubeplayer.dialog.LicenseDialog;
+import cos.mos.youtubeplayer.dialogs.LicenseDialog;
 
 import dagger.android.support.DaggerFragment;
 

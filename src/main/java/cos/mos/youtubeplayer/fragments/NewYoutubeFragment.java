@@ -25,7 +25,7 @@ import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.cache.YoutubeHomeLoader.HomeBlock.BlockItem;
 import cos.mos.youtubeplayer.contract.ItemContract;
 import cos.mos.youtubeplayer.utils.BaseFragment;
-import cos.mos.youtubeplayer.utils.GridSpanAdapter;
+import cos.mos.youtubeplayer.utils.NativeAdAdapter;
 import cos.mos.youtubeplayer.utils.Selector;
 import cos.mos.youtubeplayer.utils.SpacingItemDecoration;
 
@@ -106,13 +106,13 @@ public class NewYoutubeFragment extends BaseFragment implements ItemContract.Ite
 
 	private void setupRecyclerView() {
 		SectionsAdapter adapter = new SectionsAdapter();
-		GridSpanAdapter gridAdapter = new GridSpanAdapter<>(adapter, 2);
+		NativeAdAdapter gridAdapter = new NativeAdAdapter<>(adapter, 2);
 		recyclerView.setAdapter(gridAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		int space = (int)TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		SpacingItemDecoration decoration = new SpacingItemDecoration(getContext(), space, space);
-		decoration.setSpanCount(1);
+		decoration.excludePosition(1);
 		recyclerView.addItemDecoration(decoration);
 		loadingIndicator.setVisibility(presenter.isLoading() ? View.VISIBLE : View.GONE);
 		failedIndicator.setVisibility(presenter.isFailed() ? View.VISIBLE : View.GONE);

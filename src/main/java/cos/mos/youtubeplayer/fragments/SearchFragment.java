@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
       retryButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            presenter.retry();
+            presenter.retrySearch();
          }
       });
    }
@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
       searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
          @Override
          public boolean onQueryTextSubmit(String query) {
-            return presenter.search(query);
+            return presenter.submitSearch(query);
          }
 
 
@@ -197,7 +197,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    @Override
-   public void showSearchResults() {
+   public void onSearchResults() {
       if (!this.viewCreated) { return; }
       if (this.state != SearchState.SEARCHING) { return; }
 
@@ -211,19 +211,19 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
       this.resultList.setVisibility(View.VISIBLE);
 
 
-      if (this.presenter.getResultCount() <= 0) {
+      if (this.presenter.getCount() <= 0) {
          this.emptyResultIndicator.setVisibility(View.VISIBLE);
       }
    }
 
    @Override
-   public void onMoreResultsLoaded() {
+   public void onMoreResults() {
       this.resultList.getAdapter().notifyDataSetChanged();
       this.loadingMore = false;
    }
 
    @Override
-   public void startSearch() {
+   public void onSearchStarted() {
       if (!this.viewCreated) { return; }
 
       this.showSearching();
@@ -233,7 +233,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    @Override
-   public void refreshHistory() {
+   public void onHistoryChanged() {
       if (!this.viewCreated) { return; }
       this.historyList.getAdapter()
             .notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    @Override
-   public void showFailure() {
+   public void onSearchFailed() {
       this.loadingIndicator.setVisibility(View.GONE);
       this.failedView.setVisibility(View.VISIBLE);
    }
@@ -262,9 +262,9 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
             int last = ((LinearLayoutManager) SearchFragment.this.resultList.getLayoutManager()).findLastVisibleItemPosition();
             if (SearchFragment.this.loadingMore) { return; }
 
-            if (count <= last + /*threshold*/5 && SearchFragment.this.presenter.hasMoreResults()) {
+            if (count <= last + /*threshold*/5 && SearchFragment.this.presenter.isLoading()) {
                SearchFragment.this.loadingMore = true;
-               SearchFragment.this.presenter.loadMoreResults();
+               SearchFragment.this.presenter.loadMore();
             }
          }
       });
@@ -274,7 +274,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
 
 
    @Override
-   public void onResultsChanged() {
+   public void onResultsUpdated() {
       if (null != this.resultList) {
          this.resultList.getAdapter().notifyDataSetChanged();
       }
@@ -329,7 +329,7 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
          if (getItemViewType(position) == 0) { return; }
          SearchHistoryViewHolder viewHolder = (SearchHistoryViewHolder) holder;
          int index = this.toHistoryIndex(position);
-         SearchHistoryEntry entry = SearchFragment.this.presenter.getHistoryEntry(index);
+         SearchHistoryEntry entry = SearchFragment.this.presenter.getHistoryItem(index);
          viewHolder.bind(entry);
       }
 
@@ -398,9 +398,9 @@ public class SearchFragment extends Fragment implements VideoSearchContract.Vide
                @Override
                public void onClick(View v) {
                   int index = SearchHistoryAdapter.this.toHistoryIndex(SearchHistoryViewHolder.this.getAdapterPosition());
-                  SearchHistoryEntry entry = SearchFragment.this.presenter.getHistoryEntry(index);
+                  SearchHistoryEntry entry = SearchFragment.this.presenter.getHistoryItem(index);
                   SearchFragment.this.searchTextView.setText(entry.content);
-                  SearchFragment.this.presenter.search(entry.content);
+                  SearchFragment.this.presenter.submitSearch(entry.content);
                }
             });
          }

@@ -143,7 +143,7 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
 
 
    @Override
-   public void openWebSearch(String query, String url) {
+   public void openSearchResults(String query, String url) {
       Intent intent = new Intent(this.getActivity(),
             WebViewSearchActivity.class);
       intent.putExtra("query",
@@ -156,7 +156,7 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
 
 
    @Override
-   public void refreshHistory() {
+   public void onHistoryLoaded() {
       this.historyList.getAdapter()
             .notifyDataSetChanged();
    }
@@ -194,7 +194,7 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
 
       public void bindHolder(WebHistoryViewHolder holder, int position) {
 
-         SearchHistoryEntry entry = WebViewSearchFragment.this.presenter.getHistoryEntry(position);
+         SearchHistoryEntry entry = WebViewSearchFragment.this.presenter.getHistoryItem(position);
          holder.bind(entry);
       }
 
@@ -218,13 +218,13 @@ public class WebViewSearchFragment extends DaggerFragment implements PlaylistEdi
             view.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                  WebViewSearchFragment.this.presenter.openHistoryEntry(WebHistoryViewHolder.this.getAdapterPosition());
+                  WebViewSearchFragment.this.presenter.searchFromHistory(WebHistoryViewHolder.this.getAdapterPosition());
                }
             });
             this.deleteButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                  WebViewSearchFragment.this.presenter.deleteHistoryEntry(WebHistoryViewHolder.this.getAdapterPosition());
+                  WebViewSearchFragment.this.presenter.refreshHistoryItem(WebHistoryViewHolder.this.getAdapterPosition());
                }
             });
          }

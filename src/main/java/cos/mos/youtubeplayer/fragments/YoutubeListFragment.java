@@ -44,7 +44,7 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
     private Toolbar                                 toolbar;
 
 
-    public static YoutubeListFragment newInstance(String title, List<YoutubeHomeLoader.Block.BlockItem> values, int viewType) {
+    public static YoutubeListFragment newInstance(String title, List<YoutubeHomeLoader.HomeBlock.BlockItem> values, int viewType) {
         YoutubeListFragment fragment = new YoutubeListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(ITEM_LIST_KEY,
@@ -61,7 +61,7 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.presenter.load(this.getArguments());
+        this.presenter.restoreState(this.getArguments());
     }
 
 
@@ -223,7 +223,7 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        YoutubeListFragment.this.presenter.openItem(ItemViewHolder.this.getAdapterPosition());
+                        YoutubeListFragment.this.presenter.onItemClicked(ItemViewHolder.this.getAdapterPosition());
                     }
                 });
                 this.thumbnailView = (ImageView) view.findViewById(R.id.fragment_youtube_list_item_thumbnail);
@@ -254,7 +254,7 @@ public class YoutubeListFragment extends DaggerFragment implements TrackEditCont
 
 
             void bind(int position) {
-                YoutubeHomeLoader.Block.BlockItem item = YoutubeListFragment.this.presenter.getItem(position);
+                YoutubeHomeLoader.HomeBlock.BlockItem item = YoutubeListFragment.this.presenter.getItem(position);
                 if (null != this.thumbnailView) {
                     int placeholderResource = 0;
                     switch (YoutubeListFragment.this.presenter.getViewType()) {

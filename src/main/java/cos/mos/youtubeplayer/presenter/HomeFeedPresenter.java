@@ -35,17 +35,17 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
     }
 
     @Override
-    public int getCount() {
+    public int getSectionCount() {
         return banners != null ? banners.size() : 0;
     }
 
     @Override
-    public String getTitle(int index) {
+    public String getSectionTitle(int index) {
         return banners.get(index).name;
     }
 
     @Override
-    public int getBlockType(int position) {
+    public int getSectionType(int position) {
         return banners.get(position).type;
     }
 
@@ -60,7 +60,7 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
     }
 
     @Override
-    public boolean hasError() {
+    public boolean isFailed() {
         return hasError;
     }
 
@@ -70,7 +70,7 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
     }
 
     @Override
-    public void onRetry() {
+    public void retry() {
         if (isRefreshRequested) {
             return;
         }
@@ -80,12 +80,12 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         loadBlocks();
     }
 
     @Override
-    public void onMoreClicked(int section) {
+    public void onShowMore(int section) {
         YoutubeHomeLoader.HomeBlock block = banners.get(section);
 
         int blockType = 0;
@@ -105,12 +105,12 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
                 break;
         }
 
-        view.showMoreItems(block.name, block.items, blockType);
+        view.openSectionList(block.name, block.items, blockType);
         AnalyticsTracker.logGroupItem(block.name, "More");
     }
 
     @Override
-    public boolean isItemHighlighted(int index) {
+    public boolean hasMoreItems(int index) {
         return banners.get(index).showMore;
     }
 
@@ -119,18 +119,18 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
         YoutubeHomeLoader.HomeBlock block;
         YoutubeHomeLoader.HomeBlock.BlockItem item;
 
-        markItemPlayed(blockIndex, itemIndex);
         block = banners.get(blockIndex);
 
         if (block.items.size() <= itemIndex) {
             return;
         }
+        markItemPlayed(blockIndex, itemIndex);
 
         item = getItem(blockIndex, itemIndex);
 
         if (item.getId().equals(HomeFeedPresenter.SPECIAL_PILD_PLAYLIST)) {
             // special id: open the playlists view
-            view.showPlaylists();
+            view.onRecentClicked();
         } else {
             Matcher matcher = Pattern.compile("@CC0\\((.*)\\)")
                     .matcher(item.getId());
@@ -138,7 +138,7 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
             if (matcher.matches()) {
                 // id of the form @CC0(name)
                 String albumName = matcher.group(1);
-                view.openAlbum(albumName, item.getName());
+                view.openMusicList(albumName, item.getName());
             } else {
                 NewPlaylistItemActivity.PlaylistItemInfo itemInfo
                         = new NewPlaylistItemActivity.PlaylistItemInfo(item.getId(), item.getName(), item.getThumbnailUrl());
@@ -177,7 +177,7 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
                     itemInfo.setPosition(R.drawable.new_playlist_item_thumbnail_background_loading_placeholder);
                 }
 
-                view.openPlaylist(itemInfo);
+                view.openPlaylistItem(itemInfo);
             }
         }
     }
@@ -206,11 +206,13 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
                     public void accept(List<YoutubeHomeLoader.HomeBlock> homeBlocks) throws Exception {
                         setLoading(false);
                         banners = homeBlocks;
-                        view.onBlocksLoaded();
+                        isRefreshRequested = false;
+                        view.refreshSections();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        isRefreshRequested = false;
                         setError(true);
                         setLoading(false);
                         Logger.warn("NewYoutubeFragment", "Loading Error: ", throwable);
@@ -221,14 +223,14 @@ public class HomeFeedPresenter implements ItemContract.ItemAdapter {
     private void setLoading(boolean loading) {
         if (loading != isLoading) {
             isLoading = loading;
-            view.onLoadingStateChanged();
+            view.updateLoadingIndicator();
         }
     }
 
     private void setError(boolean error) {
         if (error != hasError) {
             hasError = error;
-            view.onErrorStateChanged();
+            view.updateFailedIndicator();
         }
     }
 }

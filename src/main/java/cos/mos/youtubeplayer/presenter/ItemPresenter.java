@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cos.mos.youtubeplayer.NewPlaylistItemActivity;
 import cos.mos.youtubeplayer.R;
-import cos.mos.youtubeplayer.cache.YoutubeHomeLoader.Block.BlockItem;
+import cos.mos.youtubeplayer.cache.YoutubeHomeLoader.HomeBlock.BlockItem;
 import cos.mos.youtubeplayer.contract.TrackEditContract.TrackEditListener;
 import cos.mos.youtubeplayer.contract.TrackEditContract.TrackEditView;
 import cos.mos.youtubeplayer.utils.AnalyticsTracker;
@@ -41,7 +41,7 @@ public class ItemPresenter implements TrackEditView {
         final Matcher matcher = Pattern.compile("@CC0\\((.*)\\)").matcher(item.getId());
         if (matcher.matches()) {
             final String listName = matcher.group(1);
-            view.openPlaylist(listName, item.getName());
+            view.openMusicList(listName, item.getName());
         } else {
             final NewPlaylistItemActivity.PlaylistItemInfo info = new NewPlaylistItemActivity.PlaylistItemInfo(
                     item.getId(), item.getName(), item.getThumbnailUrl());
@@ -51,7 +51,7 @@ public class ItemPresenter implements TrackEditView {
                 info.setPosition(R.drawable.new_playlist_item_thumbnail_background_loading_placeholder);
             }
 
-            view.openItem(info);
+            view.openNewPlaylistItem(info);
             AnalyticsTracker.logGroupItem(title, item.getName());
         }
     }
@@ -71,7 +71,7 @@ public class ItemPresenter implements TrackEditView {
         items = state.getParcelableArrayList("itemList");
         title = state.getString("title");
         viewType = state.getInt("viewType");
-        view.notifyDataSetChanged();
+        view.refresh();
     }
 
 }

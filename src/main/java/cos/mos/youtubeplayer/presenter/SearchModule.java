@@ -1,15 +1,15 @@
 package cos.mos.youtubeplayer.presenter;
 
-import cos.mos.youtubeplayer.contract.VideoSearchContract.VideoSearchView;
+import cos.mos.youtubeplayer.contract.VideoSearchContract.VideoSearchPresenter;
 
 public class SearchModule {
-  VideoSearchView view;
+  VideoSearchPresenter view;
 
-  public SearchModule(VideoSearchView view) {
+  public SearchModule(VideoSearchPresenter view) {
     this.view = view;
   }
 
-  VideoSearchView getView() {
+  VideoSearchPresenter getView() {
     return view;
   }
 }

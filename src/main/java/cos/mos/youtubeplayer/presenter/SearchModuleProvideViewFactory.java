@@ -1,12 +1,12 @@
 package cos.mos.youtubeplayer.presenter;
 
-import cos.mos.youtubeplayer.contract.VideoSearchContract.VideoSearchView;
+import cos.mos.youtubeplayer.contract.VideoSearchContract.VideoSearchPresenter;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class SearchModuleProvideViewFactory
-        implements Factory<VideoSearchView> {
+        implements Factory<VideoSearchPresenter> {
   private final SearchModule module;
 
   public SearchModuleProvideViewFactory(SearchModule module) {
@@ -14,15 +14,15 @@ public final class SearchModuleProvideViewFactory
   }
 
   @Override
-  public VideoSearchView get() {
+  public VideoSearchPresenter get() {
     return provideView();
   }
 
-  public VideoSearchView provideView() {
+  public VideoSearchPresenter provideView() {
     return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<VideoSearchView> create(SearchModule module) {
+  public static Factory<VideoSearchPresenter> create(SearchModule module) {
     return new SearchModuleProvideViewFactory(module);
   }
 }

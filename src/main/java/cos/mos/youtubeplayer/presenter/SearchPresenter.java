@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class SearchPresenter extends AbstractListPresenter implements VideoSearchPresenter {
+public class SearchPresenter extends AbstractListPresenter implements VideoSearchView {
     String query;
 
     String nextPageToken;
@@ -38,11 +38,11 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
 
     List<SearchHistoryEntry> history = new ArrayList<>();
 
-    VideoSearchView view;
+    VideoSearchPresenter view;
 
     Context context;
 
-    public SearchPresenter(VideoSearchView view, PlayVideoActivity activity) {
+    public SearchPresenter(VideoSearchPresenter view, PlayVideoActivity activity) {
         super(activity);
         this.view = view;
         this.context = activity;

@@ -237,7 +237,7 @@ public class KaraokeFragment extends Fragment implements HasSupportFragmentInjec
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof LifecycleListener) {
-                ((LifecycleListener) fragment).setUserVisible(isVisibleToUser);
+                ((LifecycleListener) fragment).onToggled(!isVisibleToUser);
             }
         }
     }

@@ -424,7 +424,7 @@ public class CCMusicService extends Service implements AudioManager.OnAudioFocus
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(this, MusicPlayerApp.b);
+                new NotificationCompat.Builder(this, MusicPlayerApp.channelId);
         builder.setContent(smallNotificationView)
                 .setContentTitle((CharSequence) "CC0")
                 .setCustomBigContentView(notificationView)

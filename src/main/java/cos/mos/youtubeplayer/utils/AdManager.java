@@ -27,7 +27,7 @@ public class AdManager implements MessageDispatcher.ServiceStarter
     static void init(Context context)
     {
         instance = new AdManager(context);
-        MessageDispatcher.addListener(instance);
+        MessageDispatcher.setServiceStarter(instance);
     }
 
     public static AdManager getInstance()
@@ -81,6 +81,16 @@ public class AdManager implements MessageDispatcher.ServiceStarter
             editor.putInt("AD_SHOWED_COUNT", showCount + 1);
         }
         editor.apply();
+    }
+
+    public void onActivityRestart(final Context context)
+    {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                start(context);
+            }
+        });
     }
 
     @Override

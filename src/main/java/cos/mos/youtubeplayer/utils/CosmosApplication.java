@@ -13,6 +13,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.elremex.musicplayer.MusicPlayerApp;
+import com.elremex.musicplayer.init.AppInitializer;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.util.ContextHolder;
 
@@ -82,8 +83,8 @@ public class CosmosApplication extends MusicPlayerApp {
             AppDatabase.init(getApplicationContext());
         }
 
-        DialogHelper.init(getApplicationContext(), "");
-        DialogHelper.getInstance().setMode(AppCompatDelegate.MODE_NIGHT_YES);
+        DialogFactory.init(getApplicationContext(), "");
+        DialogFactory.getInstance().setMode(AppCompatDelegate.MODE_NIGHT_YES);
 
         AdManager.init(getApplicationContext());
 

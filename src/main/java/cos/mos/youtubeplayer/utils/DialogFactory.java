@@ -13,6 +13,7 @@ public class DialogFactory {
 
     private WeakReference<Context> contextRef;
     private String key;
+    private int mode;
 
     public static DialogFactory getInstance() {
         return instance;
@@ -28,6 +29,11 @@ public class DialogFactory {
     }
 
     public void onStatus(int code) {
+    }
+
+    /** The night mode (an AppCompatDelegate.MODE_NIGHT_* value) the dialogs are shown in. */
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public static class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Builder {

@@ -307,7 +307,7 @@ public class FloatPlayerService extends Service
 
     private Notification buildNotification(){
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
-                MusicPlayerApp.CHANNEL_ID);
+                MusicPlayerApp.channelId);
         builder.setSmallIcon(R.drawable.notification_icon);
         builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText(getString(R.string.notification_content));

@@ -286,7 +286,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Selector.Se
         private void showCreatePlaylistDialog(final int pos) {
             ContextThemeWrapper contextThemeWrapper =
                     new ContextThemeWrapper(root.getContext(), R.style.MyDialog);
-            ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(contextThemeWrapper);
+            DialogFactory.ConfirmDialogBuilder builder = new DialogFactory.ConfirmDialogBuilder(contextThemeWrapper);
             builder.setView(R.layout.new_playlist_dialog);
             builder.setPositiveButton(R.string.create_playlist_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override

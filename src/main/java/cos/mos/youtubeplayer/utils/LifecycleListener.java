@@ -2,4 +2,6 @@ package cos.mos.youtubeplayer.utils;
 
 public interface LifecycleListener {
   void onToggled(boolean nowInBackground);
+
+  void setUserVisible(boolean visible);
 }

@@ -46,6 +46,12 @@ public class Logger {
         }
     }
 
+    public static void error(String tag, String msg) {
+        if(currentLevel >= ERROR) {
+            Log.e(tag, msg);
+        }
+    }
+
     public static void error(String tag, String msg, Throwable th) {
         if(currentLevel >= ERROR) {
             Log.e(tag, msg, th);
@@ -55,6 +61,12 @@ public class Logger {
     public static void log(String tag, String msg) {
         if(currentLevel >= INFO) {
             Log.i(tag, msg);
+        }
+    }
+
+    public static void log(String tag, String msg, Throwable th) {
+        if(currentLevel >= INFO) {
+            Log.i(tag, msg, th);
         }
     }
 }

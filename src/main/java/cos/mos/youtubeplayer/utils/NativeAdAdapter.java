@@ -19,7 +19,7 @@ import cos.mos.youtubeplayer.R;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-public class NativeAdAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter implements PositionMapper {
+public class NativeAdAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter implements Selector {
 
   private final static int TYPE_AD = 0xadad0002;
   private final RecyclerView.Adapter<T> adapter;
@@ -28,8 +28,8 @@ public class NativeAdAdapter<T extends RecyclerView.ViewHolder> extends Recycler
   public NativeAdAdapter(RecyclerView.Adapter<T> adapter, int adPosition) {
     this.adapter = adapter;
     this.adPosition = adPosition;
-    if (this.adapter instanceof PositionMapper.PositionMapperAware) {
-      ((PositionMapper.PositionMapperAware) this.adapter).setPositionMapper(this);
+    if (this.adapter instanceof Selector.SelectorListener) {
+      ((Selector.SelectorListener) this.adapter).onSelected(this);
     }
   }
 

@@ -157,7 +157,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void showCreatePlaylistDialog() {
             AnalyticsTracker.logGroupItem("Youtube_Playlist", "CreatePlaylist");
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(itemView.getContext(), R.style.MyDialog);
-            final DialogHelper.ConfirmDialogBuilder builder = new DialogHelper.ConfirmDialogBuilder(contextThemeWrapper);
+            final DialogFactory.ConfirmDialogBuilder builder = new DialogFactory.ConfirmDialogBuilder(contextThemeWrapper);
             builder.setView(R.layout.new_playlist_dialog);
             builder.setPositiveButton(R.string.create_playlist_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override

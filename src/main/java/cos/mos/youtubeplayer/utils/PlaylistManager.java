@@ -13,7 +13,7 @@ public class PlaylistManager
         NORMAL, LOOP_LIST, LOOP_ONE, SHUFFLE
     }
 
-    public void addNext(VideoItem item)
+    public void addVideo(VideoItem item)
     {
         playlist.add(currentIndex+1,item);
     }
@@ -25,7 +25,7 @@ public class PlaylistManager
         return playlist.get(currentIndex).videoId;
     }
 
-    String playAt(int currentIndex)
+    String setIndex(int currentIndex)
     {
         if (playlist==null || playlist.size()<=currentIndex)
         {
@@ -35,12 +35,12 @@ public class PlaylistManager
         return playlist.get(this.currentIndex).videoId;
     }
 
-    public int getCurrentIndex()
+    public int getIndex()
     {
         return currentIndex;
     }
 
-    public String getCurrentTitle() {
+    public String getCurrent() {
         if (playlist==null)
             return null;
         try {
@@ -49,7 +49,7 @@ public class PlaylistManager
         catch (IndexOutOfBoundsException ex) { return null; }
     }
 
-    boolean removeAt(int index)
+    boolean remove(int index)
     {
         boolean deleted = false;
         if (playlist!=null && playlist.size()>index)
@@ -59,17 +59,19 @@ public class PlaylistManager
             {
                 currentIndex-=1;
                 deleted = true;
+            } else if (index < currentIndex) {
+                currentIndex -= 1;
             }
         }
         return deleted;
     }
 
-    void setRepeatMode(PlayOrder mode)
+    void setOrder(PlayOrder mode)
     {
         repeatMode = mode;
     }
 
-    PlayOrder cycleRepeatMode() {
+    PlayOrder cycleOrder() {
         switch (repeatMode) {
             case NORMAL:
                 repeatMode=PlayOrder.LOOP_LIST;
@@ -88,7 +90,7 @@ public class PlaylistManager
         return repeatMode;
     }
 
-    String nextTitle()
+    String next()
     {
         if (playlist.size()<=0)
         {
@@ -118,7 +120,7 @@ public class PlaylistManager
         return nextTitle;
     }
 
-    String previousTitle()
+    String previous()
     {
         String previousTitle = null;
 
@@ -142,18 +144,18 @@ public class PlaylistManager
                 previousTitle=playlist.get(currentIndex).videoId;
                 break;
             case SHUFFLE:
-                return nextTitle();
+                return next();
         }
         return previousTitle;
     }
 
-    String nextOnCompletion()
+    String getCurrentOrFirst()
     {
         String nextTitle;
         if (repeatMode== PlayOrder.LOOP_ONE)
             nextTitle = playlist.get(currentIndex).videoId;
         else
-            nextTitle = nextTitle();
+            nextTitle = next();
 
         return nextTitle;
     }

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class RecordAdapter extends RecyclerView.Adapter implements PositionMapper {
+public class RecordAdapter extends RecyclerView.Adapter implements Selector {
     /**
      * Ad rows sit at positions 4, 16, 28 and so on, with eleven content rows between consecutive
      * ads.
@@ -69,10 +69,10 @@ public class RecordAdapter extends RecyclerView.Adapter implements PositionMappe
 
     public RecordAdapter(Context context, RecyclerView.Adapter adapter) {
         this.wrapped = adapter;
-        if(!(wrapped instanceof PositionMapper.PositionMapperAware)) {
+        if(!(wrapped instanceof Selector.SelectorListener)) {
             throw new RuntimeException("wrapped adapter must implement WrapperInterfaceReceiver");
         }
-        ((PositionMapper.PositionMapperAware) wrapped).setPositionMapper(this);
+        ((Selector.SelectorListener) wrapped).onSelected(this);
         // Also fires synchronously inside setListener for a pooled wrapper whose ad already
         // loaded, so notifyDataSetChanged can run during construction.
         NativeAdWrapper.AdReadyListener listener = new NativeAdWrapper.AdReadyListener() {

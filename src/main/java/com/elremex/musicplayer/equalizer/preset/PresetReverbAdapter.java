@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.audio.ReverbPreset;
+import com.elremex.musicplayer.util.ReverbPreset;
 import com.elremex.musicplayer.util.EqualizerSettings;
 
 public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapter.ViewHolder>{

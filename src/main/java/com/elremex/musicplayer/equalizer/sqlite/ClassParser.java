@@ -35,7 +35,7 @@ public class ClassParser {
             }
         }
 
-        sqliteDatabase.execSQL(sql.substring(0, sql.length() - 2) + ");");
+        sqliteDatabase.execSQL(sql.substring(0, sql.length() - 1) + ");");
 
     }
 

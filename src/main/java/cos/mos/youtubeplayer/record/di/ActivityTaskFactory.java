@@ -21,7 +21,7 @@ public final class ActivityTaskFactory implements Factory<PlayerContract.PlayerC
 
     @Override
     public PlayerContract.PlayerController get() {
-        return Preconditions.checkNotNull(module.provideController(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.providePresenter(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<PlayerContract.PlayerController> create(PlayerModule module,

@@ -28,7 +28,7 @@ import dagger.internal.Preconditions;
 public final class PlayRecordComponentImpl implements PlayRecordInjector {
 
     private MembersInjector<PlayRecordActivity> injector;
-    private Provider<PlayRecordFragmentBindingModule.PlayRecordBuilder.PlayRecordBuilderImpl> playRecordSubcomponentBuilderProvider;
+    private Provider<PlayRecordModule.PlayRecordBuilder.PlayRecordBuilderImpl> playRecordSubcomponentBuilderProvider;
     private Provider<AndroidInjector.Factory<? extends Fragment>> subcomponentBuilderProvider;
     private Provider<Map<Class<? extends Fragment>, Provider<AndroidInjector.Factory<? extends Fragment>>>> subcomponentBuilderMapProvider;
     private Provider<DispatchingAndroidInjector<Fragment>> subcomponentFactory;
@@ -46,7 +46,7 @@ public final class PlayRecordComponentImpl implements PlayRecordInjector {
         this.playRecordSubcomponentBuilderProvider =
                 new Factory() {
                     @Override
-                    public PlayRecordFragmentBindingModule.PlayRecordBuilder.PlayRecordBuilderImpl get() {
+                    public PlayRecordModule.PlayRecordBuilder.PlayRecordBuilderImpl get() {
                         return new PlayRecordSubcomponentBuilderImpl();
                     }
                 };
@@ -78,13 +78,13 @@ public final class PlayRecordComponentImpl implements PlayRecordInjector {
     }
 
     private final class PlayRecordSubcomponentBuilderImpl
-            extends PlayRecordFragmentBindingModule.PlayRecordBuilder.PlayRecordBuilderImpl {
+            extends PlayRecordModule.PlayRecordBuilder.PlayRecordBuilderImpl {
 
         private PresenterProviders presenterProviders;
         private PlayRecordFragment playRecordActivity;
 
         @Override
-        public PlayRecordFragmentBindingModule.PlayRecordBuilder build() {
+        public PlayRecordModule.PlayRecordBuilder build() {
             if (presenterProviders == null) {
                 this.presenterProviders = new PresenterProviders();
             }
@@ -101,14 +101,14 @@ public final class PlayRecordComponentImpl implements PlayRecordInjector {
         }
     }
 
-    private final class PlayRecordSubcomponentImpl implements PlayRecordFragmentBindingModule.PlayRecordBuilder {
+    private final class PlayRecordSubcomponentImpl implements PlayRecordModule.PlayRecordBuilder {
 
         private MembersInjector<PlayRecordFragment> injector;
         private Provider<PlayRecordFragment> playRecordFragmentProvider;
         private Provider<RecordContract.RecordView> viewProvider;
         private Provider<Context> contextProvider;
         private Provider<PlayRecordPresenter> presenterProvider;
-        private Provider<RecordContract.Presenter> detailRecordPresenterProvider2;
+        private Provider<RecordContract.RecordPresenter> detailRecordPresenterProvider2;
 
         private PlayRecordSubcomponentImpl(PlayRecordSubcomponentBuilderImpl builder) {
             initialize(builder);
@@ -119,15 +119,15 @@ public final class PlayRecordComponentImpl implements PlayRecordInjector {
             this.playRecordFragmentProvider = InstanceFactory.create(builder.playRecordActivity);
             this.viewProvider =
                     DoubleCheck.provider(
-                            PresenterProvidersViewFactory.create(
+                            ViewFactory2.create(
                                     builder.presenterProviders,
                                     playRecordFragmentProvider));
             this.contextProvider =
-                    DoubleCheck.provider(PresenterProvidersContextFactory.create(builder.presenterProviders, playRecordFragmentProvider));
+                    DoubleCheck.provider(ContextFactory2.create(builder.presenterProviders, playRecordFragmentProvider));
             this.presenterProvider =
                     PlayRecordPresenterFactory.create(viewProvider, contextProvider);
             this.detailRecordPresenterProvider2 =
-                    DoubleCheck.provider(PresenterProvidersPresenterFactory.create(builder.presenterProviders, presenterProvider));
+                    DoubleCheck.provider(PresenterFactory2.create(builder.presenterProviders, presenterProvider));
             this.injector = PlayRecordFragmentMembersInjector.create(detailRecordPresenterProvider2);
         }
 

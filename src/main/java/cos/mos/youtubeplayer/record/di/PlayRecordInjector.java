@@ -3,5 +3,5 @@ package cos.mos.youtubeplayer.record.di;
 import cos.mos.youtubeplayer.record.PlayRecordActivity;
 
 public interface PlayRecordInjector {
-    void inject(PlayRecordActivity activity);
+    void injectPlayRecordActivity(PlayRecordActivity activity);
 }

@@ -64,12 +64,12 @@ public final class RecordComponentImpl implements RecordInjector {
             return new RecordComponentImpl(this);
         }
 
-        public RecordComponentBuilder recordModule(ContextHolder recordModule) {
+        public RecordComponentBuilder contextModule(ContextHolder recordModule) {
             this.recordModule = Preconditions.checkNotNull(recordModule);
             return this;
         }
 
-        public RecordComponentBuilder contextModule(ModuleHolder contextModule) {
+        public RecordComponentBuilder moduleHolder(ModuleHolder contextModule) {
             this.contextModule = Preconditions.checkNotNull(contextModule);
             return this;
         }

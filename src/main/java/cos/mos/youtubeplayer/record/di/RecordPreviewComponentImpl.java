@@ -119,16 +119,16 @@ public final class RecordPreviewComponentImpl implements RecordPreviewInjector {
         private void initialize(final RecordPreviewSubcomponentBuilderImpl builder) {
             this.recordPreviewFragment = InstanceFactory.create(builder.recordPreviewFragment);
             this.contextProvider =
-                    DoubleCheck.provider(ListProvidersContextFactory.create(builder.listProviders, recordPreviewFragment));
+                    DoubleCheck.provider(ContextFactory3.create(builder.listProviders, recordPreviewFragment));
             this.viewProvider =
                     DoubleCheck.provider(
-                            ListProvidersViewFactory.create(
+                            ViewFactory3.create(
                                     builder.listProviders,
                                     recordPreviewFragment));
             this.presenterProvider =
                     RecordPreviewPresenterFactory.create(contextProvider, viewProvider);
             this.mainPresenterProvider =
-                    DoubleCheck.provider(ListProvidersPresenterFactory.create(builder.listProviders, presenterProvider));
+                    DoubleCheck.provider(PresenterFactory3.create(builder.listProviders, presenterProvider));
             this.injector = RecordPreviewFragmentMembersInjector.create(mainPresenterProvider);
         }
 

@@ -83,8 +83,8 @@ public class AllSongsPresenter extends MediaObserver implements PlayerController
     }
 
     protected Single<List<Song>> createSongsSingle() {
-        return Song.loadSongs(context)
-                .map(Song.LIST_MAPPER);
+        return Song.observeTracks(context)
+                .map(Song.musicFileFilter);
     }
 
     @Override

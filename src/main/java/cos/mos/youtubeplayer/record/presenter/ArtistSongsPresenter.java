@@ -32,11 +32,11 @@ public class ArtistSongsPresenter extends AllSongsPresenter implements BrowsePre
   @Override
   protected Single<List<Song>> createSongsSingle() {
     if (type == 2) {
-      return Song.loadSongs(artist.id, context)
-          .map(Song.LIST_MAPPER);
+      return Song.observeTracksByArtist(artist.artistId, context)
+          .map(Song.musicFileFilter);
     } else if (type == 1) {
-      return Song.loadSongs(album.path, context)
-          .map(Song.LIST_MAPPER);
+      return Song.observeTracksByPath(album.folderPath, context)
+          .map(Song.musicFileFilter);
     }
     throw new RuntimeException("unexpected type");
   }
@@ -46,7 +46,7 @@ public class ArtistSongsPresenter extends AllSongsPresenter implements BrowsePre
     if (type == 2)
       return artist.name;
     else if (type == 1)
-      return album.name;
+      return album.folderName;
     else
       return "";
   }

@@ -45,8 +45,8 @@ public class ArtistsPresenter extends MediaObserver implements ListPresenter {
     }
     this.loading = true;
     disposable =
-        Artist.loadAll(context)
-            .map(Artist.createListMapper(context))
+        Artist.observeArtists(context)
+            .map(Artist.filterByMusicFiles(context))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(

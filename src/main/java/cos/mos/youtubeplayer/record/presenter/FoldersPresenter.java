@@ -40,7 +40,7 @@ public class FoldersPresenter extends MediaObserver implements DetailPresenter {
     }
     this.loading = true;
     disposable =
-        Album.loadAll(context2)
+        Album.observeFolders(context2)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public class PlayRecordPresenter implements RecordContract.Presenter {
+public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     private static final long POSITION_UPDATE_INTERVAL = 100;
     private final RecordContract.RecordView view;
     private final Context context;

@@ -68,8 +68,8 @@ public class SearchPresenter implements ItemContract.ItemPresenter {
   }
 
   private Single<List<ItemContract.ListItem>> querySearch(String query) {
-    return Artist.search(context, query).onErrorReturnItem(Artist.defaultResult(context))
-      .zipWith(Song.search(context, query).onErrorReturnItem(Song.DEFAULT_RESULT),
+    return Artist.observeArtistsByName(context, query).map(Artist.filterByMusicFiles(context))
+      .zipWith(Song.observeTracksByTitle(context, query).map(Song.musicFileFilter),
         new io.reactivex.functions.BiFunction<List<Artist>, List<Song>, List<ItemContract.ListItem>>() {
           @Override
           public List<ItemContract.ListItem> apply(List<Artist> artists, List<Song> songs) throws Exception {

@@ -102,7 +102,7 @@ public class AllSongsFragment extends BaseFragment implements PlayerCallback {
                 if (isFragmentReady()) {
                     presenter.play();
                     RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
-                    adapter.reload();
+                    adapter.loadAll();
                 }
             }
         });

@@ -125,7 +125,7 @@ public class ArtistsFragment extends BaseFragment implements ListView {
                 if (isFragmentReady()) {
                     presenter.play();
                     RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
-                    adapter.reload();
+                    adapter.loadAll();
                 }
             }
         });
@@ -208,17 +208,17 @@ public class ArtistsFragment extends BaseFragment implements ListView {
 
             void bind(int position) {
                 Artist artist = presenter.getItem(position);
-                titleView.setText(artist.title);
+                titleView.setText(artist.name);
                 String count;
-                if (artist.count == 1) {
-                    count = ArtistsFragment.this.getString(R.string.record_item_song, artist.count);
+                if (artist.trackCount == 1) {
+                    count = ArtistsFragment.this.getString(R.string.record_item_song, artist.trackCount);
                 } else {
-                    count = ArtistsFragment.this.getString(R.string.record_item_songs, artist.count);
+                    count = ArtistsFragment.this.getString(R.string.record_item_songs, artist.trackCount);
                 }
                 countView.setText(count);
                 File img = null;
-                if (artist.thumbnailPath != null) {
-                    img = new File(artist.thumbnailPath);
+                if (artist.albumArt != null) {
+                    img = new File(artist.albumArt);
                 }
                 Picasso.with(ArtistsFragment.this.getContext()).load(img)
                         .placeholder(R.drawable.genre_default_thumbnail)

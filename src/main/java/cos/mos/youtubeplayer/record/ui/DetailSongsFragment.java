@@ -76,7 +76,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
         setupRecyclerView();
 
         if (getActivity() instanceof TransportListener) {
-            ((TransportListener) getActivity()).notifyPrevious();
+            ((TransportListener) getActivity()).onPrevious();
         }
         super.onViewCreated(view, savedInstanceState);
     }
@@ -84,14 +84,14 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.load();
+        presenter.play();
     }
 
     @Override
     public void onHiddenChanged(boolean isVisibleToUser) {
         super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
-            presenter.load();
+            presenter.play();
         }
     }
 
@@ -101,7 +101,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
     private void setupRecyclerView() {
 
         RecordAdapter adapter = new RecordAdapter(getContext(), new RecordActions(presenter));
-        adapter.reload();
+        adapter.loadAll();
         this.recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         double px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
@@ -146,7 +146,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
     public void onDestroyView() {
         super.onDestroyView();
         if (getActivity() instanceof TransportListener) {
-            ((TransportListener) getActivity()).notifyNext();
+            ((TransportListener) getActivity()).onNext();
         }
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
         adapter.release();
@@ -176,7 +176,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         adapter.notifyDataSetChanged();
-        if (presenter.getCount() == 0) {
+        if (presenter.getState() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

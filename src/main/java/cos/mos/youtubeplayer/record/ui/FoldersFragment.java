@@ -120,7 +120,7 @@ public class FoldersFragment extends BaseFragment implements DetailView {
                 if (isFragmentReady()) {
                     presenter.play();
                     RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
-                    adapter.reload();
+                    adapter.loadAll();
                 }
             }
         });
@@ -206,12 +206,12 @@ public class FoldersFragment extends BaseFragment implements DetailView {
 
             public void bind(int position) {
                 Album album = presenter.getDetailItem(position);
-                titleView.setText(album.title);
+                titleView.setText(album.folderName);
                 String count;
-                if (album.count == 1) {
-                    count = FoldersFragment.this.getString(R.string.record_item_song, album.count);
+                if (album.songCount == 1) {
+                    count = FoldersFragment.this.getString(R.string.record_item_song, album.songCount);
                 } else {
-                    count = FoldersFragment.this.getString(R.string.record_item_songs, album.count);
+                    count = FoldersFragment.this.getString(R.string.record_item_songs, album.songCount);
                 }
                 countView.setText(count);
             }

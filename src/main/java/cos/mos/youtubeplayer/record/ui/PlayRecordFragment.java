@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.R;
-import cos.mos.youtubeplayer.record.contract.RecordPresenter;
-import cos.mos.youtubeplayer.record.contract.RecordView;
+import cos.mos.youtubeplayer.record.contract.RecordContract.RecordPresenter;
+import cos.mos.youtubeplayer.record.contract.RecordContract.RecordView;
 import cos.mos.youtubeplayer.record.dialogs.MessageDialogFragment;
 import cos.mos.youtubeplayer.record.dialogs.MessageDialogFragment.MessageListener;
 

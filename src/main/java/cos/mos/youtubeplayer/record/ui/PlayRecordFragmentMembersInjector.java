@@ -1,6 +1,6 @@
 package cos.mos.youtubeplayer.record.ui;
 
-import cos.mos.youtubeplayer.record.contract.RecordPresenter;
+import cos.mos.youtubeplayer.record.contract.RecordContract.RecordPresenter;
 
 import dagger.MembersInjector;
 

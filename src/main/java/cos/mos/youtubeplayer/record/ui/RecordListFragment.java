@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import cos.mos.youtubeplayer.R;
-import cos.mos.youtubeplayer.record.contract.AlbumPresenter;
-import cos.mos.youtubeplayer.record.contract.AlbumView;
+import cos.mos.youtubeplayer.record.contract.AlbumContract.AlbumPresenter;
+import cos.mos.youtubeplayer.record.contract.AlbumContract.AlbumView;
 import cos.mos.youtubeplayer.record.model.RecordedSong;
 import cos.mos.youtubeplayer.utils.BaseFragment;
 import cos.mos.youtubeplayer.utils.RecordAdapter;
@@ -59,7 +59,7 @@ public class RecordListFragment extends BaseFragment implements AlbumView {
     @Override public void onDestroyView() {
         super.onDestroyView();
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
-        adapter.clear();
+        adapter.release();
         clearViews();
     }
 
@@ -87,7 +87,7 @@ public class RecordListFragment extends BaseFragment implements AlbumView {
                 if (isFragmentReady()) {
                     presenter.releaseAlbums();
                     RecordAdapter recordAdapter = (RecordAdapter) recyclerView.getAdapter();
-                    recordAdapter.refresh();
+                    recordAdapter.loadAll();
                 }
             }
         });

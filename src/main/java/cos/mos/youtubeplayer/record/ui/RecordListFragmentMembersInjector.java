@@ -1,6 +1,6 @@
 package cos.mos.youtubeplayer.record.ui;
 
-import cos.mos.youtubeplayer.record.contract.AlbumPresenter;
+import cos.mos.youtubeplayer.record.contract.AlbumContract.AlbumPresenter;
 
 import dagger.MembersInjector;
 

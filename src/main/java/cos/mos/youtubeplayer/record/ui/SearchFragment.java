@@ -40,7 +40,7 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
     @Inject
     ItemContract.ItemPresenter presenter;
 
-	private ArtistDetailFragment.ArtistSelector listener;
+	private ArtistsFragment.ArtistSelector listener;
 
     private View backView;
     private SearchView searchView;
@@ -53,10 +53,10 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 
         super.onAttach(context);
 
-		if (context instanceof ArtistDetailFragment.ArtistSelector) {
-			listener = (ArtistDetailFragment.ArtistSelector) context;
-		} else if (getParentFragment() instanceof ArtistDetailFragment.ArtistSelector) {
-			listener = (ArtistDetailFragment.ArtistSelector) getParentFragment();
+		if (context instanceof ArtistsFragment.ArtistSelector) {
+			listener = (ArtistsFragment.ArtistSelector) context;
+		} else if (getParentFragment() instanceof ArtistsFragment.ArtistSelector) {
+			listener = (ArtistsFragment.ArtistSelector) getParentFragment();
 		} else {
 			throw new RuntimeException("ArtistDetailInvoker is not implemented");
 		}
@@ -285,7 +285,7 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
                 titleView.setText(item.song.title);
                 artistView.setText(item.song.artist);
 				Picasso.with(SearchFragment.this.getContext())
-						.load(item.song.getArtwork())
+						.load(item.song.getAlbumArtUri())
 						.placeholder(R.drawable.genre_default_thumbnail)
 						.error(R.drawable.genre_default_thumbnail)
 						.into(thumbnailView);
@@ -316,12 +316,12 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 				ItemContract.ListItem item = presenter.getItemAt(position);
 
 				titleView.setText(item.artist.name);
-				String count = item.artist.songCount == 1
-						? getString(R.string.record_item_song, item.artist.songCount)
-						: getString(R.string.record_item_songs, item.artist.songCount);
+				String count = item.artist.trackCount == 1
+						? getString(R.string.record_item_song, item.artist.trackCount)
+						: getString(R.string.record_item_songs, item.artist.trackCount);
 				countView.setText(count);
 				File thumbnail =
-						item.artist.thumbnailPath == null ? null : new File(item.artist.thumbnailPath);
+						item.artist.albumArt == null ? null : new File(item.artist.albumArt);
 				Picasso.with(SearchFragment.this.getContext())
 						.load(thumbnail)
 						.placeholder(R.drawable.genre_default_thumbnail)
