@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.elremex.musicplayer.activities.LockScreenActivity;
 import com.elremex.musicplayer.dataloaders.TagEditor;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.provider.RecentlyPlayedStore;
@@ -98,6 +99,19 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     };
 
+    /**
+     * The lock-screen player comes up when the screen turns off during playback.
+     */
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isPlaying()) {
+                startActivity(new Intent(context, LockScreenActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
+            }
+        }
+    };
+
     public static MusicService getInstance() {
         return instance;
     }
@@ -114,6 +128,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         reverbIndex = EqualizerSettings.getInstance().getReverb();
         playOnEarphone = EqualizerSettings.getInstance().isPlayOnEarphone();
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -134,6 +149,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         super.onDestroy();
         handler.removeCallbacks(sleepRunnable);
         unregisterReceiver(headsetReceiver);
+        unregisterReceiver(screenOffReceiver);
         releaseEffects();
         player.release();
         player = null;
@@ -453,6 +469,30 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 playCurrent(wasPlaying);
             }
         }
+    }
+
+    /**
+     * Moves the entry at list index from to index to (the play queue's drag); the shuffled order
+     * and the current position follow the moved entries.
+     */
+    public void moveQueueItem(int from, int to) {
+        queue.add(to, queue.remove(from));
+        for (int i = 0; i < order.size(); i++) {
+            order.set(i, movedIndex(order.get(i), from, to));
+        }
+        position = movedIndex(position, from, to);
+        notifyChange(QUEUE_CHANGED);
+    }
+
+    private static int movedIndex(int index, int from, int to) {
+        if (index == from) {
+            return to;
+        } else if (from < to && index > from && index <= to) {
+            return index - 1;
+        } else if (to < from && index >= to && index < from) {
+            return index + 1;
+        }
+        return index;
     }
 
     public int getRepeatMode() {

@@ -165,6 +165,12 @@ public class MusicUtils {
         }
     }
 
+    public static void moveQueueItem(int from, int to) {
+        if (service != null) {
+            service.moveQueueItem(from, to);
+        }
+    }
+
     public static void removeTrack(long id, int index) {
         if (service != null) {
             service.removeTrack(id, index);

@@ -7,7 +7,7 @@ import cos.mos.youtubeplayer.presenter.ListItemPresenterImpl_MembersInjector;
 import cos.mos.youtubeplayer.presenter.ListItemPresenterModule;
 import cos.mos.youtubeplayer.presenter.ListItemPresenterModule_ProvideViewFactory;
 import cos.mos.youtubeplayer.utils.ListActivityModule;
-import cos.mos.youtubeplayer.utils.ListActivityModule_ProvideUtilFactory;
+import cos.mos.youtubeplayer.utils.PlayVideoActivityFactory;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -39,7 +39,7 @@ public final class DaggerListItemActivityComponent implements ListItemActivityCo
     this.repositoryProvider =
         ListItemPresenterModule_ProvideViewFactory.create(builder.dataModule);
 
-    this.utilProvider = ListActivityModule_ProvideUtilFactory.create(builder.utilModule);
+    this.utilProvider = PlayVideoActivityFactory.create(builder.utilModule);
 
     this.presenterProvider =
         ListItemPresenterImpl_Factory.create(dataSource, repositoryProvider, utilProvider);

@@ -7,7 +7,7 @@ import cos.mos.youtubeplayer.presenter.RecentPresenter;
 import cos.mos.youtubeplayer.presenter.RecentPresenterFactory;
 import cos.mos.youtubeplayer.presenter.RecentPresenterMembersInjector;
 import cos.mos.youtubeplayer.utils.ListActivityModule;
-import cos.mos.youtubeplayer.utils.ListActivityModule_ProvideUtilFactory;
+import cos.mos.youtubeplayer.utils.PlayVideoActivityFactory;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
@@ -36,7 +36,7 @@ public final class DaggerRecentActivityComponent implements RecentActivityCompon
 
     this.sourceProvider = RecentPresenterMembersInjector.create();
 
-    this.contextProvider = ListActivityModule_ProvideUtilFactory.create(builder.utilModule);
+    this.contextProvider = PlayVideoActivityFactory.create(builder.utilModule);
 
     this.repoProvider = RecentModuleProvideViewFactory.create(builder.dataModule);
 

@@ -16,7 +16,7 @@ import cos.mos.youtubeplayer.utils.ListActivityModule;
 
 public class ListItemActivity extends PlayVideoActivity {
   public static final String LIST_INFO_KEY = "listInfo";
-  ListItemPresenterImpl presenter;
+  ListItemPresenterImpl injector;
   Toolbar toolbar;
   private ItemListFragment listFragment;
 
@@ -45,8 +45,8 @@ public class ListItemActivity extends PlayVideoActivity {
 
   void injectDependencies() {
     DaggerListItemActivityComponent.builder()
-        .listItemPresenterModule(new ListItemPresenterModule(listFragment))
-        .listActivityModule(new ListActivityModule(this))
+        .setDataModule(new ListItemPresenterModule(listFragment))
+        .setUtilModule(new ListActivityModule(this))
         .build()
         .inject(this);
   }

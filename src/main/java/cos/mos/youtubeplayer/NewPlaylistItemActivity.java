@@ -23,7 +23,7 @@ public class NewPlaylistItemActivity extends PlayVideoActivity
   @Inject DispatchingAndroidInjector<Fragment> fragmentInjector;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
-    DaggerPlaylistComponent.builder().activity(this).build().inject(this);
+    DaggerPlaylistComponent.builder().playVideoActivity(this).build().inject(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_new_playlist_item);
 

@@ -60,6 +60,9 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
     super.onDestroy();
 
     unbindService(this);
+    if (serviceMessenger == null) {
+      return; // never connected: nothing to unregister
+    }
     Message message = Message.obtain(null, 101);
     message.replyTo = replyMessenger;
     try {
@@ -124,10 +127,6 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
       return;
     }
 
-    if (serviceMessenger == null) {
-      return;
-    }
-
     Message playVideoMessage = Message.obtain(null, 7);
     Bundle videosBundle = new Bundle();
     videosBundle.putParcelableArrayList("videos", new ArrayList<>(videos));
@@ -135,6 +134,12 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
     videosBundle.putBoolean("shuffle", shuffle);
     playVideoMessage.setData(videosBundle);
     Message startServiceMessage = Message.obtain(null, 2);
+    if (serviceMessenger == null) {
+      // not bound yet: sent once the service connects
+      pendingMessages.add(startServiceMessage);
+      pendingMessages.add(playVideoMessage);
+      return;
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         && !Settings.canDrawOverlays(this) // permission not granted to show on window
         ) {
@@ -171,6 +176,10 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
     Bundle bundle = new Bundle();
     bundle.putParcelable("video", videoItem);
     message.setData(bundle);
+    if (serviceMessenger == null) {
+      pendingMessages.add(message); // sent once the service connects
+      return;
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         && !Settings.canDrawOverlays(this)) { // permission not granted to show on window
       pendingMessages.add(message);

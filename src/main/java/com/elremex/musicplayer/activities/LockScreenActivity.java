@@ -303,7 +303,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	 * connects and on every metachanged broadcast.
 	 */
 	@Override
-	public void onStopImpl() {
+	public void onStop2() {
 		Log.e(TAG, "onMetaChanged: ");
 		updateTrackInfo();
 	}
@@ -330,7 +330,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 		// MusicUtils is told about the connection before onStopImpl reads the track name, artist
 		// and album id through it.
 		MusicUtils.handleServiceConnected();
-		onStopImpl();
+		onStop2();
 	}
 
 	@Override
@@ -354,11 +354,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 				// playlistchanged go to onPreparedImpl and onCompletion, which are empty here, and
 				// trackerror shows a short toast.
 				if (action.equals("com.elremex.musicplayer.metachanged")) {
-					activity.onStopImpl();
+					activity.onStop2();
 				} else if (action.equals("com.elremex.musicplayer.playstatechanged")) {
 					// Play state changes need no handling here.
 				} else if (action.equals("com.elremex.musicplayer.refresh")) {
-					activity.onPreparedImpl();
+					activity.onPrepared();
 				} else if (action.equals("com.elremex.musicplayer.playlistchanged")) {
 
 					activity.onCompletion();
@@ -373,7 +373,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	}
 
 	@Override
-	public void onPreparedImpl() {
+	public void onPrepared() {
 
 	}
 
@@ -383,12 +383,12 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	}
 
 	@Override
-	public void onErrorImpl() {
+	public void onError() {
 
 	}
 
 	@Override
-	public void onPlayerEvent() {
+	public void onPaused() {
 
 	}
 

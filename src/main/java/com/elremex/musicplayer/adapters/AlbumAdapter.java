@@ -26,7 +26,7 @@ import com.elremex.musicplayer.utils.Constants.ViewMode;
 import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.util.DeviceUtils.SortType;
 import com.elremex.musicplayer.util.MediaLoader;
-import com.elremex.musicplayer.utils.NavigationUtils;
+import com.elremex.musicplayer.util.FragmentNavigator;
 import com.elremex.musicplayer.util.PopupMenuHelper;
 import com.elremex.musicplayer.widgets.SectionProvider;
 
@@ -193,7 +193,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<ItemViewHolder>
         @Override
         public void onClick(View v) {
             if (position >= 0 && position < displayItems.size()) {
-                NavigationUtils.navigateToAlbum(activity, ((Album) displayItems.get(position)).id,
+                FragmentNavigator.showAlbumWithTransition(activity, ((Album) displayItems.get(position)).id,
                         new Pair<View, String>(artView, "transition_album_art" + position), false);
             }
         }
@@ -264,7 +264,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<ItemViewHolder>
 
                             if (list != null) {
                                 final AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(DeviceUtils.getSongIds(list));
-                                dialog.setOnPlaylistAddedListener(new AddToPlaylistDialog.OnPlaylistAddedListener() {
+                                dialog.setListener(new AddToPlaylistDialog.OnPlaylistAddedListener() {
                                     @Override
                                     public void onPlaylistAdded() {
                                         notifyDataSetChanged();

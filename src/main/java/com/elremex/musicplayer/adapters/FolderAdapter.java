@@ -25,7 +25,7 @@ import com.elremex.musicplayer.util.DeviceUtils;
 import com.elremex.musicplayer.util.EqualizerSettings;
 import com.elremex.musicplayer.util.MediaLoader;
 import com.elremex.musicplayer.util.PopupMenuHelper;
-import com.elremex.musicplayer.utils.NavigationUtils;
+import com.elremex.musicplayer.util.FragmentNavigator;
 import com.elremex.musicplayer.widgets.SectionProvider;
 
 import io.reactivex.Single;
@@ -374,7 +374,7 @@ public class FolderAdapter extends RecyclerView.Adapter<ItemViewHolder> implemen
 
         @Override
         public void onClick(final View v) {
-            NavigationUtils.openFolder(activity, titleView.getText().toString(), songs);
+            FragmentNavigator.showSongListFragment(activity, titleView.getText().toString(), songs);
         }
 
         @Override

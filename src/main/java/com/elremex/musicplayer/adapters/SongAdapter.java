@@ -289,7 +289,7 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 	}
 
 	@Override
-	public String getSectionTitle(int position) {
+	public String getSectionName(int position) {
 		if (displayItems != null && displayItems.size() != 0 && position >= 0) {
 			// With showShuffle false, position 0 is the shuffle header whenever the list is not
 			// empty, so it gets "S".

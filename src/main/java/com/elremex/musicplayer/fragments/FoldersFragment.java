@@ -40,7 +40,7 @@ public class FoldersFragment extends BaseFragment
         @Override
         public void run() {
             if (adapter != null) {
-                adapter.refresh();
+                adapter.updateAds();
                 adapter.notifyDataSetChanged();
             }
         }

@@ -37,7 +37,7 @@ public class NowPlayingCardFragment extends Fragment
 
     public static NowPlayingCardFragment newInstance() {
         NowPlayingCardFragment frag = new NowPlayingCardFragment();
-        MessageDispatcher.setNowPlayingCard(frag);
+        MessageDispatcher.setQueueFragment(frag);
         return frag;
     }
 
@@ -82,11 +82,11 @@ public class NowPlayingCardFragment extends Fragment
 
         refreshNowPlaying();
 
-        MessageDispatcher.addPlayerListener((PlayerListener) this);
+        MessageDispatcher.addListener((PlayerListener) this);
     }
 
     @Override
-    public void onQueueChanged() {
+    public void onPaused() {
 
     }
 
@@ -94,7 +94,7 @@ public class NowPlayingCardFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
 
-        MessageDispatcher.removePlayerListener(this);
+        MessageDispatcher.removeListener(this);
     }
 
     private final View.OnClickListener playPauseListener = new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class NowPlayingCardFragment extends Fragment
         @Override
         public void onClick(View arg0) {
             if (MusicUtils.getSongId() >= 0) {
-                MessageDispatcher.showPlayQueue();
+                MessageDispatcher.notifyDialog();
             } else {
                 Toast.makeText(getContext(),
                         R.string.choose_audio_first,
@@ -155,6 +155,7 @@ public class NowPlayingCardFragment extends Fragment
         artistView.setText(MusicUtils.getArtistName());
 
         progressBar.setMax((int) MusicUtils.getDuration());
+        progressBar.removeCallbacks(progressUpdater);
         progressBar.postDelayed(progressUpdater, 10);
     }
 
@@ -185,22 +186,22 @@ public class NowPlayingCardFragment extends Fragment
     };
 
     @Override
-    public void onServiceConnected() {
+    public void onPrepared() {
 
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onCompletion() {
 
     }
 
     @Override
-    public void onMetaChanged() {
+    public void onStop2() {
         refreshNowPlaying();
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onError() {
 
     }
 

@@ -58,7 +58,7 @@ public class PlaylistDetailFragment extends Fragment
         @Override
         public void run() {
             if (adapter != null) {
-                adapter.refresh();
+                adapter.rebuildItems();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -88,7 +88,7 @@ public class PlaylistDetailFragment extends Fragment
 
         loader = new MediaLoader(getContext());
         loader.addListener(this);
-        MessageDispatcher.enterFolderDetail();
+        MessageDispatcher.notifyPrevious();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PlaylistDetailFragment extends Fragment
         super.onDestroy();
         loader.removeListener(this);
         loader.release();
-        MessageDispatcher.exitFolderDetail();
+        MessageDispatcher.notifyNext();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PlaylistDetailFragment extends Fragment
 
         AsyncRunner.execute(new SongLoadTask(), new String[0]);
 
-        MessageDispatcher.addPlayerListener(this);
+        MessageDispatcher.addListener(this);
 
         setHasOptionsMenu(true);
 
@@ -160,8 +160,8 @@ public class PlaylistDetailFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
 
-        MessageDispatcher.removePlayerListener(this);
-        MessageDispatcher.onFolderDetailViewDestroyed();
+        MessageDispatcher.removeListener(this);
+        MessageDispatcher.notifyArtwork();
 
         songs = null;
     }
@@ -226,7 +226,7 @@ public class PlaylistDetailFragment extends Fragment
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                adapter.setItemWidth(
+                adapter.setLastPosition(
                         recyclerView.getWidth()
                                 - recyclerView.getPaddingLeft()
                                 - recyclerView.getPaddingRight());
@@ -240,32 +240,32 @@ public class PlaylistDetailFragment extends Fragment
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onPrepared() {
 
     }
 
     @Override
-    public void onQueueChanged() {
+    public void onPaused() {
 
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onError() {
+
+    }
+
+    @Override
+    public void onCompletion() {
 
     }
 
     @Override
     public void onPlaylistChanged() {
-
-    }
-
-    @Override
-    public void scheduleRefresh() {
         handler.post(refreshTask);
     }
 
     @Override
-    public void onMetaChanged() {
+    public void onStop2() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

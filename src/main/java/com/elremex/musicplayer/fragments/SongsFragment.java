@@ -68,7 +68,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 		LoadSongsTask adapterFactoryTask = new LoadSongsTask();
 		AsyncRunner.execute(adapterFactoryTask);
 
-		MessageDispatcher.register(this);
+		MessageDispatcher.addListener(this);
 
 		setHasOptionsMenu(true);
 
@@ -118,7 +118,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 				emptyView.setVisibility(View.GONE);
 			}
 
-			adapter.updateDataSet(AppState.songs);
+			adapter.setSongs(AppState.songs);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -217,7 +217,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 			SongsFragment fragment = fragmentRef.get();
 
 			if (fragment != null) {
-				fragment.adapter.refreshItems();
+				fragment.adapter.rebuildItems();
 				fragment.adapter.notifyDataSetChanged();
 			}
 		}
@@ -261,7 +261,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
-					adapter.setItemWidth(recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+					adapter.setLastPosition(recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
 					recyclerView.setAdapter(adapter);
 				}
 			});

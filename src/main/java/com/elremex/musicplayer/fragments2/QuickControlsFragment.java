@@ -136,9 +136,7 @@ public abstract class QuickControlsFragment extends
     ViewPager coverPager;
 
     /**
-     * Picks PlayPauseFragment on Ice Cream Sandwich and later and IconPlayFragment otherwise. It
-     * registers the new panel as the transport listener before returning, so dispatcher events
-     * reach it before its view has been created.
+     * Picks PlayPauseFragment on Ice Cream Sandwich and later and IconPlayFragment otherwise.
      */
     public static QuickControlsFragment createFragment() {
         QuickControlsFragment panel;
@@ -147,7 +145,7 @@ public abstract class QuickControlsFragment extends
         } else {
             panel = new IconPlayFragment();
         }
-        MessageDispatcher.setTransportListener(panel);
+
         return panel;
     }
 

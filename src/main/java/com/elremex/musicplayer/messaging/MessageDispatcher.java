@@ -63,17 +63,17 @@ public class MessageDispatcher {
                 case 1:
                     QuickControlsFragment quickControlsFragment = (QuickControlsFragment) playerFragmentRef.get();
                     if (quickControlsFragment != null)
-                        quickControlsFragment.expand();
+                        quickControlsFragment.showPanel();
                     break;
                 case 2:
                     QuickControlsFragment quickControlsFragment2 = (QuickControlsFragment) playerFragmentRef.get();
                     if (quickControlsFragment2 != null)
-                        quickControlsFragment2.collapse();
+                        quickControlsFragment2.hidePanel();
                     break;
                 case 3:
                     QuickControlsFragment quickControlsFragment1 = (QuickControlsFragment) playerFragmentRef.get();
                     if (quickControlsFragment1 != null)
-                        quickControlsFragment1.updateNowPlaying();
+                        quickControlsFragment1.refreshDisplay();
                     NowPlayingCardFragment nowPlayingCardFragment = (NowPlayingCardFragment) queueFragmentRef.get();
                     if (nowPlayingCardFragment != null)
                         nowPlayingCardFragment.refreshNowPlaying();
@@ -83,7 +83,7 @@ public class MessageDispatcher {
     };
     private static WeakReference<RefreshListener> refreshListenerRef = new WeakReference<>(null);
     private static WeakReference<TransportListener> transportListenerRef = new WeakReference<>(null);
-    private static WeakReference<ArtworkListener> artworkListenerRef;
+    private static WeakReference<ArtworkListener> artworkListenerRef = new WeakReference<>(null);
     private static Handler reloadHandler = new ReloadHandler();
     public static final int RELOAD_DELAY_MILLIS = 1000;
     private static WeakReference<Handler> handlerRef = new WeakReference<>(null);
@@ -126,7 +126,7 @@ public class MessageDispatcher {
             playQueueFragment.hide();
             return true;
         }
-        if (quickControlsFragment != null && quickControlsFragment.isExpanded()) {
+        if (quickControlsFragment != null && quickControlsFragment.isPanelVisible()) {
             getHandler().sendEmptyMessage(2);
             return true;
         }

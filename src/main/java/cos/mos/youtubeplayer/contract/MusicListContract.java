@@ -8,34 +8,34 @@ import cos.mos.youtubeplayer.utils.ValueCallback;
 public interface MusicListContract {
 
     interface MusicListPresenter extends ValueCallback<MusicListView> {
-        void onDestroy();
-        void onViewDestroyed();
-        void onStart();
-        void onStop();
-        void onRefresh();
-        void onLoad();
-        void onItemClicked(int position);
-        void onShuffleClicked();
-        void onSaveClicked();
-        void onRetryClicked();
+        void updateCreatePlaylistIcon();
+        void showFailed();
+        void hideFailed();
+        void showLoading();
+        void hideLoading();
+        void onDataChanged();
+        void onItemChanged(int position);
+        void disableLoadMore();
+        void showNoItem();
+        void hideNoItem();
     }
 
     interface MusicListView extends ItemListCallbacks {
-        void showLoading();
+        void sharePlaylist();
 
-        void hideLoading();
+        void addAllToPlaylist();
 
-        void showFailed();
+        void playAll();
 
-        void hideFailed();
+        void refresh();
 
-        boolean isEmpty();
+        boolean hasUnsavedVideos();
 
-        void showEmpty();
+        void clearDisposables();
 
-        void setArguments(Bundle arguments);
+        void bindArguments(Bundle arguments);
 
-        String getTitle();
+        String getPlaylistName();
     }
 
 

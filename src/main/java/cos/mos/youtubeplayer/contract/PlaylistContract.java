@@ -50,7 +50,7 @@ public interface PlaylistContract {
 
         boolean isShuffleEnabled();
 
-        void setInfo(NewPlaylistItemActivity.PlaylistItemInfo info);
+        void bindArguments(NewPlaylistItemActivity.PlaylistItemInfo info);
 
         String getPlaylistTitle();
 

@@ -7,37 +7,37 @@ public interface TrackContract {
 
     interface TrackView{
 
-        int getCount();
+        int getRecentlyPlayedCount();
 
-        void setCategoryName(int i, String name);
+        void renamePlaylist(int i, String name);
 
-        void dismiss();
+        void openRecentlyPlayed();
 
-        VideoCacheDao.CategoryCount getCategory(int i);
+        VideoCacheDao.CategoryCount getPlaylist(int i);
 
-        void showMessage(String s);
+        void createPlaylist(String s);
 
-        int getSelectedCount();
+        int getFavoriteCount();
 
-        void hideLoading();
+        void openFavorites();
 
-        void removeAt(int adapterPosition);
+        void deletePlaylist(int adapterPosition);
 
-        int getTotal();
+        int getPlaylistCount();
 
-        void showError();
+        void refresh();
 
-        void showLoading();
+        void dispose();
 
-        void selectPosition(int hiddenPos);
+        void openPlaylist(int hiddenPos);
     }
 
     interface TrackListener{
-        void onPlayRequested();
+        void onDataChanged();
 
-        void onTrackInfo(NewPlaylistItemActivity.PlaylistItemInfo result);
+        void openPlaylistItem(NewPlaylistItemActivity.PlaylistItemInfo result);
 
-        void onTrackSaved();
+        void openRecentActivity();
     }
 
 }

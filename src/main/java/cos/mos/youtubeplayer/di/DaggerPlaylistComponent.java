@@ -29,7 +29,7 @@ import javax.inject.Provider;
 public final class DaggerPlaylistComponent implements NewPlaylistItemComponent {
     private Provider<PlayVideoActivity> playVideoActivityProvider;
 
-    private Provider<SettingsActivityBuilders.FragmentSubcomponent.Builder> fragmentBuilderProvider;
+    private Provider<SettingsActivityBuilders.SettingsSubcomponent.Builder> fragmentBuilderProvider;
 
     private Provider<AndroidInjector.Factory<? extends Fragment>> builderProvider;
 
@@ -48,9 +48,9 @@ public final class DaggerPlaylistComponent implements NewPlaylistItemComponent {
     }
 
     private void initialize(final PlaylistComponentBuilderImpl builder) {
-        this.fragmentBuilderProvider = new Factory<SettingsActivityBuilders.FragmentSubcomponent.Builder>() {
+        this.fragmentBuilderProvider = new Factory<SettingsActivityBuilders.SettingsSubcomponent.Builder>() {
             @Override
-            public SettingsActivityBuilders.FragmentSubcomponent.Builder get() {
+            public SettingsActivityBuilders.SettingsSubcomponent.Builder get() {
                 return new DaggerPlaylistComponent.PlaylistInjectorBuilder();
             }
         };
@@ -66,7 +66,7 @@ public final class DaggerPlaylistComponent implements NewPlaylistItemComponent {
         this.activityInjector.injectMembers(activity);
     }
 
-    private final class PlaylistInjectorBuilder extends SettingsActivityBuilders.FragmentSubcomponent.Builder {
+    private final class PlaylistInjectorBuilder extends SettingsActivityBuilders.SettingsSubcomponent.Builder {
         private NewPlaylistItemFragment fragment;
 
         private PlaylistInjectorBuilder() {
@@ -78,7 +78,7 @@ public final class DaggerPlaylistComponent implements NewPlaylistItemComponent {
         }
 
         @Override
-        public SettingsActivityBuilders.FragmentSubcomponent build() {
+        public SettingsActivityBuilders.SettingsSubcomponent build() {
             if (this.fragment == null) {
                 throw new IllegalStateException(NewPlaylistItemFragment.class.getCanonicalName() + " must be set");
             }
@@ -86,7 +86,7 @@ public final class DaggerPlaylistComponent implements NewPlaylistItemComponent {
         }
     }
 
-    private final class PlaylistInjectorImpl implements SettingsActivityBuilders.FragmentSubcomponent {
+    private final class PlaylistInjectorImpl implements SettingsActivityBuilders.SettingsSubcomponent {
         private Provider<NewPlaylistItemFragment> fragmentProvider;
 
         private Provider<PlaylistListener> listenerProvider;

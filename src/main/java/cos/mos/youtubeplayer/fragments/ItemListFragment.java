@@ -86,13 +86,13 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_itemlist_create_playlist:
-                presenter.createPlaylist();
+                presenter.addAllToPlaylist();
                 break;
             case R.id.itemlist_banner_playall:
                 presenter.playAll();
                 return true;
             case R.id.common_menu_share:
-                presenter.share();
+                presenter.sharePlaylist();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -111,7 +111,7 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
         viewCreated = true;
-        presenter.init(getActivity().getIntent().getExtras());
+        presenter.bindArguments(getActivity().getIntent().getExtras());
         findViews(getActivity());
         setupToolbarNavigation();
         setupRetryListeners();
@@ -122,7 +122,7 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
 
     private void setupRetryListeners() {
         retryView.setOnClickListener(v -> {
-            presenter.retry();
+            presenter.refresh();
         });
         headerContainer.setOnClickListener(view -> {
             recyclerView.scrollToPosition(0);
@@ -147,7 +147,7 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
                 int totalItemCount = ItemListFragment.this.recyclerView.getLayoutManager().getItemCount();
                 int lastVisibleItem = ((LinearLayoutManager)ItemListFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if (!loadMoreEnabled && totalItemCount <= (lastVisibleItem + LOADMORE_VISIBLE_THRESHOLD)) {
-                    if (presenter.hasMoreItems()) {
+                    if (presenter.isLoading()) {
                         loadMoreEnabled = true;
                         presenter.loadMore();
                     }
@@ -166,7 +166,7 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     }
 
     void updateTitle() {
-        toolbar.setTitle(presenter.getTitle());
+        toolbar.setTitle(presenter.getPlaylistName());
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     @Override
     public void updateCreatePlaylistIcon() {
         if (createPlaylistItem != null) {
-            if (presenter.canCreatePlaylist()) {
+            if (presenter.hasUnsavedVideos()) {
                 createPlaylistItem.setIcon(R.drawable.ic_genres_add_normal);
             } else {
                 createPlaylistItem.setIcon(R.drawable.ic_genres_add_disabled);
@@ -281,6 +281,6 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.onStop();
+        presenter.clearDisposables();
     }
 }

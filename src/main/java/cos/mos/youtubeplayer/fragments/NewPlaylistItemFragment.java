@@ -94,7 +94,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
 
     if (getArguments() != null) {
       NewPlaylistItemActivity.PlaylistItemInfo info = getArguments().getParcelable(ARG_INFO);
-      presenter.setPlaylistInfo(info);
+      presenter.bindArguments(info);
     }
   }
 
@@ -102,13 +102,13 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   public void onDestroy() {
     super.onDestroy();
 
-    presenter.start();
+    presenter.disposeAll();
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    if (presenter.isSpecial()) {
+    if (presenter.isPublic()) {
       return inflater.inflate(R.layout.fragment_new_playlist_item_special, container, false);
     }
     return inflater.inflate(R.layout.fragment_new_playlist_item, container, false);
@@ -127,7 +127,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   }
 
   private void applyThumbnailScaleType() {
-    if (presenter.getThumbnailResource() != 0 && thumbnail != null) {
+    if (presenter.getSortType() != 0 && thumbnail != null) {
       thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
   }
@@ -162,16 +162,16 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
       @Override
       public void onClick(View v) {
         if (v == retryButton) {
-          presenter.retry();
+          presenter.togglePlaylistAction();
         }
         if (v == shuffleButton) {
-          presenter.shuffle();
+          presenter.shuffleAll();
         }
         if (v == saveButton) {
-          presenter.save();
+          presenter.savePlaylist();
         }
         if (v == shareButton) {
-          presenter.share();
+          presenter.sharePlaylist();
         }
         if (v == youtubeButton) {
           openYoutube();
@@ -213,7 +213,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
 
         // Requests the next page once the last item is close to being visible.
         if (NewPlaylistItemFragment.this.recyclerView.getLayoutManager().getItemCount() <= ((LinearLayoutManager) NewPlaylistItemFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition() + LOADMORE_VISIBLE_THRESHOLD) {
-          if (presenter.canLoadMore()) {
+          if (presenter.isLoading()) {
             presenter.loadMore();
           }
         }
@@ -281,9 +281,9 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
     if (recyclerView == null) return;
 
     recyclerView.getAdapter().notifyDataSetChanged();
-    shuffleIcon.setEnabled(presenter.isShuffleEnabled());
-    shuffleText.setEnabled(presenter.isShuffleEnabled());
-    shuffleButton.setEnabled(presenter.isShuffleEnabled());
+    shuffleIcon.setEnabled(presenter.hasVideos());
+    shuffleText.setEnabled(presenter.hasVideos());
+    shuffleButton.setEnabled(presenter.hasVideos());
   }
 
   /**
@@ -292,7 +292,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   @Override public void updateFailedIndicator() {
     if (failedIndicator == null) return;
 
-    failedIndicator.setVisibility(presenter.isFailed() ? View.VISIBLE : View.GONE);
+    failedIndicator.setVisibility(presenter.isError() ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -301,7 +301,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   @Override public void updateLoadingIndicator() {
     if (loadingIndicator == null) return;
 
-    loadingIndicator.setVisibility(presenter.isLoading() ? View.VISIBLE : View.GONE);
+    loadingIndicator.setVisibility(presenter.isInitialLoading() ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -312,8 +312,8 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   @Override public void updateHeader() {
     if (titleText == null) return;
 
-    titleText.setText(presenter.getTitle());
-    toolbar.setTitle(presenter.getTitle());
+    titleText.setText(presenter.getPlaylistName());
+    toolbar.setTitle(presenter.getPlaylistName());
 
     if (thumbnail != null) {
       if (thumbnailTarget == null) {
@@ -335,17 +335,17 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
           }
         };
       }
-      Picasso.with(getContext()).load(presenter.getThumbnailUrl()).into(thumbnailTarget);
+      Picasso.with(getContext()).load(presenter.getPlaylistTitle()).into(thumbnailTarget);
     }
 
-    if (presenter.getThumbnailResource() != 0) {
-      thumbnailBackground.setImageResource(presenter.getThumbnailResource());
+    if (presenter.getSortType() != 0) {
+      thumbnailBackground.setImageResource(presenter.getSortType());
     } else {
-      Picasso.with(getContext()).load(presenter.getThumbnailUrl()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 70, 2)).placeholder(R.drawable.new_playlist_item_thumbnail_background_loading_placeholder).into(thumbnailBackground);
+      Picasso.with(getContext()).load(presenter.getPlaylistTitle()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 70, 2)).placeholder(R.drawable.new_playlist_item_thumbnail_background_loading_placeholder).into(thumbnailBackground);
     }
 
     if (songsText != null) {
-      long songCount = presenter.getSongCount();
+      long songCount = presenter.getTotalCount();
       int pluralsResourceId = songCount == 1 ? 1 : 2;
       String songsString = getResources().getQuantityString(R.plurals.playlist_list_item_songs_count, pluralsResourceId, songCount);
       songsText.setText(songsString);
@@ -356,9 +356,9 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
       updatedAtText.setText(getString(R.string.fragment_new_playlist_item_updated_at, updated));
     }
 
-    if (presenter.isSpecial()) {
-      titleText.setGravity(presenter.isTitleLeftAligned() ? Gravity.LEFT : Gravity.CENTER);
-      updatedAtText.setGravity(presenter.isTitleLeftAligned() ? Gravity.LEFT : Gravity.CENTER);
+    if (presenter.isPublic()) {
+      titleText.setGravity(presenter.isShuffleEnabled() ? Gravity.LEFT : Gravity.CENTER);
+      updatedAtText.setGravity(presenter.isShuffleEnabled() ? Gravity.LEFT : Gravity.CENTER);
     }
   }
 
@@ -368,7 +368,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   @Override public void updateSaveButton() {
     if (saveIcon == null) return;
 
-    if (presenter.canSave()) {
+    if (presenter.isAllVideosSaved()) {
       saveIcon.setImageResource(R.drawable.ic_youtube_save);
       saveText.setText(R.string.fragment_new_playlist_item_save);
     } else {
@@ -383,9 +383,9 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   @Override public void updateSaveState() {
     if (shareIcon == null) return;
 
-    saveIcon.setEnabled(presenter.isSaveEnabled());
-    saveText.setEnabled(presenter.isSaveEnabled());
-    saveButton.setEnabled(presenter.isSaveEnabled());
+    saveIcon.setEnabled(presenter.isShuffleAvailable());
+    saveText.setEnabled(presenter.isShuffleAvailable());
+    saveButton.setEnabled(presenter.isShuffleAvailable());
   }
 
   /**
@@ -394,9 +394,9 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   @Override public void updateShareState() {
     if (shareIcon == null) return;
 
-    shareIcon.setEnabled(presenter.isShareEnabled());
-    shareText.setEnabled(presenter.isShareEnabled());
-    shareButton.setEnabled(presenter.isShareEnabled());
+    shareIcon.setEnabled(presenter.isRemote());
+    shareText.setEnabled(presenter.isRemote());
+    shareButton.setEnabled(presenter.isRemote());
   }
 
   /**
@@ -413,6 +413,6 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
   }
 
   @Override public void updateNoSongsIndicator() {
-    noSongsIndicator.setVisibility(presenter.hasNoSongs() ? View.VISIBLE : View.GONE);
+    noSongsIndicator.setVisibility(presenter.isEmptyShown() ? View.VISIBLE : View.GONE);
   }
 }

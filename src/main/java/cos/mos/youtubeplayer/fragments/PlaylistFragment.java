@@ -70,11 +70,11 @@ public class PlaylistFragment extends DaggerFragment implements TrackContract.Tr
 
     @Override public void onResume() {
         super.onResume();
-        presenter.start();
+        presenter.refresh();
     }
 
 	@Override public void onDestroy() {
 		super.onDestroy();
-		presenter.stop();
+		presenter.dispose();
 	}
 }

@@ -201,12 +201,12 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
     public void playNext(int index) {
         AnalyticsTracker.logGroupItem("Youtube_Video", "Next");
 
-        activity.addToQueue(getItem(index));
+        activity.playNext(getItem(index));
     }
 
     @Override
     public void playItem(int index){
-        activity.playVideos(index,getVideos());
+        activity.playVideoList(index,getVideos());
     }
 
     /**

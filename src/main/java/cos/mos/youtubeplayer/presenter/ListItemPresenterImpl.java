@@ -18,7 +18,7 @@ import cos.mos.youtubeplayer.cache.VideoItem;
 import cos.mos.youtubeplayer.contract.MusicListContract;
 import cos.mos.youtubeplayer.utils.AnalyticsTracker;
 import cos.mos.youtubeplayer.utils.AppDatabase;
-import cos.mos.youtubeplayer.utils.DisposableBag;
+import cos.mos.youtubeplayer.utils.CompositeDisposable;
 import cos.mos.youtubeplayer.utils.PlaybackItem;
 
 import io.reactivex.Completable;
@@ -68,7 +68,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
     private Long playlistRowId = -1L;
 
     //Disposables released by clearDisposables()
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Inject
@@ -95,7 +95,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return videos.size();
     }
 
@@ -183,13 +183,13 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                             @Override
                             public void accept(List<String> strings) throws Exception {
                                 playlistVideoIds = new HashSet<>(strings);
-                                view.refreshSavedState();
+                                view.updateCreatePlaylistIcon();
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 playlistVideoIds = null;
-                                view.refreshSavedState();
+                                view.updateCreatePlaylistIcon();
                             }
                         }
                 );
@@ -222,7 +222,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Log.d("GetVideoFromPlaylist", "Failure", throwable);
-                                        view.showError();
+                                        view.showFailed();
                                         view.hideLoading();
                                     }
                                 }
@@ -267,8 +267,8 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                         totalCount = videos.size();
 
                                         view.hideLoading();
-                                        view.refreshList();
-                                        view.onListLoaded();
+                                        view.onDataChanged();
+                                        view.disableLoadMore();
                                         updateEmptyState();
                                     }
                                 }, new Consumer<Throwable>() {
@@ -276,7 +276,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                     public void accept(Throwable throwable) throws Exception {
                                         Log.d("ListItemPresenter","Error occurred while fetching Videos in LocalPlaylist.",throwable);
                                         Toast.makeText(context, R.string.fetch_list_failed_hint, Toast.LENGTH_SHORT).show();
-                                        view.showError();
+                                        view.showFailed();
                                         view.hideLoading();
                                         loading = false;
                                     }
@@ -291,7 +291,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
      */
     private void updateEmptyState() {
         if (videos.size() == 0 && !isLoading()) {
-            view.showEmpty();
+            view.showNoItem();
         }
     }
 
@@ -430,8 +430,8 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
 
     @Override
     public void refresh() {
-        view.hideError();
-        view.resetList();
+        view.hideFailed();
+        view.hideNoItem();
 
         if (playlistKey != null) {// Handle remote and local playlist refresh
             loadRemotePlaylist();
@@ -504,7 +504,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                         Toast.makeText(context, hint, Toast.LENGTH_SHORT).show();
                                         videos.remove(position);
 
-                                        view.removeItem(position);
+                                        view.onItemChanged(position);
                                         totalCount--;
 
                                         updateEmptyState();
@@ -560,8 +560,8 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                         loadPlaylistIds();
 
                                         view.hideLoading();
-                                        view.refreshList();
-                                        view.onListLoaded();
+                                        view.onDataChanged();
+                                        view.disableLoadMore();
 
                                         updateEmptyState();
                                     }
@@ -571,7 +571,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                         loading = false;
 
                                         if (pageToken == null) {
-                                            view.showError();
+                                            view.showFailed();
                                             view.hideLoading();
                                         } else {
                                             Toast.makeText(
@@ -618,6 +618,6 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
 
     @Override
     void notifyDataChanged() {
-        view.refreshList();
+        view.onDataChanged();
     }
 }

@@ -89,8 +89,8 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
     }
 
     @Override
-    void notifyVideosChanged() {
-        view.onVideosChanged();
+    void notifyDataChanged() {
+        view.updateSongs();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                 .subscribe(() -> {
                     videos.remove(item);
 
-                    view.onVideosChanged();
+                    view.updateSongs();
                     setEmptyShown(videos.isEmpty());
                 }, new Consumer<Throwable>() {
                     @Override
@@ -220,7 +220,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
         }
 
         trackEvent("SharePlaylist");
-        view.sharePlaylist(playlistId);
+        view.share(playlistId);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
     public void bindArguments(NewPlaylistItemActivity.PlaylistItemInfo itemInfo) {
         this.playlistName = itemInfo.artist;
         this.playlistTitle = itemInfo.title;
-        view.onPlaylistInfoChanged();
+        view.updateHeader();
 
         this.isPublic = itemInfo.shuffle;
         this.sortType = itemInfo.position;
@@ -254,11 +254,11 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
         if (itemInfo.videoId == null) {
             this.isLocal = true;
-            view.onPlaylistTypeChanged();
+            view.updateShareState();
             loadLocalPlaylist(itemInfo);
         } else {
             this.isLocal = false;
-            view.onPlaylistTypeChanged();
+            view.updateShareState();
             loadRemotePlaylist(itemInfo);
         }
 
@@ -341,9 +341,9 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                         nextPageToken = page.getNextPageToken();
                         NewPlaylistItemPresenter.this.videos.addAll(page.videos);
                         isLoaded = true;
-                        view.onVideosChanged();
+                        view.updateSongs();
                         setEmptyShown(NewPlaylistItemPresenter.this.videos.isEmpty());
-                        view.onActionStateChanged();
+                        view.updateSaveState();
                         updateAllSavedState();
                     }
                 }, new Consumer<Throwable>() {
@@ -389,9 +389,9 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
                         setLoading(false);
                         isLoaded = true;
-                        view.onVideosChanged();
+                        view.updateSongs();
                         setEmptyShown(videos.isEmpty());
-                        view.onPlaylistInfoChanged();
+                        view.updateHeader();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -403,12 +403,12 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
     private void setEmptyShown(boolean isEmptyShown) {
         this.isEmptyShown = isEmptyShown;
-        view.onEmptyStateChanged();
+        view.updateNoSongsIndicator();
     }
 
     private void loadRemotePlaylist(NewPlaylistItemActivity.PlaylistItemInfo itemInfo) {
         playlistId = itemInfo.videoId;
-        view.onPlaylistInfoChanged();
+        view.updateHeader();
 
         loadMirrorPlaylist();
         fetchRemoteVideos();
@@ -434,7 +434,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                         }
 
                         totalCount = remotePlaylists.get(0).totalVideos;
-                        view.onPlaylistInfoChanged();
+                        view.updateHeader();
 
                         setLoading(false);
                         loadVideoPage(playlistId, null);
@@ -454,7 +454,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
     private void setHasError(boolean hasError) {
         this.hasError = hasError;
-        view.onErrorStateChanged();
+        view.updateFailedIndicator();
     }
 
     private void loadMirrorPlaylist() {
@@ -526,7 +526,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
         }
 
         if (previousAllSaved != allVideosSaved) {
-            view.onSaveStateChanged();
+            view.updateSaveButton();
         }
     }
 
@@ -616,16 +616,16 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
     private void setLoadingRemote(boolean loading) {
         this.isLoadingRemote = loading;
-        view.onActionStateChanged();
+        view.updateSaveState();
     }
 
     private void setModifying(boolean modifying) {
         this.isModifying = modifying;
-        view.onActionStateChanged();
+        view.updateSaveState();
     }
 
     private void setLoading(boolean loading) {
         this.isLoading = loading;
-        view.onLoadingStateChanged();
+        view.updateLoadingIndicator();
     }
 }

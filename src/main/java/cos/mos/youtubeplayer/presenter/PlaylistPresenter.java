@@ -62,7 +62,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
                                 recentPlaylist = item;
                             }
                         }
-                        view.onPlaylistsLoaded();
+                        view.onDataChanged();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -74,13 +74,13 @@ public class PlaylistPresenter implements TrackContract.TrackView {
     }
 
     @Override
-    public int getRecentPlaylistId() {
+    public int getRecentlyPlayedCount() {
         return recentPlaylist == null ? 0 : recentPlaylist.count;
     }
 
 
     @Override
-    public int getFavoritePlaylistId() {
+    public int getFavoriteCount() {
         return favoritePlaylist == null ? 0 : favoritePlaylist.count;
     }
 
@@ -156,23 +156,23 @@ public class PlaylistPresenter implements TrackContract.TrackView {
     }
 
     @Override
-    public void openRecentPlaylist() {
+    public void openRecentlyPlayed() {
         AnalyticsTracker.logGroupItem("Youtube_Playlist", "Recent");
-        view.showRecentPlaylist();
+        view.openRecentActivity();
     }
 
     @Override
-    public void openFavoritePlaylist() {
+    public void openFavorites() {
         AnalyticsTracker.logGroupItem("Youtube_Playlist", "Favorite");
         NewPlaylistItemActivity.PlaylistItemInfo playlistItemInfo = new NewPlaylistItemActivity.PlaylistItemInfo(0L, context.getString(R.string.favorite_playlist_name), favoritePlaylist.name);
-        view.showPlaylistEditor(playlistItemInfo);
+        view.openPlaylistItem(playlistItemInfo);
     }
 
     @Override
-    public void editPlaylist(int position) {
+    public void openPlaylist(int position) {
         Category category = getPlaylist(position).category;
         NewPlaylistItemActivity.PlaylistItemInfo playlistItemInfo = new NewPlaylistItemActivity.PlaylistItemInfo(category.id.longValue(), category.name, getPlaylist(position).name);
-        view.showPlaylistEditor(playlistItemInfo);
+        view.openPlaylistItem(playlistItemInfo);
     }
 
     @Override

@@ -46,6 +46,12 @@ public class Logger {
         }
     }
 
+    public static void info(String tag, String msg, Throwable th) {
+        if(currentLevel >= INFO) {
+            Log.i(tag, msg, th);
+        }
+    }
+
     public static void error(String tag, String msg) {
         if(currentLevel >= ERROR) {
             Log.e(tag, msg);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.cache.VideoCacheDao;
-import cos.mos.youtubeplayer.contract.PlaylistContract.TrackView;
+import cos.mos.youtubeplayer.contract.TrackContract.TrackView;
 
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Selector.SelectorListener {
     public static final int TOP_ITEMS_COUNT = 3;
@@ -264,7 +264,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             dialogBuilder.setTitle(R.string.delete_playlist_confirmation_dialog_title);
-            String content = itemView.getContext().getString(R.string.delete_playlist_confirmation_dialog_content, dataSource.getPlaylist(position).category.title);
+            String content = itemView.getContext().getString(R.string.delete_playlist_confirmation_dialog_content, dataSource.getPlaylist(position).category.name);
             dialogBuilder.setMessage(content);
             dialogBuilder.setNegativeButton(R.string.common_dialog_cancel, null);
             dialogBuilder.show();
@@ -306,7 +306,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void bind(int position) {
             VideoCacheDao.CategoryCount item = dataSource.getPlaylist(position - TOP_ITEMS_COUNT);
-            titleView.setText(item.category.title);
+            titleView.setText(item.category.name);
             String subtitleText = itemView.getContext().getResources().getString(R.string.playlist_fragment_common_item_songs);
             subtitleView.setText(String.format(subtitleText, item.count));
             if (item.name != null) {

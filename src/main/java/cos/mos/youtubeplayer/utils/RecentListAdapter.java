@@ -89,8 +89,8 @@ public class RecentListAdapter extends ItemListAdapter {
         if (isAllSelected()) {
             selectedPositions.clear();
         } else {
-            for (int i = 0; i < dataSource.getEntryCount(); i++) {
-                if (dataSource.getEntry(i).isVideo) {
+            for (int i = 0; i < dataSource.getCount(); i++) {
+                if (dataSource.getSection(i).video) {
                     selectedPositions.add(i);
                 }
             }
@@ -108,7 +108,7 @@ public class RecentListAdapter extends ItemListAdapter {
     @Override
     public int getItemViewType(int position) {
         int mappedPosition = mapPosition(position);
-        if (dataSource.getEntry(mappedPosition).isVideo) {
+        if (dataSource.getSection(mappedPosition).video) {
             return VIDEO_TYPE;
         } else {
             return RecentListAdapter.HEADER_TYPE;
@@ -126,7 +126,7 @@ public class RecentListAdapter extends ItemListAdapter {
         @Override
         void bind(int position) {
             int mappedPosition = RecentListAdapter.this.mapPosition(position);
-            titleView2.setText(dataSource.getEntry(mappedPosition).title);
+            titleView2.setText(dataSource.getSection(mappedPosition).sectionTitle);
         }
     }
 
@@ -160,7 +160,7 @@ public class RecentListAdapter extends ItemListAdapter {
                         return;
                     }
                     int position = getMappedPosition();
-                    dataSource.openVideo(position);
+                    dataSource.playItem(position);
                 }
             });
         }

@@ -381,7 +381,7 @@ public class KaraokeEngine {
                 if (channelCount == 1) {
                     // Works from the last sample downwards, so each mono sample is read before the
                     // widened copies of later samples can overwrite its slot.
-                    for (int j = bufferInfo.size / 2 - 1; j > 0; --j) {
+                    for (int j = bufferInfo.size / 2 - 1; j >= 0; --j) {
                         sb.put(j * 2, sb.get(j));
                         sb.put((j * 2) + 1, sb.get(j));
                     }

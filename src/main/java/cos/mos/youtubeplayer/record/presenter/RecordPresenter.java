@@ -126,9 +126,9 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 if (text.isEmpty()) {
-                    AppDatabase.getInstance().lyricDao().deleteByPath(song.path);
+                    AppDatabase.getInstance().lyricDao().deleteLyrics(song.path);
                 } else {
-                    AppDatabase.getInstance().lyricDao().insert(new Lyric(song.path, text));
+                    AppDatabase.getInstance().lyricDao().insertLyrics(new Lyric(song.path, text));
                 }
                 emitter.onComplete();
             }
@@ -141,7 +141,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     @Override
-    public void setAdIndexPlaceholder(int index) {
+    public void setAdDelay(int index) {
 
     }
 
@@ -280,6 +280,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     public void resumeAd() {
         if (!AppUtil.isExternalStorageMounted()) {
             Toast.makeText(context, R.string.external_not_available_hint, Toast.LENGTH_SHORT).show();
+            view.showAdStatus();
             return;
         }
 
@@ -454,11 +455,11 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     private void loadLyric(Song song) {
         lyric = null;
         view.showAdPlaceholder();
-        AppDatabase.getInstance().lyricDao().findByPath(song.path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        AppDatabase.getInstance().lyricDao().observeLyrics(song.path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Lyric>() {
                     @Override
                     public void accept(Lyric lyricEntry) throws Exception {
-                        lyric = lyricEntry.text;
+                        lyric = lyricEntry.lyrics;
                         view.showAdPlaceholder();
                     }
                 }, new Consumer<Throwable>() {

@@ -67,14 +67,14 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     this.context = context;
     this.view = view;
 
-    RecordedItem.queryAll()
+    RecordedItem.observeAll()
       .subscribeOn(io.reactivex.schedulers.Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new io.reactivex.functions.Consumer<List<RecordedItem>>() {
         @Override
         public void accept(List<RecordedItem> items) throws Exception {
           for(RecordedItem i : items) {
-            Log.d(TAG, i.timestamp);
+            Log.d(TAG, String.valueOf(i.timestamp));
           }
           Log.d(TAG, "List finished");
           recordedSongs = items;
@@ -158,7 +158,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
 
   @Override
   public Uri getMainUri() {
-    return localSong.getUri();
+    return localSong.getAlbumArtUri();
   }
 
   @Override
@@ -233,7 +233,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Save");
 
     Bundle bundle = new Bundle();
-    outputName = uniqueFileName(title);
+    outputName = uniqueFileName(title.replaceAll("[\\\\/:*?\"<>|]", "_"));
     bundle.putString("BGMFilename", bgmPath);
     bundle.putString("VocalFilename", vocalPath);
     generatedPath = getGeneratedPath(outputName);

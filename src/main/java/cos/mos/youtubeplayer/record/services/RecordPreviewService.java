@@ -170,7 +170,7 @@ public class RecordPreviewService extends Service
 	public void onError(Throwable throwable) {
 		Logger.error("RecordPreviewService", "Load Vocal Error", throwable);
 
-        Message message = Message.obtain(null, BGM_LOAD_ERROR);
+        Message message = Message.obtain(null, VOCAL_LOAD_ERROR);
         Bundle data = new Bundle();
         data.putString(LOAD_ERROR_REASON_KEY, throwable.getMessage());
         message.setData(data);

@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import cos.mos.youtubeplayer.record.core.Karaoke;
+import cos.mos.youtubeplayer.record.mix.KaraokeEngine;
 import cos.mos.youtubeplayer.utils.Logger;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
     public final static int REPLY_ERROR_IO = 0xf002;
 
 
-    Karaoke karaoke;
+    KaraokeEngine karaoke;
     // Replies queued until a client registers its reply messenger
     List<Message> pendingMessages = new ArrayList<>();
 
@@ -101,7 +101,7 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
 
             try {
                 karaoke.setListener(null);
-                karaoke.destroy();
+                karaoke.stop();
             } catch (InterruptedException e) {
                 Logger.log("RecordService", "Wait Karaoke destroy interrupted.");
             }
@@ -118,7 +118,7 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
         }
         try {
             String wavPath = message.getData().getString(LOAD_FILE_PATH_KEY);
-            karaoke = new Karaoke(RecordService.this, new KaraokeListener(), wavPath);
+            karaoke = new KaraokeEngine(RecordService.this, new KaraokeListener(), wavPath);
             sendReply(Message.obtain(null, REPLY_CORE_CREATED));
             if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == 1){
                 sendReply(Message.obtain(null, REPLY_AUDIO_FOCUS_GAIN));
@@ -217,7 +217,7 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
         if (karaoke == null)
             return;
         boolean removeVocal = message.getData().getBoolean(REMOVE_VOCAL_KEY);
-        karaoke.setRemoveVocal(removeVocal);
+        karaoke.setVocalCancel(removeVocal);
     }
 
     private void flushPendingMessages() {
@@ -234,7 +234,7 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
     private void seek(Message message) {
         if (karaoke == null)
             return;
-        karaoke.seek(message.getData().getLong(POSITION_KEY));
+        karaoke.seekBgm(message.getData().getLong(POSITION_KEY));
     }
 
     private void pause() {
@@ -247,7 +247,7 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
     private void resume() {
         if (karaoke == null)
             return;
-        karaoke.resume();
+        karaoke.play();
         sendReply(Message.obtain(null, REPLY_PLAYSTATE_CHANGED, true));
     }
 
@@ -268,7 +268,7 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
     private void setLoop(Message message) {
         if (karaoke == null)
             return;
-        karaoke.setLoop(message.getData().getBoolean(LOOP_KEY));
+        karaoke.setKeepPlayingAtEnd(message.getData().getBoolean(LOOP_KEY));
     }
 
     private void startSendPosition() {
@@ -280,8 +280,8 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
                     return;
                 Message message = Message.obtain(null, REPLY_POSITION_CHANGE);
                 Bundle data = new Bundle();
-                data.putLong(POSITION_KEY, karaoke.getPosition());
-                data.putLong(DURATION_KEY, karaoke.getDuration());
+                data.putLong(POSITION_KEY, karaoke.getBgmPosition());
+                data.putLong(DURATION_KEY, karaoke.getBgmDuration());
                 message.setData(data);
                 sendReply(message);
                 positionHandler.postDelayed(this, 100);
@@ -337,35 +337,35 @@ public class RecordService extends Service implements AudioManager.OnAudioFocusC
         }
     }
 
-    private class KaraokeListener implements Karaoke.Listener {
+    private class KaraokeListener implements KaraokeEngine.Listener {
         @Override
-        public void onVocalRecordError(Throwable throwable) {
+        public void onVocalError(Throwable throwable) {
             Message message = Message.obtain(null, REPLY_VOCAL_RECORD_ERROR, throwable);
             sendReply(message);
         }
 
         @Override
-        public void onBgmRecordError(Throwable throwable) {
+        public void onBgmError(Throwable throwable) {
             Message message = Message.obtain(null, REPLY_BGM_RECORD_ERROR, throwable);
             sendReply(message);
         }
 
         @Override
-        public void onVocalRecordComplete() {
+        public void onVocalComplete() {
             recording = false;
             Message message = Message.obtain(null, REPLY_VOCAL_RECORD_COMPLETE);
             sendReply(message);
         }
 
         @Override
-        public void onBgmRecordComplete() {
+        public void onBgmComplete() {
             recording = false;
             Message message = Message.obtain(null, REPLY_BGM_RECORD_COMPLETE);
             sendReply(message);
         }
 
         @Override
-        public void onBgmEof() {
+        public void onPlaybackEnded() {
             Message message = Message.obtain(null, REPLY_BGM_EOF);
             sendReply(message);
         }

@@ -189,7 +189,7 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
         if (activity != null) activity.startActivity(intent);
     }
 
-    @Override public void onDeleteConfirmed(MessageDialogFragment dialog) {
+    @Override public void onConfirm(MessageDialogFragment dialog) {
         presenter.repeat();
     }
 }

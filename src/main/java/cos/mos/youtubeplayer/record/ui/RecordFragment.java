@@ -418,6 +418,10 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
+    public void hideAdContent() {
+    }
+
+    @Override
     public void showAdError() {
         // Disables every collected control, including the play/pause overlay once it exists, then
         // re-enables recordButton. This leaves recording usable while the other collected controls

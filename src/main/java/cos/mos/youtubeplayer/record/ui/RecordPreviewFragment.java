@@ -295,7 +295,7 @@ public class RecordPreviewFragment extends Fragment implements
     }
 
     @Override
-    public void showSaveDialog() {
+    public void hideMainEmpty() {
         SaveDialogFragment.newInstance(presenter.getMainTitle()).show(getChildFragmentManager(), SAVE_DIALOG_KEY);
     }
 

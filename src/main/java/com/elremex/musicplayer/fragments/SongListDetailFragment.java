@@ -1,0 +1,104 @@
+package com.elremex.musicplayer.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elremex.musicplayer.MusicUtils;
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.adapters.SongAdapter;
+import com.elremex.musicplayer.messaging.MessageDispatcher;
+import com.elremex.musicplayer.models.Song;
+import com.elremex.musicplayer.util.DeviceUtils;
+import com.elremex.musicplayer.util.MediaLoader;
+import com.elremex.musicplayer.widgets.FastScroller;
+
+import java.util.List;
+
+/**
+ * The album and artist pages: a toolbar titled after the album or artist, the songs with a
+ * shuffle header, and a shuffle menu.
+ */
+abstract class SongListDetailFragment extends Fragment {
+    static final String ARG_ID = "id";
+
+    protected long id;
+    private List<Song> songs;
+    private MediaLoader loader;
+
+    protected abstract String loadTitle();
+
+    protected abstract List<Song> loadSongs();
+
+    protected abstract DeviceUtils.SortType getSortType();
+
+    static <T extends Fragment> T withId(T fragment, long id) {
+        Bundle args = new Bundle();
+        args.putLong(ARG_ID, id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        id = getArguments().getLong(ARG_ID);
+        loader = new MediaLoader(getContext());
+        MessageDispatcher.notifyPrevious();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        loader.release();
+        MessageDispatcher.notifyNext();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_playlist_detail, container, false);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        songs = loadSongs();
+        toolbar.setTitle(loadTitle());
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        FastScroller fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
+        fastScroller.setRecyclerView(recyclerView);
+        recyclerView.setAdapter(new SongAdapter((AppCompatActivity) getActivity(), songs, true, -1, loader));
+        rootView.findViewById(R.id.no_songs_layout).setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
+        setHasOptionsMenu(true);
+        return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.clear();
+        inflater.inflate(R.menu.shuffle_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            getActivity().onBackPressed();
+            return true;
+        } else if (item.getItemId() == R.id.menu_shuffle) {
+            if (!songs.isEmpty()) {
+                MusicUtils.playAll(getContext(), DeviceUtils.getSongIds(songs), -1, id, getSortType(), true);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

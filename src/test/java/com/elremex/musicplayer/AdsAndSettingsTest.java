@@ -1,0 +1,168 @@
+package com.elremex.musicplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.appthemeengine.Config;
+import com.elremex.musicplayer.activities.ColorSelectionActivity;
+import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.activities.SettingsActivity;
+import com.elremex.musicplayer.adapters.AdViewHolder;
+import com.elremex.musicplayer.adapters.SongAdapter;
+import com.elremex.musicplayer.dialog.LoadingDialog;
+import com.elremex.musicplayer.models.Song;
+import com.elremex.musicplayer.util.FragmentNavigator;
+import com.elremex.musicplayer.util.MediaLoader;
+import com.elremex.musicplayer.util.ReverbPreset;
+import com.elremex.musicplayer.util.ThemeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player's settings pages, its native ad rows and its interstitial pacing, on the ad
+ * stand-ins. The plain Application stands in for CosmosApplication, and the host activity is the
+ * player's MainActivity (the launcher extends it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAndSettingsTest {
+
+    @Before
+    public void setUp() {
+        MusicPlayerApp.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void settingsOpenLicencesPrivacyAndThemeColour() {
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentNavigator.openSettings(caller);
+        Intent opened = shadowOf(caller).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("navigate_settings", opened.getAction());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        settings.findViewById(R.id.settings_licenses).performClick();
+        idle(0);
+        assertEquals("Licenses", settings.getSupportActionBar().getTitle().toString());
+        WebView page = settings.findViewById(R.id.licenses_webview);
+        assertEquals("file:///android_asset/licenses.html", shadowOf(page).getLastLoadedUrl());
+
+        settings.onBackPressed();
+        idle(0);
+        settings.findViewById(R.id.settings_privacy).performClick();
+        idle(0);
+        assertEquals("Privacy policy", settings.getSupportActionBar().getTitle().toString());
+
+        settings.onBackPressed();
+        idle(0);
+        settings.findViewById(R.id.settings_theme_color).performClick();
+        Intent colours = shadowOf(settings).getNextStartedActivity();
+        ColorSelectionActivity selection = Robolectric.buildActivity(ColorSelectionActivity.class, colours).setup().get();
+        idle(0);
+        LinearLayout swatches = selection.findViewById(R.id.color_swatches);
+        swatches.getChildAt(3).performClick();
+        assertEquals(ReverbPreset.accentColors[3], Config.c(selection, ThemeUtils.getBrandTag()));
+        ColorDrawable toolbar = (ColorDrawable) selection.findViewById(R.id.toolbar).getBackground();
+        assertEquals(ReverbPreset.primaryColors[3], toolbar.getColor());
+    }
+
+    @Test
+    public void adRowJoinsTheSongListOnceAnAdHasLoaded() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<Song> songs = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            songs.add(new Song(i, "Song " + i, "Artist", "Album", 1, "/music/" + i + ".mp3"));
+        }
+        MediaLoader loader = new MediaLoader(activity);
+        final SongAdapter adapter = new SongAdapter(activity, songs, false, 0, loader);
+        loader.addListener(new MediaLoader.MediaListener() {
+            @Override
+            public void onPlaylistChanged() {
+                adapter.rebuildItems();
+            }
+        });
+        assertEquals(7, adapter.getItemCount()); // the shuffle row and the songs
+
+        idle(100);
+        assertEquals(3, loader.getAdCount());
+        assertEquals(8, adapter.getItemCount());
+        ViewGroup parent = new FrameLayout(activity);
+        AdViewHolder row = (AdViewHolder) adapter.onCreateViewHolder(parent, adapter.getItemViewType(4));
+        row.bind(4);
+        assertEquals("Ad", ((TextView) row.itemView.findViewById(R.id.native_ad_title)).getText().toString());
+
+        // a released pool has no ads left: the list is rebuilt without ad rows
+        loader.release();
+        adapter.rebuildItems();
+        assertEquals(7, adapter.getItemCount());
+    }
+
+    /** Asks for an interstitial; true when the host was told one is coming (message 5). */
+    private static boolean askForInterstitial() {
+        InterstitialService.showAdIfReady();
+        idle(0);
+        boolean coming = MainActivity.interstitialPending;
+        if (coming) {
+            assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        idle(1500);
+        assertFalse(MainActivity.interstitialPending);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return coming;
+    }
+
+    @Test
+    public void interstitialsShowAtMostTwicePerMinute() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(InterstitialService.class).create().startCommand(0, 1);
+        // nothing loaded yet: nothing is shown
+        InterstitialService.showAdIfReady();
+        System.out.println("DBG pending=" + MainActivity.interstitialPending + " loaded=" + InterstitialService.interstitialAd.a());
+        idle(0);
+        System.out.println("DBG2 pending=" + MainActivity.interstitialPending + " loaded=" + InterstitialService.interstitialAd.a());
+        assertFalse(MainActivity.interstitialPending);
+
+        idle(2000);
+        assertTrue(askForInterstitial());
+        idle(5000);
+        assertTrue(askForInterstitial());
+        idle(5000);
+        assertFalse(askForInterstitial());
+        idle(60000);
+        assertTrue(askForInterstitial());
+
+        // a show cancelled within its second does not happen
+        idle(5000);
+        InterstitialService.showAdIfReady();
+        InterstitialService.cancelPendingAd();
+        idle(1500);
+        assertTrue(askForInterstitial());
+    }
+}

@@ -1,0 +1,79 @@
+package cos.mos.youtubeplayer;
+
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cos.mos.youtubeplayer.cache.HostSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Y4: the Data API search screen (started directly, as TopLevelActivity starts it for a result). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Test
+    public void typedQueriesListResultsInOrderKeepFiveSearchesAndReturnTheTab() throws Exception {
+        AppHost.setUpDevice();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchActivity.BOTTOM_NAV_KEY, R.id.bottom_nav_trending);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchView searchView = activity.findViewById(R.id.search_activity_search_view);
+
+        searchView.setQuery("harbour lights", true);
+        AppHost.run(Duration.ofSeconds(2));
+        assertEquals(3, activity.injector.getCount());
+        assertEquals("Harbour Lights - Slow Tide", activity.injector.getItem(0).title);
+        assertEquals("Harbour Lights - Lantern Row", activity.injector.getItem(1).title);
+        assertEquals("Harbour Lights - Salt and Rain", activity.injector.getItem(2).title);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_activity_result).getVisibility());
+
+        // the same query again, then five others: the history keeps the last five, newest first
+        for (String query : new String[]{"harbour lights", "north", "paper", "rain", "golden", "quiet"}) {
+            assertTrue(activity.injector.submitSearch(query));
+            AppHost.run(Duration.ofMillis(1100));
+        }
+        assertEquals(5, activity.injector.getHistoryCount());
+        assertEquals("quiet", activity.injector.getHistoryItem(0).content);
+        assertEquals("north", activity.injector.getHistoryItem(4).content);
+        activity.injector.deleteHistoryItem(0);
+        AppHost.run(Duration.ofMillis(500));
+        assertEquals("golden", activity.injector.getHistoryItem(0).content);
+
+        // server failure shows the retry view; retry answers once the server is back
+        String root = System.getProperty(HostSettings.API_ROOT_KEY);
+        System.setProperty(HostSettings.API_ROOT_KEY, "http://127.0.0.1:1/");
+        searchView.setQuery("north road", true);
+        AppHost.run(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_search_failed).getVisibility());
+        System.setProperty(HostSettings.API_ROOT_KEY, root);
+        activity.findViewById(R.id.activity_search_retry).performClick();
+        AppHost.run(Duration.ofSeconds(2));
+        assertEquals(4, activity.injector.getCount());
+
+        // back returns to the history first; the bottom navigation returns the chosen tab
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_activity_history).getVisibility());
+        BottomNavigationViewEx nav = activity.findViewById(R.id.search_activity_bottom_nav);
+        nav.setSelectedItemId(R.id.bottom_nav_favorite);
+        assertEquals(56789, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+}
