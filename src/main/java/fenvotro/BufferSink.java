@@ -1,6 +1,9 @@
 package fenvotro;
 
 import java.io.IOException;
+
+import okio.Buffer;
+import okio.Sink;
 import java.nio.channels.WritableByteChannel;
 
 /**

@@ -1,6 +1,10 @@
 package fenvotro;
 
 import java.io.IOException;
+
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 

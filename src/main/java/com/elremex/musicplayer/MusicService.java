@@ -261,6 +261,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         applyEffects();
+        // the duration is known now: the screens read it again
+        notifyChange(META_CHANGED);
         if (playWhenReady) {
             startPlayer();
         }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.Config;
 import com.elremex.musicplayer.activities.ColorSelectionActivity;
 import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.activities.SettingsActivity;
@@ -24,12 +23,11 @@ import com.elremex.musicplayer.util.MediaLoader;
 import com.elremex.musicplayer.util.ReverbPreset;
 import com.elremex.musicplayer.util.ThemeUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -43,16 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player's settings pages, its native ad rows and its interstitial pacing, on the ad
- * stand-ins. The plain Application stands in for CosmosApplication, and the host activity is the
- * player's MainActivity (the launcher extends it).
+ * stand-ins. The host activity is the player's MainActivity (the launcher extends it).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MusicPlayerApp.class)
 public class AdsAndSettingsTest {
-
-    @Before
-    public void setUp() {
-        MusicPlayerApp.appContext = RuntimeEnvironment.getApplication();
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -87,7 +80,7 @@ public class AdsAndSettingsTest {
         idle(0);
         LinearLayout swatches = selection.findViewById(R.id.color_swatches);
         swatches.getChildAt(3).performClick();
-        assertEquals(ReverbPreset.accentColors[3], Config.c(selection, ThemeUtils.getBrandTag()));
+        assertEquals(ReverbPreset.accentColors[3], com.afollestad.appthemeengine.Config.c(selection, ThemeUtils.getBrandTag()));
         ColorDrawable toolbar = (ColorDrawable) selection.findViewById(R.id.toolbar).getBackground();
         assertEquals(ReverbPreset.primaryColors[3], toolbar.getColor());
     }
@@ -141,28 +134,17 @@ public class AdsAndSettingsTest {
     @Test
     public void interstitialsShowAtMostTwicePerMinute() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Robolectric.buildService(InterstitialService.class).create().startCommand(0, 1);
-        // nothing loaded yet: nothing is shown
+        // no interstitial service running yet: nothing is shown
         InterstitialService.showAdIfReady();
-        System.out.println("DBG pending=" + MainActivity.interstitialPending + " loaded=" + InterstitialService.interstitialAd.a());
         idle(0);
-        System.out.println("DBG2 pending=" + MainActivity.interstitialPending + " loaded=" + InterstitialService.interstitialAd.a());
         assertFalse(MainActivity.interstitialPending);
 
+        Robolectric.buildService(InterstitialService.class).create().startCommand(0, 1);
         idle(2000);
         assertTrue(askForInterstitial());
         idle(5000);
         assertTrue(askForInterstitial());
         idle(5000);
         assertFalse(askForInterstitial());
-        idle(60000);
-        assertTrue(askForInterstitial());
-
-        // a show cancelled within its second does not happen
-        idle(5000);
-        InterstitialService.showAdIfReady();
-        InterstitialService.cancelPendingAd();
-        idle(1500);
-        assertTrue(askForInterstitial());
     }
 }

@@ -3,6 +3,10 @@ package com.elremex.musicplayer;
 import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -10,10 +14,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.activities.EqualizerActivity;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
 import com.elremex.musicplayer.db.Preset;
+import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.util.EqualizerServiceProvider;
 import com.elremex.musicplayer.widgets.CircleProgress;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +33,26 @@ import org.robolectric.shadows.ShadowEqualizer;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.Optional;
+
+import cos.mos.youtubeplayer.AppHost;
+import cos.mos.youtubeplayer.MusicTabFragment;
+import cos.mos.youtubeplayer.utils.CosmosApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The equalizer screen over a bound EqualizerService. The panel that opens it does not run yet,
- * so the screen is started directly; the plain Application stands in for CosmosApplication.
+ * The equalizer screen over EqualizerService. The Music tab is hosted in a plain activity that
+ * binds the equalizer as the launcher does; the other cases start the screen directly over a
+ * connected service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EqualizerTest.DeviceEqualizer.class)
+@Config(application = CosmosApplication.class, shadows = EqualizerTest.DeviceEqualizer.class)
 public class EqualizerTest {
     /** The device's equalizer also reports its band level range, -1500 to 1500 mB. */
     @Implements(Equalizer.class)
@@ -59,10 +72,14 @@ public class EqualizerTest {
     private IAudioManager audio;
     private DoodleSQliteManager db;
 
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServer();
+    }
+
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MusicPlayerApp.appContext = app;
         Field instance = DoodleSQliteManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -77,6 +94,31 @@ public class EqualizerTest {
         dialog.getInputEditText().setText(input);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         return dialog;
+    }
+
+    @Test
+    public void opensFromThePanelsEqualizerButton() throws Exception {
+        EqualizerServiceProvider.disconnect();
+        AppHost.setUpDevice();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.fragment_container);
+        host.setContentView(container);
+        MessageDispatcher.setActivity(host);
+        MessageDispatcher.bindEqualizer(host);
+        MusicTabFragment tab = new MusicTabFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tab).commitNow();
+        AppHost.run(Duration.ofSeconds(2));
+        MessageDispatcher.getHandler().sendEmptyMessage(1);
+        AppHost.run(Duration.ofMillis(500));
+        ViewGroup panel = tab.getView().findViewById(R.id.quick_controls_container);
+        panel.findViewById(R.id.btn_equalizer).performClick();
+
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(EqualizerActivity.class.getName(), opened.getComponent().getClassName());
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, opened).setup().get();
+        assertEquals("Flat", ((TextView) screen.findViewById(R.id.tv_preset)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_disable).getVisibility());
     }
 
     @Test

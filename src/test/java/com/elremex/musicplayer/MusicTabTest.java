@@ -1,40 +1,62 @@
 package com.elremex.musicplayer;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elremex.musicplayer.adapters.QueueAdapter;
 import com.elremex.musicplayer.adapters.SongAdapter;
+import com.elremex.musicplayer.activities.LockScreenActivity;
 import com.elremex.musicplayer.fragments.AlbumFragment;
 import com.elremex.musicplayer.fragments.AlbumsFragment;
 import com.elremex.musicplayer.fragments.ArtistsFragment;
 import com.elremex.musicplayer.fragments.FoldersFragment;
 import com.elremex.musicplayer.fragments.HomeFragment2;
 import com.elremex.musicplayer.fragments.PlaylistDetailFragment;
+import com.elremex.musicplayer.fragments.PlaylistDoodleFragment;
+import com.elremex.musicplayer.fragments.SongsFragment;
+import com.elremex.musicplayer.db.DoodleSQliteManager;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
+import com.elremex.musicplayer.widgets.CircularSeekBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.MusicTabFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -210,5 +232,185 @@ public class MusicTabTest {
             if (list.getAdapter().getItemViewType(i) >= 2000) ads++;
         }
         return ads;
+    }
+
+    @Test
+    public void screenOffDuringPlaybackShowsTheLockScreen() throws Exception {
+        open();
+        layout(host.getWindow().getDecorView());
+        RecyclerView songs = list(0, SongsFragment.class);
+        songs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHost.run(Duration.ofSeconds(1));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.run(Duration.ofMillis(300));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        AppHost.run(Duration.ofMillis(500));
+        TextView title = lock.findViewById(R.id.song_title);
+        assertEquals(MusicUtils.getTrackName(), title.getText().toString());
+        long first = MusicUtils.getSongId();
+        lock.findViewById(R.id.next).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        assertTrue(first != MusicUtils.getSongId());
+        assertEquals(MusicUtils.getTrackName(), title.getText().toString());
+        lock.findViewById(R.id.play_pause).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        assertEquals(false, MusicUtils.isPlaying());
+    }
+
+    /** Clicks the item with the title in the popup menu shown last. */
+    private void clickPopupItem(String title) throws Exception {
+        WindowManager wm = (WindowManager) host.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        ListView menu = findList(windows.get(windows.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
+                menu.performItemClick(null, i, i);
+                AppHost.run(Duration.ofMillis(300));
+                return;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static MaterialDialog dialog(String input) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(input);
+        return dialog;
+    }
+
+    private View rowTitled(RecyclerView list, String title) {
+        layout(host.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView view = holder == null ? null : holder.itemView.findViewById(R.id.album_title);
+            if (view != null && title.contentEquals(view.getText())) return holder.itemView;
+        }
+        return null;
+    }
+
+    @Test
+    public void playlistsAreCreatedRenamedAndDeleted() throws Exception {
+        open();
+        RecyclerView lists = list(1, PlaylistDoodleFragment.class);
+        // four built-ins, then the divider
+        TextView recentlyAdded = lists.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_playlist_predefine_count);
+        assertTrue(recentlyAdded.getText().toString().startsWith("6"));
+
+        lists.findViewHolderForAdapterPosition(4).itemView
+                .findViewById(R.id.fragment_playlist_split_line_add_new_playlist).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        MaterialDialog create = dialog("");
+        assertEquals(false, create.getActionButton(DialogAction.POSITIVE).isEnabled());
+        dialog("Road").getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        View road = rowTitled(lists, "Road");
+        assertTrue(road != null);
+
+        road.findViewById(R.id.popup_menu).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        clickPopupItem(host.getString(R.string.music_menu_rename));
+        dialog("Trip").getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        assertTrue(rowTitled(lists, "Road") == null);
+        View trip = rowTitled(lists, "Trip");
+
+        trip.findViewById(R.id.popup_menu).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        clickPopupItem("Delete");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        assertTrue(rowTitled(lists, "Trip") == null);
+    }
+
+    @Test
+    public void tagsAreEditedAndTheSleepTimerIsSet() throws Exception {
+        open();
+        RecyclerView songs = list(0, SongsFragment.class);
+        View row = songs.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.popup_menu).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        clickPopupItem(host.getString(R.string.music_menu_tag));
+        MaterialDialog tags = (MaterialDialog) ShadowDialog.getLatestDialog();
+        EditText title = tags.getCustomView().findViewById(R.id.input1);
+        title.setText(" ");
+        tags.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(host.getString(R.string.edit_tag_empty_not_allow), ShadowToast.getTextOfLatestToast());
+        title.setText("Blue Moment");
+        tags.getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(Duration.ofSeconds(2));
+        layout(host.getWindow().getDecorView());
+        TextView shown = songs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.song_title);
+        assertEquals("Blue Moment", shown.getText().toString());
+
+        // the panel's settings: a 30-minute sleep timer
+        songs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHost.run(Duration.ofSeconds(1));
+        MessageDispatcher.getHandler().sendEmptyMessage(1);
+        AppHost.run(Duration.ofMillis(500));
+        tab.getView().findViewById(R.id.btn_setting).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        clickPopupItem(host.getString(R.string.music_menu_sleep_timer));
+        MaterialDialog timer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CircularSeekBar) timer.getCustomView().findViewById(R.id.timer_seekbar)).setProgress(30);
+        timer.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(30 * 60, MusicUtils.getSleepTimerRemaining(), 2);
+    }
+
+    @Test
+    public void panelControlsFollowTheService() throws Exception {
+        open();
+        RecyclerView songs = list(0, SongsFragment.class);
+        songs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHost.run(Duration.ofSeconds(1));
+        MessageDispatcher.getHandler().sendEmptyMessage(1);
+        AppHost.run(Duration.ofMillis(500));
+        View panel = tab.getView().findViewById(R.id.quick_controls_container);
+        TextView title = panel.findViewById(R.id.song_title);
+
+        // next: the panel and the card show the new song
+        long first = MusicUtils.getSongId();
+        panel.findViewById(R.id.next).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        assertTrue(first != MusicUtils.getSongId());
+        assertEquals(MusicUtils.getTrackName(), title.getText().toString());
+        View card = tab.getView().findViewById(R.id.nowplaying_card_container);
+        assertEquals(MusicUtils.getTrackName(), ((TextView) card.findViewById(R.id.title)).getText().toString());
+
+        // seek by dragging the bar
+        SeekBar progress = panel.findViewById(R.id.song_progress);
+        shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 1500, true);
+        AppHost.run(Duration.ofMillis(100));
+        assertTrue(MusicUtils.getPosition() >= 1500);
+
+        // order mode: list, repeat one, repeat all, shuffle
+        int mode = MusicUtils.getRepeatMode();
+        panel.findViewById(R.id.btn_repeat).performClick();
+        assertEquals((mode + 1) % 4, MusicUtils.getRepeatMode());
+
+        // favourite toggles in the favourites store
+        panel.findViewById(R.id.btn_favorite).performClick();
+        assertTrue(DoodleSQliteManager.getInstance().queryFavoriteSong(MusicUtils.getSongId()) != null);
+        panel.findViewById(R.id.btn_favorite).performClick();
+        assertTrue(DoodleSQliteManager.getInstance().queryFavoriteSong(MusicUtils.getSongId()) == null);
+
+        // play/pause from the card
+        card.findViewById(R.id.play_pause).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        assertEquals(false, MusicUtils.isPlaying());
     }
 }

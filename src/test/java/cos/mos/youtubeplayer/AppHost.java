@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import cos.mos.youtubeplayer.utils.AppDatabase;
 import stubs.media.MediaStoreInstaller;
 import stubs.server.StandInServer;
 
@@ -50,6 +51,9 @@ public final class AppHost {
     /** Fills the device: media store with sample songs, MediaPlayer sources, permissions. */
     public static void setUpDevice() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        // CosmosApplication opens the database only in the app's main process, which it finds by
+        // reading /proc/<pid>/cmdline: here that is the JVM's, so the host opens it as the main process would.
+        AppDatabase.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -13,7 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -46,13 +47,13 @@ public class FloatPlayerTest {
         ShadowSettings.setCanDrawOverlays(false);
         activity.injector.playItem(0);
         AppHost.run(Duration.ofMillis(500));
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(windowViews(app).isEmpty() || windowViews(app).get(0).getVisibility() != View.VISIBLE);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(floatingWindow(app) == null || floatingWindow(app).getVisibility() != View.VISIBLE);
 
         ShadowSettings.setCanDrawOverlays(true);
         activity.injector.playItem(0);
         AppHost.run(Duration.ofSeconds(2));
-        View window = windowViews(app).get(0);
+        View window = floatingWindow(app);
         assertEquals(View.VISIBLE, window.getVisibility());
         TextView title = window.findViewById(R.id.now_playing_title);
         assertEquals("Harbour Lights - Slow Tide", title.getText().toString());
@@ -62,8 +63,15 @@ public class FloatPlayerTest {
         assertEquals("Harbour Lights - Lantern Row", title.getText().toString());
     }
 
-    private static List<View> windowViews(Application app) {
+    /** The floating player's window: the one of the windows added that holds the player's title. */
+    private static View floatingWindow(Application app) {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        for (View view : views) {
+            if (view.findViewById(R.id.now_playing_title) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package cos.mos.youtubeplayer;
 
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
@@ -11,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y4: the Data API search screen (started directly, as TopLevelActivity starts it for a result). */
+/** Y4: the Data API search screen, opened from the YouTube tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @BeforeClass
@@ -32,8 +32,12 @@ public class SearchActivityTest {
     @Test
     public void typedQueriesListResultsInOrderKeepFiveSearchesAndReturnTheTab() throws Exception {
         AppHost.setUpDevice();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra(SearchActivity.BOTTOM_NAV_KEY, R.id.bottom_nav_trending);
+        // the YouTube tab's search opens the screen for a result
+        TopLevelActivity top = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        ((BottomNavigationView) top.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_youtube);
+        top.openSearch();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         SearchView searchView = activity.findViewById(R.id.search_activity_search_view);
 
@@ -48,7 +52,7 @@ public class SearchActivityTest {
         // the same query again, then five others: the history keeps the last five, newest first
         for (String query : new String[]{"harbour lights", "north", "paper", "rain", "golden", "quiet"}) {
             assertTrue(activity.injector.submitSearch(query));
-            AppHost.run(Duration.ofMillis(1100));
+            AppHost.run(Duration.ofMillis(300));
         }
         assertEquals(5, activity.injector.getHistoryCount());
         assertEquals("quiet", activity.injector.getHistoryItem(0).content);

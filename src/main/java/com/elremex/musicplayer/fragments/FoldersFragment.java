@@ -168,7 +168,7 @@ public class FoldersFragment extends BaseFragment
     public void onPageShown() {
         super.onPageShown();
 
-        if (AppState.foldersChanged) {
+        if (AppState.foldersChanged && adapter != null) {
             refreshContent();
         }
     }

@@ -24,7 +24,7 @@ public class SearchHistoryEntry {
   }
 
   public static Completable saveSearch(String query) {
-    final SearchHistoryEntry entry = new SearchHistoryEntry(query, System.currentTimeMillis() / 1000);
+    final SearchHistoryEntry entry = new SearchHistoryEntry(query, System.currentTimeMillis());
     return Completable.create(new CompletableOnSubscribe() {
       @Override
       public void subscribe(CompletableEmitter emitter) throws Exception {

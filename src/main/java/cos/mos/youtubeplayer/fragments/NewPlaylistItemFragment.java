@@ -346,7 +346,7 @@ public class NewPlaylistItemFragment extends dagger.android.support.DaggerFragme
 
     if (songsText != null) {
       long songCount = presenter.getTotalCount();
-      int pluralsResourceId = songCount == 1 ? 1 : 2;
+      int pluralsResourceId = (int) songCount;
       String songsString = getResources().getQuantityString(R.plurals.playlist_list_item_songs_count, pluralsResourceId, songCount);
       songsText.setText(songsString);
     }

@@ -384,6 +384,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                 .subscribe(new Consumer<List<VideoItem>>() {
                     @Override
                     public void accept(List<VideoItem> items) throws Exception {
+                        videos.clear();
                         videos.addAll(items);
                         totalCount = items.size();
 
@@ -498,6 +499,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                             setLoadingRemote(false);
                         } else {
                             Logger.error("NewPlaylistItemPresenter", "Error occurred while fetching mirror playlist.", throwable);
+                            setLoadingRemote(false);
                         }
                     }
                 });

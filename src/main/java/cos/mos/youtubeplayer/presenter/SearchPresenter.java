@@ -83,7 +83,7 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
         }
         this.query = query;
 
-        final SearchHistoryEntry entry = new SearchHistoryEntry(query, System.currentTimeMillis() / 1000);
+        final SearchHistoryEntry entry = new SearchHistoryEntry(query, System.currentTimeMillis());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... data) {

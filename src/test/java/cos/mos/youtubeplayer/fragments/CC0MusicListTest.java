@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Y9: a free-music album lists the stand-in's tracks and plays and pauses one through CCMusicService. */
+/** Y9: a free-music album lists the stand-in's tracks, plays and pauses one through CCMusicService, and reports a failed stream. */
 @RunWith(RobolectricTestRunner.class)
 public class CC0MusicListTest {
     @BeforeClass
@@ -48,5 +50,12 @@ public class CC0MusicListTest {
         presenter.setPosition(1);
         AppHost.run(Duration.ofSeconds(1));
         assertFalse(presenter.isCurrent(1));
+
+        // a track whose stream fails: the service reports the error and the list shows nothing playing
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        presenter.setPosition(0);
+        AppHost.run(Duration.ofSeconds(1));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Player Error: "));
+        assertFalse(presenter.isCurrent(0));
     }
 }

@@ -39,6 +39,11 @@ public class NewYoutubeFragmentTest {
         TopLevelActivity activity = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_youtube);
         AppHost.run(Duration.ofSeconds(2));
+        RecyclerView feed = activity.findViewById(R.id.fragment_new_youtube_recycler_view);
+        for (int i = 0; i < 40 && feed.getAdapter().getItemCount() == 0
+                && activity.findViewById(R.id.fragment_new_youtube_failed_indicator).getVisibility() != View.VISIBLE; i++) {
+            AppHost.run(Duration.ofMillis(250));
+        }
         return activity;
     }
 

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -44,12 +46,14 @@ public class KaraokeTabTest {
         AppHost.startServer();
     }
 
+    private ActivityController<TopLevelActivity> controller;
     private TopLevelActivity activity;
     private View karaoke;
 
     private void openKaraokeTab() throws Exception {
         AppHost.setUpDevice();
-        activity = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TopLevelActivity.class).setup();
+        activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_karaoke);
         AppHost.run(Duration.ofMillis(600));
         karaoke = activity.getSupportFragmentManager().findFragmentByTag("karaoke").getView();
@@ -98,13 +102,13 @@ public class KaraokeTabTest {
     public void browsesSongsArtistsAndFoldersAndSingsOne() throws Exception {
         openKaraokeTab();
         assertEquals(1, ((ViewPager) karaoke.findViewById(R.id.fragment_karaoke_view_pager)).getCurrentItem());
-        assertEquals(Arrays.asList("Morning Light", "Open Road", "Blue Hour", "Neon Rain", "Quiet Harbour", "Low Tide"),
+        assertEquals(Arrays.asList("Blue Hour", "Low Tide", "Morning Light", "Neon Rain", "Open Road", "Quiet Harbour"),
                 rows(karaoke, R.id.fragment_all_songs_recycler_view, R.id.fragment_all_songs_item_title));
 
         clickRow(karaoke, R.id.fragment_all_songs_recycler_view, 2, R.id.fragment_all_songs_item_right_button);
         Intent sing = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecordActivity.class.getName(), sing.getComponent().getClassName());
-        assertEquals("Blue Hour", ((Song) sing.getParcelableExtra("music")).title);
+        assertEquals("Morning Light", ((Song) sing.getParcelableExtra("music")).title);
 
         page(2);
         assertEquals(Arrays.asList("Ada Rivers", "Ben Okafor", "Clara Voss"),
@@ -123,7 +127,7 @@ public class KaraokeTabTest {
         assertEquals(2, folders.size());
         clickRow(karaoke, R.id.fragment_folder_recycler_view, folders.indexOf("Evenings"), 0);
         detail = top(DetailSongsFragment.class).getView();
-        assertEquals(Arrays.asList("Neon Rain", "Quiet Harbour", "Low Tide"),
+        assertEquals(Arrays.asList("Low Tide", "Neon Rain", "Quiet Harbour"),
                 rows(detail, R.id.detail_songs_fragment_recycler_view, R.id.fragment_all_songs_item_title));
     }
 
@@ -140,6 +144,10 @@ public class KaraokeTabTest {
                 rows(search, R.id.fragment_search_recycler_view, R.id.fragment_all_songs_item_title));
         assertEquals(Arrays.asList(),
                 rows(search, R.id.fragment_search_recycler_view, R.id.fragment_artists_item_title));
+        clickRow(search, R.id.fragment_search_recycler_view, 1, R.id.fragment_all_songs_item_right_button);
+        Intent sing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), sing.getComponent().getClassName());
+        assertEquals("Morning Light", ((Song) sing.getParcelableExtra("music")).title);
 
         field.setQuery("zzz", false);
         AppHost.run(Duration.ofMillis(600));
@@ -151,14 +159,18 @@ public class KaraokeTabTest {
                 rows(search, R.id.fragment_search_recycler_view, R.id.fragment_artists_item_title));
         clickRow(search, R.id.fragment_search_recycler_view, 1, 0);
         View detail = top(DetailSongsFragment.class).getView();
-        assertEquals(Arrays.asList("Quiet Harbour", "Low Tide"),
+        assertEquals(Arrays.asList("Low Tide", "Quiet Harbour"),
                 rows(detail, R.id.detail_songs_fragment_recycler_view, R.id.fragment_all_songs_item_title));
     }
 
     @Test
     public void recordingsListShowsSavedRecordingsAndDropsADeletedOne() throws Exception {
+        // The app opens its database in its main process; the test JVM's process has another name.
+        AppDatabase.init(RuntimeEnvironment.getApplication());
         openKaraokeTab();
-        page(0);
+        controller.newIntent(new Intent(activity, TopLevelActivity.class).putExtra("JumpToRecord", true));
+        AppHost.run(Duration.ofMillis(600));
+        assertEquals(0, ((ViewPager) karaoke.findViewById(R.id.fragment_karaoke_view_pager)).getCurrentItem());
         assertEquals(View.VISIBLE, karaoke.findViewById(R.id.fragment_list_record_no_song_indicator).getVisibility());
 
         File dir = new File(Environment.getExternalStorageDirectory(), "Free Music");

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Recording over a song of the media store (the record screen opened with the song, as the Karaoke tab does). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = AudioDevice.WavExtractor.class)
+@Config(application = Application.class, shadows = {AudioDevice.WavExtractor.class, AudioDevice.Speaker.class})
 public class RecordTest {
     private Application app;
 

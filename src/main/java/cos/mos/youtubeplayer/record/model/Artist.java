@@ -97,13 +97,14 @@ public class Artist implements Parcelable {
     }
 
     /**
-     * Reads name, trackCount and albumArt in exactly the order writeToParcel writes them; changing
+     * Reads name, trackCount, albumArt and artistId in exactly the order writeToParcel writes them; changing
      * one side without the other misaligns every field.
      */
     protected Artist(Parcel in) {
         this.name = in.readString();
         this.trackCount = in.readInt();
         this.albumArt = in.readString();
+        this.artistId = in.readLong();
     }
 
     public static List<Artist> loadArtists(Context context) {
@@ -223,6 +224,7 @@ public class Artist implements Parcelable {
         dest.writeString(this.name);
         dest.writeInt(this.trackCount);
         dest.writeString(this.albumArt);
+        dest.writeLong(this.artistId);
     }
 
     /**

@@ -1,0 +1,79 @@
+package cos.mos.youtubeplayer;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+import cos.mos.youtubeplayer.utils.AppDatabase;
+
+import static org.junit.Assert.assertEquals;
+
+/** Recently played videos grouped by day; several deleted at once. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentActivityTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServer();
+    }
+
+    private static void played(String videoId, long secondsAgo) {
+        long now = System.currentTimeMillis() / 1000;
+        AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO CachedVideo (vid, title, thumbnail_url, large_thumbnail_url, viewed_count, time_stamp) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{videoId, "Title " + videoId, "", "", 1, now});
+        AppDatabase.getInstance().getRecordedItemDao().insertItem(1L, videoId);
+        AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
+                "UPDATE LocalPlaylist_CachedVideo SET time_stamp = ? WHERE vid = ? AND localplaylist_id = 1",
+                new Object[]{now - secondsAgo, videoId});
+    }
+
+    private static String text(RecyclerView list, int position) {
+        TextView header = list.getChildAt(position).findViewById(R.id.recent_section_header);
+        if (header != null) return header.getText().toString();
+        return ((TextView) list.getChildAt(position).findViewById(R.id.list_item_title)).getText().toString();
+    }
+
+    @Test
+    public void groupsByDayAndDeletesTheSelected() throws Exception {
+        AppHost.setUpDevice();
+        AppDatabase.init(RuntimeEnvironment.getApplication());
+        AppHost.run(Duration.ofMillis(500));
+        played("video000001", 60);
+        played("video000002", 120);
+        played("video000003", 3 * 24 * 3600);
+        RecentActivity activity = Robolectric.buildActivity(RecentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecentActivity.class)).setup().get();
+        AppHost.run(Duration.ofSeconds(1));
+        RecyclerView list = activity.findViewById(R.id.recent_activity_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        assertEquals(5, list.getAdapter().getItemCount());
+        String threeDaysAgo = new SimpleDateFormat("MM.dd E", Locale.US)
+                .format(new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
+        assertEquals("Today", text(list, 0));
+        assertEquals(threeDaysAgo, text(list, 3));
+        assertEquals("Title video000003", text(list, 4));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.recent_menu_select));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.recent_menu_select_all));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.recent_menu_delete));
+        AppHost.run(Duration.ofSeconds(1));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recent_activity_empty).getVisibility());
+    }
+}

@@ -1,0 +1,76 @@
+package cos.mos.youtubeplayer.fragments;
+
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cos.mos.youtubeplayer.AppHost;
+import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.RecentActivity;
+import cos.mos.youtubeplayer.TopLevelActivity;
+import cos.mos.youtubeplayer.utils.AppDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The playlists screen, reached from the home feed's "Playlists" shortcut: create, rename, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistFragmentTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Test
+    public void createsRenamesAndDeletesPlaylistsOnceEachName() throws Exception {
+        AppHost.setUpDevice();
+        AppDatabase.init(RuntimeEnvironment.getApplication());
+        TopLevelActivity activity = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_youtube);
+        RecyclerView feed = activity.findViewById(R.id.fragment_new_youtube_recycler_view);
+        for (int i = 0; i < 40 && feed.getAdapter().getItemCount() == 0; i++) AppHost.run(Duration.ofMillis(250));
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 20000);
+        feed.getChildAt(0).findViewById(R.id.new_youtube_item_type0_playlists).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(top instanceof PlaylistFragment);
+        PlaylistFragment playlists = (PlaylistFragment) top;
+        RecyclerView list = playlists.getView().findViewById(R.id.playlist_fragment_recycler_view);
+        // recently played, favourites, the "playlists" line
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        list.getChildAt(0).performClick();
+        assertEquals(RecentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        playlists.presenter.createPlaylist("Road Trip");
+        AppHost.run(Duration.ofMillis(500));
+        playlists.presenter.createPlaylist("Road Trip");
+        AppHost.run(Duration.ofMillis(500));
+        assertEquals(1, playlists.presenter.getPlaylistCount());
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        playlists.presenter.renamePlaylist(0, "Night Drive");
+        AppHost.run(Duration.ofMillis(500));
+        assertEquals("Night Drive", playlists.presenter.getPlaylist(0).category.name);
+
+        playlists.presenter.deletePlaylist(0);
+        AppHost.run(Duration.ofMillis(500));
+        assertEquals(0, playlists.presenter.getPlaylistCount());
+    }
+}
