@@ -20,7 +20,7 @@ import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.util.FragmentNavigator;
 
 /**
- * The Music tab: the library (HomeFragment) under the tab's toolbar, the now-playing card below
+ * The Music tab: the library (HomeFragment) under the launcher's toolbar, the now-playing card below
  * it, and over both the now-playing panel and the play queue, which stay hidden until opened.
  * The pages the library opens (FragmentNavigator) go into the library's container, over it. The
  * panel and the queue are handed to MessageDispatcher, which opens and closes them; its handler
@@ -28,8 +28,6 @@ import com.elremex.musicplayer.util.FragmentNavigator;
  */
 public class MusicTabFragment extends Fragment implements FragmentManager.OnBackStackChangedListener {
     static final int MSG_LIBRARY_RELOADED = 8000;
-
-    private Toolbar toolbar;
 
     private final Handler handler = new Handler() {
         @Override
@@ -42,10 +40,7 @@ public class MusicTabFragment extends Fragment implements FragmentManager.OnBack
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.music_tab, container, false);
-        toolbar = rootView.findViewById(R.id.music_toolbar);
-        toolbar.setTitle(R.string.tab_music);
-        return rootView;
+        return inflater.inflate(R.layout.music_tab, container, false);
     }
 
     @Override
@@ -84,18 +79,25 @@ public class MusicTabFragment extends Fragment implements FragmentManager.OnBack
     }
 
     /**
-     * The opened pages set their own toolbars; back at the library the tab's toolbar returns.
+     * The pages opened over the library set their own toolbars, and the launcher's toolbar steps
+     * aside; back at the library it returns.
      */
     @Override
     public void onBackStackChanged() {
-        if (!isHidden() && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        if (!isHidden()) {
             showToolbar();
         }
     }
 
     private void showToolbar() {
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        getActivity().invalidateOptionsMenu();
+        Toolbar toolbar = getActivity().findViewById(R.id.top_level_toolbar);
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            toolbar.setVisibility(View.VISIBLE);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            getActivity().invalidateOptionsMenu();
+        } else {
+            toolbar.setVisibility(View.GONE);
+        }
     }
 
     public HomeFragment getHomeFragment() {

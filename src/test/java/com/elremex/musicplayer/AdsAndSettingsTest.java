@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-ins. The host activity is the player's MainActivity (the launcher extends it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MusicPlayerApp.class)
 public class AdsAndSettingsTest {
 
     private static void idle(long millis) {

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,17 +53,16 @@ import java.util.List;
 
 import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.MusicTabFragment;
+import cos.mos.youtubeplayer.TopLevelActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The Music tab on the stand-in store's six songs. TopLevelActivity does not build yet (other
- * tabs), so the tab is hosted in a plain activity that makes the same MessageDispatcher calls.
+ * The Music tab of TopLevelActivity on the stand-in store's six songs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MusicPlayerApp.class)
 public class MusicTabTest {
     private AppCompatActivity host;
     private MusicTabFragment tab;
@@ -76,13 +74,8 @@ public class MusicTabTest {
 
     private void open() throws Exception {
         AppHost.setUpDevice();
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fragment_container);
-        host.setContentView(container);
-        MessageDispatcher.setActivity(host);
-        tab = new MusicTabFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tab).commitNow();
+        host = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        tab = (MusicTabFragment) host.getSupportFragmentManager().findFragmentByTag("music");
         AppHost.run(Duration.ofSeconds(3));
     }
 

@@ -58,11 +58,6 @@ public final class AppHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         MediaStoreInstaller.install(app);
-        if (cos.mos.youtubeplayer.utils.AppDatabase.getInstance() == null) {
-            // CosmosApplication opens the database in the main process only, found by /proc/<pid>/cmdline,
-            // which names the JVM here
-            cos.mos.youtubeplayer.utils.AppDatabase.init(app);
-        }
         hostServices(app);
     }
 

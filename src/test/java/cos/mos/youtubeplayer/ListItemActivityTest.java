@@ -11,9 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import java.time.Duration;
 import java.util.Arrays;
 
+import cos.mos.youtubeplayer.cache.HostSettings;
 import cos.mos.youtubeplayer.utils.AppDatabase;
 import cos.mos.youtubeplayer.utils.PlaybackItem;
 
@@ -25,9 +29,25 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListItemActivityTest {
+    private static String thumbnail() {
+        return HostSettings.content("http://media-cdn.example/free_music/pic/video.png");
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
+    }
+
+    /** A local playlist "Mix" of two cached videos; its id. */
+    private static long localPlaylist() {
+        for (String vid : Arrays.asList("video000001", "video000002")) {
+            AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
+                    "INSERT INTO CachedVideo (vid, title, thumbnail_url, large_thumbnail_url, viewed_count, time_stamp) VALUES (?, ?, ?, ?, ?, ?)",
+                    new Object[]{vid, "Title " + vid, thumbnail(), thumbnail(), 1, System.currentTimeMillis() / 1000});
+        }
+        long mix = AppDatabase.getInstance().getRecordedItemDao().insertByName("Mix");
+        AppDatabase.getInstance().getRecordedItemDao().insertItems(mix, Arrays.asList("video000001", "video000002"));
+        return mix;
     }
 
     @Test
@@ -35,13 +55,7 @@ public class ListItemActivityTest {
         AppHost.setUpDevice();
         AppDatabase.init(RuntimeEnvironment.getApplication());
         AppHost.run(Duration.ofMillis(500));
-        for (String vid : Arrays.asList("video000001", "video000002")) {
-            AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
-                    "INSERT INTO CachedVideo (vid, title, thumbnail_url, large_thumbnail_url, viewed_count, time_stamp) VALUES (?, ?, ?, ?, ?, ?)",
-                    new Object[]{vid, "Title " + vid, "", "", 1, System.currentTimeMillis() / 1000});
-        }
-        long mix = AppDatabase.getInstance().getRecordedItemDao().insertByName("Mix");
-        AppDatabase.getInstance().getRecordedItemDao().insertItems(mix, Arrays.asList("video000001", "video000002"));
+        long mix = Single.fromCallable(ListItemActivityTest::localPlaylist).subscribeOn(Schedulers.io()).blockingGet();
 
         // source LOCAL, cached, local id, owner, name, no remote id, no banner
         Parcel parcel = Parcel.obtain();

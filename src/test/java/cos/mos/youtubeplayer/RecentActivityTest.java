@@ -1,6 +1,7 @@
 package cos.mos.youtubeplayer;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,29 +13,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSystem;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import cos.mos.youtubeplayer.cache.HostSettings;
 import cos.mos.youtubeplayer.utils.AppDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Recently played videos grouped by day; several deleted at once. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivityTest {
+    private static String thumbnail() {
+        return HostSettings.content("http://media-cdn.example/free_music/pic/video.png");
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
     }
 
-    private static void played(String videoId, long secondsAgo) {
-        long now = System.currentTimeMillis() / 1000;
+    private static void played(final String videoId, final long secondsAgo) {
+        Completable.fromAction(() -> insertPlayed(videoId, secondsAgo)).subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    private static void insertPlayed(String videoId, long secondsAgo) {
+        long now = ShadowSystem.currentTimeMillis() / 1000;
         AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
                 "INSERT INTO CachedVideo (vid, title, thumbnail_url, large_thumbnail_url, viewed_count, time_stamp) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{videoId, "Title " + videoId, "", "", 1, now});
+                new Object[]{videoId, "Title " + videoId, thumbnail(), thumbnail(), 1, System.currentTimeMillis() / 1000});
         AppDatabase.getInstance().getRecordedItemDao().insertItem(1L, videoId);
         AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
                 "UPDATE LocalPlaylist_CachedVideo SET time_stamp = ? WHERE vid = ? AND localplaylist_id = 1",
@@ -50,6 +65,8 @@ public class RecentActivityTest {
     @Test
     public void groupsByDayAndDeletesTheSelected() throws Exception {
         AppHost.setUpDevice();
+        // the device clock at noon, so that the videos played minutes ago are today's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
         AppDatabase.init(RuntimeEnvironment.getApplication());
         AppHost.run(Duration.ofMillis(500));
         played("video000001", 60);
@@ -64,7 +81,7 @@ public class RecentActivityTest {
         list.layout(0, 0, 1080, 5000);
         assertEquals(5, list.getAdapter().getItemCount());
         String threeDaysAgo = new SimpleDateFormat("MM.dd E", Locale.US)
-                .format(new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
+                .format(new Date(ShadowSystem.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
         assertEquals("Today", text(list, 0));
         assertEquals(threeDaysAgo, text(list, 3));
         assertEquals("Title video000003", text(list, 4));

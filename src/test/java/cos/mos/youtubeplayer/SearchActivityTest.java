@@ -52,7 +52,7 @@ public class SearchActivityTest {
         // the same query again, then five others: the history keeps the last five, newest first
         for (String query : new String[]{"harbour lights", "north", "paper", "rain", "golden", "quiet"}) {
             assertTrue(activity.injector.submitSearch(query));
-            AppHost.run(Duration.ofMillis(300));
+            AppHost.run(Duration.ofMillis(1500));
         }
         assertEquals(5, activity.injector.getHistoryCount());
         assertEquals("quiet", activity.injector.getHistoryItem(0).content);

@@ -111,8 +111,8 @@ public class ItemListFragment extends Fragment implements MusicListPresenter {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
         viewCreated = true;
-        presenter.bindArguments(getActivity().getIntent().getExtras());
         findViews(getActivity());
+        presenter.bindArguments(getActivity().getIntent().getExtras());
         setupToolbarNavigation();
         setupRetryListeners();
         updateTitle();

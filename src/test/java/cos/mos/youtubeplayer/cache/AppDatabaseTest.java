@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +23,6 @@ import io.reactivex.schedulers.Schedulers;
 
 /** The Room database over Robolectric's SQLite: the DAOs, and the migration from version 16. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppDatabaseTest {
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import stubs.server.StandInServer;
  * Room cache in between. The plain Application stands in until CosmosApplication starts here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FetcherTest {
     private StandInServer server;
     private Application app;

@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class NewPlaylistItemFragmentTest {
     }
 
     private static List<Category> localPlaylists() {
-        return AppDatabase.getInstance().getRecordedItemDao().getAllPlaylists().blockingGet();
+        return AppDatabase.getInstance().getRecordedItemDao().getAllPlaylists().subscribeOn(Schedulers.io()).blockingGet();
     }
 
     @Test
@@ -58,7 +60,7 @@ public class NewPlaylistItemFragmentTest {
         assertEquals(1, localPlaylists().size());
         Category mirror = localPlaylists().get(0);
         assertEquals("Acoustic Evenings", mirror.name);
-        assertEquals(4, AppDatabase.getInstance().getRecordedItemDao().getVideoIds(mirror.id).blockingGet().size());
+        assertEquals(4, AppDatabase.getInstance().getRecordedItemDao().getVideoIds(mirror.id).subscribeOn(Schedulers.io()).blockingGet().size());
         assertFalse(fragment.presenter.isAllVideosSaved());
 
         fragment.getView().findViewById(R.id.fragment_new_playlist_item_save).performClick();

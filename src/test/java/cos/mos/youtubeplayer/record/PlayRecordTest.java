@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +27,8 @@ import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.model.RecordedSong;
 import cos.mos.youtubeplayer.record.ui.PlayRecordFragment;
 import cos.mos.youtubeplayer.utils.AppDatabase;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Playing, sharing and deleting a saved recording (the player opened as the recordings list does). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayRecordTest {
     private Application app;
 
@@ -49,7 +49,6 @@ public class PlayRecordTest {
     public void setUp() throws Exception {
         AppHost.setUpDevice();
         app = RuntimeEnvironment.getApplication();
-        AppDatabase.init(app); // as the Application does at start
     }
 
     @Test
@@ -62,8 +61,9 @@ public class PlayRecordTest {
         RecordedSong song = new RecordedSong();
         song.name = "My take";
         song.path = file.getAbsolutePath();
-        AppDatabase.getInstance().getRecordedSongDao().insert(song);
-        ArrayList<RecordedSong> list = new ArrayList<>(RecordedSong.loadExistingSongs().blockingFirst());
+        Completable.fromAction(() -> AppDatabase.getInstance().getRecordedSongDao().insert(song))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        ArrayList<RecordedSong> list = new ArrayList<>(RecordedSong.loadExistingSongs().subscribeOn(Schedulers.io()).blockingFirst());
         Intent intent = new Intent(app, PlayRecordActivity.class)
                 .putParcelableArrayListExtra(PlayRecordFragment.RECORDED_SONGS_KEY, list)
                 .putExtra(PlayRecordFragment.INIT_ID_KEY, 0);
@@ -91,6 +91,6 @@ public class PlayRecordTest {
         AppHost.run(Duration.ofMillis(500));
         assertTrue(activity.isFinishing());
         assertFalse(file.exists());
-        assertTrue(RecordedSong.loadExistingSongs().blockingFirst().isEmpty());
+        assertTrue(RecordedSong.loadExistingSongs().subscribeOn(Schedulers.io()).blockingFirst().isEmpty());
     }
 }

@@ -36,7 +36,7 @@ import cos.mos.youtubeplayer.TopLevelActivity;
 import cos.mos.youtubeplayer.record.model.RecordedSong;
 import cos.mos.youtubeplayer.record.model.Song;
 import cos.mos.youtubeplayer.record.ui.RecordPreviewFragment;
-import cos.mos.youtubeplayer.utils.AppDatabase;
+import io.reactivex.schedulers.Schedulers;
 import stubs.media.AudioDevice;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The preview of a recording: playing the mix, volumes and sync, saving, leaving. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {AudioDevice.WavExtractor.class, AudioDevice.Speaker.class})
+@Config(shadows = {AudioDevice.WavExtractor.class, AudioDevice.Speaker.class})
 public class RecordPreviewTest {
     private static final short BGM = 1000;
     private static final short VOCAL = 300;
@@ -65,7 +65,6 @@ public class RecordPreviewTest {
         AppHost.setUpDevice();
         AudioDevice.install();
         app = RuntimeEnvironment.getApplication();
-        AppDatabase.init(app); // as the Application does at start
         bgm = AudioDevice.writeWav(new File(app.getExternalFilesDir(null), "bgm.wav"), 8000, 2, 6000, BGM);
         vocal = AudioDevice.writeWav(new File(app.getExternalFilesDir(null), "vocal.wav"), 8000, 2, 6000, VOCAL);
     }
@@ -90,9 +89,10 @@ public class RecordPreviewTest {
         return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The last sample the speaker played after the mix had time to change. */
+    /** The last sample the speaker played after the mix had time to change (a block lasts 0.5 s). */
     private static short lastPlayed() throws Exception {
-        AppHost.run(Duration.ofMillis(700));
+        AppHost.run(Duration.ofMillis(100));
+        Thread.sleep(1000);
         byte[] played = AudioDevice.played();
         return ByteBuffer.wrap(played).order(ByteOrder.LITTLE_ENDIAN).getShort(played.length - 2);
     }
@@ -150,7 +150,7 @@ public class RecordPreviewTest {
         assertEquals(BGM, pcm[0]);
         assertEquals(BGM, pcm[7999 * 2]);
         assertEquals(BGM + VOCAL, pcm[8000 * 2]);
-        List<RecordedSong> list = RecordedSong.loadExistingSongs().blockingFirst();
+        List<RecordedSong> list = RecordedSong.loadExistingSongs().subscribeOn(Schedulers.io()).blockingFirst();
         assertEquals("AC_DC cover", list.get(0).name);
         assertEquals(saved.getAbsolutePath(), list.get(0).path);
     }
@@ -174,7 +174,7 @@ public class RecordPreviewTest {
         assertEquals("Error occurred while generating file", ShadowToast.getTextOfLatestToast());
         assertNull(dialog(activity, "progress"));
         assertFalse(activity.isFinishing());
-        assertTrue(RecordedSong.loadExistingSongs().blockingFirst().isEmpty());
+        assertTrue(RecordedSong.loadExistingSongs().subscribeOn(Schedulers.io()).blockingFirst().isEmpty());
     }
 
     @Test
@@ -190,5 +190,13 @@ public class RecordPreviewTest {
         assertTrue(activity.isFinishing());
         assertFalse(bgm.exists());
         assertFalse(vocal.exists());
+    }
+
+    /** The developer preview screen plays fixed files of the device's music folder, absent here. */
+    @Test
+    public void previewTestScreenReportsItsMissingFiles() throws Exception {
+        Robolectric.buildActivity(cos.mos.youtubeplayer.PreviewTestActivity.class).setup();
+        AppHost.run(Duration.ofMillis(300));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Vocal123.wav"));
     }
 }

@@ -33,7 +33,6 @@ import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.model.Song;
 import cos.mos.youtubeplayer.record.ui.RecordFragment;
-import cos.mos.youtubeplayer.utils.AppDatabase;
 import stubs.media.AudioDevice;
 import stubs.media.SampleSongs;
 
@@ -44,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Recording over a song of the media store (the record screen opened with the song, as the Karaoke tab does). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {AudioDevice.WavExtractor.class, AudioDevice.Speaker.class})
+@Config(shadows = {AudioDevice.WavExtractor.class, AudioDevice.Speaker.class})
 public class RecordTest {
     private Application app;
 
@@ -58,7 +57,6 @@ public class RecordTest {
         AppHost.setUpDevice();
         AudioDevice.install();
         app = RuntimeEnvironment.getApplication();
-        AppDatabase.init(app); // as the Application does at start
     }
 
     private Song song(String title, File file) {
