@@ -3,6 +3,8 @@ package com.elremex.musicplayer;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -21,16 +23,20 @@ import android.widget.TextView;
 import com.elremex.musicplayer.adapters.QueueAdapter;
 import com.elremex.musicplayer.adapters.SongAdapter;
 import com.elremex.musicplayer.activities.LockScreenActivity;
+import com.elremex.musicplayer.broadcast.CarMediaStatusReceiver;
 import com.elremex.musicplayer.fragments.AlbumFragment;
 import com.elremex.musicplayer.fragments.AlbumsFragment;
 import com.elremex.musicplayer.fragments.ArtistsFragment;
 import com.elremex.musicplayer.fragments.FoldersFragment;
 import com.elremex.musicplayer.fragments.HomeFragment2;
 import com.elremex.musicplayer.fragments.PlaylistDetailFragment;
+import com.elremex.musicplayer.fragments.PlaylistDetailFragment2;
 import com.elremex.musicplayer.fragments.PlaylistDoodleFragment;
 import com.elremex.musicplayer.fragments.SongsFragment;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
+import com.elremex.musicplayer.dataloaders.AppState;
 import com.elremex.musicplayer.messaging.MessageDispatcher;
+import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.widgets.CircularSeekBar;
 
 import org.junit.BeforeClass;
@@ -328,6 +334,16 @@ public class MusicTabTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.run(Duration.ofMillis(500));
         assertTrue(rowTitled(lists, "Trip") == null);
+
+        // a built-in opens as a playlist page: the recently added songs
+        lists.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.run(Duration.ofMillis(500));
+        Fragment recent = shownDetail();
+        assertTrue(recent instanceof PlaylistDetailFragment2);
+        assertTrue(toolbarTitle(recent).endsWith("(6)"));
+        host.onBackPressed();
+        AppHost.run(Duration.ofMillis(500));
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.music_container) == null);
     }
 
     @Test
@@ -405,5 +421,62 @@ public class MusicTabTest {
         card.findViewById(R.id.play_pause).performClick();
         AppHost.run(Duration.ofMillis(500));
         assertEquals(false, MusicUtils.isPlaying());
+    }
+
+    @Test
+    public void deletedSongLeavesTheStoreAndTheList() throws Exception {
+        open();
+        RecyclerView songs = list(0, SongsFragment.class);
+        SongAdapter adapter = (SongAdapter) songs.getAdapter();
+        View row = songs.findViewHolderForAdapterPosition(1).itemView;
+        String title = ((TextView) row.findViewById(R.id.song_title)).getText().toString();
+        row.findViewById(R.id.popup_menu).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        clickPopupItem(host.getString(R.string.music_menu_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(Duration.ofSeconds(1));
+        assertEquals(5, adapter.getSongCount());
+        for (Song song : AppState.songs) {
+            assertTrue(!title.equals(song.title));
+        }
+        // rows rebuilt for a loaded ad keep the song out
+        adapter.rebuildItems();
+        layout(host.getWindow().getDecorView());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            TextView shown = songs.findViewHolderForAdapterPosition(i) == null ? null
+                    : songs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.song_title);
+            assertTrue(shown == null || !title.contentEquals(shown.getText()));
+        }
+    }
+
+    @Test
+    public void volumeOverlayFollowsTheSystemVolume() throws Exception {
+        open();
+        RecyclerView songs = list(0, SongsFragment.class);
+        songs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHost.run(Duration.ofSeconds(1));
+        MessageDispatcher.getHandler().sendEmptyMessage(1);
+        AppHost.run(Duration.ofMillis(500));
+        View panel = tab.getView().findViewById(R.id.quick_controls_container);
+        panel.findViewById(R.id.btn_volume).performClick();
+        AppHost.run(Duration.ofMillis(500));
+        SeekBar slider = panel.findViewById(R.id.volumn_seekbar);
+        AudioManager audio = (AudioManager) host.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100, slider.getMax());
+
+        // a volume key elsewhere: the receiver tells the open overlay
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        host.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        AppHost.run(Duration.ofMillis(300));
+        assertEquals(300, slider.getProgress());
+
+        // dragging the slider sets the music volume
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 520, true);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // the car's media status reaches its receiver
+        List<ResolveInfo> car = host.getPackageManager().queryBroadcastReceivers(
+                new Intent("com.google.android.gms.car.media.STATUS").setPackage(host.getPackageName()), 0);
+        assertEquals(CarMediaStatusReceiver.class.getName(), car.get(0).activityInfo.name);
     }
 }

@@ -103,4 +103,19 @@ public final class AppHost {
             Thread.sleep(10);
         }
     }
+
+    /**
+     * Destroys the hosted services, as the end of the process would, so that their worker threads
+     * (players, recorders) stop; call from @After where a test used them.
+     */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                System.err.println("AppHost: " + e); // a service used before it was set up
+            }
+        }
+        services.clear();
+    }
 }

@@ -53,7 +53,6 @@ public class ListItemActivityTest {
     @Test
     public void showsTheVideosOfALocalPlaylist() throws Exception {
         AppHost.setUpDevice();
-        AppDatabase.init(RuntimeEnvironment.getApplication());
         AppHost.run(Duration.ofMillis(500));
         long mix = Single.fromCallable(ListItemActivityTest::localPlaylist).subscribeOn(Schedulers.io()).blockingGet();
 

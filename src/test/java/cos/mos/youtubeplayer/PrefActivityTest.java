@@ -18,13 +18,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y10: each preference does what PrefActivity's handler says. */
+/** Y10: the settings open from the launcher and each preference does what PrefActivity's handler says. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefActivityTest {
     @Test
     public void preferencesStoreTheirValuesAndOpenTheirPages() throws Exception {
         AppHost.setUpDevice();
-        ActivityController<PrefActivity> controller = Robolectric.buildActivity(PrefActivity.class).setup();
+        // the launcher's menu opens the settings
+        TopLevelActivity top = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        shadowOf(top).clickMenuItem(R.id.top_level_menu_settings);
+        ActivityController<PrefActivity> controller =
+                Robolectric.buildActivity(PrefActivity.class, shadowOf(top).getNextStartedActivity()).setup();
         PrefActivity activity = controller.get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 

@@ -67,7 +67,6 @@ public class RecentActivityTest {
         AppHost.setUpDevice();
         // the device clock at noon, so that the videos played minutes ago are today's
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
-        AppDatabase.init(RuntimeEnvironment.getApplication());
         AppHost.run(Duration.ofMillis(500));
         played("video000001", 60);
         played("video000002", 120);

@@ -62,10 +62,10 @@ public class AlbumCoverAdapter extends CoverPagerBase {
 
     @Override
     public Fragment getItem(int position) {
-        CoverFragment f = fragments.get(albumIds[position]);
+        CoverFragment f = fragments.get((long) position);
         if (f == null) {
             f = CoverFragment.newInstance(albumIds[position]);
-            fragments.put(albumIds[position], f);
+            fragments.put((long) position, f);
         }
         return f;
     }

@@ -460,7 +460,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                     songCount = songList.size();
                     if (songCount != 0) {
                         firstSongId = songList.get(0).id;
-                        artUri = DeviceUtils.getAlbumArtUri(firstSongId).toString();
+                        artUri = DeviceUtils.getAlbumArtUri(songList.get(0).albumId).toString();
                     } else
                         artUri = "nosongs";
 
@@ -470,7 +470,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                     songCount = songList.size();
                     if (songCount != 0) {
                         firstSongId = songList.get(0).id;
-                        artUri = DeviceUtils.getAlbumArtUri(firstSongId).toString();
+                        artUri = DeviceUtils.getAlbumArtUri(songList.get(0).albumId).toString();
                     } else
                         artUri = "nosongs";
                     break;
@@ -479,7 +479,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                     songCount = songList.size();
                     if (songCount != 0) {
                         firstSongId = songList.get(0).id;
-                        artUri = DeviceUtils.getAlbumArtUri(firstSongId).toString();
+                        artUri = DeviceUtils.getAlbumArtUri(songList.get(0).albumId).toString();
                     } else
                         artUri = "nosongs";
                     break;
@@ -488,7 +488,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                     songCount = songs.size();
                     if (songCount != 0) {
                         firstSongId = songs.get(0).id;
-                        artUri = DeviceUtils.getAlbumArtUri(firstSongId).toString();
+                        artUri = DeviceUtils.getAlbumArtUri(songs.get(0).albumId).toString();
                     } else
                         artUri = "nosongs";
                     break;
@@ -498,7 +498,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
                     songCount = songList.size();
                     if (songCount != 0) {
                         firstSongId = songList.get(0).id;
-                        artUri = DeviceUtils.getAlbumArtUri(firstSongId).toString();
+                        artUri = DeviceUtils.getAlbumArtUri(songList.get(0).albumId).toString();
                     } else
                         artUri = "nosongs";
             }

@@ -238,12 +238,12 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 						} else if (id == R.id.popup_song_delete) {
 							Song song = ((Song) displayItems.get(position));
 							long[] list = new long[] { song.id };
-							// The callback given to confirmDeleteSongs removes the row from
-							// displayItems only; songs and songCount are left as they were.
+							// The callback given to confirmDeleteSongs removes the row and its
+							// song.
 							DeviceUtils.confirmDeleteSongs(activity, song.title, list, new Runnable() {
 								@Override
 								public void run() {
-									displayItems.remove(position);
+									removeItem(position);
 									notifyDataSetChanged();
 								}
 							});
@@ -386,11 +386,12 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 	}
 
 	/**
-	 * Removes the shown row only; songs, songCount and ad positions are not recomputed, and
-	 * callers must call a notify method themselves.
+	 * Removes the shown row and its song; ad positions are not recomputed, and callers must call
+	 * a notify method themselves.
 	 */
 	public void removeItem(int position) {
-		displayItems.remove(position);
+		songs.remove(displayItems.remove(position));
+		songCount--;
 	}
 
 
@@ -461,7 +462,7 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 			int songIndex = getSongIndex(position);
 			AnalyticsTracker.trackClick("MusicOperation", "Click");
 			MusicUtils.playAll(activity, getSongIds(), songIndex, -1, DeviceUtils.SortType.NA, false);
-			notifyItemChanged(songIndex);
+			notifyItemChanged(position);
 		}
 	}
 

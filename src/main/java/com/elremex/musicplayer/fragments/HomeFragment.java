@@ -148,13 +148,13 @@ public class HomeFragment extends Fragment implements ServiceConnection {
                         AnalyticsTracker.trackClick("HomePage_FirstLevel", "Playlists");
                         break;
                     case 2:
-                        AnalyticsTracker.trackClick("HomePage_FirstLevel", "Downloads");
-                        break;
-                    case 3:
                         AnalyticsTracker.trackClick("HomePage_FirstLevel", "Albums");
                         break;
-                    case 4:
+                    case 3:
                         AnalyticsTracker.trackClick("HomePage_FirstLevel", "Artists");
+                        break;
+                    case 4:
+                        AnalyticsTracker.trackClick("HomePage_FirstLevel", "Folders");
                         break;
                     case 5:
                         AnalyticsTracker.trackClick("HomePage_FirstLevel", "Folders");

@@ -51,7 +51,7 @@ public class PlayPauseFragment extends QuickControlsFragment {
     }
 
     /**
-     * A tap runs the play and then the pause morph with animation, and flags the next
+     * A tap morphs the icon toward the state the toggle leads to, and flags the next
      * refreshDisplay to skip the pager sync. It toggles playback 200 ms later through the handler,
      * after the morph has started.
      */
@@ -59,8 +59,11 @@ public class PlayPauseFragment extends QuickControlsFragment {
         @Override
         public void onClick(View v) {
             PlayPauseFragment.this.refreshSkipped = true;
-            playPauseIcon.morphToPlay(true);
-            playPauseIcon.morphToPause(true);
+            if (MusicUtils.isPlaying()) {
+                playPauseIcon.morphToPlay(true);
+            } else {
+                playPauseIcon.morphToPause(true);
+            }
                 PlayPauseFragment.this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

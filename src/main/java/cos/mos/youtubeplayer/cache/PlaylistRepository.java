@@ -80,8 +80,7 @@ public class PlaylistRepository {
         }).flatMap(new io.reactivex.functions.Function<Long, SingleSource<Category>>() {
             @Override
             public SingleSource<Category> apply(Long rowId) throws Exception {
-                // an existing title is not inserted again (-1): take the playlist of that title
-                return rowId == -1 ? AppDatabase.getInstance().getRecordedItemDao().getCategoryByName(title) : AppDatabase.getInstance().getRecordedItemDao().getCategory(rowId);
+                return AppDatabase.getInstance().getRecordedItemDao().getCategory(rowId);
             }
         });
     }

@@ -41,7 +41,6 @@ public class NewPlaylistItemFragmentTest {
     @Test
     public void remotePlaylistIsSavedAsItsMirrorAndRemoved() throws Exception {
         AppHost.setUpDevice();
-        AppDatabase.init(RuntimeEnvironment.getApplication());
         // what the home feed's "For You" item hands on
         NewPlaylistItemActivity.PlaylistItemInfo info = new NewPlaylistItemActivity.PlaylistItemInfo(
                 "PLcatalogAcoustic0001", "Acoustic Evenings",

@@ -12,13 +12,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.NewPlaylistItemActivity;
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.TopLevelActivity;
+import cos.mos.youtubeplayer.YoutubeListActivity;
+import cos.mos.youtubeplayer.cache.YoutubeHomeLoader;
 import cos.mos.youtubeplayer.cache.HostSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The YouTube tab from the program's start: the home feed of the stand-in, its "more" lists and items. */
+/** The YouTube tab from the program's start: the home feed of the stand-in, its "more" lists and items; a list on its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewYoutubeFragmentTest {
     @BeforeClass
@@ -113,5 +120,20 @@ public class NewYoutubeFragmentTest {
         AppHost.run(Duration.ofSeconds(2));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_new_youtube_failed_indicator).getVisibility());
         assertEquals(7, feed(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sectionListStandsAsItsOwnScreen() throws Exception {
+        AppHost.setUpDevice();
+        List<YoutubeHomeLoader.HomeBlock> blocks = YoutubeHomeLoader.loadHome(RuntimeEnvironment.getApplication())
+                .subscribeOn(Schedulers.io()).blockingGet();
+        YoutubeHomeLoader.HomeBlock forYou = blocks.get(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YoutubeListActivity.class)
+                .putParcelableArrayListExtra(YoutubeListFragment.ITEM_LIST_KEY, new ArrayList<>(forYou.items))
+                .putExtra(YoutubeListFragment.TITLE_KEY, forYou.name)
+                .putExtra(YoutubeListFragment.VIEW_TYPE_KEY, YoutubeListFragment.VIEW_TYPE_NORMAL);
+        YoutubeListActivity activity = Robolectric.buildActivity(YoutubeListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fragment_youtube_list_recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -10,15 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.RecentActivity;
 import cos.mos.youtubeplayer.TopLevelActivity;
-import cos.mos.youtubeplayer.utils.AppDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +31,13 @@ public class PlaylistFragmentTest {
         AppHost.startServer();
     }
 
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) AppHost.run(Duration.ofMillis(100));
+    }
+
     @Test
     public void createsRenamesAndDeletesPlaylistsOnceEachName() throws Exception {
         AppHost.setUpDevice();
-        AppDatabase.init(RuntimeEnvironment.getApplication());
         TopLevelActivity activity = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_youtube);
         RecyclerView feed = activity.findViewById(R.id.fragment_new_youtube_recycler_view);
@@ -59,18 +61,18 @@ public class PlaylistFragmentTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         playlists.presenter.createPlaylist("Road Trip");
-        AppHost.run(Duration.ofMillis(500));
+        waitFor(() -> playlists.presenter.getPlaylistCount() == 1);
         playlists.presenter.createPlaylist("Road Trip");
         AppHost.run(Duration.ofMillis(500));
         assertEquals(1, playlists.presenter.getPlaylistCount());
         assertEquals(4, list.getAdapter().getItemCount());
 
         playlists.presenter.renamePlaylist(0, "Night Drive");
-        AppHost.run(Duration.ofMillis(500));
+        waitFor(() -> "Night Drive".equals(playlists.presenter.getPlaylist(0).category.name));
         assertEquals("Night Drive", playlists.presenter.getPlaylist(0).category.name);
 
         playlists.presenter.deletePlaylist(0);
-        AppHost.run(Duration.ofMillis(500));
+        waitFor(() -> playlists.presenter.getPlaylistCount() == 0);
         assertEquals(0, playlists.presenter.getPlaylistCount());
     }
 }

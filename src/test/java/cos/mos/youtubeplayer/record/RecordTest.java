@@ -9,8 +9,10 @@ import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +35,8 @@ import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.R;
 import cos.mos.youtubeplayer.record.model.Song;
 import cos.mos.youtubeplayer.record.ui.RecordFragment;
+import cos.mos.youtubeplayer.utils.AppDatabase;
+import io.reactivex.schedulers.Schedulers;
 import stubs.media.AudioDevice;
 import stubs.media.SampleSongs;
 
@@ -50,6 +54,11 @@ public class RecordTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
     }
 
     @Before
@@ -130,9 +139,9 @@ public class RecordTest {
         assertEquals(song.path, ((Song) preview.getParcelableExtra("LocalSong")).path);
     }
 
-    /** The play/pause layer stops and restarts the backing track before recording. */
+    /** Before recording: the play/pause layer stops and restarts the backing track; lyrics are kept per song. */
     @Test
-    public void pausesAndResumesTheBackingTrack() throws Exception {
+    public void pausesResumesAndKeepsLyrics() throws Exception {
         Song song = song("Long Song", AudioDevice.writeWav(
                 new File(SampleSongs.musicDir(), "Test/long_song.wav"), 8000, 2, 5000, (short) 1000));
         RecordActivity activity = open(song);
@@ -152,6 +161,16 @@ public class RecordTest {
         AppHost.run(Duration.ofMillis(600));
         assertTrue(playPause.isSelected());
         assertTrue(AudioDevice.played().length > paused);
+
+        root.findViewById(R.id.fragment_record_lyrics_icon).performClick();
+        AppHost.run(Duration.ofMillis(200));
+        AlertDialog lyrics = (AlertDialog) dialog(activity, "lyricDialog").getDialog();
+        ((EditText) lyrics.findViewById(R.id.lyric_dialog_lyrics)).setText("la la la");
+        lyrics.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        assertEquals("la la la", ((TextView) root.findViewById(R.id.fragment_record_lyrics)).getText().toString());
+        assertEquals("la la la", AppDatabase.getInstance().lyricDao().observeLyrics(song.path)
+                .subscribeOn(Schedulers.io()).blockingGet().lyrics);
     }
 
     /** Without the microphone permission, and with a track that cannot be read, the screen closes. */

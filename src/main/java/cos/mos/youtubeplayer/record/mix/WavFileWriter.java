@@ -112,6 +112,12 @@ public class WavFileWriter {
                 bufferFree.set(true);
             }
 
+            // a buffer rotated just before finish is written before the remains
+            if (filled.tryAcquire()) {
+                outputStream.write(buffers[(bufferIndex + buffers.length - 1) % buffers.length]);
+                totalBytes += BUFFER_SIZE;
+            }
+
             // recording finished, write remains data to file and close stream.
             if (discard) {
                 outputStream.close();
