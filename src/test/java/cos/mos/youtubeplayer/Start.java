@@ -12,10 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import stubs.media.AudioDevice;
 
 /**
  * The start command (see README): launches the Application and TopLevelActivity under Robolectric
@@ -24,6 +27,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AudioDevice.WavExtractor.class, AudioDevice.Speaker.class})
 public class Start {
     @BeforeClass
     public static void servers() throws Exception {
@@ -33,6 +37,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppHost.setUpDevice();
+        AudioDevice.install();
         ActivityController<TopLevelActivity> controller = Robolectric.buildActivity(TopLevelActivity.class).setup();
         TopLevelActivity activity = controller.get();
         AppHost.run(Duration.ofSeconds(3));

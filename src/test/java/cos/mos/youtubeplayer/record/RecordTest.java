@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -139,9 +140,9 @@ public class RecordTest {
         assertEquals(song.path, ((Song) preview.getParcelableExtra("LocalSong")).path);
     }
 
-    /** Before recording: the play/pause layer stops and restarts the backing track; lyrics are kept per song. */
+    /** Before recording: pause, resume and seek the backing track; lyrics are kept per song. */
     @Test
-    public void pausesResumesAndKeepsLyrics() throws Exception {
+    public void pausesResumesSeeksAndKeepsLyrics() throws Exception {
         Song song = song("Long Song", AudioDevice.writeWav(
                 new File(SampleSongs.musicDir(), "Test/long_song.wav"), 8000, 2, 5000, (short) 1000));
         RecordActivity activity = open(song);
@@ -161,6 +162,12 @@ public class RecordTest {
         AppHost.run(Duration.ofMillis(600));
         assertTrue(playPause.isSelected());
         assertTrue(AudioDevice.played().length > paused);
+
+        SeekBar seekBar = root.findViewById(R.id.fragment_record_seekbar);
+        assertEquals(5, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4, true);
+        AppHost.run(Duration.ofMillis(300));
+        assertEquals("00:04", ((TextView) root.findViewById(R.id.fragment_record_now_time)).getText().toString());
 
         root.findViewById(R.id.fragment_record_lyrics_icon).performClick();
         AppHost.run(Duration.ofMillis(200));
