@@ -134,18 +134,16 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
     videosBundle.putBoolean("shuffle", shuffle);
     playVideoMessage.setData(videosBundle);
     Message startServiceMessage = Message.obtain(null, 2);
-    if (serviceMessenger == null) {
-      // not bound yet: sent once the service connects
-      pendingMessages.add(startServiceMessage);
-      pendingMessages.add(playVideoMessage);
-      return;
-    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         && !Settings.canDrawOverlays(this) // permission not granted to show on window
         ) {
       pendingMessages.add(playVideoMessage);
       pendingMessages.add(startServiceMessage);
       showPermissionDialog();
+    } else if (serviceMessenger == null) {
+      // not bound yet: sent once the service connects
+      pendingMessages.add(startServiceMessage);
+      pendingMessages.add(playVideoMessage);
     } else {
       try {
         serviceMessenger.send(startServiceMessage);
@@ -176,14 +174,12 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
     Bundle bundle = new Bundle();
     bundle.putParcelable("video", videoItem);
     message.setData(bundle);
-    if (serviceMessenger == null) {
-      pendingMessages.add(message); // sent once the service connects
-      return;
-    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         && !Settings.canDrawOverlays(this)) { // permission not granted to show on window
       pendingMessages.add(message);
       showPermissionDialog();
+    } else if (serviceMessenger == null) {
+      pendingMessages.add(message); // sent once the service connects
     } else {
       try {
         serviceMessenger.send(message);

@@ -18,11 +18,11 @@ import com.elremex.musicplayer.adapters.AdViewHolder;
 import com.elremex.musicplayer.adapters.SongAdapter;
 import com.elremex.musicplayer.dialog.LoadingDialog;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.util.FragmentNavigator;
 import com.elremex.musicplayer.util.MediaLoader;
 import com.elremex.musicplayer.util.ReverbPreset;
 import com.elremex.musicplayer.util.ThemeUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import cos.mos.youtubeplayer.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,14 +47,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndSettingsTest {
 
+    /** The interstitial pacing is static: an earlier test class may have left it set. */
+    @Before
+    public void newProcess() {
+        AppHost.newProcess();
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
-    public void settingsOpenLicencesPrivacyAndThemeColour() {
-        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FragmentNavigator.openSettings(caller);
+    public void settingsOpenLicencesPrivacyAndThemeColour() throws Exception {
+        AppHost.setUpDevice();
+        // the launcher's menu on the Music tab opens the player's settings
+        Activity caller = Robolectric.buildActivity(cos.mos.youtubeplayer.TopLevelActivity.class).setup().get();
+        shadowOf(caller).clickMenuItem(cos.mos.youtubeplayer.R.id.top_level_menu_settings);
         Intent opened = shadowOf(caller).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("navigate_settings", opened.getAction());

@@ -18,6 +18,7 @@ import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.util.EqualizerServiceProvider;
 import com.elremex.musicplayer.widgets.CircleProgress;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CosmosApplication.class, shadows = EqualizerTest.DeviceEqualizer.class)
 public class EqualizerTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     /** The device's equalizer also reports its band level range, -1500 to 1500 mB. */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {

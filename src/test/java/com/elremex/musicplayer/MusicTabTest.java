@@ -39,6 +39,7 @@ import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.widgets.CircularSeekBar;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTabTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     private AppCompatActivity host;
     private MusicTabFragment tab;
 

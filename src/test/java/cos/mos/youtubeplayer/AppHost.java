@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
@@ -15,9 +16,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.elremex.musicplayer.InterstitialService;
+import com.elremex.musicplayer.activities.MainActivity;
 
 import cos.mos.youtubeplayer.utils.AppDatabase;
 import stubs.media.MediaStoreInstaller;
@@ -51,6 +58,8 @@ public final class AppHost {
     /** Fills the device: media store with sample songs, MediaPlayer sources, permissions. */
     public static void setUpDevice() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        stopServices(); // a test class that did not stop its own
+        newProcess();
         // CosmosApplication opens the database only in the app's main process, which it finds by
         // reading /proc/<pid>/cmdline: here that is the JVM's, so the host opens it as the main process would.
         AppDatabase.init(app);
@@ -105,10 +114,53 @@ public final class AppHost {
     }
 
     /**
+     * Runs as {@link #run} does until done answers true, for at most the given time (background
+     * threads answer later on a loaded machine); returns done's last answer.
+     */
+    public static boolean runUntil(Duration most, BooleanSupplier done) throws InterruptedException {
+        for (long left = most.toMillis(); left > 0 && !done.getAsBoolean(); left -= 60) {
+            run(Duration.ZERO);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Robolectric keeps one class loader, so static fields outlive a test: this puts back what a new
+     * process starts with where the app keeps process-wide state in them and a test's services leave
+     * it set, the interstitial pacing (the ad object, the showing service, the one-minute window).
+     */
+    public static void newProcess() {
+        InterstitialService.interstitialAd = null;
+        InterstitialService.showPending = false;
+        setStatic(InterstitialService.class, "instance", null);
+        setStatic(InterstitialService.class, "adShowing", false);
+        setStatic(InterstitialService.class, "nextAllowedTime", 0L);
+        setStatic(InterstitialService.class, "shownCount", 0);
+        MainActivity.interstitialPending = false;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Destroys the hosted services, as the end of the process would, so that their worker threads
-     * (players, recorders) stop; call from @After where a test used them.
+     * (players, recorders) stop; call from @After where a test used them. Their bound clients are
+     * told first, as Android tells them when a service goes away, so that none keeps a dead service.
      */
     public static void stopServices() {
+        if (!services.isEmpty()) {
+            Application app = RuntimeEnvironment.getApplication();
+            for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+                connection.onServiceDisconnected(null); // the clients here do not read the name
+            }
+        }
         for (ServiceController<? extends Service> controller : services.values()) {
             try {
                 controller.destroy();

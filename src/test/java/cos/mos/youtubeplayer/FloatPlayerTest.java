@@ -2,11 +2,14 @@ package cos.mos.youtubeplayer;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +27,16 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Y3: a list played from a screen (here the search results) goes to the floating player. */
+/** Y3: a list played from a screen (the search results of the YouTube tab) goes to the floating player. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatPlayerTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
@@ -37,11 +46,13 @@ public class FloatPlayerTest {
     public void playingAListShowsTheFloatingPlayerAndNextMovesOn() throws Exception {
         AppHost.setUpDevice();
         Application app = RuntimeEnvironment.getApplication();
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app, SearchActivity.class).putExtra(SearchActivity.BOTTOM_NAV_KEY, R.id.bottom_nav_trending))
+        TopLevelActivity top = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        ((BottomNavigationView) top.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_youtube);
+        top.openSearch();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(top).getNextStartedActivity())
                 .setup().get();
         activity.injector.submitSearch("harbour lights");
-        AppHost.run(Duration.ofSeconds(2));
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.injector.getCount() == 3));
 
         // without the overlay permission the player waits and the permission dialog is shown
         ShadowSettings.setCanDrawOverlays(false);
@@ -52,7 +63,9 @@ public class FloatPlayerTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         activity.injector.playItem(0);
-        AppHost.run(Duration.ofSeconds(2));
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(10), () -> floatingWindow(app) != null
+                && floatingWindow(app).getVisibility() == View.VISIBLE));
+        AppHost.run(Duration.ofSeconds(1));
         View window = floatingWindow(app);
         assertEquals(View.VISIBLE, window.getVisibility());
         TextView title = window.findViewById(R.id.now_playing_title);
@@ -61,6 +74,17 @@ public class FloatPlayerTest {
         window.findViewById(R.id.now_playing_next).performClick();
         AppHost.run(Duration.ofSeconds(1));
         assertEquals("Harbour Lights - Lantern Row", title.getText().toString());
+
+        // streaming over Wi-Fi only (a setting) while on mobile data: the no-Wi-Fi image, until switched off
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String wifiOnly = app.getString(R.string.preference_key_stream_via_wifi_only);
+        View noWifi = window.findViewById(R.id.now_playing_no_wifi_notification);
+        prefs.edit().putBoolean(wifiOnly, true).commit();
+        AppHost.run(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, noWifi.getVisibility());
+        prefs.edit().putBoolean(wifiOnly, false).commit();
+        AppHost.run(Duration.ofMillis(300));
+        assertEquals(View.GONE, noWifi.getVisibility());
     }
 
     /** The floating player's window: the one of the windows added that holds the player's title. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListItemActivityTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     private static String thumbnail() {
         return HostSettings.content("http://media-cdn.example/free_music/pic/video.png");
     }

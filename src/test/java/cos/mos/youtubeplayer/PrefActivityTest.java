@@ -6,6 +6,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +22,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Y10: the settings open from the launcher and each preference does what PrefActivity's handler says. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefActivityTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     @Test
     public void preferencesStoreTheirValuesAndOpenTheirPages() throws Exception {
         AppHost.setUpDevice();
-        // the launcher's menu opens the settings
+        // the launcher's menu opens the settings, on the YouTube tab
         TopLevelActivity top = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        ((android.support.design.widget.BottomNavigationView) top.findViewById(R.id.top_level_tabs))
+                .setSelectedItemId(R.id.tab_youtube);
         shadowOf(top).clickMenuItem(R.id.top_level_menu_settings);
         ActivityController<PrefActivity> controller =
                 Robolectric.buildActivity(PrefActivity.class, shadowOf(top).getNextStartedActivity()).setup();

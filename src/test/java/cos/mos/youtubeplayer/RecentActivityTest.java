@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Recently played videos grouped by day; several deleted at once. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivityTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     private static String thumbnail() {
         return HostSettings.content("http://media-cdn.example/free_music/pic/video.png");
     }

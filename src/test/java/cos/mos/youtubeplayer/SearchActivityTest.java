@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Y4: the Data API search screen, opened from the YouTube tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
@@ -42,7 +48,7 @@ public class SearchActivityTest {
         SearchView searchView = activity.findViewById(R.id.search_activity_search_view);
 
         searchView.setQuery("harbour lights", true);
-        AppHost.run(Duration.ofSeconds(2));
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, "harbour lights")));
         assertEquals(3, activity.injector.getCount());
         assertEquals("Harbour Lights - Slow Tide", activity.injector.getItem(0).title);
         assertEquals("Harbour Lights - Lantern Row", activity.injector.getItem(1).title);
@@ -52,24 +58,24 @@ public class SearchActivityTest {
         // the same query again, then five others: the history keeps the last five, newest first
         for (String query : new String[]{"harbour lights", "north", "paper", "rain", "golden", "quiet"}) {
             assertTrue(activity.injector.submitSearch(query));
-            AppHost.run(Duration.ofMillis(1500));
+            assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, query)));
         }
         assertEquals(5, activity.injector.getHistoryCount());
         assertEquals("quiet", activity.injector.getHistoryItem(0).content);
         assertEquals("north", activity.injector.getHistoryItem(4).content);
         activity.injector.deleteHistoryItem(0);
-        AppHost.run(Duration.ofMillis(500));
+        AppHost.runUntil(Duration.ofSeconds(10), () -> "golden".equals(activity.injector.getHistoryItem(0).content));
         assertEquals("golden", activity.injector.getHistoryItem(0).content);
 
         // server failure shows the retry view; retry answers once the server is back
         String root = System.getProperty(HostSettings.API_ROOT_KEY);
         System.setProperty(HostSettings.API_ROOT_KEY, "http://127.0.0.1:1/");
         searchView.setQuery("north road", true);
-        AppHost.run(Duration.ofSeconds(2));
+        AppHost.runUntil(Duration.ofSeconds(20), () -> activity.findViewById(R.id.activity_search_failed).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_search_failed).getVisibility());
         System.setProperty(HostSettings.API_ROOT_KEY, root);
         activity.findViewById(R.id.activity_search_retry).performClick();
-        AppHost.run(Duration.ofSeconds(2));
+        AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, "north road"));
         assertEquals(4, activity.injector.getCount());
 
         // back returns to the history first; the bottom navigation returns the chosen tab
@@ -79,5 +85,11 @@ public class SearchActivityTest {
         nav.setSelectedItemId(R.id.bottom_nav_favorite);
         assertEquals(56789, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The results of query have arrived and it heads the history. */
+    private static boolean searched(SearchActivity activity, String query) {
+        return activity.findViewById(R.id.search_activity_loading_indicator).getVisibility() != View.VISIBLE
+                && activity.injector.getHistoryCount() > 0 && query.equals(activity.injector.getHistoryItem(0).content);
     }
 }

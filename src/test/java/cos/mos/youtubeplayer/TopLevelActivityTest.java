@@ -3,6 +3,7 @@ package cos.mos.youtubeplayer;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopLevelActivityTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();

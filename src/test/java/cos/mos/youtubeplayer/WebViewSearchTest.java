@@ -6,6 +6,7 @@ import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Y5: the web search, opened from the launcher, records its history and opens WebViewSearchActivity on the search URL, loaded once. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewSearchTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
@@ -39,7 +45,7 @@ public class WebViewSearchTest {
         searchView.setQuery("   ", true);
         assertNull(shadowOf(top).getNextStartedActivity());
         searchView.setQuery("rain on glass", true);
-        AppHost.run(Duration.ofSeconds(1));
+        AppHost.runUntil(Duration.ofSeconds(10), () -> history.getAdapter().getItemCount() == 1);
         Intent opened = shadowOf(top).getNextStartedActivity();
         String url = "https://m.youtube.com/results?search_query=rain+on+glass";
         assertEquals(WebViewSearchActivity.class.getName(), opened.getComponent().getClassName());
@@ -50,7 +56,7 @@ public class WebViewSearchTest {
         history.measure(0, 0);
         history.layout(0, 0, 1080, 1920);
         history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_web_view_history_entries_delete).performClick();
-        AppHost.run(Duration.ofSeconds(1));
+        AppHost.runUntil(Duration.ofSeconds(10), () -> history.getAdapter().getItemCount() == 0);
         assertEquals(0, history.getAdapter().getItemCount());
 
         WebViewSearchActivity activity = Robolectric.buildActivity(WebViewSearchActivity.class, opened).setup().get();

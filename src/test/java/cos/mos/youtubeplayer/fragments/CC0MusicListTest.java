@@ -1,14 +1,18 @@
 package cos.mos.youtubeplayer.fragments;
 
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,14 +21,22 @@ import java.time.Duration;
 import cos.mos.youtubeplayer.contract.PlayerContract;
 import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.CC0MusicListActivity;
+import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.TopLevelActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Y9: a free-music album lists the stand-in's tracks, plays and pauses one through CCMusicService, and reports a failed stream. */
 @RunWith(RobolectricTestRunner.class)
 public class CC0MusicListTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
@@ -33,14 +45,26 @@ public class CC0MusicListTest {
     @Test
     public void albumListsTracksAndPlaysAndPausesOne() throws Exception {
         AppHost.setUpDevice();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CC0MusicListActivity.class)
-                .putExtra(CC0MusicListActivity.CC0_NAME_KEY, "calm_piano.json")
-                .putExtra(CC0MusicListActivity.CC0_TITLE_KEY, "Calm Piano");
+        // the YouTube tab's "Free Music" section opens the album
+        TopLevelActivity top = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        ((BottomNavigationView) top.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_youtube);
+        RecyclerView feed = top.findViewById(R.id.fragment_new_youtube_recycler_view);
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> feed.getAdapter().getItemCount() > 0));
+        RecyclerView freeMusic = null;
+        layout(feed, 20000);
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            TextView title = feed.getChildAt(i).findViewById(R.id.new_youtube_item_recycler_view_title);
+            if (title != null && "Free Music".contentEquals(title.getText())) {
+                freeMusic = layout(feed.getChildAt(i).findViewById(R.id.new_youtube_item_recycler_view_recycler), 400);
+            }
+        }
+        freeMusic.getChildAt(0).findViewById(R.id.new_youtube_sub_item_title).performClick();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals("calm_piano.json", intent.getStringExtra(CC0MusicListActivity.CC0_NAME_KEY));
         CC0MusicListActivity activity = Robolectric.buildActivity(CC0MusicListActivity.class, intent).setup().get();
-        AppHost.run(Duration.ofSeconds(2));
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("CC0");
         PlayerContract.PlayerState presenter = ((MusicListFragment) fragment).presenter;
-        assertTrue(presenter.getCount() >= 2);
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> presenter.getCount() >= 2));
         assertEquals("First Light", presenter.getTitle(0));
         assertEquals("Still Water", presenter.getTitle(1));
 
@@ -57,5 +81,12 @@ public class CC0MusicListTest {
         AppHost.run(Duration.ofSeconds(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Player Error: "));
         assertFalse(presenter.isCurrent(0));
+    }
+
+    private static RecyclerView layout(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        return list;
     }
 }

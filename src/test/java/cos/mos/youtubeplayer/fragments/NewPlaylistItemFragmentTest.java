@@ -3,6 +3,7 @@ package cos.mos.youtubeplayer.fragments;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertTrue;
 /** The playlist page: a remote playlist of the stand-in saved to and removed from a same-named local playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPlaylistItemFragmentTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();

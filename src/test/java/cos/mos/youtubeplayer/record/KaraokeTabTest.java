@@ -11,12 +11,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -44,6 +44,11 @@ public class KaraokeTabTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
     }
 
     private ActivityController<TopLevelActivity> controller;
@@ -165,13 +170,12 @@ public class KaraokeTabTest {
 
     @Test
     public void recordingsListShowsSavedRecordingsAndDropsADeletedOne() throws Exception {
-        // The app opens its database in its main process; the test JVM's process has another name.
-        AppDatabase.init(RuntimeEnvironment.getApplication());
         openKaraokeTab();
         controller.newIntent(new Intent(activity, TopLevelActivity.class).putExtra("JumpToRecord", true));
-        AppHost.run(Duration.ofMillis(600));
+        final View empty = karaoke.findViewById(R.id.fragment_list_record_no_song_indicator);
+        AppHost.runUntil(Duration.ofSeconds(5), () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, ((ViewPager) karaoke.findViewById(R.id.fragment_karaoke_view_pager)).getCurrentItem());
-        assertEquals(View.VISIBLE, karaoke.findViewById(R.id.fragment_list_record_no_song_indicator).getVisibility());
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         File dir = new File(Environment.getExternalStorageDirectory(), "Free Music");
         dir.mkdirs();
@@ -183,9 +187,8 @@ public class KaraokeTabTest {
         });
         insert.start();
         insert.join();
-        AppHost.run(Duration.ofMillis(800));
-        assertEquals(Arrays.asList("Second take", "First take"),
-                rows(karaoke, R.id.fragment_list_record_recycler_view, R.id.fragment_list_record_item_title));
+        AppHost.runUntil(Duration.ofSeconds(5), () -> recordings().size() == 2);
+        assertEquals(Arrays.asList("Second take", "First take"), recordings());
         assertEquals(View.GONE, karaoke.findViewById(R.id.fragment_list_record_no_song_indicator).getVisibility());
 
         clickRow(karaoke, R.id.fragment_list_record_recycler_view, 1, 0);
@@ -196,9 +199,12 @@ public class KaraokeTabTest {
         Thread delete = new Thread(() -> AppDatabase.getInstance().getRecordedSongDao().delete(second));
         delete.start();
         delete.join();
-        AppHost.run(Duration.ofMillis(800));
-        assertEquals(Arrays.asList("First take"),
-                rows(karaoke, R.id.fragment_list_record_recycler_view, R.id.fragment_list_record_item_title));
+        AppHost.runUntil(Duration.ofSeconds(5), () -> recordings().size() == 1);
+        assertEquals(Arrays.asList("First take"), recordings());
+    }
+
+    private List<String> recordings() {
+        return rows(karaoke, R.id.fragment_list_record_recycler_view, R.id.fragment_list_record_item_title);
     }
 
     private static RecordedSong recording(File dir, String name, long timestamp) throws Exception {

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Playing, sharing and deleting a saved recording (the player opened as the recordings list does). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecordTest {
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
+    }
+
     private Application app;
 
     @BeforeClass

@@ -166,8 +166,9 @@ public class RecordTest {
         SeekBar seekBar = root.findViewById(R.id.fragment_record_seekbar);
         assertEquals(5, seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4, true);
-        AppHost.run(Duration.ofMillis(300));
-        assertEquals("00:04", ((TextView) root.findViewById(R.id.fragment_record_now_time)).getText().toString());
+        final TextView nowTime = root.findViewById(R.id.fragment_record_now_time);
+        AppHost.runUntil(Duration.ofSeconds(3), () -> "00:04".equals(nowTime.getText().toString()));
+        assertEquals("00:04", nowTime.getText().toString());
 
         root.findViewById(R.id.fragment_record_lyrics_icon).performClick();
         AppHost.run(Duration.ofMillis(200));
