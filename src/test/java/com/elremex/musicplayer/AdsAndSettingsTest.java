@@ -22,6 +22,7 @@ import com.elremex.musicplayer.util.MediaLoader;
 import com.elremex.musicplayer.util.ReverbPreset;
 import com.elremex.musicplayer.util.ThemeUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class AdsAndSettingsTest {
     @Before
     public void newProcess() {
         AppHost.newProcess();
+    }
+
+    @After
+    public void stopServices() {
+        AppHost.stopServices();
     }
 
     private static void idle(long millis) {
