@@ -67,6 +67,7 @@ public final class StandInServer {
         String path = System.getProperty(CATALOG_PROPERTY, "stubs/data/catalog.json");
         String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         Map<String, Object> catalog = JSON.fromString(text, LinkedHashMap.class);
+        expandSeries(catalog);
 
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
@@ -79,6 +80,30 @@ public final class StandInServer {
         http.setExecutor(executor);
         http.start();
         return server;
+    }
+
+    /**
+     * Appends each catalog.series entry's videos after the listed ones: count videos numbered from 1,
+     * id idPrefix + the number in six digits, title titlePrefix + " " + the number, the other fields
+     * the entry's own.
+     */
+    private static void expandSeries(Map<String, Object> catalog) {
+        if (!catalog.containsKey("series")) {
+            return;
+        }
+        for (Map<String, Object> series : list(catalog, "series")) {
+            for (int n = 1; n <= ((Number) series.get("count")).intValue(); n++) {
+                Map<String, Object> video = new LinkedHashMap<>();
+                video.put("id", series.get("idPrefix") + String.format(Locale.ROOT, "%06d", n));
+                video.put("channel", series.get("channel"));
+                video.put("title", series.get("titlePrefix") + " " + n);
+                video.put("description", series.get("description"));
+                video.put("duration", series.get("duration"));
+                video.put("publishedAt", series.get("publishedAt"));
+                video.put("views", series.get("views"));
+                list(catalog, "videos").add(video);
+            }
+        }
     }
 
     /** http://127.0.0.1:PORT (no trailing slash). */

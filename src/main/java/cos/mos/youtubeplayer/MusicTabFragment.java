@@ -91,9 +91,6 @@ public class MusicTabFragment extends Fragment implements FragmentManager.OnBack
 
     private void showToolbar() {
         Toolbar toolbar = getActivity().findViewById(R.id.top_level_toolbar);
-        if (toolbar == null) {
-            return; // hosted without the launcher's toolbar
-        }
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             toolbar.setVisibility(View.VISIBLE);
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

@@ -3,10 +3,8 @@ package com.elremex.musicplayer;
 import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -39,6 +37,7 @@ import java.util.Optional;
 
 import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.MusicTabFragment;
+import cos.mos.youtubeplayer.TopLevelActivity;
 import cos.mos.youtubeplayer.utils.CosmosApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -106,17 +105,11 @@ public class EqualizerTest {
     public void opensFromThePanelsEqualizerButton() throws Exception {
         EqualizerServiceProvider.disconnect();
         AppHost.setUpDevice();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fragment_container);
-        host.setContentView(container);
-        MessageDispatcher.setActivity(host);
-        MessageDispatcher.bindEqualizer(host);
-        MusicTabFragment tab = new MusicTabFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tab).commitNow();
+        TopLevelActivity host = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
         AppHost.run(Duration.ofSeconds(2));
         MessageDispatcher.getHandler().sendEmptyMessage(1);
         AppHost.run(Duration.ofMillis(500));
+        MusicTabFragment tab = (MusicTabFragment) host.getSupportFragmentManager().findFragmentByTag("music");
         ViewGroup panel = tab.getView().findViewById(R.id.quick_controls_container);
         panel.findViewById(R.id.btn_equalizer).performClick();
 

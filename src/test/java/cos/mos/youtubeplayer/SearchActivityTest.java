@@ -2,6 +2,7 @@ package cos.mos.youtubeplayer;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -85,6 +87,30 @@ public class SearchActivityTest {
         nav.setSelectedItemId(R.id.bottom_nav_favorite);
         assertEquals(56789, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scrollingNearTheEndLoadsTheNextPageInOrder() throws Exception {
+        AppHost.setUpDevice();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchActivity.BOTTOM_NAV_KEY, R.id.bottom_nav_trending);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((SearchView) activity.findViewById(R.id.search_activity_search_view)).setQuery("etude", true);
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, "etude")));
+        assertEtudes(activity, 50);
+
+        // the next page loads once the list shows an item five from the end
+        ((RecyclerView) activity.findViewById(R.id.search_activity_result)).scrollToPosition(45);
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.injector.getCount() == 60));
+        assertEtudes(activity, 60);
+    }
+
+    /** The list holds "Etude 1" .. "Etude count", in order. */
+    private static void assertEtudes(SearchActivity activity, int count) {
+        assertEquals(count, activity.injector.getCount());
+        for (int i = 0; i < count; i++) {
+            assertEquals("Etude " + (i + 1), activity.injector.getItem(i).title);
+        }
     }
 
     /** The results of query have arrived and it heads the history. */
