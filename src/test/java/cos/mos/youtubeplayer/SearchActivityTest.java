@@ -99,8 +99,8 @@ public class SearchActivityTest {
         assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, "etude")));
         assertEtudes(activity, 50);
 
-        // the next page loads once the list shows an item five from the end
-        ((RecyclerView) activity.findViewById(R.id.search_activity_result)).scrollToPosition(45);
+        // the next page loads once the list shows the row five from its end (the loading footer is the last row)
+        ((RecyclerView) activity.findViewById(R.id.search_activity_result)).scrollToPosition(46);
         assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.injector.getCount() == 60));
         assertEtudes(activity, 60);
     }
