@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,9 +16,7 @@ import android.widget.EditText;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.adapters.SongAdapter;
 import com.elremex.musicplayer.dataloaders.AppState;
-import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
-import com.elremex.musicplayer.util.MediaLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +25,8 @@ import java.util.Locale;
 /**
  * Searches the song library: the songs whose title, artist or album contain the typed text.
  */
-public class HomeFragment2 extends Fragment implements TextWatcher {
+public class HomeFragment2 extends SongPageFragment implements TextWatcher {
     private SongAdapter adapter;
-    private MediaLoader loader;
     private View emptyView;
     EditText searchInput;
 
@@ -39,25 +35,9 @@ public class HomeFragment2 extends Fragment implements TextWatcher {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        loader = new MediaLoader(getContext());
-        MessageDispatcher.notifyPrevious();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        loader.release();
-        MessageDispatcher.notifyNext();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_playlist_detail, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Toolbar toolbar = setUpToolbar(rootView);
         searchInput = new EditText(getContext());
         searchInput.setHint(R.string.music_search_hint);
         searchInput.setSingleLine(true);
@@ -72,15 +52,6 @@ public class HomeFragment2 extends Fragment implements TextWatcher {
         emptyView = rootView.findViewById(R.id.no_songs_layout);
         setHasOptionsMenu(true);
         return rootView;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            getActivity().onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

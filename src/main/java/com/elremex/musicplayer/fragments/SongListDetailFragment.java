@@ -16,10 +16,8 @@ import android.view.ViewGroup;
 import com.elremex.musicplayer.MusicUtils;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.adapters.SongAdapter;
-import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.util.DeviceUtils;
-import com.elremex.musicplayer.util.MediaLoader;
 import com.elremex.musicplayer.widgets.FastScroller;
 
 import java.util.List;
@@ -28,12 +26,11 @@ import java.util.List;
  * The album and artist pages: a toolbar titled after the album or artist, the songs with a
  * shuffle header, and a shuffle menu.
  */
-abstract class SongListDetailFragment extends Fragment {
+abstract class SongListDetailFragment extends SongPageFragment {
     static final String ARG_ID = "id";
 
     protected long id;
     private List<Song> songs;
-    private MediaLoader loader;
 
     protected abstract String loadTitle();
 
@@ -52,23 +49,12 @@ abstract class SongListDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         id = getArguments().getLong(ARG_ID);
-        loader = new MediaLoader(getContext());
-        MessageDispatcher.notifyPrevious();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        loader.release();
-        MessageDispatcher.notifyNext();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_playlist_detail, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Toolbar toolbar = setUpToolbar(rootView);
         songs = loadSongs();
         toolbar.setTitle(loadTitle());
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
@@ -90,10 +76,7 @@ abstract class SongListDetailFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            getActivity().onBackPressed();
-            return true;
-        } else if (item.getItemId() == R.id.menu_shuffle) {
+        if (item.getItemId() == R.id.menu_shuffle) {
             if (!songs.isEmpty()) {
                 MusicUtils.playAll(getContext(), DeviceUtils.getSongIds(songs), -1, id, getSortType(), true);
             }

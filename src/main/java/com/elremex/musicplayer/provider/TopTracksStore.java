@@ -8,19 +8,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-public class TopTracksStore extends SQLiteOpenHelper {
+public class TopTracksStore extends SongIdStore {
 
     private static final String DATABASE_NAME = "top_tracks.db";
     private static final String TABLE = "top_tracks";
-    private static final String SONG_ID = "song_id";
     private static final String PLAY_COUNT = "play_count";
 
     private static TopTracksStore instance;
 
     private TopTracksStore(Context context) {
-        super(context, DATABASE_NAME, null, 1);
+        super(context, DATABASE_NAME, TABLE, PLAY_COUNT);
     }
 
     public static synchronized TopTracksStore getInstance(Context context) {
@@ -28,16 +26,6 @@ public class TopTracksStore extends SQLiteOpenHelper {
             instance = new TopTracksStore(context.getApplicationContext());
         }
         return instance;
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (" + SONG_ID + " INTEGER PRIMARY KEY, "
-                + PLAY_COUNT + " INTEGER NOT NULL)");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     public void increasePlayCount(long songId) {
@@ -50,24 +38,5 @@ public class TopTracksStore extends SQLiteOpenHelper {
         values.put(SONG_ID, songId);
         values.put(PLAY_COUNT, count + 1);
         db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    public long[] getSongIds() {
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{SONG_ID}, null, null,
-                null, null, PLAY_COUNT + " DESC");
-        long[] ids = new long[cursor.getCount()];
-        for (int i = 0; cursor.moveToNext(); i++) {
-            ids[i] = cursor.getLong(0);
-        }
-        cursor.close();
-        return ids;
-    }
-
-    public void remove(long songId) {
-        getWritableDatabase().delete(TABLE, SONG_ID + " = ?", new String[]{String.valueOf(songId)});
-    }
-
-    public void clear() {
-        getWritableDatabase().delete(TABLE, null, null);
     }
 }
