@@ -1,6 +1,5 @@
 package com.elremex.musicplayer.fragments;
 
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
@@ -21,18 +20,7 @@ public class ArtistFragment extends SongListDetailFragment {
 
     @Override
     protected String loadTitle() {
-        Cursor cursor = getContext().getContentResolver().query(
-                MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.ArtistColumns.ARTIST},
-                MediaStore.Audio.Artists._ID + " = ?", new String[]{String.valueOf(id)}, null);
-        String title = "";
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                title = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return title;
+        return loadName(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, MediaStore.Audio.ArtistColumns.ARTIST);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.elremex.musicplayer.fragments;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,6 +40,20 @@ abstract class SongListDetailFragment extends SongPageFragment {
     protected abstract List<Song> loadSongs();
 
     protected abstract DeviceUtils.SortType getSortType();
+
+    /** The one column of the row with this page's id in a media store table, or "" when none. */
+    protected String loadName(Uri table, String column) {
+        Cursor cursor = getContext().getContentResolver().query(table, new String[]{column},
+                BaseColumns._ID + " = ?", new String[]{String.valueOf(id)}, null);
+        String name = "";
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return name;
+    }
 
     static <T extends Fragment> T withId(T fragment, long id) {
         Bundle args = new Bundle();
