@@ -5,11 +5,15 @@
  * song starts from its beginning it is recorded in RecentlyPlayedStore and counted in
  * TopTracksStore. Changes are sent as
  * the com.elremex.musicplayer.* broadcasts that MessageDispatcher relays. MusicUtils reaches the
- * running service through getInstance; the close action (sent when the online player starts)
- * pauses playback.
+ * running service through getInstance. Playing shows the song in a notification on
+ * MusicPlayerApp's channel and closes the free-music player through MessageDispatcher; the close
+ * action (sent when the free-music player starts, or from the notification) pauses playback and
+ * takes the notification away.
  */
 package com.elremex.musicplayer;
 
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -24,14 +28,17 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.elremex.musicplayer.activities.LockScreenActivity;
 import com.elremex.musicplayer.dataloaders.TagEditor;
+import com.elremex.musicplayer.messaging.MessageDispatcher;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.provider.RecentlyPlayedStore;
 import com.elremex.musicplayer.provider.TopTracksStore;
 import com.elremex.musicplayer.util.EqualizerSettings;
+import com.elremex.musicplayer.util.FragmentNavigator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,6 +63,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public static final int MODE_REPEAT_ONE = 1;
     public static final int MODE_REPEAT_ALL = 2;
     public static final int MODE_SHUFFLE = 3;
+
+    private static final int NOTIFICATION_ID = 0xE10001;
 
     private static MusicService instance;
 
@@ -135,6 +144,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && CLOSE_ACTION.equals(intent.getAction())) {
             pause();
+            stopForeground(true);
         }
         return START_NOT_STICKY;
     }
@@ -270,6 +280,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     private void startPlayer() {
         player.start();
+        MessageDispatcher.startService(this);
+        startForeground(NOTIFICATION_ID, buildNotification());
         if (!playRecorded) {
             playRecorded = true;
             long id = queue.get(position);
@@ -277,6 +289,23 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             TopTracksStore.getInstance(this).increasePlayCount(id);
         }
         notifyChange(PLAYSTATE_CHANGED);
+    }
+
+    /**
+     * The playing song on the app's channel: a tap opens the now-playing panel, the action closes
+     * playback.
+     */
+    private Notification buildNotification() {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
+                MusicPlayerApp.channelId);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setContentTitle(getTrackName());
+        builder.setContentText(getArtistName());
+        builder.setContentIntent(PendingIntent.getActivity(this, 0,
+                FragmentNavigator.createNowPlayingIntent(this), 0));
+        builder.addAction(R.drawable.ic_search_cancel, getString(R.string.close),
+                PendingIntent.getService(this, 0, new Intent(this, MusicService.class).setAction(CLOSE_ACTION), 0));
+        return builder.build();
     }
 
     @Override
@@ -462,6 +491,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 currentSong = null;
                 prepared = false;
                 player.reset();
+                stopForeground(true);
                 notifyChange(META_CHANGED);
                 notifyChange(PLAYSTATE_CHANGED);
             } else {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -130,9 +131,12 @@ public class AdsAndSettingsTest {
         assertEquals(7, adapter.getItemCount());
     }
 
-    /** Asks for an interstitial; true when the host was told one is coming (message 5). */
-    private static boolean askForInterstitial() {
-        InterstitialService.showAdIfReady();
+    /**
+     * Brings the launcher to the front, which asks for an interstitial; true when the host was told
+     * one is coming (message 5).
+     */
+    private static boolean askForInterstitial(ActivityController<?> launcher) {
+        launcher.pause().resume();
         idle(0);
         boolean coming = MainActivity.interstitialPending;
         if (coming) {
@@ -146,19 +150,19 @@ public class AdsAndSettingsTest {
     }
 
     @Test
-    public void interstitialsShowAtMostTwicePerMinute() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        // no interstitial service running yet: nothing is shown
-        InterstitialService.showAdIfReady();
+    public void interstitialsShowAtMostTwicePerMinute() throws Exception {
+        AppHost.setUpDevice();
+        // the launcher, a MainActivity, starts the interstitial service; no ad has loaded at its start
+        ActivityController<cos.mos.youtubeplayer.TopLevelActivity> launcher =
+                Robolectric.buildActivity(cos.mos.youtubeplayer.TopLevelActivity.class).setup();
         idle(0);
         assertFalse(MainActivity.interstitialPending);
 
-        Robolectric.buildService(InterstitialService.class).create().startCommand(0, 1);
-        idle(2000);
-        assertTrue(askForInterstitial());
+        AppHost.run(Duration.ofSeconds(2));
+        assertTrue(askForInterstitial(launcher));
         idle(5000);
-        assertTrue(askForInterstitial());
+        assertTrue(askForInterstitial(launcher));
         idle(5000);
-        assertFalse(askForInterstitial());
+        assertFalse(askForInterstitial(launcher));
     }
 }

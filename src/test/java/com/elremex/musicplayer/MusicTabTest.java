@@ -1,6 +1,8 @@
 package com.elremex.musicplayer;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +80,7 @@ public class MusicTabTest {
     }
 
     private AppCompatActivity host;
+    private ActivityController<TopLevelActivity> launcher;
     private MusicTabFragment tab;
 
     @BeforeClass
@@ -86,7 +90,8 @@ public class MusicTabTest {
 
     private void open() throws Exception {
         AppHost.setUpDevice();
-        host = Robolectric.buildActivity(TopLevelActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(TopLevelActivity.class).setup();
+        host = launcher.get();
         tab = (MusicTabFragment) host.getSupportFragmentManager().findFragmentByTag("music");
         AppHost.run(Duration.ofSeconds(3));
     }
@@ -143,6 +148,20 @@ public class MusicTabTest {
         AppHost.run(Duration.ofMillis(500));
         assertEquals(View.GONE, panel.getChildAt(0).getVisibility());
         assertEquals(false, MessageDispatcher.handleBackPressed());
+
+        // the playing song's notification on the app's channel: a tap opens the panel through the
+        // launcher; its close action pauses and takes it away
+        NotificationManager notifications = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(MusicPlayerApp.channelId, shown.getChannelId());
+        assertEquals(MusicUtils.getTrackName(), shadowOf(shown).getContentTitle());
+        launcher.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        AppHost.run(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, panel.getChildAt(0).getVisibility());
+        shown.actions[0].actionIntent.send();
+        AppHost.run(Duration.ofMillis(300));
+        assertEquals(false, MusicUtils.isPlaying());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     /** Selects the page (0 songs, 1 playlists, 2 albums, 3 artists, 4 folders) and returns its list. */

@@ -3,7 +3,10 @@ package cos.mos.youtubeplayer;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSystem;
 
 import io.reactivex.Completable;
@@ -22,6 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import cos.mos.youtubeplayer.cache.HostSettings;
@@ -30,7 +36,7 @@ import cos.mos.youtubeplayer.utils.AppDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recently played videos grouped by day; several deleted at once. */
+/** Recently played videos grouped by day; one deleted from its row menu, the rest at once. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivityTest {
     @After
@@ -68,6 +74,18 @@ public class RecentActivityTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.list_item_title)).getText().toString();
     }
 
+    /** Opens RecentActivity and lays its list out. */
+    private static RecentActivity open() throws InterruptedException {
+        RecentActivity activity = Robolectric.buildActivity(RecentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecentActivity.class)).setup().get();
+        AppHost.run(Duration.ofSeconds(1));
+        RecyclerView list = activity.findViewById(R.id.recent_activity_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return activity;
+    }
+
     @Test
     public void groupsByDayAndDeletesTheSelected() throws Exception {
         AppHost.setUpDevice();
@@ -77,19 +95,29 @@ public class RecentActivityTest {
         played("video000001", 60);
         played("video000002", 120);
         played("video000003", 3 * 24 * 3600);
-        RecentActivity activity = Robolectric.buildActivity(RecentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecentActivity.class)).setup().get();
-        AppHost.run(Duration.ofSeconds(1));
+        RecentActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recent_activity_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         assertEquals(5, list.getAdapter().getItemCount());
         String threeDaysAgo = new SimpleDateFormat("MM.dd E", Locale.US)
                 .format(new Date(ShadowSystem.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
         assertEquals("Today", text(list, 0));
         assertEquals(threeDaysAgo, text(list, 3));
         assertEquals("Title video000003", text(list, 4));
+
+        // a row menu's Delete removes its video: it is gone after reopening
+        list.getChildAt(4).findViewById(R.id.list_item_menu).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView menu = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.menu_itemlist_item_delete) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        AppHost.run(Duration.ofSeconds(1));
+        activity = open();
+        list = activity.findViewById(R.id.recent_activity_recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Title video000002", text(list, 2));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.recent_menu_select));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.recent_menu_select_all));

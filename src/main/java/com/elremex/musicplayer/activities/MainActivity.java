@@ -1,7 +1,8 @@
 /*
  * The activity that hosts the player (the app's launcher extends it). It starts the interstitial
- * service through InterstitialReceiver and takes the service's messages: 5 before an interstitial
- * shows (the loading dialog covers the screen) and 6 once it has shown.
+ * service through InterstitialReceiver, asks for an interstitial each time it comes to the front
+ * (the service's pacing decides) and takes the service's messages: 5 before an interstitial shows
+ * (the loading dialog covers the screen) and 6 once it has shown.
  */
 package com.elremex.musicplayer.activities;
 
@@ -12,6 +13,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elremex.musicplayer.InterstitialReceiver;
+import com.elremex.musicplayer.InterstitialService;
 import com.elremex.musicplayer.dialog.LoadingDialog;
 
 public class MainActivity extends AppCompatActivity {
@@ -57,6 +59,12 @@ public class MainActivity extends AppCompatActivity {
         instance = this;
         loadingDialog = new LoadingDialog(this);
         sendBroadcast(new Intent(this, InterstitialReceiver.class));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        InterstitialService.showAdIfReady();
     }
 
     @Override

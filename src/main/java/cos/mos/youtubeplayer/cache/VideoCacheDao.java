@@ -74,11 +74,12 @@ public abstract class VideoCacheDao {
         insertCategory(category2);
     }
 
+    // Recent's row Delete: removes the video's row from the category (the name is the first commit's)
     public void insertItemRecord(long category, String videoId) {
         LocalPlaylistVideo record = new LocalPlaylistVideo();
         record.playlistId = category;
         record.videoId = videoId;
-        insertCachedVideo(record);
+        deleteCachedVideo(record);
     }
 
     abstract public void deletePlaylist(Category c);

@@ -7,6 +7,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elremex.musicplayer.MusicUtils;
+import com.elremex.musicplayer.dataloaders.AppState;
+import com.elremex.musicplayer.util.DeviceUtils;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +75,14 @@ public class CC0MusicListTest {
         presenter.setPosition(1);
         AppHost.run(Duration.ofSeconds(1));
         assertTrue(presenter.isCurrent(1));
+        // one player at a time: a local song closes the free music, free music pauses the song
+        MusicUtils.playAll(top, DeviceUtils.getSongIds(AppState.songs), 0, -1, DeviceUtils.SortType.NA, false);
+        AppHost.run(Duration.ofSeconds(1));
+        assertFalse(presenter.isCurrent(1));
+        presenter.setPosition(1);
+        AppHost.run(Duration.ofSeconds(1));
+        assertTrue(presenter.isCurrent(1));
+        assertFalse(MusicUtils.isPlaying());
         presenter.setPosition(1);
         AppHost.run(Duration.ofSeconds(1));
         assertFalse(presenter.isCurrent(1));
