@@ -1,6 +1,7 @@
 package cos.mos.youtubeplayer.record;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
@@ -124,6 +125,7 @@ public class KaraokeTabTest {
         assertEquals(Arrays.asList("Blue Hour", "Neon Rain"),
                 rows(detail, R.id.detail_songs_fragment_recycler_view, R.id.fragment_all_songs_item_title));
         assertEquals(View.GONE, activity.findViewById(R.id.top_level_tabs).getVisibility());
+        assertEquals(PixelFormat.OPAQUE, detail.getBackground().getOpacity());
         back();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.top_level_tabs).getVisibility());
 
@@ -142,6 +144,9 @@ public class KaraokeTabTest {
         shadowOf(activity).clickMenuItem(R.id.action_search);
         View search = top(SearchFragment.class).getView();
         SearchView field = search.findViewById(R.id.fragment_search_search_view);
+        // the search covers the Karaoke page and takes the touches it is given
+        assertEquals(PixelFormat.OPAQUE, search.getBackground().getOpacity());
+        assertTrue(search.isClickable());
 
         field.setQuery("light", false);
         AppHost.run(Duration.ofMillis(600));

@@ -122,6 +122,16 @@ public class RecordPreviewTest {
     @Test
     public void playsTheMixAndSavesItIntoTheRecordings() throws Exception {
         RecordPreviewActivity activity = open().get();
+        // the bars and Reset lie on a 1080x1920 screen
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (int id : new int[] {R.id.fragment_record_preview_vocal_volume, R.id.fragment_record_preview_sync, R.id.fragment_record_preview_reset}) {
+            int[] at = new int[2];
+            view(activity, id).getLocationInWindow(at);
+            assertTrue(at[1] + view(activity, id).getHeight() <= 1920);
+        }
         assertTrue(view(activity, R.id.fragment_record_preview_play).isSelected());
         assertEquals(BGM + VOCAL, lastPlayed());
         ((SeekBar) view(activity, R.id.fragment_record_preview_music_volume)).setProgress(0);
