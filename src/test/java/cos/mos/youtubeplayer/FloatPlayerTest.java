@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -74,6 +75,16 @@ public class FloatPlayerTest {
         window.findViewById(R.id.now_playing_next).performClick();
         AppHost.run(Duration.ofSeconds(1));
         assertEquals("Harbour Lights - Lantern Row", title.getText().toString());
+
+        // the queue shows the three videos; a tap on the last plays it
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        RecyclerView queue = window.findViewById(R.id.view_now_playing_recycler_view);
+        assertEquals(3, queue.getChildCount());
+        queue.getChildAt(2).performClick();
+        AppHost.run(Duration.ofSeconds(1));
+        assertEquals("Harbour Lights - Salt and Rain", title.getText().toString());
 
         // streaming over Wi-Fi only (a setting) while on mobile data: the no-Wi-Fi image, until switched off
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
