@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -109,6 +110,11 @@ public class MusicTabTest {
         ViewPager pager = tab.getHomeFragment().getView().findViewById(R.id.viewpager);
         RecyclerView songs = pager.findViewById(R.id.recyclerview);
         assertEquals(6, ((SongAdapter) songs.getAdapter()).getSongCount());
+        // every song row shows its art or the placeholder, the rows after the ad row too
+        for (int i = 1; i < songs.getAdapter().getItemCount(); i++) {
+            ImageView art = songs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_song_thumbnail);
+            assertTrue(art == null || art.getDrawable() != null);
+        }
         View row = songs.findViewHolderForAdapterPosition(1).itemView;
         String title = ((TextView) row.findViewById(R.id.song_title)).getText().toString();
         row.performClick();
@@ -129,6 +135,7 @@ public class MusicTabTest {
         RecyclerView queue = queueView.findViewById(R.id.recyclerview);
         assertEquals(View.VISIBLE, queue.getVisibility());
         assertEquals(6, queue.getAdapter().getItemCount());
+        assertEquals(queue.getWidth(), queue.getChildAt(0).getWidth());
 
         // jump to the third song, then remove the first
         long third = ((QueueAdapter) queue.getAdapter()).getItem(2).id;
@@ -343,7 +350,7 @@ public class MusicTabTest {
         dialog("Road").getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.run(Duration.ofMillis(500));
         View road = rowTitled(lists, "Road");
-        assertTrue(road != null);
+        assertEquals(lists.getWidth(), road.getWidth());
 
         road.findViewById(R.id.popup_menu).performClick();
         AppHost.run(Duration.ofMillis(300));

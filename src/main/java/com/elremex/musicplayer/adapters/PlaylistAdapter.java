@@ -396,7 +396,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
             View view = LayoutInflater.from(group.getContext()).inflate(R.layout.item_playlist_predefine, group, false);
             holder = new PredefinedViewHolder(view);
         } else {
-            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.item_album_list, null);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.item_album_list, group, false);
             holder = new AlbumViewHolder(view);
         }
         return holder;

@@ -37,7 +37,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
 
     public QueueHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_playing_queue, null);
+                .inflate(R.layout.item_playing_queue, parent, false);
         return new QueueHolder(v);
     }
 

@@ -424,6 +424,7 @@ public class SongAdapter extends RecyclerView.Adapter implements SectionProvider
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(DeviceUtils.getAlbumArtUri(songs.albumId).toString(),
 					thumbnailView,
 					new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(DeviceUtils.isIceCreamSandwichOrLater()).resetViewBeforeLoading(true)
+							.showImageOnLoading(DeviceUtils.getGenreDefaultThumbnail(activity, 24))
 							.showImageOnFail(DeviceUtils.getGenreDefaultThumbnail(activity, 24)).build());
 			titleView.setText(songs.title);
 			artistView.setText(songs.artist);
