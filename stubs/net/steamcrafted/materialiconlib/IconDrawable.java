@@ -1,48 +1,51 @@
 // Part of the stand-in for material-icon-lib (not served): the plain icon drawable the stand-ins
-// hand out, a solid shape in the given colour (triangle for play, two bars for pause, a dot otherwise).
+// hand out, a solid circle in the given colour with the icon's name as a short word on it.
 package net.steamcrafted.materialiconlib;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 class IconDrawable extends Drawable {
 
-    static final int DOT = 0;
-    static final int PLAY = 1;
-    static final int PAUSE = 2;
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int shape;
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final String word;
     private final int sizePx;
 
-    IconDrawable(int shape, int color, int sizePx) {
-        this.shape = shape;
+    /** word: the icon's name as a short word (PLAY_STATUSBAR gives "Play"), or null for none */
+    IconDrawable(String word, int color, int sizePx) {
+        this.word = word;
         this.sizePx = sizePx;
         paint.setColor(color);
+        textPaint.setColor(Color.luminance(color) > 0.5f ? 0xFF212121 : Color.WHITE);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    static String word(Enum<?> icon) {
+        String name = icon.name().split("_")[0];
+        return name.charAt(0) + name.substring(1).toLowerCase();
     }
 
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
-        float w = b.width();
-        float h = b.height();
-        if (shape == PLAY) {
-            Path path = new Path();
-            path.moveTo(b.left + w * 0.3f, b.top + h * 0.2f);
-            path.lineTo(b.left + w * 0.8f, b.top + h * 0.5f);
-            path.lineTo(b.left + w * 0.3f, b.top + h * 0.8f);
-            path.close();
-            canvas.drawPath(path, paint);
-        } else if (shape == PAUSE) {
-            canvas.drawRect(b.left + w * 0.25f, b.top + h * 0.2f, b.left + w * 0.42f, b.top + h * 0.8f, paint);
-            canvas.drawRect(b.left + w * 0.58f, b.top + h * 0.2f, b.left + w * 0.75f, b.top + h * 0.8f, paint);
-        } else {
-            canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), Math.min(w, h) * 0.3f, paint);
+        float size = Math.min(b.width(), b.height());
+        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), size / 2, paint);
+        if (word != null) {
+            textPaint.setTextSize(size * 0.3f);
+            float width = textPaint.measureText(word);
+            if (width > size * 0.8f) {
+                textPaint.setTextSize(size * 0.3f * size * 0.8f / width);
+            }
+            float y = b.exactCenterY() - (textPaint.ascent() + textPaint.descent()) / 2;
+            canvas.drawText(word, b.exactCenterX(), y, textPaint);
         }
     }
 
@@ -59,6 +62,7 @@ class IconDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
+        textPaint.setAlpha(alpha);
     }
 
     @Override

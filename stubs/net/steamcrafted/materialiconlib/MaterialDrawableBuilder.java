@@ -5,13 +5,7 @@ package net.steamcrafted.materialiconlib;
 public final class MaterialDrawableBuilder {
 
     public enum IconValue {
-        PLAY_STATUSBAR(IconDrawable.PLAY),
-        PAUSE_STATUSBAR(IconDrawable.PAUSE);
-
-        final int shape;
-
-        IconValue(int shape) {
-            this.shape = shape;
-        }
+        PLAY_STATUSBAR,
+        PAUSE_STATUSBAR
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for material-icon-lib's MaterialIconView (not served): an ImageView showing a plain
-// solid-shape icon (a dot until setIcon, unless the layout gives a src); setColor tints it.
+// icon, a solid circle with the icon's name as a word (a bare circle until setIcon, unless the layout
+// gives a src); setColor tints the circle.
 package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
@@ -20,20 +21,20 @@ public class MaterialIconView extends ImageView {
     public MaterialIconView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (getDrawable() == null) {
-            showIcon(IconDrawable.DOT);
+            showIcon(null);
         }
     }
 
     public void setIcon(MaterialDrawableBuilder.IconValue icon) {
-        showIcon(icon.shape);
+        showIcon(IconDrawable.word(icon));
     }
 
     public void setColor(int color) {
         setColorFilter(color);
     }
 
-    private void showIcon(int shape) {
+    private void showIcon(String word) {
         int sizePx = Math.round(24 * getResources().getDisplayMetrics().density);
-        setImageDrawable(new IconDrawable(shape, Color.WHITE, sizePx));
+        setImageDrawable(new IconDrawable(word, Color.WHITE, sizePx));
     }
 }

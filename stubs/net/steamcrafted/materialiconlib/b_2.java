@@ -6,13 +6,7 @@ public final class b_2 {
 
     /** IconValue */
     public enum b_3 {
-        PLAY(IconDrawable.PLAY),
-        PAUSE(IconDrawable.PAUSE);
-
-        final int shape;
-
-        b_3(int shape) {
-            this.shape = shape;
-        }
+        PLAY,
+        PAUSE
     }
 }
