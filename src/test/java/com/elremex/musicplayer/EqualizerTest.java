@@ -120,9 +120,7 @@ public class EqualizerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_disable).getVisibility());
         // a band's slider spans its column
         View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppHost.layout(root, 1920);
         View band = screen.findViewById(R.id.view_eq_band3);
         assertEquals(band.getWidth(), band.findViewById(R.id.band_seekbar).getWidth());
     }

@@ -97,16 +97,10 @@ public class MusicTabTest {
         AppHost.run(Duration.ofSeconds(3));
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     @Test
     public void songPlaysOnCardPanelAndQueue() throws Exception {
         open();
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         ViewPager pager = tab.getHomeFragment().getView().findViewById(R.id.viewpager);
         RecyclerView songs = pager.findViewById(R.id.recyclerview);
         assertEquals(6, ((SongAdapter) songs.getAdapter()).getSongCount());
@@ -130,7 +124,7 @@ public class MusicTabTest {
         assertTrue(panel.getChildAt(0).getVisibility() == View.VISIBLE);
         assertEquals(title, ((TextView) panel.findViewById(R.id.song_title)).getText().toString());
         panel.findViewById(R.id.btn_play_queue).performClick();
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         ViewGroup queueView = tab.getView().findViewById(R.id.play_queue_container);
         RecyclerView queue = queueView.findViewById(R.id.recyclerview);
         assertEquals(View.VISIBLE, queue.getVisibility());
@@ -176,7 +170,7 @@ public class MusicTabTest {
         ViewPager pager = tab.getHomeFragment().getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(index, false);
         AppHost.run(Duration.ofMillis(300));
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         for (Fragment page : tab.getHomeFragment().getChildFragmentManager().getFragments()) {
             if (pageClass.isInstance(page)) {
                 return page.getView().findViewById(R.id.recyclerview);
@@ -186,7 +180,7 @@ public class MusicTabTest {
     }
 
     private Fragment shownDetail() {
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         return host.getSupportFragmentManager().findFragmentById(R.id.music_container);
     }
 
@@ -202,7 +196,7 @@ public class MusicTabTest {
     @Test
     public void libraryPagesOpenTheirDetails() throws Exception {
         open();
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
 
         // albums: three; the first opens with its two songs
         RecyclerView albums = list(2, AlbumsFragment.class);
@@ -229,7 +223,7 @@ public class MusicTabTest {
 
         // folders: info row and two folders; Evenings holds three songs
         RecyclerView folders = list(4, FoldersFragment.class);
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         View evenings = null;
         for (int i = 0; i < folders.getAdapter().getItemCount(); i++) {
             TextView title = folders.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.folder_title);
@@ -268,7 +262,7 @@ public class MusicTabTest {
     @Test
     public void screenOffDuringPlaybackShowsTheLockScreen() throws Exception {
         open();
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         RecyclerView songs = list(0, SongsFragment.class);
         songs.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppHost.run(Duration.ofSeconds(1));
@@ -325,7 +319,7 @@ public class MusicTabTest {
     }
 
     private View rowTitled(RecyclerView list, String title) {
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             TextView view = holder == null ? null : holder.itemView.findViewById(R.id.album_title);
@@ -394,7 +388,7 @@ public class MusicTabTest {
         title.setText("Blue Moment");
         tags.getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.run(Duration.ofSeconds(2));
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         TextView shown = songs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.song_title);
         assertEquals("Blue Moment", shown.getText().toString());
 
@@ -473,7 +467,7 @@ public class MusicTabTest {
         }
         // rows rebuilt for a loaded ad keep the song out
         adapter.rebuildItems();
-        layout(host.getWindow().getDecorView());
+        AppHost.layout(host.getWindow().getDecorView(), 1920);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             TextView shown = songs.findViewHolderForAdapterPosition(i) == null ? null
                     : songs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.song_title);

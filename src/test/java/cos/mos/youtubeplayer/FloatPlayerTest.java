@@ -77,9 +77,7 @@ public class FloatPlayerTest {
         assertEquals("Harbour Lights - Lantern Row", title.getText().toString());
 
         // the queue shows the three videos; a tap on the last plays it
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 1920);
+        AppHost.layout(window, 1920);
         RecyclerView queue = window.findViewById(R.id.view_now_playing_recycler_view);
         assertEquals(3, queue.getChildCount());
         queue.getChildAt(2).performClick();

@@ -80,9 +80,7 @@ public class RecentActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), RecentActivity.class)).setup().get();
         AppHost.run(Duration.ofSeconds(1));
         RecyclerView list = activity.findViewById(R.id.recent_activity_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        AppHost.layout(list, 5000);
         return activity;
     }
 

@@ -96,9 +96,7 @@ public class CC0MusicListTest {
     }
 
     private static RecyclerView layout(RecyclerView list, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, height);
+        AppHost.layout(list, height);
         return list;
     }
 }

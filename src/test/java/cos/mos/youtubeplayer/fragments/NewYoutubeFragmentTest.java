@@ -62,9 +62,7 @@ public class NewYoutubeFragmentTest {
 
     private static RecyclerView feed(TopLevelActivity activity) {
         RecyclerView feed = activity.findViewById(R.id.fragment_new_youtube_recycler_view);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 20000);
+        AppHost.layout(feed, 20000);
         return feed;
     }
 
@@ -94,9 +92,7 @@ public class NewYoutubeFragmentTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         RecyclerView items = forYou.findViewById(R.id.new_youtube_item_recycler_view_recycler);
-        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        items.layout(0, 0, 1080, 400);
+        AppHost.layout(items, 400);
         items.getChildAt(1).findViewById(R.id.new_youtube_sub_item_title).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewPlaylistItemActivity.class.getName(), started.getComponent().getClassName());

@@ -48,9 +48,7 @@ public class PlaylistFragmentTest {
         ((BottomNavigationView) activity.findViewById(R.id.top_level_tabs)).setSelectedItemId(R.id.tab_youtube);
         RecyclerView feed = activity.findViewById(R.id.fragment_new_youtube_recycler_view);
         for (int i = 0; i < 40 && feed.getAdapter().getItemCount() == 0; i++) AppHost.run(Duration.ofMillis(250));
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 20000);
+        AppHost.layout(feed, 20000);
         feed.getChildAt(0).findViewById(R.id.new_youtube_item_type0_playlists).performClick();
         AppHost.run(Duration.ofMillis(500));
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -59,9 +57,7 @@ public class PlaylistFragmentTest {
         RecyclerView list = playlists.getView().findViewById(R.id.playlist_fragment_recycler_view);
         // recently played, favourites, the "playlists" line
         assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
+        AppHost.layout(list, 3000);
         list.getChildAt(0).performClick();
         assertEquals(RecentActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

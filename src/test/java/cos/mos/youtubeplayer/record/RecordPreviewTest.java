@@ -124,9 +124,7 @@ public class RecordPreviewTest {
         RecordPreviewActivity activity = open().get();
         // the bars and Reset lie on a 1080x1920 screen
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppHost.layout(root, 1920);
         for (int id : new int[] {R.id.fragment_record_preview_vocal_volume, R.id.fragment_record_preview_sync, R.id.fragment_record_preview_reset}) {
             int[] at = new int[2];
             view(activity, id).getLocationInWindow(at);
