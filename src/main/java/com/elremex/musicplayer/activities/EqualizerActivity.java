@@ -812,8 +812,10 @@ public class EqualizerActivity extends BaseThemedActivity implements SeekBar.OnS
                                 if (presetText.getText().toString().equals(pendingDeletePreset.getTitle())) {
                                     presetText.setText(R.string.preset_custom);
                                     setSaveEnabled(true);
-                                    tempPreset.setTitle(presetText.getText().toString());
-                                    presetDatabase.saveTempPreset(tempPreset);
+                                    if (tempPreset != null) {
+                                        tempPreset.setTitle(presetText.getText().toString());
+                                        presetDatabase.saveTempPreset(tempPreset);
+                                    }
 
                                     clearPresetSelection();
                                 }
