@@ -432,7 +432,12 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 				// When an image is already shown, the old and new drawables cross-fade over 400 ms
 				// instead of switching at once. The first image is set directly.
 				if (albumArtView.getDrawable() != null) {
-					TransitionDrawable td = new TransitionDrawable(new Drawable[] { albumArtView.getDrawable(), blurArt });
+					Drawable current = albumArtView.getDrawable();
+					if (current instanceof TransitionDrawable) {
+						TransitionDrawable previous = (TransitionDrawable) current;
+						current = previous.getDrawable(previous.getNumberOfLayers() - 1);
+					}
+					TransitionDrawable td = new TransitionDrawable(new Drawable[] { current, blurArt });
 					albumArtView.setImageDrawable(td);
 					td.startTransition(400);
 				} else {
