@@ -54,7 +54,7 @@ public class InterstitialService extends Service {
 				} else {
 					shownCount++;
 				}
-				if (MainActivity.getInstance().getHandler() != null)
+				if (MainActivity.getInstance() != null && MainActivity.getInstance().getHandler() != null)
 					MainActivity.getInstance().getHandler().sendEmptyMessage(6);
 			}
 			super.handleMessage(msg);

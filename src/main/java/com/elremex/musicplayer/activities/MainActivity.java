@@ -70,6 +70,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         loadingDialog.dismiss();
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 }
