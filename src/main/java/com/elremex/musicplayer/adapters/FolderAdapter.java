@@ -65,6 +65,8 @@ public class FolderAdapter extends RecyclerView.Adapter<ItemViewHolder> implemen
 
     private Map<String,String> displayNameCache = new java.util.HashMap<>();
 
+    private io.reactivex.disposables.Disposable sizeDisposable;
+
 
     public FolderAdapter(Activity activity, List<Song> allSongs, MediaLoader adManager) {
         this.activity = activity;
@@ -155,7 +157,8 @@ public class FolderAdapter extends RecyclerView.Adapter<ItemViewHolder> implemen
         });
 
         // total size of all audio files, shown in the info header
-        Single.create(new SingleOnSubscribe<String>() {
+        if (sizeDisposable != null) sizeDisposable.dispose();
+        sizeDisposable = Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 Cursor cursor = null;
