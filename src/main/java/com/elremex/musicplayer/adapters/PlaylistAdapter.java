@@ -576,7 +576,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final Playlist playlist = playlists.get(toPlaylistIndex(holder.getAdapterPosition()));
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                final Playlist playlist = playlists.get(toPlaylistIndex(position));
                 PopupMenu popupMenu = new PopupMenu(activity, v);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
