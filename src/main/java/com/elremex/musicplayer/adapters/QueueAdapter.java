@@ -60,6 +60,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
             if (MusicUtils.isPlaying()) {
                 holder.visualizer.setColor(ContextCompat.getColor(activity, R.color.colorQueueNowPlayingTitle));
                 holder.visualizer.setVisibility(View.VISIBLE);
+            } else {
+                holder.visualizer.setVisibility(View.GONE);
             }
         } else {
             holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.colorQueueNormalTitle));
