@@ -28,6 +28,7 @@ import java.util.List;
 public class AddToPlaylistDialog extends BaseDialogFragment implements MaterialDialog.SingleButtonCallback {
     public static final int FAVORITE_ITEM_POSITION = 0;
     private static final int OFFSET = 1;
+    private static final String ARG_SONG_IDS = "song_ids";
     PlaylistAdapter adapter;
     Song song;
     long[] songIds;
@@ -39,6 +40,11 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements MaterialD
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         dialog.song = song;
         dialog.songIds = null;
+        if (song != null) {
+            Bundle args = new Bundle();
+            args.putLongArray(ARG_SONG_IDS, new long[]{song.id});
+            dialog.setArguments(args);
+        }
         return dialog;
     }
 
@@ -46,11 +52,17 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements MaterialD
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         dialog.song = null;
         dialog.songIds = songIds;
+        Bundle args = new Bundle();
+        args.putLongArray(ARG_SONG_IDS, songIds);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (song == null && songIds == null && getArguments() != null) {
+            songIds = getArguments().getLongArray(ARG_SONG_IDS);
+        }
         playlists = PlaylistDao.getPlaylists(getActivity(), false);
         adapter = new PlaylistAdapter(playlists);
         ContextThemeWrapper themedContext = new ContextThemeWrapper(
