@@ -58,6 +58,9 @@ public class EditTagDialog extends DialogFragment {
         EditTagDialog dialog = new EditTagDialog();
         dialog.listener = listener;
         dialog.setSong(song);
+        Bundle args = new Bundle();
+        args.putParcelable("song", song);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -67,6 +70,7 @@ public class EditTagDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (song == null) song = getArguments().getParcelable("song");
         ContextThemeWrapper themedContext = new ContextThemeWrapper(
                 getActivity(), R.style.MyDialog);
         MaterialDialog dialog = new MaterialDialog.Builder(themedContext)
