@@ -2,6 +2,7 @@ package com.elremex.musicplayer.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class SleepTimerDialog extends BaseDialogFragment {
             }
         }
     };
-    boolean stopped = true;
+    volatile boolean stopped = true;
     TextView remainText = null;
 
     private String formatTime(int second) {
@@ -173,5 +174,11 @@ public class SleepTimerDialog extends BaseDialogFragment {
             autoDismiss = false;
 
         super.onStart();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        stopped = true;
+        super.onDismiss(dialogInterface);
     }
 }
