@@ -163,7 +163,7 @@ public class ClassParser {
 
     public static Uri getUri(Class<?> theClass) {
         TableInfo info = theClass.getAnnotation(TableInfo.class);
-        String tableName = info.name();
+        String tableName = getTableName(theClass);
         String authority = info.authority();
         String seperator = authority.equals("") ? "" : "/";
         return Uri.parse("content://" + authority + seperator + tableName);
