@@ -120,6 +120,9 @@ public class FoldersFragment extends BaseFragment
         }
 
         protected void onFoldersLoaded(String result) {
+            if (adapter == null) {
+                return;
+            }
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
