@@ -281,6 +281,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     }
 
     private void showSongs() {
+        if (getActivity() == null) return;
         // Posted to the view's queue so the width is read later, once measured. The value passed
         // is the inner width: 1080 px wide with 16 px padding on each side gives 1048.
         recyclerView.post(new Runnable() {
