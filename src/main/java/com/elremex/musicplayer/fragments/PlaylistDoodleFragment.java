@@ -147,7 +147,9 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
     public void reloadSongs() {
         songs = PlaylistDao.getPlaylists(getActivity(), true);
         itemCount = songs.size();
-        adapter.setPlaylists(songs);
+        if (adapter != null) {
+            adapter.setPlaylists(songs);
+        }
     }
 
     @Override
@@ -190,9 +192,9 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
         @Override
         public void run() {
             PlaylistDoodleFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.adapter != null) {
                 final PlaylistAdapter adapter = fragment.adapter;
-                // Requires that the adapter already exists, which holds only after the view was
+                // Skipped until the adapter exists, which holds only after the view was
                 // built with storage permission.
                 adapter.addAdsItem();
                 adapter.notifyDataSetChanged();
