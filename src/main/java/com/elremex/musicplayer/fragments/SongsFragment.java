@@ -216,7 +216,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 
 			SongsFragment fragment = fragmentRef.get();
 
-			if (fragment != null) {
+			if (fragment != null && fragment.adapter != null) {
 				fragment.adapter.rebuildItems();
 				fragment.adapter.notifyDataSetChanged();
 			}
@@ -261,6 +261,9 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
+					if (adapter == null) {
+						return;
+					}
 					adapter.setLastPosition(recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
 					recyclerView.setAdapter(adapter);
 				}
