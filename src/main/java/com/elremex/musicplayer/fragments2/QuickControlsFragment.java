@@ -259,14 +259,15 @@ public abstract class QuickControlsFragment extends
     }
 
     /**
-     * Removes both registrations made for this panel: the pager listener and the MessageDispatcher
-     * listener.
+     * Removes the registrations made for this panel: the pager listener, the MessageDispatcher
+     * listener and the volume listener.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         coverPager.removeOnPageChangeListener(this);
         MessageDispatcher.removeListener(this);
+        MusicPlayerApp.getInstance().volumeReceiver.removeListener(this);
     }
 
     /**
