@@ -194,8 +194,8 @@ public static boolean isLowDensityScreen(Context context) {
     DisplayMetrics metrics = resources.getDisplayMetrics();
     float density = metrics.density;
     // Density buckets are 0.75 (ldpi), 1.0 (mdpi), 1.5 (hdpi), 2.0 (xhdpi), 3.0 (xxhdpi).
-    // If density < 1.0, that means ldpi or less.
-    return density < 1.0f;
+    // If density <= 1.0, that means mdpi or less.
+    return density <= 1.0f;
 }
 
 public static int getDimensionPixelSize(final Context context, final int dimension_resource_id) {
