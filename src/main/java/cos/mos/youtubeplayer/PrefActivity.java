@@ -118,6 +118,7 @@ public class PrefActivity extends AppCompatActivity {
         // ViewAnimationUtils.createCircularReveal exists only from API 21, so older devices skip
         // the animation entirely.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            screenshotView.setVisibility(View.GONE);
             return;
         }
 
@@ -130,9 +131,9 @@ public class PrefActivity extends AppCompatActivity {
                 int originalCenterX = revealCenterX;
                 int originalCenterY = revealCenterY;
 
-                // The radius is the larger side of the overlay; for a 1080x1920 view it is 1920,
+                // The radius is the diagonal of the overlay; for a 1080x1920 view it is about 2203,
                 // so the circle covers the whole screen from any centre on it.
-                float maxValue = Math.max(screenshotView.getWidth(), screenshotView.getHeight());
+                float maxValue = (float) Math.hypot(screenshotView.getWidth(), screenshotView.getHeight());
 
                 // Grows the recoloured content from radius 0 at the tap point outward, over the
                 // old-theme snapshot.
@@ -170,6 +171,7 @@ public class PrefActivity extends AppCompatActivity {
      */
     void animateToDay() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            screenshotView.setVisibility(View.GONE);
             return;
         }
 
@@ -182,7 +184,7 @@ public class PrefActivity extends AppCompatActivity {
                 int originalCenterX = revealCenterX;
                 int originalCenterY = revealCenterY;
 
-                float maxValue = Math.max(screenshotView.getWidth(), screenshotView.getHeight());
+                float maxValue = (float) Math.hypot(screenshotView.getWidth(), screenshotView.getHeight());
 
                 Animator translate =
                         ViewAnimationUtils.createCircularReveal(screenshotView,
