@@ -20,11 +20,14 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.Set;
 
+import javax.inject.Inject;
+
 /**
  * Recently played videos grouped by day. "Select" turns the list into a multi-select list whose
  * selected videos "Delete" removes from the recent playlist.
  */
 public class RecentActivity extends PlayVideoActivity implements RecentContract.RecentView {
+    @Inject
     RecentPresenter injector;
 
     private RecyclerView recyclerView;
