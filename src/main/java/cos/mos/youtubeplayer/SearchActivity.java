@@ -2,6 +2,8 @@ package cos.mos.youtubeplayer;
 
 import android.os.Bundle;
 
+import javax.inject.Inject;
+
 import cos.mos.youtubeplayer.fragments.SearchFragment;
 import cos.mos.youtubeplayer.presenter.SearchModule;
 import cos.mos.youtubeplayer.presenter.SearchPresenter;
@@ -15,6 +17,7 @@ public class SearchActivity extends PlayVideoActivity {
     public static final String BOTTOM_NAV_KEY = "bottomNav";
     private static final String FRAGMENT_TAG = "SearchFragment";
 
+    @Inject
     SearchPresenter injector;
 
     private SearchFragment fragment;
