@@ -89,12 +89,16 @@ public class CcMusicTrack {
         File file = new File(dir, fileName);
         FileInputStream ins = new FileInputStream(file);
         InputStreamReader insr = new InputStreamReader(ins);
-        char[] buffer = new char[1024];
-        StringBuilder s = new StringBuilder();
-        for (int len = insr.read(buffer); len > 0; len = insr.read(buffer)) {
-            s.append(buffer, 0, len);
+        try {
+            char[] buffer = new char[1024];
+            StringBuilder s = new StringBuilder();
+            for (int len = insr.read(buffer); len > 0; len = insr.read(buffer)) {
+                s.append(buffer, 0, len);
+            }
+            return s.toString();
+        } finally {
+            insr.close();
         }
-        return s.toString();
     }
 
     static io.reactivex.Single<String> fetchCached(final Context context, final String fileName) {
