@@ -398,8 +398,7 @@ public class LocalPlaylistDao extends VideoCacheDao {
 
     @Override
     public Single<List<String>> getAllCategoryNames() {
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT vid FROM LocalPlaylist_CachedVideo " +
-                "WHERE localplaylist_id = 0", 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT title FROM LocalPlaylist", 0);
 
         return Single.fromCallable(new Callable<List<String>>() {
             @Override
