@@ -147,12 +147,16 @@ public class YoutubeHomeLoader {
     static String readCache(Context context) throws IOException {
         FileInputStream ins = context.openFileInput(LOCAL_CACHE_FILENAME);
         InputStreamReader insr = new InputStreamReader(ins);
-        char[] buffer = new char[1024];
-        StringBuilder s = new StringBuilder();
-        for (int len = insr.read(buffer); len > 0; len = insr.read(buffer)) {
-            s.append(buffer, 0, len);
+        try {
+            char[] buffer = new char[1024];
+            StringBuilder s = new StringBuilder();
+            for (int len = insr.read(buffer); len > 0; len = insr.read(buffer)) {
+                s.append(buffer, 0, len);
+            }
+            return s.toString();
+        } finally {
+            insr.close();
         }
-        return s.toString();
     }
 
     static void writeCache(Context context, String cache) {
