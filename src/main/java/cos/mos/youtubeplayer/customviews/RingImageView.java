@@ -122,6 +122,7 @@ public class RingImageView extends AppCompatImageView {
         // Example: a 100 by 100 view with ring width 8 gets bounds from 4,4 to 96,96, so the
         // 8-pixel stroke reaches exactly to the view's edge.
         ringBounds = new RectF(ringWidth / 2, ringWidth / 2, w - (ringWidth / 2), h - (ringWidth / 2));
+        invalidate();
     }
 
     @Override
