@@ -88,10 +88,10 @@ public class TextProgressSeekBar extends AppCompatSeekBar {
     protected synchronized void onMeasure(final int widthMeasureSpec,
                                           final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = getMeasuredWidth();
+        int heightSize = getMeasuredHeight();
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-        // The spec sizes are used here rather than super's measured sizes. With an EXACTLY height,
+        // Super's measured sizes are used here rather than the spec sizes. With an EXACTLY height,
         // the spec wins. With AT_MOST, the result is capped at the spec. Only an UNSPECIFIED
         // height grows by the full ascent.
         setMeasuredDimension(
