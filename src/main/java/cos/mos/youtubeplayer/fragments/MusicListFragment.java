@@ -25,6 +25,8 @@ import dagger.android.support.DaggerFragment;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 public class MusicListFragment extends DaggerFragment implements PlayerListener {
 
     private static final String INFO_DIALOG_TAG = "info";
@@ -32,6 +34,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
     private static final String TITLE_KEY = "title";
     private static final Integer PAYLOAD_PROGRESS = 1;
     private static final Integer PAYLOAD_PLAY_STATE = 2;
+    @Inject
     PlayerState presenter;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
