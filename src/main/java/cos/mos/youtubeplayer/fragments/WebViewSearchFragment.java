@@ -24,11 +24,14 @@ import cos.mos.youtubeplayer.contract.PlaylistEditContract;
 import cos.mos.youtubeplayer.utils.Logger;
 import cos.mos.youtubeplayer.utils.SpacingItemDecoration;
 
+import javax.inject.Inject;
+
 import dagger.android.support.DaggerFragment;
 
 public class WebViewSearchFragment extends DaggerFragment implements PlaylistEditContract.PlaylistEditListener {
 
 
+   @Inject
    PlaylistEditContract.PlaylistEditView presenter;
    private InputMethodManager inputMethodManager;
    private RecyclerView       historyList;
