@@ -142,6 +142,8 @@ public class Karaoke {
     private long mJNIPointer;
     private Karaoke.InnerCallback mInnerCallback = new Karaoke.InnerCallback();
     private boolean mDestroyed = false;
+    private File mBgmRecordFile;
+    private File mVocalRecordFile;
 
     static {
         System.loadLibrary("mp3lame");
@@ -165,8 +167,10 @@ public class Karaoke {
             samplesPerBuffer = "512";
         }
 
-        String bgmRecordPath = File.createTempFile("rec", ".wav").getAbsolutePath();
-        String vocalRecordPath = File.createTempFile("rec", ".wav").getAbsolutePath();
+        mBgmRecordFile = File.createTempFile("rec", ".wav");
+        mVocalRecordFile = File.createTempFile("rec", ".wav");
+        String bgmRecordPath = mBgmRecordFile.getAbsolutePath();
+        String vocalRecordPath = mVocalRecordFile.getAbsolutePath();
         mJNIPointer = createInstance(Integer.parseInt(sampleRate), Integer.parseInt(samplesPerBuffer), bgmRecordPath, vocalRecordPath);
         setCallback(mInnerCallback);
     }
@@ -185,6 +189,8 @@ public class Karaoke {
 
         deleteJNIObject();
         mInnerCallback.setCallback(null);
+        mBgmRecordFile.delete();
+        mVocalRecordFile.delete();
     }
 
     @Override
