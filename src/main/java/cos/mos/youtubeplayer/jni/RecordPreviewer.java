@@ -36,7 +36,7 @@ public class RecordPreviewer {
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (Callback callback : mCallbacks) {
+                    for (Callback callback : new ArrayList<>(mCallbacks)) {
                         callback.onBGMLoadError(error);
                     }
                 }
@@ -48,7 +48,7 @@ public class RecordPreviewer {
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (Callback callback : mCallbacks) {
+                    for (Callback callback : new ArrayList<>(mCallbacks)) {
                         callback.onVocalLoadError(error);
                     }
                 }
@@ -60,7 +60,7 @@ public class RecordPreviewer {
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (Callback callback : mCallbacks) {
+                    for (Callback callback : new ArrayList<>(mCallbacks)) {
                         callback.onLoadSuccess();
                     }
                 }
