@@ -342,6 +342,8 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
                                         Log.d("LocalPlaylistHelper",
                                                 "Error occured while insert video into local playlist",
                                                 throwable);
+                                        Toast.makeText(activity, R.string.add_playlist_failed_hint,
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         );
