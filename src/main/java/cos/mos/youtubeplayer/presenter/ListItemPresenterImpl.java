@@ -555,6 +555,10 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                         // update token;
                                         nextPageToken = page.getNextPageToken();
 
+                                        if (pageToken == null) {
+                                            videos.clear();
+                                        }
+
                                         videos.addAll(page.videos);
 
                                         loadPlaylistIds();
