@@ -378,7 +378,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
         setLoading(true);
         setHasError(false);
 
-        PlaylistRepository.getPlaylistVideoDetails(localPlaylistId)
+        Disposable localVideos = PlaylistRepository.getPlaylistVideoDetails(localPlaylistId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<VideoItem>>() {
@@ -397,9 +397,12 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        setLoading(false);
                         setHasError(true);
                     }
                 });
+
+        disposables.add(localVideos);
     }
 
     private void setEmptyShown(boolean isEmptyShown) {
