@@ -67,7 +67,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        Log.d("PlaylistPresenter", "Load playlists error", throwable);
                     }
                 });
         disposables.add(d);
@@ -164,7 +164,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
     @Override
     public void openFavorites() {
         AnalyticsTracker.logGroupItem("Youtube_Playlist", "Favorite");
-        NewPlaylistItemActivity.PlaylistItemInfo playlistItemInfo = new NewPlaylistItemActivity.PlaylistItemInfo(0L, context.getString(R.string.favorite_playlist_name), favoritePlaylist.name);
+        NewPlaylistItemActivity.PlaylistItemInfo playlistItemInfo = new NewPlaylistItemActivity.PlaylistItemInfo(0L, context.getString(R.string.favorite_playlist_name), favoritePlaylist == null ? null : favoritePlaylist.name);
         view.openPlaylistItem(playlistItemInfo);
     }
 
