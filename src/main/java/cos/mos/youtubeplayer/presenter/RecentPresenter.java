@@ -127,13 +127,17 @@ public class RecentPresenter extends AbstractListPresenter implements RecentPres
 
                         // Build sections
                         for (LocalPlaylistVideo item : results) {
+                            Integer index = indexById.get(item.videoId);
+                            if (index == null) {
+                                continue;
+                            }
                             String title = getSectionTitle(item.timeStamp);
                             if (!title.equals(lastSection)) {
                                 sections.add(new RecentSection(title));
                                 lastSection = title;
                             }
 
-                            sections.add(new RecentSection(indexById.get(item.videoId)));
+                            sections.add(new RecentSection(index));
                         }
 
                         // Notify data set
@@ -144,6 +148,14 @@ public class RecentPresenter extends AbstractListPresenter implements RecentPres
                         if (getCount() == 0) {
                             view.showEmptyView();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(context, R.string.fetch_recent_playlist_failed, Toast.LENGTH_SHORT).show();
+                        view.hideLoading();
+                        view.showError();
+                        Log.d("RecentPresenter", "Fetch Recent Items Failed", throwable);
                     }
                 });
         disposables.add(d);
@@ -194,6 +206,12 @@ public class RecentPresenter extends AbstractListPresenter implements RecentPres
                         sections.remove(position);
                         buildSections(videos);
                         view.updateList();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(context, R.string.common_error_hint, Toast.LENGTH_SHORT).show();
+                        Log.d("RecentPresenter", "Error occurred while deleting video.", throwable);
                     }
                 });
         disposables.add(d);
