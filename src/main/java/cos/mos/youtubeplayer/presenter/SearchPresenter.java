@@ -125,6 +125,9 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
     @Override
     public void deleteHistoryItem(final int position) {
         final SearchHistoryEntry entry = getHistoryItem(position);
+        if (entry == null) {
+            return;
+        }
         new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... progress) {
@@ -151,7 +154,7 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
             @Override
             protected Void doInBackground(Void... progress) {
                 AppDatabase.getInstance().getPlaylistDao().clearAll();
-                history.clear();
+                history = new ArrayList<>();
                 return null;
             }
 
