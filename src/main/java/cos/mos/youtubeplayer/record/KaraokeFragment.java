@@ -28,6 +28,8 @@ import dagger.android.support.HasSupportFragmentInjector;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * 녹음메인의 전체음악, 아티스트, 폴더 뷰페이저와 탭을 관리 한다.
  */
@@ -41,6 +43,7 @@ public class KaraokeFragment extends Fragment implements HasSupportFragmentInjec
     private ArtistsFragment artistFragment;
     private FoldersFragment folderFragment;
 
+    @Inject
     DispatchingAndroidInjector<Fragment> childInjector;
 
     // Search is handled by the host activity
