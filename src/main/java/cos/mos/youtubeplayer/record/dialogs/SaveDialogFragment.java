@@ -24,6 +24,7 @@ public class SaveDialogFragment extends DialogFragment {
 	private SaveListener listener;
 	private String defaultName;
 	private AlertDialog dialog;
+	private boolean nameInitialized;
 
 	public static SaveDialogFragment newInstance(String proposedName) {
 		Bundle bundle = new Bundle();
@@ -41,6 +42,7 @@ public class SaveDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		nameInitialized = false;
 		dialog = new AlertDialog.Builder(getContext(), R.style.MyDialog)
 			.setTitle(R.string.save_dialog_title)
 			.setView(R.layout.fragment_save_dialog)
@@ -61,7 +63,8 @@ public class SaveDialogFragment extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (dialog != null) {
+		if (dialog != null && !nameInitialized) {
+			nameInitialized = true;
 			EditText filenameText = (EditText) dialog.findViewById(R.id.save_dialog_filename);
 			Logger.log("SaveDialogFragment", "EditText" + filenameText);
 			filenameText.setText(defaultName);
