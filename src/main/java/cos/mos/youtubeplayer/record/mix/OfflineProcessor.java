@@ -113,6 +113,7 @@ public class OfflineProcessor extends Thread {
                 boolean isEnded = drainEncoder();
                 if(isEnded) {
                     encoder.release();
+                    encoder = null;
                     listener.onFinished();
                     break;
                 }
@@ -120,6 +121,14 @@ public class OfflineProcessor extends Thread {
         } catch (Exception e) {
             listener.onError(e);
         } finally {
+            if(encoder != null) encoder.release();
+            if(outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if(bgmReader != null) bgmReader.close();
             if(vocalReader != null) vocalReader.close();
         }
@@ -206,7 +215,7 @@ public class OfflineProcessor extends Thread {
      * */
     private boolean drainEncoder() throws IOException {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        int result = encoder.dequeueOutputBuffer(bufferInfo, -1);
+        int result = encoder.dequeueOutputBuffer(bufferInfo, inputEnded ? -1 : 0);
         switch (result) {
             case MediaCodec.INFO_TRY_AGAIN_LATER:
                 break;
@@ -375,7 +384,7 @@ public class OfflineProcessor extends Thread {
         }
 
         public long getPositionUs() {
-            return (long)((double) position / 44100 * 1000 * 1000);
+            return (long)((double) position / 4 / sampleRate * 1000 * 1000);
         }
     }
 
