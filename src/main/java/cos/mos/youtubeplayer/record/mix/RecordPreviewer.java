@@ -82,6 +82,8 @@ public class RecordPreviewer {
 
             if(vocalReader.getSampleRate() != bgmReader.getSampleRate()) {
                 listener.onError(new RuntimeException("Vocal and bgm sample rate mismatch."));
+                bgmReader.stop();
+                vocalReader.stop();
                 return;
             }
 
@@ -223,6 +225,7 @@ public class RecordPreviewer {
                 });
             } catch (Exception e) {
                 listener.onBgmError(e);
+                vocalReader.stop();
                 return false;
             }
             return true;
