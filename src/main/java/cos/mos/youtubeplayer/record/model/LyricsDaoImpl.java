@@ -125,8 +125,12 @@ public class LyricsDaoImpl extends LyricsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.release();
         }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
       }
     });
   }
