@@ -62,7 +62,7 @@ public class ArtistsPresenter extends MediaObserver implements ListPresenter {
                 new io.reactivex.functions.Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) throws Exception {
-                    loading = true;
+                    loading = false;
                     Logger.error("ArtistsPresenter", "Error occurred while fetching artists list.", throwable);
                     Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();
                   }
