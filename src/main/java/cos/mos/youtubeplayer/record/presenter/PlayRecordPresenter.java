@@ -62,6 +62,7 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     private void prepareCurrent() {
         try {
             player.reset();
+            prepared = false;
             player.setDataSource(playlist.get(currentIndex).path);
             player.prepare();
             prepared = true;
@@ -218,6 +219,7 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
         if (deleting) return;
         deleting = true;
         player.stop();
+        prepared = false;
         final RecordedSong song;
         try {
             song = playlist.get(currentIndex);
