@@ -88,6 +88,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     private void sendMessage(Message msg) {
+        if (serviceMessenger == null) return;
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
