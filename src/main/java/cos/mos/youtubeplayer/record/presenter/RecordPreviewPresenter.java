@@ -37,6 +37,7 @@ import cos.mos.youtubeplayer.utils.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -62,12 +63,13 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
   private int bgmVolume = 100;
   private int vocalVolume = 100;
   private List<RecordedItem> recordedSongs = null;
+  private Disposable recordedItemsSubscription;
 
   RecordPreviewPresenter(Context context, MainContract.MainView view) {
     this.context = context;
     this.view = view;
 
-    RecordedItem.observeAll()
+    recordedItemsSubscription = RecordedItem.observeAll()
       .subscribeOn(io.reactivex.schedulers.Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new io.reactivex.functions.Consumer<List<RecordedItem>>() {
@@ -140,6 +142,9 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
   }
 
   void sendToService(Message msg) {
+    if (playbackService == null) {
+      return;
+    }
     try {
       playbackService.send(msg);
     } catch (RemoteException e) {
@@ -154,6 +159,9 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     sendToService(msg);
     context.unbindService(this);
     nativeAd.destroy();
+    if (recordedItemsSubscription != null) {
+      recordedItemsSubscription.dispose();
+    }
   }
 
   @Override
