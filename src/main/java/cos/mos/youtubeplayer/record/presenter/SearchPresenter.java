@@ -41,6 +41,9 @@ public class SearchPresenter implements ItemContract.ItemPresenter {
     }
     this.query = query;
     if (query.isEmpty()) {
+      if (searchDisposable != null) {
+        searchDisposable.dispose();
+      }
       if (results != null) {
         results.clear();
       }
