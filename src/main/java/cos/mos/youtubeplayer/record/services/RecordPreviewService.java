@@ -113,7 +113,9 @@ public class RecordPreviewService extends Service
 
 		audioManager.abandonAudioFocus(this);
         positionHandler.removeCallbacksAndMessages(null);
-		player.stop();
+		if (player != null) {
+			player.stop();
+		}
 	}
 
     @Override
@@ -141,7 +143,7 @@ public class RecordPreviewService extends Service
 		synchronized (this) {
 			for (Messenger replyMessenger : replyMessengers) {
 				try {
-					replyMessenger.send(message);
+					replyMessenger.send(Message.obtain(message));
 				} catch (RemoteException e) {
 					Log.d("RecordPreviewService", "Error occurred while sending reply back to activity.", e);
 				}
