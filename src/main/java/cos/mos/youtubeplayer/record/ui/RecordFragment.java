@@ -382,6 +382,9 @@ public class RecordFragment extends Fragment implements
 
         // Any running fade is cancelled and the opacity reset, so each call restarts the hide
         // cycle from fully visible. When isAdLoaded is false, the overlay simply stays visible.
+        if (playPauseUpperLayer == null) {
+            return;
+        }
         playPauseUpperLayer.animate().cancel();
         playPauseUpperLayer.setAlpha(1.0f);
 
