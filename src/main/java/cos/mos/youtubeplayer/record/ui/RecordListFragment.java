@@ -24,9 +24,11 @@ import cos.mos.youtubeplayer.utils.SpacingItemDecoration;
 
 import dagger.android.support.AndroidSupportInjection;
 
+import javax.inject.Inject;
+
 public class RecordListFragment extends BaseFragment implements AlbumView {
 
-    AlbumPresenter presenter;
+    @Inject AlbumPresenter presenter;
 
     private View noSongIndicator;
     private RecyclerView recyclerView;
