@@ -84,6 +84,7 @@ public class RecordPreviewFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        progressDialog = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         Bundle extras = getActivity().getIntent().getExtras();
         // The second argument is true only when savedInstanceState is non-null, so restoreMain
         // learns whether this is a recreation.
@@ -278,8 +279,9 @@ public class RecordPreviewFragment extends Fragment implements
 
     @Override
     public void showMainError() {
-        // progressDialog is set only by showMainContent, so this method, like showMainIndex,
-        // expects showMainContent to have run first. The reference is dropped after c().
+        // progressDialog is set by showMainContent or found again under its tag in onCreate, so
+        // this method, like showMainIndex, expects showMainContent to have run first. The
+        // reference is dropped after c().
         progressDialog.dismissAllowingStateLoss();
         progressDialog = null;
     }
