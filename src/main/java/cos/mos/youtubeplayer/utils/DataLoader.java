@@ -124,12 +124,16 @@ public class DataLoader {
                 InputStreamReader reader = new InputStreamReader(fileInputStream);
                 char[] buffer = new char[1024];
                 StringBuilder stringBuilder = new StringBuilder();
-                // Reads in 1024-char chunks until read returns -1; for example 2500 chars arrive
-                // as 1024, 1024 and 452.
-                int count = reader.read(buffer);
-                while (count > 0) {
-                    stringBuilder.append(buffer, 0, count);
-                    count = reader.read(buffer);
+                try {
+                    // Reads in 1024-char chunks until read returns -1; for example 2500 chars arrive
+                    // as 1024, 1024 and 452.
+                    int count = reader.read(buffer);
+                    while (count > 0) {
+                        stringBuilder.append(buffer, 0, count);
+                        count = reader.read(buffer);
+                    }
+                } finally {
+                    reader.close();
                 }
                 String output = stringBuilder.toString();
                 emitter.onSuccess(output);
