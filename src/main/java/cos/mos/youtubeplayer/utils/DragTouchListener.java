@@ -26,7 +26,7 @@ public class DragTouchListener implements View.OnTouchListener {
     private int startY;
     private long downTime;
     /**
-     * Set by the first move past THRESHOLD and cleared only on ACTION_UP, so it decides between
+     * Set by the first move past THRESHOLD and cleared on ACTION_DOWN and ACTION_UP, so it decides between
      * click and drag for the current gesture.
      */
     private boolean moved = false;
@@ -51,6 +51,7 @@ public class DragTouchListener implements View.OnTouchListener {
             startY = param.y;
             downTime = System.currentTimeMillis();
             touching = true;
+            moved = false;
         }
 
         if(detail.getAction() == MotionEvent.ACTION_MOVE && touching) {
