@@ -245,6 +245,8 @@ public class FloatPlayerService extends Service
     {
         if (player == null)
             createPlayer();
+        if (player == null)
+            return;
 
         msg.getData().setClassLoader(VideoItem.class.getClassLoader());
         ArrayList<VideoItem> videos = msg.getData()
@@ -290,6 +292,8 @@ public class FloatPlayerService extends Service
     {
         if (player == null)
             createPlayer();
+        if (player == null)
+            return;
         Logger.debug("FloatPlayerService","Show get Called, notification get built");
         notification = buildNotification();
         startForeground(NOTIFICATION_ID, notification);
@@ -325,6 +329,8 @@ public class FloatPlayerService extends Service
         if (player != null)
             player.destroy();
         player = null;
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
         try
         {
             unregisterReceiver(screenReceiver);
