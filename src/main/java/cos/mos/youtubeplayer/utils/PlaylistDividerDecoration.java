@@ -23,7 +23,7 @@ public class PlaylistDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(0, 0, 0, 0);
-        if (parent.getChildViewHolder(view) instanceof PlaylistAdapter.RecentlyPlayedViewHolder || parent.getChildViewHolder(view) instanceof PlaylistAdapter.CommonItemViewHolder && parent.getChildAdapterPosition(view) != parent.getChildCount() - 1) {
+        if (parent.getChildViewHolder(view) instanceof PlaylistAdapter.RecentlyPlayedViewHolder || parent.getChildViewHolder(view) instanceof PlaylistAdapter.CommonItemViewHolder && parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
             outRect.bottom = divider.getIntrinsicHeight();
         }
     }
