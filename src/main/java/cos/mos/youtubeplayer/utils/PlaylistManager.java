@@ -152,7 +152,7 @@ public class PlaylistManager
     String getCurrentOrFirst()
     {
         String nextTitle;
-        if (repeatMode== PlayOrder.LOOP_ONE)
+        if (repeatMode== PlayOrder.LOOP_ONE && currentIndex >= 0)
             nextTitle = playlist.get(currentIndex).videoId;
         else
             nextTitle = next();
