@@ -35,7 +35,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
     outRect.set(0, 0, 0, 0);
-    if (parent.getChildAdapterPosition(view) != parent.getChildCount() - 1) {
+    if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
       // Reserve room for the divider below every item but the last
       outRect.bottom = divider.getIntrinsicHeight();
     }
