@@ -15,6 +15,7 @@ import com.elremex.musicplayer.models.Song;
 
 public class CreatePlaylistDialog extends DialogFragment {
 
+    private static final String ARG_SONG_IDS = "song_ids";
     private Song song;
     private long[] songIds;
 
@@ -25,17 +26,28 @@ public class CreatePlaylistDialog extends DialogFragment {
     public static CreatePlaylistDialog newInstance(Song song) {
         CreatePlaylistDialog dialog = new CreatePlaylistDialog();
         dialog.song = song;
+        if (song != null) {
+            Bundle args = new Bundle();
+            args.putLongArray(ARG_SONG_IDS, new long[]{song.id});
+            dialog.setArguments(args);
+        }
         return dialog;
     }
 
     public static CreatePlaylistDialog newInstance(long[] songIds) {
         CreatePlaylistDialog dialog = new CreatePlaylistDialog();
         dialog.songIds = songIds;
+        Bundle args = new Bundle();
+        args.putLongArray(ARG_SONG_IDS, songIds);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (song == null && songIds == null && getArguments() != null) {
+            songIds = getArguments().getLongArray(ARG_SONG_IDS);
+        }
         ContextThemeWrapper themedContext = new ContextThemeWrapper(
                 getContext(), R.style.MyDialog);
         return new MaterialDialog.Builder(themedContext)
