@@ -27,11 +27,20 @@ public class RenamePlaylistDialog extends DialogFragment {
         dialog.playlistId = playlistId;
         dialog.playlistName = playlistName;
         dialog.playlists = playlists;
+        Bundle args = new Bundle();
+        args.putLong("playlist_id", playlistId);
+        args.putString("playlist_name", playlistName);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (playlists == null) {
+            playlistId = getArguments().getLong("playlist_id");
+            playlistName = getArguments().getString("playlist_name");
+            playlists = PlaylistDao.getPlaylists(getActivity(), false);
+        }
         return new MaterialDialog.Builder(getActivity())
                 .title(getString(R.string.rename_playlist))
                 .positiveText(getString(R.string.ok))
