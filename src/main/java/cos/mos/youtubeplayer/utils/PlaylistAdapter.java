@@ -230,6 +230,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                             int position = mapPosition(getAdapterPosition());
                             switch (menuItem.getItemId()) {
                                 case R.id.playlist_common_delete:
