@@ -124,4 +124,22 @@ public class RecentActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recent_activity_empty).getVisibility());
     }
+
+    @Test
+    public void leavesOutARecentVideoWhoseDetailsAreGone() throws Exception {
+        AppHost.setUpDevice();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(12));
+        AppHost.run(Duration.ofMillis(500));
+        played("video000001", 60);
+        // days old, so its stale details are asked of the server, which no longer knows it
+        played("gone0000000", 3 * 24 * 3600);
+        Completable.fromAction(() -> AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
+                "UPDATE CachedVideo SET time_stamp = 0 WHERE vid = ?", new Object[]{"gone0000000"}))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        RecentActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recent_activity_recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Today", text(list, 0));
+        assertEquals("Title video000001", text(list, 1));
+    }
 }
