@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +75,11 @@ public class PlayRecordTest {
         Intent intent = new Intent(app, PlayRecordActivity.class)
                 .putParcelableArrayListExtra(PlayRecordFragment.RECORDED_SONGS_KEY, list)
                 .putExtra(PlayRecordFragment.INIT_ID_KEY, 0);
-        PlayRecordActivity activity = Robolectric.buildActivity(PlayRecordActivity.class, intent).setup().get();
+        // the player fails on a call its state does not allow, as a real one would
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActivityController<PlayRecordActivity> controller = Robolectric.buildActivity(PlayRecordActivity.class, intent).setup();
+        PlayRecordActivity activity = controller.get();
         AppHost.run(Duration.ofMillis(300));
 
         assertEquals("My take", ((TextView) activity.findViewById(R.id.fragment_play_record_name)).getText().toString());
@@ -96,6 +102,8 @@ public class PlayRecordTest {
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(Duration.ofMillis(500));
         assertTrue(activity.isFinishing());
+        // leaving the player after the delete does not pause the stopped player
+        controller.pause().stop();
         assertFalse(file.exists());
         assertTrue(RecordedSong.loadExistingSongs().subscribeOn(Schedulers.io()).blockingFirst().isEmpty());
     }
