@@ -100,7 +100,15 @@ public class SearchActivityTest {
         assertEtudes(activity, 50);
 
         // the next page loads once the list shows the row five from its end (the loading footer is the last row)
-        ((RecyclerView) activity.findViewById(R.id.search_activity_result)).scrollToPosition(46);
+        RecyclerView list = activity.findViewById(R.id.search_activity_result);
+        list.scrollToPosition(46);
+        AppHost.layout(list, 1920);
+        // scrolled on to the footer while the next page is asked for, it shows its loading indicator
+        list.scrollToPosition(50);
+        AppHost.layout(list, 1920);
+        assertEquals(50, activity.injector.getCount());
+        View footer = list.getLayoutManager().findViewByPosition(50);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.loading_item_loading_indicator).getVisibility());
         assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.injector.getCount() == 60));
         assertEtudes(activity, 60);
     }
