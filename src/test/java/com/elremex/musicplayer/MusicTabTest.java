@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -404,6 +405,22 @@ public class MusicTabTest {
         ((CircularSeekBar) timer.getCustomView().findViewById(R.id.timer_seekbar)).setProgress(30);
         timer.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(30 * 60, MusicUtils.getSleepTimerRemaining(), 2);
+    }
+
+    @Test
+    public void tagDialogIsShownAgainForTheSameSongAfterARotation() throws Exception {
+        open();
+        View row = list(0, SongsFragment.class).findViewHolderForAdapterPosition(1).itemView;
+        String title = ((TextView) row.findViewById(R.id.song_title)).getText().toString();
+        row.findViewById(R.id.popup_menu).performClick();
+        AppHost.run(Duration.ofMillis(300));
+        clickPopupItem(host.getString(R.string.music_menu_tag));
+        launcher.recreate();
+        AppHost.run(Duration.ofMillis(500));
+        DialogFragment again = (DialogFragment) launcher.get().getSupportFragmentManager().findFragmentByTag("EDIT_TAG");
+        MaterialDialog tags = (MaterialDialog) again.getDialog();
+        assertTrue(tags.isShowing());
+        assertEquals(title, ((EditText) tags.getCustomView().findViewById(R.id.input1)).getText().toString());
     }
 
     @Test
