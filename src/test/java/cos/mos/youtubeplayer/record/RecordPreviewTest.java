@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -204,6 +206,18 @@ public class RecordPreviewTest {
         assertTrue(activity.isFinishing());
         assertFalse(bgm.exists());
         assertFalse(vocal.exists());
+    }
+
+    /** The record screen's control panel on a 1080x1920 screen: its bars wrap their label, not the screen. */
+    @Test
+    public void controlPanelBarsKeepToTheirLabelHeight() {
+        View panel = LayoutInflater.from(new ContextThemeWrapper(app, R.style.MyDialog_BottomSheet))
+                .inflate(R.layout.record_control_panel, null);
+        AppHost.layout(panel, 1920); // the wrap_content rows hand the bars an AT_MOST height
+        for (int id : new int[] {R.id.control_panel_tempo, R.id.control_panel_pitch}) {
+            int height = panel.findViewById(id).getMeasuredHeight();
+            assertTrue(height + " px", height > 0 && height < 1920 / 4);
+        }
     }
 
     /** The developer preview screen plays fixed files of the device's music folder, absent here. */
