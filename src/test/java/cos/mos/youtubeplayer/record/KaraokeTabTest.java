@@ -159,6 +159,12 @@ public class KaraokeTabTest {
         assertEquals(RecordActivity.class.getName(), sing.getComponent().getClassName());
         assertEquals("Morning Light", ((Song) sing.getParcelableExtra("music")).title);
 
+        // a query cleared before its search is done leaves no results behind
+        field.setQuery("rain", false);
+        field.setQuery("", false);
+        AppHost.run(Duration.ofMillis(600));
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.fragment_search_recycler_view)).getAdapter().getItemCount());
+
         field.setQuery("zzz", false);
         AppHost.run(Duration.ofMillis(600));
         assertEquals(0, ((RecyclerView) search.findViewById(R.id.fragment_search_recycler_view)).getAdapter().getItemCount());
