@@ -12,49 +12,49 @@ public interface RecordContract {
     interface RecordPresenter {
         void setQueue(List<RecordedSong> list, int position);
 
-        void play();
+        void release();
 
         void seekTo(int pos);
+
+        void togglePlayPause();
 
         void next();
 
         void previous();
 
-        void pause();
+        int getDuration();
 
         int getPosition();
 
-        int getDuration();
+        String getPositionText();
 
-        String getTitle();
+        String getDurationText();
 
-        String getArtist();
-
-        String getAlbumName();
+        String getTimestamp();
 
         Uri getArtwork();
 
-        String getPath();
+        String getName();
 
         boolean isPlaying();
 
-        void shuffle();
+        void share();
 
-        void repeat();
+        void delete();
 
-        void stopPlayback();
+        void close();
 
-        void release();
+        void pause();
     }
 
     interface RecordView {
-        void showRecordLoading();
+        void showSong();
 
-        void hideRecordLoading();
+        void updateProgress();
 
         void startIntent(Intent intent);
 
-        void showError();
+        void updatePlayState();
 
         void finishView();
     }

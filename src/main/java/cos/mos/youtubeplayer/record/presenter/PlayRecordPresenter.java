@@ -50,7 +50,7 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                view.showError();
+                view.updatePlayState();
                 mediaPlayer.seekTo(0);
             }
         });
@@ -68,7 +68,7 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
             prepared = true;
             startPlayback();
             startProgressUpdates();
-            view.showRecordLoading();
+            view.showSong();
         } catch (IOException e) {
             Toast.makeText(context, "Error occurred while loading music", Toast.LENGTH_SHORT).show();
         }
@@ -76,14 +76,14 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
 
     private void startPlayback() {
         player.start();
-        view.showError();
+        view.updatePlayState();
     }
 
     private void startProgressUpdates() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.hideRecordLoading();
+                view.updateProgress();
                 handler.postDelayed(this, POSITION_UPDATE_INTERVAL);
             }
         });
@@ -95,20 +95,20 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public void play() {
+    public void release() {
         handler.removeCallbacksAndMessages(null);
         player.release();
         prepared = false;
     }
 
     @Override
-    public void next() {
+    public void togglePlayPause() {
         if (deleting) return;
         if (prepared) {
             AnalyticsTracker.logGroupItem("KARAOKE_RECORDING", "Play/Pause");
             if (player.isPlaying()) {
                 pausePlayback();
-                view.hideRecordLoading();
+                view.updateProgress();
             } else {
                 startPlayback();
             }
@@ -117,18 +117,18 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
 
     private void pausePlayback() {
         player.pause();
-        view.showError();
+        view.updatePlayState();
     }
 
     @Override
-    public void previous() {
+    public void next() {
         if (deleting) return;
         AnalyticsTracker.logGroupItem("KARAOKE_RECORDING", "Prev/Next");
         moveToNext();
     }
 
     @Override
-    public void pause() {
+    public void previous() {
         if (deleting) return;
         AnalyticsTracker.logGroupItem("KARAOKE_RECORDING", "Prev/Next");
         moveToPrevious();
@@ -152,7 +152,7 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public int getPosition() {
+    public int getDuration() {
         if (!prepared) return 100;
         final int duration = player.getDuration();
         if (duration == -1) return 100;
@@ -160,18 +160,18 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public int getDuration() {
+    public int getPosition() {
         if (!prepared) return 0;
         return player.getCurrentPosition() / 1000;
     }
 
     @Override
-    public String getTitle() {
+    public String getPositionText() {
         return formatTime(player.getCurrentPosition());
     }
 
     @Override
-    public String getArtist() {
+    public String getDurationText() {
         if (player.getDuration() == -1) return "00:00";
         return formatTime(player.getDuration());
     }
@@ -182,12 +182,12 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public String getPath() {
+    public String getName() {
         return playlist.get(currentIndex).name;
     }
 
     @Override
-    public String getAlbumName() {
+    public String getTimestamp() {
         return playlist.get(currentIndex).getFormattedTimestamp();
     }
 
@@ -197,7 +197,7 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public void shuffle() {
+    public void share() {
         if (deleting) return;
 
         AnalyticsTracker.logGroupItem("KARAOKE_RECORDING", "Share");
@@ -215,7 +215,7 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public void repeat() {
+    public void delete() {
         if (deleting) return;
         deleting = true;
         player.stop();
@@ -253,12 +253,12 @@ public class PlayRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public void stopPlayback() {
+    public void close() {
         view.finishView();
     }
 
     @Override
-    public void release() {
+    public void pause() {
         if (prepared) pausePlayback();
     }
 

@@ -68,12 +68,12 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
 
     @Override public void onDestroy() {
         super.onDestroy();
-        presenter.play();
+        presenter.release();
     }
 
     @Override public void onStop() {
         super.onStop();
-        presenter.release();
+        presenter.pause();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
         findViews();
         setupButtons();
         setupSeekBar();
-        showRecordLoading();
+        showSong();
     }
 
     private void setupSeekBar() {
@@ -108,12 +108,12 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
     private void setupButtons() {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (v == playButton) presenter.next();
-                if (v == prevButton) presenter.pause();
-                if (v == nextButton) presenter.previous();
-                if (v == shareButton) presenter.shuffle();
+                if (v == playButton) presenter.togglePlayPause();
+                if (v == prevButton) presenter.previous();
+                if (v == nextButton) presenter.next();
+                if (v == shareButton) presenter.share();
                 if (v == deleteButton) confirmDelete();
-                if (v == downButton) presenter.stopPlayback();
+                if (v == downButton) presenter.close();
             }
         };
         playButton.setOnClickListener(onClickListener);
@@ -126,7 +126,7 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
 
     private void confirmDelete() {
         String title = getString(R.string.play_record_delete_confirmation_title);
-        String path = presenter.getPath();
+        String path = presenter.getName();
         String message = getString(R.string.play_record_delete_confirmation_message, path);
         MessageDialogFragment fragment = MessageDialogFragment.newInstance(title, message);
         fragment.show(getChildFragmentManager(), DELETE_CONFIRM_DIALOG_KEY);
@@ -148,7 +148,7 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
         downButton = getView().findViewById(R.id.fragment_play_record_down);
     }
 
-    @Override public void showRecordLoading() {
+    @Override public void showSong() {
         if (getView() == null) return;
         Picasso.with(getContext())
                 .load(presenter.getArtwork())
@@ -161,21 +161,21 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
                 .placeholder(R.drawable.default_albumart_for_playing)
                 .error(R.drawable.default_albumart_for_playing)
                 .into(albumArt);
-        name.setText(presenter.getPath());
-        timestamp.setText(presenter.getAlbumName());
-        duration.setText(presenter.getArtist());
-        seekBar.setMax(presenter.getPosition());
-        hideRecordLoading();
-        showError();
+        name.setText(presenter.getName());
+        timestamp.setText(presenter.getTimestamp());
+        duration.setText(presenter.getDurationText());
+        seekBar.setMax(presenter.getDuration());
+        updateProgress();
+        updatePlayState();
     }
 
-    @Override public void hideRecordLoading() {
-        playTime.setText(presenter.getTitle());
+    @Override public void updateProgress() {
+        playTime.setText(presenter.getPositionText());
         if (userSeeking) return;
-        seekBar.setProgress(presenter.getDuration());
+        seekBar.setProgress(presenter.getPosition());
     }
 
-    @Override public void showError() {
+    @Override public void updatePlayState() {
         if (playButton == null) return;
         playButton.setSelected(presenter.isPlaying());
     }
@@ -190,6 +190,6 @@ public class PlayRecordFragment extends Fragment implements RecordView, MessageL
     }
 
     @Override public void onConfirm(MessageDialogFragment dialog) {
-        presenter.repeat();
+        presenter.delete();
     }
 }
