@@ -5,19 +5,19 @@ import cos.mos.youtubeplayer.record.model.Artist;
 public interface ListContract {
 
     interface ListView {
-        boolean isEmpty();
+        boolean isReady();
 
-        void showItem(Artist artist);
+        void openArtist(Artist artist);
 
-        void showLoading();
+        void showArtists();
     }
 
     interface ListPresenter {
-        int getCount();
+        int getArtistCount();
 
-        Artist getItem(int position);
+        Artist getArtist(int position);
 
-        void removeItem(int position);
+        void onArtistClicked(int position);
 
         void play();
 

@@ -29,12 +29,12 @@ public class ArtistsPresenter extends MediaObserver implements ListPresenter {
   }
 
   @Override
-  public int getCount() {
+  public int getArtistCount() {
     return artists == null ? 0 : artists.size();
   }
 
   @Override
-  public Artist getItem(int position) {
+  public Artist getArtist(int position) {
     return artists.get(position);
   }
 
@@ -56,7 +56,7 @@ public class ArtistsPresenter extends MediaObserver implements ListPresenter {
                     ArtistsPresenter.this.artists = artists;
 
                     loading = false;
-                    view.showLoading();
+                    view.showArtists();
                   }
                 },
                 new io.reactivex.functions.Consumer<Throwable>() {
@@ -71,12 +71,12 @@ public class ArtistsPresenter extends MediaObserver implements ListPresenter {
 
   @Override
   protected boolean shouldRefresh() {
-    return view.isEmpty();
+    return view.isReady();
   }
 
   @Override
-  public void removeItem(int position) {
-    Artist artist = getItem(position);
-    view.showItem(artist);
+  public void onArtistClicked(int position) {
+    Artist artist = getArtist(position);
+    view.openArtist(artist);
   }
 }

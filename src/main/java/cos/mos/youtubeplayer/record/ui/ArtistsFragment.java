@@ -132,23 +132,23 @@ public class ArtistsFragment extends BaseFragment implements ListView {
     }
 
 
-    @Override public boolean isEmpty() {
+    @Override public boolean isReady() {
         return false;
     }
 
-    @Override public void showLoading() {
+    @Override public void showArtists() {
         if (recyclerView == null) return;
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         adapter.notifyDataSetChanged();
-        if (presenter.getCount() == 0){
+        if (presenter.getArtistCount() == 0){
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
         }
     }
 
-    @Override public void showItem(Artist artist) {
+    @Override public void openArtist(Artist artist) {
         selector.select(artist);
     }
 
@@ -174,7 +174,7 @@ public class ArtistsFragment extends BaseFragment implements ListView {
 
         @Override
         public int getItemCount() {
-            return presenter.getCount();
+            return presenter.getArtistCount();
         }
 
         class ArtistViewHolder extends RecyclerView.ViewHolder {
@@ -191,7 +191,7 @@ public class ArtistsFragment extends BaseFragment implements ListView {
                 thumbnailView = layout.findViewById(R.id.fragment_artists_item_thumbnail);
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        presenter.removeItem(getAdjustedPosition());
+                        presenter.onArtistClicked(getAdjustedPosition());
                     }
                 });
             }
@@ -207,7 +207,7 @@ public class ArtistsFragment extends BaseFragment implements ListView {
             }
 
             void bind(int position) {
-                Artist artist = presenter.getItem(position);
+                Artist artist = presenter.getArtist(position);
                 titleView.setText(artist.name);
                 String count;
                 if (artist.trackCount == 1) {
