@@ -8,56 +8,56 @@ import com.facebook.ads.NativeAd;
 public interface MainContract {
 
     interface MainPresenter {
-        void loadMain();
+        void release();
 
-        void startMain();
+        void togglePlayPause();
 
-        void stopMain();
+        void requestSave();
 
-        void pauseMain();
+        void discard();
 
-        void resumeMain();
+        void rerecord();
 
-        void restoreMain(Bundle savedInstanceState, boolean loaded);
+        void start(Bundle savedInstanceState, boolean loaded);
 
-        void setMainSize(int size);
+        void setVocalDelay(int size);
 
-        void setMainPosition(int position);
+        void setVocalVolume(int position);
 
-        boolean isMainReady();
+        boolean isPlaying();
 
-        Uri getMainUri();
+        Uri getAlbumArtUri();
 
-        void setMainTitle(String title);
+        void save(String title);
 
-        String getMainTitle();
+        String getSongTitle();
 
-        void setMainIndex(int index);
+        void seekTo(int index);
 
-        void setMainCount(int count);
+        void setBgmVolume(int count);
 
-        int getMainCount();
+        int getDurationSeconds();
     }
 
     interface MainView {
-        void showMainLoading();
+        void updatePlayState();
 
-        void hideMainLoading();
+        void updateDuration();
 
-        void showMainData(String id, String index, int count);
+        void showProgress(String id, String index, int count);
 
         void showMainAd(NativeAd ad);
 
-        void showMainIndex(int index);
+        void showGenerateProgress(int index);
 
-        void showMainEmpty();
+        void finish();
 
-        void hideMainEmpty();
+        void showSaveDialog();
 
-        void showMainContent();
+        void showProgressDialog();
 
-        void showMainError();
+        void dismissProgressDialog();
 
-        void hideMainError();
+        void showTutorial();
     }
 }

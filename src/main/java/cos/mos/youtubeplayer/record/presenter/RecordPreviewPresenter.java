@@ -91,7 +91,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
   }
 
   @Override
-  public void restoreMain(Bundle savedInstanceState, boolean hasState) {
+  public void start(Bundle savedInstanceState, boolean hasState) {
     bgmPath = savedInstanceState.getString("BGMPath");
     vocalPath = savedInstanceState.getString("VocalPath");
     localSong = savedInstanceState.getParcelable("LocalSong");
@@ -137,7 +137,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     SharedPreferences preferences = context.getSharedPreferences("record", Context.MODE_PRIVATE);
     boolean showHint = preferences.getBoolean("record_perview_dont_show_again", false);
     if (!showHint) {
-      view.hideMainError();
+      view.showTutorial();
     }
   }
 
@@ -153,7 +153,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
   }
 
   @Override
-  public void loadMain() {
+  public void release() {
     Message msg = Message.obtain(null, 18);
     msg.replyTo = replyMessenger;
     sendToService(msg);
@@ -165,22 +165,22 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
   }
 
   @Override
-  public Uri getMainUri() {
+  public Uri getAlbumArtUri() {
     return localSong.getAlbumArtUri();
   }
 
   @Override
-  public String getMainTitle() {
+  public String getSongTitle() {
     return localSong.title;
   }
 
   @Override
-  public int getMainCount() {
+  public int getDurationSeconds() {
     return duration == null ? 100 : duration / 1000;
   }
 
   @Override
-  public void setMainIndex(int index) {
+  public void seekTo(int index) {
     // the service expects the seek position in milliseconds
     Message msg = Message.obtain(null, 14);
     Bundle bundle = new Bundle();
@@ -190,45 +190,45 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
   }
 
   @Override
-  public boolean isMainReady() {
+  public boolean isPlaying() {
     return isPlaying;
   }
 
   @Override
-  public void startMain() {
+  public void togglePlayPause() {
     AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Preview Play/Pause");
     Message msg = Message.obtain(null, 17);
     sendToService(msg);
   }
 
   @Override
-  public void setMainPosition(int position) {
+  public void setVocalVolume(int position) {
     AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Vocal Volume");
     vocalVolume = position;
     sendParam(12, "VocalVolume", (float) (position / 100.0));
   }
 
   @Override
-  public void setMainCount(int count) {
+  public void setBgmVolume(int count) {
     AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "BGM Volume");
     this.bgmVolume = count;
     sendParam(11, "BGMVolume", (float) (count / 100.0));
   }
 
   @Override
-  public void setMainSize(int size) {
+  public void setVocalDelay(int size) {
     AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Vocal Delay");
     vocalDelay = size;
     sendParam(10, "VocalAdvance", size * 100 - 5000);
   }
 
   @Override
-  public void stopMain() {
-    view.hideMainEmpty();
+  public void requestSave() {
+    view.showSaveDialog();
   }
 
   @Override
-  public void setMainTitle(String title) {
+  public void save(String title) {
     if (TextUtils.isEmpty(title)) {
       return;
     }
@@ -254,7 +254,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     Message msg = Message.obtain(null, 19);
     msg.setData(bundle);
     sendToService(msg);
-    view.showMainContent();
+    view.showProgressDialog();
   }
 
   private String uniqueFileName(String title) {
@@ -278,16 +278,16 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
 
 
   @Override
-  public void pauseMain() {
+  public void discard() {
     AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Discard");
     Message msg = Message.obtain(null, 16);
     sendToService(msg);
     deleteTempFiles();
-    view.showMainEmpty();
+    view.finish();
   }
 
   @Override
-  public void resumeMain() {
+  public void rerecord() {
     AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Rerecord");
     Message msg = Message.obtain(null, 16);
     sendToService(msg);
@@ -297,7 +297,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     Intent intent = new Intent(context, RecordActivity.class);
     intent.putExtra("music", localSong);
     context.startActivity(intent);
-    view.showMainEmpty();
+    view.finish();
   }
 
   private void deleteTempFiles() {
@@ -356,11 +356,11 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
 
       case 1005:
         isPlaying = msg.arg1 == 1;
-        view.showMainLoading();
+        view.updatePlayState();
         break;
 
       case 1006:
-        view.showMainIndex(msg.arg1);
+        view.showGenerateProgress(msg.arg1);
         break;
 
       case 1008:
@@ -380,23 +380,23 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
         break;
 
       case 1003:
-        sendReset();
+        startPositionUpdates();
         break;
     }
   }
 
-  private void sendReset() {
+  private void startPositionUpdates() {
     sendToService(Message.obtain(null, 3));
   }
 
   private void showGenerateError(String mes) {
-    view.showMainError();
+    view.dismissProgressDialog();
     Toast.makeText(context, "Error occurred while generating file", Toast.LENGTH_SHORT).show();
     Logger.warn("RecordPreviewFragment", "error occurred while generating file: " + mes);
   }
 
   private void saveRecordedSong() {
-    view.showMainError();
+    view.dismissProgressDialog();
 
     RecordedSong recordedSong = new RecordedSong();
     recordedSong.name = outputName;
@@ -431,7 +431,7 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     intent.putExtra("JumpToRecord", true);
     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     context.startActivity(intent);
-    view.showMainEmpty();
+    view.finish();
   }
 
   private void updateProgress(Message msg) {
@@ -439,10 +439,10 @@ public class RecordPreviewPresenter implements ServiceConnection, MainContract.M
     int newDuration = msg.getData().getInt("BGMDuration");
     if (duration == null || !duration.equals(newDuration)) {
       duration = newDuration;
-      view.hideMainLoading();
+      view.updateDuration();
     }
     int newSecond = newPos / 1000;
-    view.showMainData(formatTime(newPos), formatTime(duration), newSecond);
+    view.showProgress(formatTime(newPos), formatTime(duration), newSecond);
   }
 
   private String formatTime(int time) {

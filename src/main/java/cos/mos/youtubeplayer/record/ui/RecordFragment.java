@@ -499,7 +499,7 @@ public class RecordFragment extends Fragment implements
 
     @Override
     public void showAdSong(String bgmPath, String mixPath, Song lis) {
-        // The preview fragment hands this whole extras bundle to restoreMain, so the keys
+        // The preview fragment hands this whole extras bundle to RecordPreviewPresenter.start, so the keys
         // "BGMPath", "VocalPath" and "LocalSong" must match what its presenter reads. p().finish()
         // runs right after startActivity.
         Intent intent = new Intent(getContext(), RecordPreviewActivity.class);

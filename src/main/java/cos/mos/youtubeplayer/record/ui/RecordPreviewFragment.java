@@ -2,7 +2,7 @@
  * Shows the preview of a finished recording as the view side of a MainContract presenter, which
  * Dagger injects in onAttach before super runs. b() hands the intent extras to the presenter, and
  * the presenter then drives the screen through callbacks. These are a progress dialog built in
- * showMainContent and updated by showMainIndex, playback text and seek position in showMainData,
+ * showProgressDialog and updated by showGenerateProgress, playback text and seek position in showProgress,
  * and a save dialog whose name returns through onNameSaved. Three mixing sliders and the preview
  * seek bar send their values to the presenter. The close button and the back press share one exit
  * dialog, whose choice maps to presenter calls.
@@ -66,7 +66,7 @@ public class RecordPreviewFragment extends Fragment implements
     private ProgressDialogFragment progressDialog;
     /**
      * The progress at which the user released the preview seek bar. While it is non-null,
-     * showMainData leaves the bar alone until the presenter reports exactly that value.
+     * showProgress leaves the bar alone until the presenter reports exactly that value.
      */
     private Integer pendingProgress = null;
 
@@ -86,15 +86,15 @@ public class RecordPreviewFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         progressDialog = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         Bundle extras = getActivity().getIntent().getExtras();
-        // The second argument is true only when savedInstanceState is non-null, so restoreMain
+        // The second argument is true only when savedInstanceState is non-null, so presenter.start
         // learns whether this is a recreation.
-        presenter.restoreMain(extras, savedInstanceState != null);
+        presenter.start(extras, savedInstanceState != null);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.loadMain();
+        presenter.release();
     }
 
     @Override
@@ -160,20 +160,20 @@ public class RecordPreviewFragment extends Fragment implements
 
     private void setupSeekBars() {
         // One listener serves all three bars and dispatches by identity: music volume to
-        // setMainCount, vocal volume to setMainPosition and sync to setMainSize. Unlike the
+        // setBgmVolume, vocal volume to setVocalVolume and sync to setVocalDelay. Unlike the
         // preview seek bar, it does not check fromUser, so programmatic changes are forwarded too.
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBar == musicVolumeBar) {
-                    presenter.setMainCount(progress);
+                    presenter.setBgmVolume(progress);
                 }
 
                 if (seekBar == vocalVolumeBar) {
-                    presenter.setMainPosition(progress);
+                    presenter.setVocalVolume(progress);
                 }
 
                 if (seekBar == syncBar) {
-                    presenter.setMainSize(progress);
+                    presenter.setVocalDelay(progress);
                 }
             }
 
@@ -199,14 +199,14 @@ public class RecordPreviewFragment extends Fragment implements
     private void setupButtons() {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override public void onClick(View view) {
-                // Play forwards to presenter.startMain, save to presenter.stopMain, and close
+                // Play forwards to presenter.togglePlayPause, save to presenter.requestSave, and close
                 // opens the exit dialog.
                 if (view == playView) {
-                    presenter.startMain();
+                    presenter.togglePlayPause();
                 }
 
                 if (view == saveView) {
-                    presenter.stopMain();
+                    presenter.requestSave();
                 }
 
                 if (view == closeView) {
@@ -236,10 +236,10 @@ public class RecordPreviewFragment extends Fragment implements
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // Only drags reach setMainIndex, so the programmatic setProgress in showMainData
+                // Only drags reach seekTo, so the programmatic setProgress in showProgress
                 // is not echoed back.
                 if (fromUser) {
-                    presenter.setMainIndex(progress);
+                    presenter.seekTo(progress);
                 }
             }
 
@@ -248,7 +248,7 @@ public class RecordPreviewFragment extends Fragment implements
             }
 
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
-                // Remembering the release position lets showMainData ignore stale progress reports
+                // Remembering the release position lets showProgress ignore stale progress reports
                 // that would otherwise snap the thumb back before the presenter catches up with
                 // the seek.
                 pendingProgress = seekBar.getProgress();
@@ -257,52 +257,52 @@ public class RecordPreviewFragment extends Fragment implements
     }
 
     public void loadAlbumArt() {
-        // Both images load presenter.getMainUri(): the background is blurred at 30 and the album
+        // Both images load presenter.getAlbumArtUri(): the background is blurred at 30 and the album
         // art is left unblurred, each with its own default drawable. The seek bar max comes from
-        // getMainCount, and hideMainLoading applies it again.
+        // getDurationSeconds, and updateDuration applies it again.
         Picasso.with(getContext())
-                .load(presenter.getMainUri())
+                .load(presenter.getAlbumArtUri())
                 .transform(new BlurTransformation(getContext(), 30))
                 .placeholder(R.drawable.default_albumart_for_playing_blurred)
                 .error(R.drawable.default_albumart_for_playing_blurred)
                 .into(backgroundView);
 
         Picasso.with(getContext())
-                .load(presenter.getMainUri())
+                .load(presenter.getAlbumArtUri())
                 .placeholder(R.drawable.default_albumart_for_playing)
                 .error(R.drawable.default_albumart_for_playing)
                 .into(albumArt);
 
-        titleText.setText(presenter.getMainTitle());
-        seekBar.setMax(presenter.getMainCount());
+        titleText.setText(presenter.getSongTitle());
+        seekBar.setMax(presenter.getDurationSeconds());
     }
 
     @Override
-    public void showMainError() {
-        // progressDialog is set by showMainContent or found again under its tag in onCreate, so
-        // this method, like showMainIndex, expects showMainContent to have run first. The
+    public void dismissProgressDialog() {
+        // progressDialog is set by showProgressDialog or found again under its tag in onCreate, so
+        // this method, like showGenerateProgress, expects showProgressDialog to have run first. The
         // reference is dropped after c().
         progressDialog.dismissAllowingStateLoss();
         progressDialog = null;
     }
 
     @Override
-    public void hideMainError() {
+    public void showTutorial() {
 
     }
 
     @Override
-    public void showMainEmpty() {
+    public void finish() {
         getActivity().finish();
     }
 
     @Override
-    public void hideMainEmpty() {
-        SaveDialogFragment.newInstance(presenter.getMainTitle()).show(getChildFragmentManager(), SAVE_DIALOG_KEY);
+    public void showSaveDialog() {
+        SaveDialogFragment.newInstance(presenter.getSongTitle()).show(getChildFragmentManager(), SAVE_DIALOG_KEY);
     }
 
     @Override
-    public void showMainContent() {
+    public void showProgressDialog() {
         progressDialog = new ProgressDialogFragment();
         progressDialog.show(getChildFragmentManager(), PROGRESS_DIALOG_TAG);
     }
@@ -331,13 +331,13 @@ public class RecordPreviewFragment extends Fragment implements
     }
 
     @Override
-    public void showMainLoading() {
-        // The play button's selected state mirrors presenter.isMainReady().
-        playView.setSelected(presenter.isMainReady());
+    public void updatePlayState() {
+        // The play button's selected state mirrors presenter.isPlaying().
+        playView.setSelected(presenter.isPlaying());
     }
 
     @Override
-    public void showMainData(String timeString, String duration, int progress) {
+    public void showProgress(String timeString, String duration, int progress) {
         playTimeText.setText(timeString);
         durationText.setText(duration);
 
@@ -357,31 +357,31 @@ public class RecordPreviewFragment extends Fragment implements
     }
 
     @Override
-    public void showMainIndex(int index) {
+    public void showGenerateProgress(int index) {
         progressDialog.setProgress(index);
     }
 
     @Override
-    public void hideMainLoading() {
-        seekBar.setMax(presenter.getMainCount());
+    public void updateDuration() {
+        seekBar.setMax(presenter.getDurationSeconds());
     }
 
     @Override
     public void onNameSaved(String title) {
-        presenter.setMainTitle(title);
+        presenter.save(title);
     }
 
     @Override
     public void onExitChoice(RecordPreviewExitDialogFragment.ExitAction action) {
-        // RERECORD maps to resumeMain and DISCARD to pauseMain, while CANCEL only logs an
+        // RERECORD maps to rerecord and DISCARD to discard, while CANCEL only logs an
         // analytics event and leaves the screen unchanged.
         switch (action) {
         case RERECORD:
-            presenter.resumeMain();
+            presenter.rerecord();
             break;
 
         case DISCARD:
-            presenter.pauseMain();
+            presenter.discard();
             break;
         case CANCEL:
             AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Cancel");
