@@ -10,86 +10,86 @@ import cos.mos.youtubeplayer.utils.ValueCallback;
 public interface AdContract {
 
     interface AdPresenter {
-        void loadAd();
+        void togglePlayPause();
 
-        void refreshAd();
+        void play();
 
-        void destroyAd();
+        void toggleRecording();
 
-        void setAdSong(Song song, boolean scroll);
+        void setSong(Song song, boolean skipHint);
 
         void setAdIndex(int index);
 
-        void setAdProgress(int progress);
+        void seekTo(int progress);
 
-        void cancelAd();
+        void toggleVocalRemoval();
 
         void setAdDelay(int intDelay);
 
-        void setAdVisible(boolean allowed);
+        void onRecordPermissionResult(boolean allowed);
 
-        boolean isAdLoaded();
+        boolean isPlaying();
 
-        boolean isAdShown();
+        boolean isVocalRemoved();
 
-        boolean isAdClickable();
+        boolean isRecording();
 
-        boolean isAdEnabled();
+        boolean hasStartedRecording();
 
         String getAdText();
 
-        String getAdTitle();
+        String getLyric();
 
-        void skipAd();
+        void dontShowTutorialAgain();
 
-        void pauseAd();
+        void release();
 
-        void resumeAd();
+        void startRecording();
 
-        void setAdTitle(String title);
+        void saveLyric(String title);
 
         Uri getAdUri();
     }
 
     interface  AdView extends ValueCallback<AdPresenter> {
-        void showAdSong(String id, String index, Song song);
+        void openPreview(String id, String index, Song song);
 
-        void showAdProgress(int progress);
+        void setDuration(int progress);
 
-        void showAdTitle(String title);
+        void showRecordedTime(String title);
 
-        void showAdData(String id, String index, int count);
+        void showProgress(String id, String index, int count);
 
-        void showAdLoading();
+        void updateVocalRemoval();
 
-        void hideAdLoading();
+        void updateRecordingState();
 
         void showNativeAd(NativeAd ad);
 
-        void showAdContent();
+        void startCountdown();
 
         void hideAdContent();
 
-        void showAdStatus();
+        void finish();
 
         void showAdFooter();
 
-        void hideAd();
+        void updatePlayState();
 
-        void showAdMessage();
+        void disableControls();
 
-        void showAdError();
+        void disableControlsExceptRecord();
 
-        void showAdPlaceholder();
+        void showLyric();
 
-        void showAdImpression();
+        void showTutorial();
 
-        void showAdClicked();
+        void showSongInfo();
 
-        void showAdClosed();
+        void requestRecordPermission();
 
-        void showAdReward();
+        void hideAudioFocusHint();
 
-        void showAdSkipped();
+        void showAudioFocusHint();
     }
 }

@@ -98,7 +98,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     @Override
-    public void loadAd() {
+    public void togglePlayPause() {
         //Play/Pause
         AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Play/Pause");
         if (playing) {
@@ -117,12 +117,12 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     @Override
-    public void setAdTitle(final String text) {
+    public void saveLyric(final String text) {
         lyric = text;
         if (text.isEmpty()) lyric = null;
         //Lyric
         AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Lyric");
-        view.showAdPlaceholder();
+        view.showLyric();
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
@@ -147,78 +147,78 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     @Override
-    public void setAdProgress(int second) {
+    public void seekTo(int second) {
         if (durationMs == null) return;
         // position in microseconds
         sendParam(8, "position", (long) second * 1000 * 1000);
     }
 
     @Override
-    public String getAdTitle() {
+    public String getLyric() {
         return lyric;
     }
 
     @Override
-    public void cancelAd() {
+    public void toggleVocalRemoval() {
         vocalRemoved = !vocalRemoved;
         //vocal removal
         AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "VocalRemoval");
         sendParam(16, "removeVocal", vocalRemoved);
-        view.showAdLoading();
+        view.updateVocalRemoval();
     }
 
     @Override
-    public void destroyAd() {
+    public void toggleRecording() {
         //Record Start/Stop
         AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Record Start/Stop");
         if (recording) {
             stopRecording();
         } else {
-            startRecording();
+            requestRecording();
         }
     }
 
-    private void startRecording() {
+    private void requestRecording() {
         sendPause();
-        setAdProgress(0);
+        seekTo(0);
         if (audioManager.isWiredHeadsetOn()) {
-            view.showAdContent();
+            view.startCountdown();
         } else {
             view.showAdFooter();
         }
-        view.showAdMessage();
+        view.disableControls();
     }
 
     private void stopRecording() {
         sendMessage(Message.obtain(null, 22));
         sendPause();
-        view.showAdMessage();
+        view.disableControls();
 
         stopTimer();
     }
 
     @Override
-    public boolean isAdLoaded() {
+    public boolean isPlaying() {
         return playing;
     }
 
     @Override
-    public boolean isAdShown() {
+    public boolean isVocalRemoved() {
         return vocalRemoved;
     }
 
     @Override
-    public boolean isAdClickable() {
+    public boolean isRecording() {
         return recording;
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean hasStartedRecording() {
         return loaded;
     }
 
     @Override
-    public void setAdSong(final Song song, boolean init) {
+    public void setSong(final Song song, boolean init) {
         this.song = song;
 
         Intent intent = new Intent(context, RecordService.class);
@@ -260,12 +260,12 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
         SharedPreferences sp = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         boolean doNotShowAgain = sp.getBoolean("record_dont_show_again", false);
         if (!doNotShowAgain) {
-            view.showAdImpression();
+            view.showTutorial();
         }
     }
 
     @Override
-    public void pauseAd() {
+    public void release() {
         Logger.debug("RecordPresenter", "Destroyed");
         context.unbindService(this);
         stopTimer();
@@ -273,15 +273,15 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     @Override
-    public void refreshAd() {
+    public void play() {
         sendMessage(Message.obtain(null, 4));
     }
 
     @Override
-    public void resumeAd() {
+    public void startRecording() {
         if (!AppUtil.isExternalStorageMounted()) {
             Toast.makeText(context, R.string.external_not_available_hint, Toast.LENGTH_SHORT).show();
-            view.showAdStatus();
+            view.finish();
             return;
         }
 
@@ -302,20 +302,20 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
         sendParam(15, "loop", false);
         sendPlay();
 
-        view.showAdError();
+        view.disableControlsExceptRecord();
         this.loaded = true;
-        view.hideAdLoading();
+        view.updateRecordingState();
 
         startTimer();
     }
 
     @Override
-    public void setAdVisible(boolean visible) {
+    public void onRecordPermissionResult(boolean visible) {
         if (visible) {
             sendParam(3, "filepath", song.path);
         } else {
             Toast.makeText(context, "Permission needed", Toast.LENGTH_SHORT).show();
-            view.showAdStatus();
+            view.finish();
         }
     }
 
@@ -325,7 +325,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     @Override
-    public void skipAd() {
+    public void dontShowTutorialAgain() {
         SharedPreferences sp = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("record_dont_show_again", true);
@@ -334,7 +334,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
 
     public void startListening() {
         this.stage = RecordStage.LISTEN;
-        view.showAdSong(bgmPath, vocalPath, song);
+        view.openPreview(bgmPath, vocalPath, song);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
             public void run() {
                 long elapsedTime = SystemClock.elapsedRealtime() - startTime;
                 String timeString = formatDuration(elapsedTime);
-                view.showAdTitle(timeString);
+                view.showRecordedTime(timeString);
                 timerHandler.postDelayed(this, 1000);
             }
         });
@@ -376,25 +376,25 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     }
 
     // replies sent back by RecordService
-    private void handleMessage2(Message msg) {
+    private void handleServiceReply(Message msg) {
         switch (msg.what) {
             case 61456:
                 setPlaying((Boolean) msg.obj);
                 break;
             case 61455:
-                onRecordingReady();
+                onAudioFocusGain();
                 break;
             case 61454:
-                onPlaybackStarted();
+                onAudioFocusLoss();
                 break;
             case 61443:
-                onRecordStarted();
+                onCoreCreated();
                 break;
             case 61441:
-                onRecordError();
+                onNoPermission();
                 break;
             case 61451:
-                onRecordStopped();
+                onBgmEnd();
                 break;
             case 61448:
                 Toast.makeText(context, "vocal record complete", Toast.LENGTH_SHORT).show();
@@ -426,42 +426,42 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     private void showRecordError(Message msg) {
         Logger.error("RecordPresenter", "Record Error", (Throwable) msg.obj);
         Toast.makeText(context, "Error occurred while recording: " + ((Throwable) msg.obj).getMessage(), Toast.LENGTH_LONG).show();
-        view.showAdStatus();
+        view.finish();
     }
 
     private void showFileError(Message msg) {
         Toast.makeText(context, "Error occurred while opening file: " + ((Throwable) msg.obj).getMessage(), Toast.LENGTH_LONG).show();
-        view.showAdStatus();
+        view.finish();
     }
 
     private void setPlaying(boolean playing) {
         this.playing = playing;
-        view.hideAd();
+        view.updatePlayState();
     }
 
-    private void onRecordingReady() {
-        view.showAdReward();
+    private void onAudioFocusGain() {
+        view.hideAudioFocusHint();
     }
 
-    private void onPlaybackStarted() {
-        view.showAdSkipped();
+    private void onAudioFocusLoss() {
+        view.showAudioFocusHint();
     }
 
-    private void onRecordStarted() {
+    private void onCoreCreated() {
         loadLyric(song);
-        view.showAdClicked();
+        view.showSongInfo();
         sendMessage(Message.obtain(null, 9));
     }
 
     private void loadLyric(Song song) {
         lyric = null;
-        view.showAdPlaceholder();
+        view.showLyric();
         AppDatabase.getInstance().lyricDao().observeLyrics(song.path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Lyric>() {
                     @Override
                     public void accept(Lyric lyricEntry) throws Exception {
                         lyric = lyricEntry.lyrics;
-                        view.showAdPlaceholder();
+                        view.showLyric();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -471,18 +471,18 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
                 });
     }
 
-    private void onRecordError() {
-        view.showAdClosed();
+    private void onNoPermission() {
+        view.requestRecordPermission();
     }
 
-    private void onRecordStopped() {
+    private void onBgmEnd() {
         if (recording) {
             //Record Start/Stop
             AnalyticsTracker.logGroupItem("KARAOKE_ALL_SONGS", "Record Start/Stop");
             stopRecording();
         }
         playing = false;
-        view.hideAd();
+        view.updatePlayState();
     }
 
     private void onVocalDone() {
@@ -493,7 +493,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
     private void tryStartListening() {
         if (vocalDone && bgmDone) {
             recording = false;
-            view.hideAdLoading();
+            view.updateRecordingState();
             startListening();
         }
     }
@@ -508,7 +508,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
         long currentPosition = msg.getData().getLong("position");
         if (!(durationMs != null && durationMs.equals(newDuration))) {
             durationMs = newDuration;
-            view.showAdProgress((int) (newDuration / 1000 / 1000));
+            view.setDuration((int) (newDuration / 1000 / 1000));
         }
 
         long currentMs = currentPosition / 1000;
@@ -516,7 +516,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
         String currentText = formatDuration(currentMs);
         String durationText = formatDuration(durationMs / 1000);
 
-        view.showAdData(currentText, durationText, second);
+        view.showProgress(currentText, durationText, second);
     }
 
     private static class RecordHandler extends Handler {
@@ -530,7 +530,7 @@ public class RecordPresenter implements ServiceConnection, AdContract.AdPresente
         public void handleMessage(Message msg) {
             RecordPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.handleMessage2(msg);
+                presenter.handleServiceReply(msg);
             }
         }
     }

@@ -5,7 +5,7 @@
  * reaches the presenter from whichever of b() or setPresenter runs second. A two-page ViewPager
  * inflates its play/pause and lyrics pages lazily and caches them, so widgets on those pages stay
  * null until first shown. A main-thread handler and view animations run a 3-2-1 countdown that
- * ends in presenter.resumeAd().
+ * ends in presenter.startRecording().
  */
 package cos.mos.youtubeplayer.record.ui;
 
@@ -62,7 +62,7 @@ public class RecordFragment extends Fragment implements
     private static final String PROGRESS_DIALOG_KEY = "progressDialog";
     private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 1;
     /**
-     * Used by hideAd: the play/pause overlay stays fully opaque for PLAY_HIDE_START_DELAY (2 s),
+     * Used by updatePlayState: the play/pause overlay stays fully opaque for PLAY_HIDE_START_DELAY (2 s),
      * then fades to transparent over PLAY_HIDE_DURATION (1 s).
      */
     private static final long PLAY_HIDE_DURATION = 1000L;
@@ -79,9 +79,9 @@ public class RecordFragment extends Fragment implements
 
     private boolean viewCreated = false;
     /**
-     * Widgets that showAdError disables together. collectControlViews fills it, and
+     * Widgets that disableControlsExceptRecord disables together. collectControlViews fills it, and
      * createPlayPauseView adds the play/pause overlay the first time that page is inflated.
-     * recordButton is not in the list, which lets showAdError and showAdMessage set it on its own.
+     * recordButton is not in the list, which lets disableControlsExceptRecord and disableControls set it on its own.
      */
     private List<View> controlViews = new ArrayList<>();
     private TextView title;
@@ -131,14 +131,14 @@ public class RecordFragment extends Fragment implements
         // later with true.
         music = getActivity().getIntent().getExtras().getParcelable("music");
         if (presenter != null) {
-            presenter.setAdSong(music, false);
+            presenter.setSong(music, false);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.pauseAd();
+        presenter.release();
         // The countdown listener is cleared before cancel because cancelling an animator still
         // reports onAnimationEnd, which here would post the next countdown step.
         // removeCallbacksAndMessages then drops any step that was already posted.
@@ -233,18 +233,18 @@ public class RecordFragment extends Fragment implements
             }
         });
 
-        // These clicks carry no state of their own: vocal removal forwards to presenter.cancelAd
-        // and the record button to presenter.destroyAd. Their selected state is set only in
-        // showAdLoading and hideAdLoading.
+        // These clicks carry no state of their own: vocal removal forwards to presenter.toggleVocalRemoval
+        // and the record button to presenter.toggleRecording. Their selected state is set only in
+        // updateVocalRemoval and updateRecordingState.
         vocalRemoval.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                presenter.cancelAd();
+                presenter.toggleVocalRemoval();
             }
         });
 
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                presenter.destroyAd();
+                presenter.toggleRecording();
             }
         });
 
@@ -254,30 +254,30 @@ public class RecordFragment extends Fragment implements
             }
         });
 
-        // Tapping the audio-focus hint calls presenter.refreshAd; the hint itself is shown by
-        // showAdSkipped and hidden by showAdReward.
+        // Tapping the audio-focus hint calls presenter.play; the hint itself is shown by
+        // showAudioFocusHint and hidden by hideAudioFocusHint.
         audioFocusHint.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                presenter.refreshAd();
+                presenter.play();
             }
         });
     }
 
     /**
-     * The dialog is seeded with presenter.getAdTitle(), the same text the lyrics page shows, and
+     * The dialog is seeded with presenter.getLyric(), the same text the lyrics page shows, and
      * an edited value comes back through onLyricSaved.
      */
     private void showLyricDialog() {
-        LyricDialogFragment.newInstance(presenter.getAdTitle()).show(getChildFragmentManager(), LYRIC_DIALOG_KEY);
+        LyricDialogFragment.newInstance(presenter.getLyric()).show(getChildFragmentManager(), LYRIC_DIALOG_KEY);
     }
 
     private void setupSeekBar() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Only user drags are forwarded. showAdData also sets the progress, and without the
+            // Only user drags are forwarded. showProgress also sets the progress, and without the
             // fromUser check every presenter update would be echoed back as a seek.
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    presenter.setAdProgress(progress);
+                    presenter.seekTo(progress);
                 }
             }
 
@@ -332,63 +332,63 @@ public class RecordFragment extends Fragment implements
         final Song song = music;
 
         if (song != null) {
-            presenter.setAdSong(song, true);
+            presenter.setSong(song, true);
         }
     }
 
     @Override
-    public void showAdLoading() {
-        // vocalRemoval's selected state mirrors presenter.isAdShown().
-        vocalRemoval.setSelected(presenter.isAdShown());
+    public void updateVocalRemoval() {
+        // vocalRemoval's selected state mirrors presenter.isVocalRemoved().
+        vocalRemoval.setSelected(presenter.isVocalRemoved());
     }
 
     @Override
-    public void hideAdLoading() {
-        recordButton.setSelected(presenter.isAdClickable());
+    public void updateRecordingState() {
+        recordButton.setSelected(presenter.isRecording());
         // Padding switches between 20 dp and 8 dp, converted to pixels with the display density
         // from q(). At density 2.0 that gives 40 px or 16 px on every side.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                presenter.isAdClickable() ? 20 : 8, this.getResources().getDisplayMetrics());
+                presenter.isRecording() ? 20 : 8, this.getResources().getDisplayMetrics());
         recordButton.setPadding(padding, padding, padding, padding);
-        // The recording indicator follows the same isAdClickable flag, while recordedTime follows
-        // isAdEnabled on its own.
-        recordingIndicator.setVisibility(presenter.isAdClickable() ? View.VISIBLE : View.GONE);
-        recordedTime.setVisibility(!presenter.isAdEnabled() ? View.GONE : View.VISIBLE);
+        // The recording indicator follows the same isRecording flag, while recordedTime follows
+        // hasStartedRecording on its own.
+        recordingIndicator.setVisibility(presenter.isRecording() ? View.VISIBLE : View.GONE);
+        recordedTime.setVisibility(!presenter.hasStartedRecording() ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void showAdPlaceholder() {
+    public void showLyric() {
         // lyricsText exists only after the lyrics page is inflated, and createLyricsView sets no
         // text, so a page created later shows its text only after the next call here.
         if (lyricsText != null) {
             // A null title falls back to the default lyric hint string.
-            if (presenter.getAdTitle() == null) {
+            if (presenter.getLyric() == null) {
                 lyricsText.setText(R.string.default_lyric_hint);
             }
             else {
-                lyricsText.setText(presenter.getAdTitle());
+                lyricsText.setText(presenter.getLyric());
             }
         }
     }
 
     @Override
-    public void hideAd() {
+    public void updatePlayState() {
 
-        // Button selection tracks isAdLoaded; the null check covers the case where the play/pause
+        // Button selection tracks isPlaying; the null check covers the case where the play/pause
         // page is not yet inflated.
         if (playPauseButton != null) {
-            playPauseButton.setSelected(presenter.isAdLoaded());
+            playPauseButton.setSelected(presenter.isPlaying());
         }
 
         // Any running fade is cancelled and the opacity reset, so each call restarts the hide
-        // cycle from fully visible. When isAdLoaded is false, the overlay simply stays visible.
+        // cycle from fully visible. When isPlaying is false, the overlay simply stays visible.
         if (playPauseUpperLayer == null) {
             return;
         }
         playPauseUpperLayer.animate().cancel();
         playPauseUpperLayer.setAlpha(1.0f);
 
-        if (presenter.isAdLoaded()) {
+        if (presenter.isPlaying()) {
             playPauseUpperLayer.animate()
                     .alpha(0.0f)
                     .setStartDelay(PLAY_HIDE_START_DELAY)
@@ -398,7 +398,7 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void showAdData(String currentTimeString, String durationString, int progress) {
+    public void showProgress(String currentTimeString, String durationString, int progress) {
         nowTime.setText(currentTimeString);
         duration.setText(durationString);
         // This setProgress does not reach the presenter, because the seek listener ignores changes
@@ -407,12 +407,12 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void showAdTitle(String title) {
+    public void showRecordedTime(String title) {
         recordedTime.setText(title);
     }
 
     @Override
-    public void showAdContent() {
+    public void startCountdown() {
 
         // A count of 3 takes about three seconds: each number animates for 800 ms, then waits 200
         // ms before the next one starts.
@@ -425,7 +425,7 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void showAdError() {
+    public void disableControlsExceptRecord() {
         // Disables every collected control, including the play/pause overlay once it exists, then
         // re-enables recordButton. This leaves recording usable while the other collected controls
         // are off.
@@ -437,18 +437,18 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void showAdMessage() {
-        // Works like showAdError, but recordButton ends up disabled as well, because it is turned
-        // off after showAdError turns it on.
-        showAdError();
+    public void disableControls() {
+        // Works like disableControlsExceptRecord, but recordButton ends up disabled as well, because it is turned
+        // off after disableControlsExceptRecord turns it on.
+        disableControlsExceptRecord();
         recordButton.setEnabled(false);
     }
 
     @Override
-    public void showAdClosed() {
+    public void requestRecordPermission() {
 
         // When RECORD_AUDIO already checks as PERMISSION_GRANTED, nothing happens here and
-        // setAdVisible is not called. Otherwise the outcome of the request arrives in
+        // onRecordPermissionResult is not called. Otherwise the outcome of the request arrives in
         // onRequestPermissionsResult under MY_PERMISSIONS_REQUEST_RECORD_AUDIO.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -457,7 +457,7 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void showAdClicked() {
+    public void showSongInfo() {
         // One URI feeds up to three image loads, and the two page images are skipped until their
         // pages exist. The lyrics-page copy is blurred at 60 against 30 for the background, and
         // each chain names a matching default drawable.
@@ -491,14 +491,14 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void showAdImpression() {
+    public void showTutorial() {
         // Opens the tutorial dialog under TUTORIAL_DIALOG_KEY; a don't-show-again choice comes
-        // back through onDontShowAgain, which calls presenter.skipAd.
+        // back through onDontShowAgain, which calls presenter.dontShowTutorialAgain.
         new TutorialDialogFragment().show(getChildFragmentManager(), TUTORIAL_DIALOG_KEY);
     }
 
     @Override
-    public void showAdSong(String bgmPath, String mixPath, Song lis) {
+    public void openPreview(String bgmPath, String mixPath, Song lis) {
         // The preview fragment hands this whole extras bundle to RecordPreviewPresenter.start, so the keys
         // "BGMPath", "VocalPath" and "LocalSong" must match what its presenter reads. p().finish()
         // runs right after startActivity.
@@ -511,25 +511,25 @@ public class RecordFragment extends Fragment implements
     }
 
     @Override
-    public void showAdStatus() {
+    public void finish() {
         getActivity().finish();
     }
 
     @Override
-    public void showAdReward() {
-        // The audio-focus hint is toggled only by these two callbacks: showAdReward hides it and
-        // showAdSkipped shows it.
+    public void hideAudioFocusHint() {
+        // The audio-focus hint is toggled only by these two callbacks: hideAudioFocusHint hides it and
+        // showAudioFocusHint shows it.
         audioFocusHint.setVisibility(View.GONE);
     }
 
     @Override
-    public void showAdSkipped() {
+    public void showAudioFocusHint() {
         audioFocusHint.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showAdProgress(int progress) {
-        // The value becomes the seek bar's maximum, which sets the range for both showAdData's
+    public void setDuration(int progress) {
+        // The value becomes the seek bar's maximum, which sets the range for both showProgress's
         // progress and user drags.
         seekBar.setMax(progress);
     }
@@ -552,12 +552,12 @@ public class RecordFragment extends Fragment implements
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_RECORD_AUDIO: {
                 // An empty grantResults, as when the request is interrupted, counts as denied.
-                // Only a first entry equal to PERMISSION_GRANTED passes true to setAdVisible.
+                // Only a first entry equal to PERMISSION_GRANTED passes true to onRecordPermissionResult.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    presenter.setAdVisible(true);
+                    presenter.onRecordPermissionResult(true);
                 }
                 else {
-                    presenter.setAdVisible(false);
+                    presenter.onRecordPermissionResult(false);
                 }
             }
         }
@@ -565,14 +565,14 @@ public class RecordFragment extends Fragment implements
 
     /**
      * Recursive step: a count of 0 ends the sequence by hiding the view and calling
-     * presenter.resumeAd(), and any positive count shows the number, animates it and schedules
+     * presenter.startRecording(), and any positive count shows the number, animates it and schedules
      * count - 1. Starting from 3, it shows 3, 2, 1 and then resumes.
      */
     private void showCountdown(final int count) {
 
         if (count == 0) {
             countDown.setVisibility(View.GONE);
-            presenter.resumeAd();
+            presenter.startRecording();
             return;
         }
 
@@ -622,12 +622,12 @@ public class RecordFragment extends Fragment implements
     }
 
     /**
-     * Dialog callbacks pass their values to the presenter unchanged: the lyric to setAdTitle,
+     * Dialog callbacks pass their values to the presenter unchanged: the lyric to saveLyric,
      * tempo to setAdIndex and pitch to setAdDelay.
      */
     @Override
     public void onLyricSaved(String lyric) {
-        presenter.setAdTitle(lyric);
+        presenter.saveLyric(lyric);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class RecordFragment extends Fragment implements
 
     @Override
     public void onDontShowAgain() {
-        presenter.skipAd();
+        presenter.dontShowTutorialAgain();
     }
 
     private Object createPlayPauseView(ViewGroup container) {
@@ -657,7 +657,7 @@ public class RecordFragment extends Fragment implements
             playPauseUpperLayer = playPauseView.findViewById(R.id.fragment_record_play_pause_upper_layer);
             playPauseUpperLayer.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    presenter.loadAd();
+                    presenter.togglePlayPause();
                 }
             });
             this.controlViews.add(playPauseUpperLayer);
@@ -699,11 +699,11 @@ public class RecordFragment extends Fragment implements
     }
 
     /**
-     * A dismissed dialog restarts the countdown through showAdContent, which ends in
-     * presenter.resumeAd().
+     * A dismissed dialog restarts the countdown through startCountdown, which ends in
+     * presenter.startRecording().
      */
     @Override
     public void onDialogDismissed() {
-        showAdContent();
+        startCountdown();
     }
 }
