@@ -41,10 +41,10 @@ public class CachedVideoDaoImpl extends VideoLoader {
                     stmt.bindString(3, value.thumbnailUrl);
                 }
 
-                if (value.channelTitle == null) {
+                if (value.largeThumbnailUrl == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.channelTitle);
+                    stmt.bindString(4, value.largeThumbnailUrl);
                 }
 
                 stmt.bindLong(5, value.viewCount);
@@ -116,7 +116,7 @@ public class CachedVideoDaoImpl extends VideoLoader {
                         _item.videoId = _cursor.getString(_vid);
                         _item.title = _cursor.getString(_title);
                         _item.thumbnailUrl = _cursor.getString(_thumbnail_url);
-                        _item.channelTitle = _cursor.getString(_large_thumbnail_url);
+                        _item.largeThumbnailUrl = _cursor.getString(_large_thumbnail_url);
                         _item.viewCount = _cursor.getLong(_viewed_count);
                         _item.fetchedAt = _cursor.getLong(_time_stamp);
                         _inputs.add(_item);

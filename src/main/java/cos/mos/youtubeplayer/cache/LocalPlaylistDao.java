@@ -280,7 +280,7 @@ public class LocalPlaylistDao extends VideoCacheDao {
                         _item.videoId = cursor.getString(_cursorIndexOfVideoId);
                         _item.title = cursor.getString(_cursorIndexOfTitle);
                         _item.thumbnailUrl = cursor.getString(_cursorIndexOfThumbnail);
-                        _item.channelTitle = cursor.getString(_cursorIndexOfThumbnailLarge);
+                        _item.largeThumbnailUrl = cursor.getString(_cursorIndexOfThumbnailLarge);
                         _item.viewCount = cursor.getLong(_cursorIndexOfViewCount);
                         _item.fetchedAt = cursor.getLong(_cursorIndexOfTimeStamp);
                         _result.add(_item);

@@ -211,7 +211,7 @@ public class RemotePlaylistDaoImpl extends RemotePlaylistDao {
                         _item.videoId = _cursor.getString(_cursorIndexOfVid);
                         _item.title = _cursor.getString(_cursorIndexOfTitle);
                         _item.thumbnailUrl = _cursor.getString(_cursorIndexOfThumbnailUrl);
-                        _item.channelTitle = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
+                        _item.largeThumbnailUrl = _cursor.getString(_cursorIndexOfLargeThumbnailUrl);
                         _item.viewCount = _cursor.getLong(_cursorIndexOfViewedCount);
                         _item.fetchedAt = _cursor.getLong(_cursorIndexOfFetchedAt);
                         _result.add(_item);

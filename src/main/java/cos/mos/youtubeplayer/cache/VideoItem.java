@@ -7,7 +7,7 @@ public class VideoItem implements Parcelable {
     public long fetchedAt;
     public String title;
     public String thumbnailUrl;
-    public String channelTitle;
+    public String largeThumbnailUrl;
     public String videoId;
     public long viewCount;
 
@@ -18,7 +18,7 @@ public class VideoItem implements Parcelable {
         videoId = in.readString();
         title = in.readString();
         thumbnailUrl = in.readString();
-        channelTitle = in.readString();
+        largeThumbnailUrl = in.readString();
         viewCount = in.readLong();
         fetchedAt = in.readLong();
     }
@@ -49,7 +49,7 @@ public class VideoItem implements Parcelable {
         item.videoId = searchResult.getSnippet().getResourceId().getVideoId();
         item.title = searchResult.getSnippet().getTitle();
         item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(searchResult.getSnippet().getThumbnails());
-        item.channelTitle = YoutubeApiHelper.getLargeThumbnail(searchResult.getSnippet().getThumbnails());
+        item.largeThumbnailUrl = YoutubeApiHelper.getLargeThumbnail(searchResult.getSnippet().getThumbnails());
         item.viewCount = video.getStatistics().getViewCount().longValue();
         item.fetchedAt= YoutubeApiHelper.currentTimeSeconds();
         return item;
@@ -81,7 +81,7 @@ public class VideoItem implements Parcelable {
         parcel.writeString(videoId);
         parcel.writeString(title);
         parcel.writeString(thumbnailUrl);
-        parcel.writeString(channelTitle);
+        parcel.writeString(largeThumbnailUrl);
         parcel.writeLong(viewCount);
         parcel.writeLong(fetchedAt);
     }
