@@ -44,7 +44,7 @@ public class PlaylistVideoHelper {
                 for (Video statisticsVideo : statisticsRes.getItems()) {
                     PlaylistItem item = playlistItems.get(statisticsVideo.getId());
                     try {
-                        videos.add(VideoItem.fromSearchItem(statisticsVideo, item));
+                        videos.add(VideoItem.fromPlaylistItem(statisticsVideo, item));
                     } catch (YoutubeApiHelper.DecodeException ignored) {
                     }
                 }

@@ -161,7 +161,7 @@ public class VideoCache {
                     com.google.api.services.youtube.model.Video video = idToVideo.get(item.getId().getVideoId());
                     if (video != null) {
                         try {
-                            videoItems.add(VideoItem.fromPlaylistItem(video, item));
+                            videoItems.add(VideoItem.fromSearchItem(video, item));
                         } catch (YoutubeApiHelper.DecodeException err) {
                             Log.i("SaveVideoCache", video.getId(), err);
                         }

@@ -37,35 +37,35 @@ public class VideoItem implements Parcelable {
         return item;
     }
 
-    static VideoItem fromSearchItem(com.google.api.services.youtube.model.Video video, com.google.api.services.youtube.model.PlaylistItem searchResult) throws YoutubeApiHelper.DecodeException {
+    static VideoItem fromPlaylistItem(com.google.api.services.youtube.model.Video video, com.google.api.services.youtube.model.PlaylistItem playlistItem) throws YoutubeApiHelper.DecodeException {
         VideoItem item = new VideoItem();
 
-        if (!searchResult.getSnippet().getResourceId().getKind().equals("youtube#video")) {
-            throw new YoutubeApiHelper.DecodeException("Not a video.");
-        }
-        if (searchResult.getSnippet().getThumbnails() == null) {
-            throw new YoutubeApiHelper.DecodeException("Video don't have a Thumbnails.");
-        }
-        item.videoId = searchResult.getSnippet().getResourceId().getVideoId();
-        item.title = searchResult.getSnippet().getTitle();
-        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(searchResult.getSnippet().getThumbnails());
-        item.largeThumbnailUrl = YoutubeApiHelper.getLargeThumbnail(searchResult.getSnippet().getThumbnails());
-        item.viewCount = video.getStatistics().getViewCount().longValue();
-        item.fetchedAt= YoutubeApiHelper.currentTimeSeconds();
-        return item;
-    }
-
-    static VideoItem fromPlaylistItem(com.google.api.services.youtube.model.Video video, com.google.api.services.youtube.model.SearchResult playlistItem) {
-        VideoItem item = new VideoItem();
-        if (!playlistItem.getId().getKind().equals("youtube#video")) {
+        if (!playlistItem.getSnippet().getResourceId().getKind().equals("youtube#video")) {
             throw new YoutubeApiHelper.DecodeException("Not a video.");
         }
         if (playlistItem.getSnippet().getThumbnails() == null) {
             throw new YoutubeApiHelper.DecodeException("Video don't have a Thumbnails.");
         }
-        item.videoId = video.getId();
+        item.videoId = playlistItem.getSnippet().getResourceId().getVideoId();
         item.title = playlistItem.getSnippet().getTitle();
         item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(playlistItem.getSnippet().getThumbnails());
+        item.largeThumbnailUrl = YoutubeApiHelper.getLargeThumbnail(playlistItem.getSnippet().getThumbnails());
+        item.viewCount = video.getStatistics().getViewCount().longValue();
+        item.fetchedAt= YoutubeApiHelper.currentTimeSeconds();
+        return item;
+    }
+
+    static VideoItem fromSearchItem(com.google.api.services.youtube.model.Video video, com.google.api.services.youtube.model.SearchResult searchResult) {
+        VideoItem item = new VideoItem();
+        if (!searchResult.getId().getKind().equals("youtube#video")) {
+            throw new YoutubeApiHelper.DecodeException("Not a video.");
+        }
+        if (searchResult.getSnippet().getThumbnails() == null) {
+            throw new YoutubeApiHelper.DecodeException("Video don't have a Thumbnails.");
+        }
+        item.videoId = video.getId();
+        item.title = searchResult.getSnippet().getTitle();
+        item.thumbnailUrl = YoutubeApiHelper.getBestThumbnail(searchResult.getSnippet().getThumbnails());
         item.fetchedAt = YoutubeApiHelper.currentTimeSeconds();
         item.viewCount = video.getStatistics().getViewCount().longValue();
         return item;
