@@ -105,7 +105,7 @@ public class FloatPlayerService extends Service
         {
             boolean newValue = sharedPreferences.getBoolean(key, false);
             if (player != null)
-                player.onNetworkChanged(newValue);
+                player.onStreamViaWifiOnlyChanged(newValue);
         }
         else if (key.equals(
                 getString(R.string.preference_key_daynight_mode)))

@@ -1066,12 +1066,12 @@ public class FloatWindowController implements NowPlayingAdapter.NowPlayingListen
         loadVideo(playlistManager.getCurrent());
     }
 
-    void onNetworkChanged(boolean isConnected) {
-        if (isConnected && !service.isOnWifi()) {
+    void onStreamViaWifiOnlyChanged(boolean streamViaWifiOnly) {
+        if (streamViaWifiOnly && !service.isOnWifi()) {
             showNoWifi();
         }
 
-        if (!isConnected && isNoNetwork) {
+        if (!streamViaWifiOnly && isNoNetwork) {
             hideNoWifi();
         }
     }
