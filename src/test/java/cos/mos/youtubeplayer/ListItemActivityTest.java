@@ -51,8 +51,8 @@ public class ListItemActivityTest {
                     "INSERT INTO CachedVideo (vid, title, thumbnail_url, large_thumbnail_url, viewed_count, time_stamp) VALUES (?, ?, ?, ?, ?, ?)",
                     new Object[]{vid, "Title " + vid, thumbnail(), thumbnail(), 1, System.currentTimeMillis() / 1000});
         }
-        long mix = AppDatabase.getInstance().getRecordedItemDao().insertByName("Mix");
-        AppDatabase.getInstance().getRecordedItemDao().insertItems(mix, Arrays.asList("video000001", "video000002"));
+        long mix = AppDatabase.getInstance().getVideoCacheDao().insertByName("Mix");
+        AppDatabase.getInstance().getVideoCacheDao().insertItems(mix, Arrays.asList("video000001", "video000002"));
         return mix;
     }
 

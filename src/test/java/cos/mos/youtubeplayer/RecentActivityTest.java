@@ -62,7 +62,7 @@ public class RecentActivityTest {
         AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
                 "INSERT INTO CachedVideo (vid, title, thumbnail_url, large_thumbnail_url, viewed_count, time_stamp) VALUES (?, ?, ?, ?, ?, ?)",
                 new Object[]{videoId, "Title " + videoId, thumbnail(), thumbnail(), 1, System.currentTimeMillis() / 1000});
-        AppDatabase.getInstance().getRecordedItemDao().insertItem(1L, videoId);
+        AppDatabase.getInstance().getVideoCacheDao().insertItem(1L, videoId);
         AppDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL(
                 "UPDATE LocalPlaylist_CachedVideo SET time_stamp = ? WHERE vid = ? AND localplaylist_id = 1",
                 new Object[]{now - secondsAgo, videoId});

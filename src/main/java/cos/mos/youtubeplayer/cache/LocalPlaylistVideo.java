@@ -18,6 +18,6 @@ public class LocalPlaylistVideo {
     }
 
     public long save() {
-        return AppDatabase.getInstance().getRecordedItemDao().insertCachedVideo(this);
+        return AppDatabase.getInstance().getVideoCacheDao().insertCachedVideo(this);
     }
 }

@@ -16,8 +16,8 @@ import java.util.List;
 public class PlaylistRepository {
 
     public static Single<List<VideoItem>> getPlaylistVideoDetails(final long categoryId) {
-        Single<List<VideoItem>> videosSubscription = AppDatabase.getInstance().getRecordedItemDao().getVideos(categoryId);
-        Single<List<String>> idsSubscription = AppDatabase.getInstance().getRecordedItemDao().getVideoIds(categoryId);
+        Single<List<VideoItem>> videosSubscription = AppDatabase.getInstance().getVideoCacheDao().getVideos(categoryId);
+        Single<List<String>> idsSubscription = AppDatabase.getInstance().getVideoCacheDao().getVideoIds(categoryId);
 
         return videosSubscription
                 .zipWith(idsSubscription, new io.reactivex.functions.BiFunction<List<VideoItem>, List<String>,
@@ -75,12 +75,12 @@ public class PlaylistRepository {
         return Single.create(new SingleOnSubscribe<Long>() {
             @Override
             public void subscribe(SingleEmitter<Long> source) throws Exception {
-                source.onSuccess(AppDatabase.getInstance().getRecordedItemDao().insertByName(title));
+                source.onSuccess(AppDatabase.getInstance().getVideoCacheDao().insertByName(title));
             }
         }).flatMap(new io.reactivex.functions.Function<Long, SingleSource<Category>>() {
             @Override
             public SingleSource<Category> apply(Long rowId) throws Exception {
-                return AppDatabase.getInstance().getRecordedItemDao().getCategory(rowId);
+                return AppDatabase.getInstance().getVideoCacheDao().getCategory(rowId);
             }
         });
     }
@@ -90,7 +90,7 @@ public class PlaylistRepository {
         return Single.create(new SingleOnSubscribe<Category>() {
             @Override
             public void subscribe(SingleEmitter<Category> source) throws Exception {
-                AppDatabase.getInstance().getRecordedItemDao().insertItems(category.id, videoIds);
+                AppDatabase.getInstance().getVideoCacheDao().insertItems(category.id, videoIds);
 
                 source.onSuccess(category);
             }

@@ -69,7 +69,7 @@ public class PlaylistVideoHelper {
                         public void run() {
                             AppDatabase.getInstance().videoLoader().save(videos);
                             cachePage.save();
-                            AppDatabase.getInstance().getSettingsDao().insertCachedVideos(cachedVideos);
+                            AppDatabase.getInstance().getRemotePlaylistDao().insertCachedVideos(cachedVideos);
                         }
                     });
                 }catch (SQLiteException exception){
@@ -80,7 +80,7 @@ public class PlaylistVideoHelper {
                         public void run() {
                             AppDatabase.getInstance().videoLoader().save(videos);
                             cachePage.save();
-                            AppDatabase.getInstance().getSettingsDao().insertCachedVideos(cachedVideos);
+                            AppDatabase.getInstance().getRemotePlaylistDao().insertCachedVideos(cachedVideos);
                         }
                     });
                 }
@@ -124,11 +124,11 @@ public class PlaylistVideoHelper {
 
     public static Single<RemotePlaylistPage> getVideos(final String plid, final String pageToken) {
         Logger.log("Model", "Getting Videos In Playlist " + plid + " Token: " + pageToken);
-        return AppDatabase.getInstance().getSettingsDao().getPage(plid, pageToken)
+        return AppDatabase.getInstance().getRemotePlaylistDao().getPage(plid, pageToken)
                 .flatMap(new io.reactivex.functions.Function<RemotePlaylistPage, SingleSource<RemotePlaylistPage>>() {
                     @Override
                     public SingleSource<RemotePlaylistPage> apply(final RemotePlaylistPage page) throws Exception {
-                        return AppDatabase.getInstance().getSettingsDao().getCachedVideos(page)
+                        return AppDatabase.getInstance().getRemotePlaylistDao().getCachedVideos(page)
                                 .map(new io.reactivex.functions.Function<List<VideoItem>, RemotePlaylistPage>() {
                                     @Override
                                     public RemotePlaylistPage apply(List<VideoItem> videos) throws Exception {

@@ -45,6 +45,6 @@ public class RemotePlaylist {
     }
 
     public void save() {
-        AppDatabase.getInstance().getSettingsDao().insertPlaylist(this);
+        AppDatabase.getInstance().getRemotePlaylistDao().insertPlaylist(this);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class RemotePlaylistFetcher {
     public static Single<List<RemotePlaylist>> getPlaylists(final List<String> plids) {
-        return AppDatabase.getInstance().getSettingsDao().getPlaylists(plids)
+        return AppDatabase.getInstance().getRemotePlaylistDao().getPlaylists(plids)
                 .map(new io.reactivex.functions.Function<List<RemotePlaylist>, List<RemotePlaylist>>() {
                     @Override
                     public List<RemotePlaylist> apply(List<RemotePlaylist> playlists) throws Exception {

@@ -48,6 +48,6 @@ public class RemotePlaylistPage {
     }
 
     void save() {
-        AppDatabase.getInstance().getSettingsDao().insertPage(this);
+        AppDatabase.getInstance().getRemotePlaylistDao().insertPage(this);
     }
 }

@@ -20,7 +20,7 @@ public class SearchHistoryEntry {
   }
 
   public static Flowable<List<SearchHistoryEntry>> getLatest() {
-    return AppDatabase.getInstance().getPlaylistDao().observeRecent();
+    return AppDatabase.getInstance().getSearchHistoryDao().observeRecent();
   }
 
   public static Completable saveSearch(String query) {
@@ -28,8 +28,8 @@ public class SearchHistoryEntry {
     return Completable.create(new CompletableOnSubscribe() {
       @Override
       public void subscribe(CompletableEmitter emitter) throws Exception {
-        AppDatabase.getInstance().getPlaylistDao().insert(entry);
-        AppDatabase.getInstance().getPlaylistDao().trimToLimit();
+        AppDatabase.getInstance().getSearchHistoryDao().insert(entry);
+        AppDatabase.getInstance().getSearchHistoryDao().trimToLimit();
         emitter.onComplete();
       }
     });
@@ -40,7 +40,7 @@ public class SearchHistoryEntry {
       @Override
       public void subscribe(CompletableEmitter emitter)
           throws Exception {
-        AppDatabase.getInstance().getPlaylistDao().delete(SearchHistoryEntry.this);
+        AppDatabase.getInstance().getSearchHistoryDao().delete(SearchHistoryEntry.this);
         emitter.onComplete();
       }
     });

@@ -46,7 +46,7 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
      */
     void loadLocalPlaylists() {
         Disposable disposable = AppDatabase.getInstance()
-                .getRecordedItemDao()
+                .getVideoCacheDao()
                 .getAllPlaylists()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -96,13 +96,13 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
 
                                 if (favoriteVideoIds.contains(videoItem.videoId)) {
                                     AppDatabase.getInstance()
-                                            .getRecordedItemDao()
+                                            .getVideoCacheDao()
                                             .removeVideoFromPlaylist(0L, videoItem.videoId);
 
                                     isDelete = false;
                                 } else {
                                     AppDatabase.getInstance()
-                                            .getRecordedItemDao()
+                                            .getVideoCacheDao()
                                             .addVideoToPlaylist(0L, videoItem.videoId);
 
                                     isDelete = true;
@@ -151,7 +151,7 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
     void loadFavorites() {
         Disposable disposable =
                 AppDatabase.getInstance()
-                        .getRecordedItemDao()
+                        .getVideoCacheDao()
                         .getFavoriteVideoIds()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -165,14 +165,14 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
     private void loadPlaylistIds() {
         playlistRowId = -1L;
 
-        Disposable disposable = AppDatabase.getInstance().getRecordedItemDao().getPlaylistByName(playlistName)
+        Disposable disposable = AppDatabase.getInstance().getVideoCacheDao().getPlaylistByName(playlistName)
                 .flatMap(
                         new Function<Category, SingleSource<List<String>>>() {
                             @Override
                             public SingleSource<List<String>> apply(Category category) throws Exception {
                                 playlistRowId = category.id;
                                 return AppDatabase.getInstance()
-                                        .getRecordedItemDao().getVideoIds(category.id);
+                                        .getVideoCacheDao().getVideoIds(category.id);
                             }
                         }
                 )
@@ -329,7 +329,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
             Disposable disposable =
                     PlaylistRepository.getPlaylistByTitle(playlistName)
                             .onErrorResumeNext(
-                                    AppDatabase.getInstance().getRecordedItemDao().getPlaylistByName(playlistName)
+                                    AppDatabase.getInstance().getVideoCacheDao().getPlaylistByName(playlistName)
                             )
                             .flatMap(
                                     new Function<Category, SingleSource<Category>>() {
@@ -383,7 +383,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                                     category.name = playlistName;
 
                                     AppDatabase.getInstance()
-                                            .getRecordedItemDao().deletePlaylist(category);
+                                            .getVideoCacheDao().deletePlaylist(category);
 
                                     e.onComplete();
                                 }
@@ -484,7 +484,7 @@ public class ListItemPresenterImpl extends AbstractListPresenter implements Musi
                             @Override
                             public void subscribe(CompletableEmitter e) throws Exception {
                                 AppDatabase.getInstance()
-                                        .getRecordedItemDao()
+                                        .getVideoCacheDao()
                                         .removeVideoFromPlaylist(localPlaylistId, video.videoId);
                                 e.onComplete();
                             }

@@ -152,7 +152,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
         Disposable disposable = Completable.create(emitter -> {
 
             AppDatabase.getInstance()
-                    .getRecordedItemDao()
+                    .getVideoCacheDao()
                     .removeVideoFromPlaylist(localPlaylistId, item.videoId);
 
             emitter.onComplete();
@@ -467,14 +467,14 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
 
         // 在数据库中查找该歌单是否有仿制的本地歌单
         Disposable disposable = AppDatabase.getInstance()
-                .getRecordedItemDao()
+                .getVideoCacheDao()
                 .findPlaylistByTitle(playlistName)
                 .map(new Function<Category, Pair<Category, List<String>>>() {
                     @Override
                     public Pair<Category, List<String>> apply(Category playlist) throws Exception {
                         // 找到后获取仿制歌单的所有歌曲id
                         List<String> videoIds = AppDatabase.getInstance()
-                                .getRecordedItemDao()
+                                .getVideoCacheDao()
                                 .getVideoIdsOfPlaylist(playlist.id)
                                 .blockingGet();
 
@@ -591,7 +591,7 @@ public class NewPlaylistItemPresenter extends AbstractListPresenter
                 .fromAction(new Action() {
                     @Override
                     public void run() throws Exception {
-                        AppDatabase.getInstance().getRecordedItemDao().deletePlaylist(mirrorPlaylist);
+                        AppDatabase.getInstance().getVideoCacheDao().deletePlaylist(mirrorPlaylist);
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -46,7 +46,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
 
     void loadPlaylists() {
         Disposable d = AppDatabase.getInstance()
-                .getRecordedItemDao()
+                .getVideoCacheDao()
                 .getCategoryCounts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -108,7 +108,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
         Disposable d = Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                AppDatabase.getInstance().getRecordedItemDao().updateCategory(category);
+                AppDatabase.getInstance().getVideoCacheDao().updateCategory(category);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -134,7 +134,7 @@ public class PlaylistPresenter implements TrackContract.TrackView {
         Disposable d = Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                AppDatabase.getInstance().getRecordedItemDao().deletePlaylist(getPlaylist(position).category);
+                AppDatabase.getInstance().getVideoCacheDao().deletePlaylist(getPlaylist(position).category);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())

@@ -116,7 +116,7 @@ public class RecentPresenter extends AbstractListPresenter implements RecentPres
 
         Disposable d = AppDatabase
                 .getInstance()
-                .getRecordedItemDao()
+                .getVideoCacheDao()
                 .getItemsByCategory(1L)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +192,7 @@ public class RecentPresenter extends AbstractListPresenter implements RecentPres
                 .create(new CompletableOnSubscribe() {
                     @Override
                     public void subscribe(CompletableEmitter e) throws Exception {
-                        AppDatabase.getInstance().getRecordedItemDao().insertItemRecord(1L, video.videoId);
+                        AppDatabase.getInstance().getVideoCacheDao().insertItemRecord(1L, video.videoId);
                         e.onComplete();
                     }
                 })
@@ -290,7 +290,7 @@ public class RecentPresenter extends AbstractListPresenter implements RecentPres
                 .create(new SingleOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(SingleEmitter<Integer> e) throws Exception {
-                        e.onSuccess(AppDatabase.getInstance().getRecordedItemDao().updateItems(1L, videoIds));
+                        e.onSuccess(AppDatabase.getInstance().getVideoCacheDao().updateItems(1L, videoIds));
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -50,7 +50,7 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... data) {
-                history = AppDatabase.getInstance().getPlaylistDao().getRecent();
+                history = AppDatabase.getInstance().getSearchHistoryDao().getRecent();
                 return null;
             }
 
@@ -87,10 +87,10 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... data) {
-                AppDatabase.getInstance().getPlaylistDao().insert(entry);
-                AppDatabase.getInstance().getPlaylistDao().trimToLimit();
+                AppDatabase.getInstance().getSearchHistoryDao().insert(entry);
+                AppDatabase.getInstance().getSearchHistoryDao().trimToLimit();
 
-                history = AppDatabase.getInstance().getPlaylistDao().getRecent();
+                history = AppDatabase.getInstance().getSearchHistoryDao().getRecent();
                 return null;
             }
 
@@ -131,7 +131,7 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
         new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... progress) {
-                SearchHistoryDao dao = AppDatabase.getInstance().getPlaylistDao();
+                SearchHistoryDao dao = AppDatabase.getInstance().getSearchHistoryDao();
                 dao.delete(entry);
                 history = dao.getRecent();
                 return null;
@@ -153,7 +153,7 @@ public class SearchPresenter extends AbstractListPresenter implements VideoSearc
         new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... progress) {
-                AppDatabase.getInstance().getPlaylistDao().clearAll();
+                AppDatabase.getInstance().getSearchHistoryDao().clearAll();
                 history = new ArrayList<>();
                 return null;
             }

@@ -60,13 +60,13 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract SearchHistoryDao getPlaylistDao();
+    public abstract SearchHistoryDao getSearchHistoryDao();
 
     public abstract RemoteChannelDao getRemoteChannelDao();
 
-    public abstract RemotePlaylistDao getSettingsDao();
+    public abstract RemotePlaylistDao getRemotePlaylistDao();
 
-    public abstract VideoCacheDao getRecordedItemDao();
+    public abstract VideoCacheDao getVideoCacheDao();
 
     public abstract RecordedSongDao getRecordedSongDao();
 
@@ -95,7 +95,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 AppDatabase.getInstance().runInTransaction(new Runnable() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance().getRecordedItemDao().insertDefaultCategories();
+                        AppDatabase.getInstance().getVideoCacheDao().insertDefaultCategories();
                         AppDatabase.getInstance().getRemoteChannelDao().insert("UC-9-kyTW8ZkZNDHQJ6FgpwQ"); // default youtube channel
                     }
                 });

@@ -363,7 +363,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RemotePlaylistDao getSettingsDao() {
+  public RemotePlaylistDao getRemotePlaylistDao() {
     if (cachedVideoDao != null) {
       return cachedVideoDao;
     } else {
@@ -405,7 +405,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public VideoCacheDao getRecordedItemDao() {
+  public VideoCacheDao getVideoCacheDao() {
     if (remotePlaylistDao != null) {
       return remotePlaylistDao;
     } else {
@@ -419,7 +419,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public SearchHistoryDao getPlaylistDao() {
+  public SearchHistoryDao getSearchHistoryDao() {
     if (searchHistoryDao != null) {
       return searchHistoryDao;
     } else {

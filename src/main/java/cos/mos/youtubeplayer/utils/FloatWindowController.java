@@ -1026,7 +1026,7 @@ public class FloatWindowController implements NowPlayingAdapter.NowPlayingListen
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                AppDatabase.getInstance().getRecordedItemDao().insertItem(1L, videoId);
+                AppDatabase.getInstance().getVideoCacheDao().insertItem(1L, videoId);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())

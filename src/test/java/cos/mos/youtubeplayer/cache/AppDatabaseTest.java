@@ -31,7 +31,7 @@ public class AppDatabaseTest {
         AppDatabase db = Room.inMemoryDatabaseBuilder(app, AppDatabase.class).allowMainThreadQueries().build();
 
         // search history: repeating a search keeps one entry, with the newer time
-        SearchHistoryDao history = db.getPlaylistDao();
+        SearchHistoryDao history = db.getSearchHistoryDao();
         history.insert(new SearchHistoryEntry("piano", 100));
         history.insert(new SearchHistoryEntry("rain", 150));
         history.insert(new SearchHistoryEntry("piano", 200));
@@ -46,7 +46,7 @@ public class AppDatabaseTest {
         video.title = "Song";
         video.fetchedAt = YoutubeApiHelper.currentTimeSeconds();
         db.videoLoader().save(Collections.singletonList(video));
-        VideoCacheDao playlists = db.getRecordedItemDao();
+        VideoCacheDao playlists = db.getVideoCacheDao();
         playlists.insertDefaultCategories();
         long mix = playlists.insertByName("Mix");
         playlists.insertItems(mix, Collections.singletonList("v1"));
@@ -59,8 +59,8 @@ public class AppDatabaseTest {
         playlist.plid = "PL1";
         playlist.title = "Remote";
         playlist.timeStamp = YoutubeApiHelper.currentTimeSeconds();
-        db.getSettingsDao().insertPlaylist(playlist);
-        assertEquals("Remote", db.getSettingsDao().getPlaylists(Collections.singletonList("PL1")).blockingGet().get(0).title);
+        db.getRemotePlaylistDao().insertPlaylist(playlist);
+        assertEquals("Remote", db.getRemotePlaylistDao().getPlaylists(Collections.singletonList("PL1")).blockingGet().get(0).title);
 
         db.clearAllTables();
         assertTrue(history.getRecent().isEmpty());

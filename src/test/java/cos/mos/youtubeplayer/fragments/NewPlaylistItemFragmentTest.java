@@ -41,7 +41,7 @@ public class NewPlaylistItemFragmentTest {
     }
 
     private static List<Category> localPlaylists() {
-        return AppDatabase.getInstance().getRecordedItemDao().getAllPlaylists().subscribeOn(Schedulers.io()).blockingGet();
+        return AppDatabase.getInstance().getVideoCacheDao().getAllPlaylists().subscribeOn(Schedulers.io()).blockingGet();
     }
 
     @Test
@@ -65,7 +65,7 @@ public class NewPlaylistItemFragmentTest {
         assertEquals(1, localPlaylists().size());
         Category mirror = localPlaylists().get(0);
         assertEquals("Acoustic Evenings", mirror.name);
-        assertEquals(4, AppDatabase.getInstance().getRecordedItemDao().getVideoIds(mirror.id).subscribeOn(Schedulers.io()).blockingGet().size());
+        assertEquals(4, AppDatabase.getInstance().getVideoCacheDao().getVideoIds(mirror.id).subscribeOn(Schedulers.io()).blockingGet().size());
         assertFalse(fragment.presenter.isAllVideosSaved());
 
         fragment.getView().findViewById(R.id.fragment_new_playlist_item_save).performClick();
