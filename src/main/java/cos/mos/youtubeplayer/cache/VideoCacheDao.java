@@ -74,8 +74,8 @@ public abstract class VideoCacheDao {
         insertCategory(category2);
     }
 
-    // Recent's row Delete: removes the video's row from the category (the name is the first commit's)
-    public void insertItemRecord(long category, String videoId) {
+    // Recent's row Delete: removes the video's row from the category
+    public void deleteItemRecord(long category, String videoId) {
         LocalPlaylistVideo record = new LocalPlaylistVideo();
         record.playlistId = category;
         record.videoId = videoId;

@@ -192,7 +192,7 @@ public class RecentPresenter extends AbstractListPresenter implements RecentPres
                 .create(new CompletableOnSubscribe() {
                     @Override
                     public void subscribe(CompletableEmitter e) throws Exception {
-                        AppDatabase.getInstance().getVideoCacheDao().insertItemRecord(1L, video.videoId);
+                        AppDatabase.getInstance().getVideoCacheDao().deleteItemRecord(1L, video.videoId);
                         e.onComplete();
                     }
                 })
