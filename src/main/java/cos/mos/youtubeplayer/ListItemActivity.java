@@ -16,7 +16,7 @@ import cos.mos.youtubeplayer.utils.ListActivityModule;
 
 public class ListItemActivity extends PlayVideoActivity {
   public static final String LIST_INFO_KEY = "listInfo";
-  ListItemPresenterImpl injector;
+  ListItemPresenterImpl presenter;
   Toolbar toolbar;
   private ItemListFragment listFragment;
 

@@ -21,6 +21,6 @@ public final class ListItemActivityInjector implements MembersInjector<ListItemA
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.injector = presenterProvider.get();
+    instance.presenter = presenterProvider.get();
   }
 }

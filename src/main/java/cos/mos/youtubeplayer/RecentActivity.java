@@ -28,7 +28,7 @@ import javax.inject.Inject;
  */
 public class RecentActivity extends PlayVideoActivity implements RecentContract.RecentView {
     @Inject
-    RecentPresenter injector;
+    RecentPresenter presenter;
 
     private RecyclerView recyclerView;
     private View loadingIndicator;
@@ -53,7 +53,7 @@ public class RecentActivity extends PlayVideoActivity implements RecentContract.
         failedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                injector.onPlaylistChanged();
+                presenter.onPlaylistChanged();
             }
         });
 
@@ -62,7 +62,7 @@ public class RecentActivity extends PlayVideoActivity implements RecentContract.
                 .setDataModule(new RecentModule(this))
                 .build()
                 .inject(this);
-        injector.refresh();
+        presenter.refresh();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RecentActivity extends PlayVideoActivity implements RecentContract.
         } else if (id == R.id.recent_menu_select_all) {
             adapter.toggleSelectAll();
         } else if (id == R.id.recent_menu_delete) {
-            injector.deleteVideos(new ArrayList<>(adapter.getSelectedPositions()));
+            presenter.deleteVideos(new ArrayList<>(adapter.getSelectedPositions()));
             exitSelection();
         } else {
             return super.onOptionsItemSelected(item);

@@ -18,7 +18,7 @@ public class SearchActivity extends PlayVideoActivity {
     private static final String FRAGMENT_TAG = "SearchFragment";
 
     @Inject
-    SearchPresenter injector;
+    SearchPresenter presenter;
 
     private SearchFragment fragment;
 

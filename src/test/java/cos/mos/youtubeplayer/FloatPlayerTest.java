@@ -52,18 +52,18 @@ public class FloatPlayerTest {
         top.openSearch();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(top).getNextStartedActivity())
                 .setup().get();
-        activity.injector.submitSearch("harbour lights");
-        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.injector.getCount() == 3));
+        activity.presenter.submitSearch("harbour lights");
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.presenter.getCount() == 3));
 
         // without the overlay permission the player waits and the permission dialog is shown
         ShadowSettings.setCanDrawOverlays(false);
-        activity.injector.playItem(0);
+        activity.presenter.playItem(0);
         AppHost.run(Duration.ofMillis(500));
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(floatingWindow(app) == null || floatingWindow(app).getVisibility() != View.VISIBLE);
 
         ShadowSettings.setCanDrawOverlays(true);
-        activity.injector.playItem(0);
+        activity.presenter.playItem(0);
         assertTrue(AppHost.runUntil(Duration.ofSeconds(10), () -> floatingWindow(app) != null
                 && floatingWindow(app).getVisibility() == View.VISIBLE));
         AppHost.run(Duration.ofSeconds(1));

@@ -77,7 +77,7 @@ public class ListItemActivityTest {
                 .putExtra(ListItemActivity.LIST_INFO_KEY, listInfo);
         ListItemActivity activity = Robolectric.buildActivity(ListItemActivity.class, intent).setup().get();
         AppHost.run(Duration.ofSeconds(1));
-        assertEquals(2, activity.injector.getCount());
+        assertEquals(2, activity.presenter.getCount());
         RecyclerView list = activity.findViewById(R.id.list_item_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
     }

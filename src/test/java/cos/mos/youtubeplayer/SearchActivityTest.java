@@ -51,23 +51,23 @@ public class SearchActivityTest {
 
         searchView.setQuery("harbour lights", true);
         assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, "harbour lights")));
-        assertEquals(3, activity.injector.getCount());
-        assertEquals("Harbour Lights - Slow Tide", activity.injector.getItem(0).title);
-        assertEquals("Harbour Lights - Lantern Row", activity.injector.getItem(1).title);
-        assertEquals("Harbour Lights - Salt and Rain", activity.injector.getItem(2).title);
+        assertEquals(3, activity.presenter.getCount());
+        assertEquals("Harbour Lights - Slow Tide", activity.presenter.getItem(0).title);
+        assertEquals("Harbour Lights - Lantern Row", activity.presenter.getItem(1).title);
+        assertEquals("Harbour Lights - Salt and Rain", activity.presenter.getItem(2).title);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_activity_result).getVisibility());
 
         // the same query again, then five others: the history keeps the last five, newest first
         for (String query : new String[]{"harbour lights", "north", "paper", "rain", "golden", "quiet"}) {
-            assertTrue(activity.injector.submitSearch(query));
+            assertTrue(activity.presenter.submitSearch(query));
             assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, query)));
         }
-        assertEquals(5, activity.injector.getHistoryCount());
-        assertEquals("quiet", activity.injector.getHistoryItem(0).content);
-        assertEquals("north", activity.injector.getHistoryItem(4).content);
-        activity.injector.deleteHistoryItem(0);
-        AppHost.runUntil(Duration.ofSeconds(10), () -> "golden".equals(activity.injector.getHistoryItem(0).content));
-        assertEquals("golden", activity.injector.getHistoryItem(0).content);
+        assertEquals(5, activity.presenter.getHistoryCount());
+        assertEquals("quiet", activity.presenter.getHistoryItem(0).content);
+        assertEquals("north", activity.presenter.getHistoryItem(4).content);
+        activity.presenter.deleteHistoryItem(0);
+        AppHost.runUntil(Duration.ofSeconds(10), () -> "golden".equals(activity.presenter.getHistoryItem(0).content));
+        assertEquals("golden", activity.presenter.getHistoryItem(0).content);
 
         // server failure shows the retry view; retry answers once the server is back
         String root = System.getProperty(HostSettings.API_ROOT_KEY);
@@ -78,7 +78,7 @@ public class SearchActivityTest {
         System.setProperty(HostSettings.API_ROOT_KEY, root);
         activity.findViewById(R.id.activity_search_retry).performClick();
         AppHost.runUntil(Duration.ofSeconds(20), () -> searched(activity, "north road"));
-        assertEquals(4, activity.injector.getCount());
+        assertEquals(4, activity.presenter.getCount());
 
         // back returns to the history first; the bottom navigation returns the chosen tab
         activity.onBackPressed();
@@ -106,24 +106,24 @@ public class SearchActivityTest {
         // scrolled on to the footer while the next page is asked for, it shows its loading indicator
         list.scrollToPosition(50);
         AppHost.layout(list, 1920);
-        assertEquals(50, activity.injector.getCount());
+        assertEquals(50, activity.presenter.getCount());
         View footer = list.getLayoutManager().findViewByPosition(50);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.loading_item_loading_indicator).getVisibility());
-        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.injector.getCount() == 60));
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(20), () -> activity.presenter.getCount() == 60));
         assertEtudes(activity, 60);
     }
 
     /** The list holds "Etude 1" .. "Etude count", in order. */
     private static void assertEtudes(SearchActivity activity, int count) {
-        assertEquals(count, activity.injector.getCount());
+        assertEquals(count, activity.presenter.getCount());
         for (int i = 0; i < count; i++) {
-            assertEquals("Etude " + (i + 1), activity.injector.getItem(i).title);
+            assertEquals("Etude " + (i + 1), activity.presenter.getItem(i).title);
         }
     }
 
     /** The results of query have arrived and it heads the history. */
     private static boolean searched(SearchActivity activity, String query) {
         return activity.findViewById(R.id.search_activity_loading_indicator).getVisibility() != View.VISIBLE
-                && activity.injector.getHistoryCount() > 0 && query.equals(activity.injector.getHistoryItem(0).content);
+                && activity.presenter.getHistoryCount() > 0 && query.equals(activity.presenter.getHistoryItem(0).content);
     }
 }
