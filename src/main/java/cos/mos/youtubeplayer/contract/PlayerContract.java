@@ -4,52 +4,52 @@ public interface PlayerContract {
 
     interface PlayerState{
 
-        void play();
+        void release();
 
-        boolean isPlaying();
+        boolean isLoading();
 
-        boolean isPaused();
+        boolean isLoadFailed();
 
-        void setPosition(int progress);
+        void openOrTogglePlay(int position);
 
-        void saveTrack(String path, String browserId);
+        void start(String listName, String listTitle);
 
-        void stop();
+        void retry();
 
         int getCount();
 
         String getTitle(int index);
 
-        String getThumbnail(int index);
+        String getArtistUrl(int index);
 
-        String getAlbum(int index);
+        String getLicenseUrl(int index);
+
+        String getLicense(int index);
 
         String getArtist(int index);
 
-        String getUrl(int index);
+        int getProgressPercent(int index);
 
-        int getDuration(int index);
+        boolean isPlaying(int index);
 
-        boolean isCurrent(int index);
-
-        String getCurrentTitle();
+        String getListTitle();
     }
 
     interface PlayerListener{
 
-        void onPlayStarted();
+        void onTracksLoaded();
 
-        void onPlayStopped();
+        void updateLoadingIndicator();
 
-        void onTrackSelected(int adapterPosition);
+        void refreshItem(int adapterPosition);
 
-        void onTrackRemoved(int adapterPosition);
+        void refreshProgress(int adapterPosition);
 
-        void onPaused();
+        void updateFailedIndicator();
 
-        void onResumed();
+        void updateTitle();
 
-        void onSeek(int progress);
+        void refreshPlayState(int adapterPosition);
     }
 
 

@@ -57,13 +57,13 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
         //noinspection ConstantConditions
         String name = getArguments().getString(NAME_KEY);
         String title = getArguments().getString(TITLE_KEY);
-        presenter.saveTrack(name, title);
+        presenter.start(name, title);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.play();
+        presenter.release();
     }
 
     @Override
@@ -82,10 +82,10 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
 
     private void setupRetryButton() {
         retryView.setOnClickListener(view -> {
-            presenter.stop();
+            presenter.retry();
         });
-        onPlayStopped();
-        onPaused();
+        updateLoadingIndicator();
+        updateFailedIndicator();
     }
 
     private void setupRecyclerView() {
@@ -108,7 +108,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
                 NavUtils.navigateUpFromSameTask(getActivity());
             }
         });
-        onResumed();
+        updateTitle();
     }
 
     private void findViews() {
@@ -120,7 +120,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
     }
 
     @Override
-    public void onTrackSelected(int position) {
+    public void refreshItem(int position) {
         if(recyclerView == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onTracksLoaded() {
         if(recyclerView == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
     }
 
     @Override
-    public void onTrackRemoved(int position) {
+    public void refreshProgress(int position) {
         if(recyclerView == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
     }
 
     @Override
-    public void onSeek(int position) {
+    public void refreshPlayState(int position) {
         if(recyclerView == null) {
             return;
         }
@@ -154,23 +154,23 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
     }
 
     @Override
-    public void onPlayStopped() {
+    public void updateLoadingIndicator() {
         if (loadingIndicator != null) {
-            loadingIndicator.setVisibility(presenter.isPlaying() ? View.VISIBLE : View.GONE);
+            loadingIndicator.setVisibility(presenter.isLoading() ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void onPaused() {
+    public void updateFailedIndicator() {
         if (failedView != null) {
-            failedView.setVisibility(presenter.isPaused() ? View.VISIBLE : View.GONE);
+            failedView.setVisibility(presenter.isLoadFailed() ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void onResumed() {
+    public void updateTitle() {
         if (toolbar != null) {
-            toolbar.setTitle(presenter.getCurrentTitle());
+            toolbar.setTitle(presenter.getListTitle());
         }
     }
 
@@ -227,19 +227,19 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
                 playPauseView = itemView.findViewById(R.id.fragment_cc0_music_list_item_play_pause);
                 progressBar = itemView.findViewById(R.id.fragment_cc0_music_list_item_progress_bar);
                 playPauseView.setOnClickListener((view) -> {
-                    presenter.setPosition(getAdapterPosition());
+                    presenter.openOrTogglePlay(getAdapterPosition());
                 });
                 progressBar.setOnClickListener((view) -> {
-                    presenter.setPosition(getAdapterPosition());
+                    presenter.openOrTogglePlay(getAdapterPosition());
                 });
                 licensesView = itemView.findViewById(R.id.fragment_cc0_music_list_item_licenses);
                 licensesView.setOnClickListener(view -> {
                     int position = getAdapterPosition();
                     LicenseDialog.newInstance(presenter.getTitle(position),
-                            presenter.getUrl(position),
                             presenter.getArtist(position),
-                            presenter.getThumbnail(position),
-                            presenter.getAlbum(position))
+                            presenter.getLicense(position),
+                            presenter.getArtistUrl(position),
+                            presenter.getLicenseUrl(position))
                             .show(getChildFragmentManager(), INFO_DIALOG_TAG);
                 });
             }
@@ -251,14 +251,14 @@ public class MusicListFragment extends DaggerFragment implements PlayerListener 
             }
 
             private void updateProgress(int position) {
-                progressBar.setProgress(presenter.getDuration(position));
+                progressBar.setProgress(presenter.getProgressPercent(position));
             }
 
             private void updatePlayState(int position) {
-                boolean current = presenter.isCurrent(position);
+                boolean current = presenter.isPlaying(position);
                 int accent = ContextCompat.getColor(getContext(), R.color.colorNewYoutubeAccent);
                 titleView.setTextColor(current ? accent : Color.WHITE);
-                playPauseView.setImageResource( presenter.isCurrent(position) ?
+                playPauseView.setImageResource( presenter.isPlaying(position) ?
                         cos.mos.youtubeplayer.R.drawable.ic_bar_pause_circle : R.drawable.ic_bar_play_circle);
             }
 

@@ -60,12 +60,12 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
 
 
     @Override
-    public void saveTrack(String listName, String listTitle) {
+    public void start(String listName, String listTitle) {
         context.bindService(new Intent(context, CCMusicService.class), this, Context.BIND_AUTO_CREATE);
         this.listName = listName;
         this.listTitle = listTitle;
 
-        view.onResumed();
+        view.updateTitle();
 
         loadTracks();
     }
@@ -83,7 +83,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
                 .subscribe(t -> {
                     tracks = t.first;
                     playlist = t.second;
-                    view.onPlayStarted();
+                    view.onTracksLoaded();
                     sendOrQueue(Message.obtain(null, 6));
                     setLoading(false);
                 }, th -> {
@@ -95,12 +95,12 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
 
     private void setLoading(boolean loading) {
         this.loading = loading;
-        view.onPlayStopped();
+        view.updateLoadingIndicator();
     }
 
     private void setLoadFailed(boolean loadFailed) {
         this.loadFailed = loadFailed;
-        view.onPaused();
+        view.updateFailedIndicator();
     }
 
     private void sendOrQueue(Message msg) {
@@ -122,7 +122,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
 
 
     @Override
-    public void play() {
+    public void release() {
         Message msg;
 
         msg = Message.obtain(null, 5);
@@ -148,17 +148,17 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
     }
 
     @Override
-    public String getUrl(int position) {
+    public String getArtist(int position) {
         return tracks.get(position).artist;
     }
 
     @Override
-    public int getDuration(int position) {
+    public int getProgressPercent(int position) {
         return playingIndex == position ? progressPercent : 0;
     }
 
     @Override
-    public void setPosition(int position) {
+    public void openOrTogglePlay(int position) {
         Message msg = Message.obtain(null, 1);
         Bundle data = new Bundle();
         data.putParcelableArrayList("data", playlist);
@@ -184,27 +184,27 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
     }
 
     @Override
-    public boolean isCurrent(int position) {
+    public boolean isPlaying(int position) {
         return playingIndex == position && playing;
     }
 
     @Override
-    public String getArtist(int i) {
+    public String getLicense(int i) {
         return tracks.get(i).license;
     }
 
     @Override
-    public String getThumbnail(int i) {
+    public String getArtistUrl(int i) {
         return tracks.get(i).artistUrl;
     }
 
     @Override
-    public String getAlbum(int i) {
+    public String getLicenseUrl(int i) {
         return tracks.get(i).licenseUrl;
     }
 
     @Override
-    public void stop() {
+    public void retry() {
         if (loading) {
             return;
         }
@@ -212,17 +212,17 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isLoading() {
         return loading;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isLoadFailed() {
         return loadFailed;
     }
 
     @Override
-    public String getCurrentTitle() {
+    public String getListTitle() {
         return listTitle;
     }
 
@@ -270,8 +270,8 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
     private void clearPlaying() {
         int oldIndex = playingIndex;
         playingIndex = -1;
-        view.onTrackRemoved(oldIndex);
-        view.onSeek(oldIndex);
+        view.refreshProgress(oldIndex);
+        view.refreshPlayState(oldIndex);
     }
 
     private void showError(Message message) {
@@ -298,9 +298,9 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
             playingIndex = newIndex;
         }
 
-        view.onTrackSelected(playingIndex);
+        view.refreshItem(playingIndex);
         if (unselect != -1) {
-            view.onTrackSelected(unselect);
+            view.refreshItem(unselect);
         }
 
         send(Message.obtain(null, 4));
@@ -317,12 +317,12 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
             playingIndex = newIndex;
         }
 
-        view.onSeek(playingIndex);
-        view.onTrackRemoved(playingIndex);
+        view.refreshPlayState(playingIndex);
+        view.refreshProgress(playingIndex);
 
         if (unselect != -1) {
-            view.onSeek(unselect);
-            view.onTrackRemoved(unselect);
+            view.refreshPlayState(unselect);
+            view.refreshProgress(unselect);
         }
     }
 
@@ -332,7 +332,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
         int percent = duration == 0 ? 0 : (int) Math.round((double) position / (double) duration * 100);
         if (percent != progressPercent) {
             progressPercent = percent;
-            view.onTrackRemoved(playingIndex);
+            view.refreshProgress(playingIndex);
         }
     }
 
@@ -340,7 +340,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
         Logger.debug("CC0MusicPresenter", "PlayState Changed");
         playing = (boolean) message.obj;
         if (playingIndex != -1) {
-            view.onSeek(playingIndex);
+            view.refreshPlayState(playingIndex);
         }
     }
 

@@ -72,27 +72,27 @@ public class CC0MusicListTest {
         assertEquals("First Light", presenter.getTitle(0));
         assertEquals("Still Water", presenter.getTitle(1));
 
-        presenter.setPosition(1);
+        presenter.openOrTogglePlay(1);
         AppHost.run(Duration.ofSeconds(1));
-        assertTrue(presenter.isCurrent(1));
+        assertTrue(presenter.isPlaying(1));
         // one player at a time: a local song closes the free music, free music pauses the song
         MusicUtils.playAll(top, DeviceUtils.getSongIds(AppState.songs), 0, -1, DeviceUtils.SortType.NA, false);
         AppHost.run(Duration.ofSeconds(1));
-        assertFalse(presenter.isCurrent(1));
-        presenter.setPosition(1);
+        assertFalse(presenter.isPlaying(1));
+        presenter.openOrTogglePlay(1);
         AppHost.run(Duration.ofSeconds(1));
-        assertTrue(presenter.isCurrent(1));
+        assertTrue(presenter.isPlaying(1));
         assertFalse(MusicUtils.isPlaying());
-        presenter.setPosition(1);
+        presenter.openOrTogglePlay(1);
         AppHost.run(Duration.ofSeconds(1));
-        assertFalse(presenter.isCurrent(1));
+        assertFalse(presenter.isPlaying(1));
 
         // a track whose stream fails: the service reports the error and the list shows nothing playing
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
-        presenter.setPosition(0);
+        presenter.openOrTogglePlay(0);
         AppHost.run(Duration.ofSeconds(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Player Error: "));
-        assertFalse(presenter.isCurrent(0));
+        assertFalse(presenter.isPlaying(0));
     }
 
     private static RecyclerView layout(RecyclerView list, int height) {
