@@ -73,7 +73,7 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
      * @param index The Item index.
      */
     @Override
-    public void openItem(int index) {
+    public void toggleFavorite(int index) {
         final VideoItem videoItem = getItem(index);
 
         if (videoItem == null) {
@@ -185,7 +185,7 @@ public abstract class AbstractListPresenter implements ItemListCallbacks {
      * @return True if video is in favorite list.
      */
     @Override
-    public boolean isSelected(int index) {
+    public boolean isFavorite(int index) {
         VideoItem video = getItem(index);
 
         return video != null && favoriteVideoIds != null

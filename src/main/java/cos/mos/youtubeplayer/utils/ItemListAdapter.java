@@ -162,7 +162,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Selector.Se
                 return;
             }
 
-            favoriteButton.setSelected(callbacks.isSelected(getMappedPosition()));
+            favoriteButton.setSelected(callbacks.isFavorite(getMappedPosition()));
 
             titleView.setText(item.title);
 
@@ -181,7 +181,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Selector.Se
             favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callbacks.openItem(getMappedPosition());
+                    callbacks.toggleFavorite(getMappedPosition());
                 }
             });
 

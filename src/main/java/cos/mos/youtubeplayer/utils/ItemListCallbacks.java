@@ -8,7 +8,7 @@ import java.util.List;
 public interface ItemListCallbacks {
     int getCount();
     VideoItem getItem(int position);
-    void openItem(int position);
+    void toggleFavorite(int position);
     boolean isReadOnly();
     boolean isDeletable();
     void playItem(int position);
@@ -23,5 +23,5 @@ public interface ItemListCallbacks {
     void addItemToPlaylist(int playlistIdx, int itemIdx);
     void createPlaylist(String playlistName, int itemIdx);
     void deleteItem(int position);
-    boolean isSelected(int position);
+    boolean isFavorite(int position);
 }
