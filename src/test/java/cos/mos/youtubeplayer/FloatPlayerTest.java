@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y3: a list played from a screen (the search results of the YouTube tab) goes to the floating player. */
+/** A list played from a screen (the search results of the YouTube tab) goes to the floating player. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatPlayerTest {
     @After

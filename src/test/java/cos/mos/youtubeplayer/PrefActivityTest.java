@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y10: the settings open from the launcher and each preference does what PrefActivity's handler says. */
+/** The settings open from the launcher and each preference does what PrefActivity's handler says. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefActivityTest {
     @After

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y4: the Data API search screen, opened from the YouTube tab. */
+/** The Data API search screen, opened from the YouTube tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @After

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y5: the web search, opened from the launcher, records its history and opens WebViewSearchActivity on the search URL, loaded once. */
+/** The web search, opened from the launcher, records its history and opens WebViewSearchActivity on the search URL, loaded once. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewSearchTest {
     @After

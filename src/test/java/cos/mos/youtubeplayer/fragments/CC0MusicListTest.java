@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y9: a free-music album lists the stand-in's tracks, plays and pauses one through CCMusicService, and reports a failed stream. */
+/** A free-music album lists the stand-in's tracks, plays and pauses one through CCMusicService, and reports a failed stream. */
 @RunWith(RobolectricTestRunner.class)
 public class CC0MusicListTest {
     @After

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Y11: the daily alarm is set and the reminder posts its notification on the app's channel. */
+/** The daily alarm is set and the reminder posts its notification on the app's channel. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAlarmReceiverTest {
     @Test
