@@ -84,7 +84,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
                     tracks = t.first;
                     playlist = t.second;
                     view.onTracksLoaded();
-                    sendOrQueue(Message.obtain(null, 6));
+                    sendOrQueue(Message.obtain(null, CCMusicService.REQUEST_INIT_STATE));
                     setLoading(false);
                 }, th -> {
                     Logger.debug("CC0MusicListPresenter", "Error occurred while fetching data.", th);
@@ -125,10 +125,10 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
     public void release() {
         Message msg;
 
-        msg = Message.obtain(null, 5);
+        msg = Message.obtain(null, CCMusicService.STOP_SEND_PROGRESS_CHANGE);
         send(msg);
 
-        msg = Message.obtain(null, 3);
+        msg = Message.obtain(null, CCMusicService.REMOVE_REPLY);
         msg.replyTo = replyMessenger;
         send(msg);
 
@@ -159,7 +159,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
 
     @Override
     public void openOrTogglePlay(int position) {
-        Message msg = Message.obtain(null, 1);
+        Message msg = Message.obtain(null, CCMusicService.OPEN_OR_TOGGLE_PLAY);
         Bundle data = new Bundle();
         data.putParcelableArrayList("data", playlist);
         data.putInt("play_id", position);
@@ -168,7 +168,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
         msg.setData(data);
         send(msg);
 
-        send(Message.obtain(null, 4));
+        send(Message.obtain(null, CCMusicService.START_SEND_PROGRESS_CHANGE));
     }
 
     private void send(Message msg) {
@@ -229,7 +229,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         messenger = new Messenger(service);
-        Message msg = Message.obtain(null, 2);
+        Message msg = Message.obtain(null, CCMusicService.SET_REPLY);
         msg.replyTo = replyMessenger;
         send(msg);
 
@@ -246,22 +246,22 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
     // Handles the messages the music service sends back to this client.
     private void dispatch(Message message) {
         switch (message.what) {
-            case 786437:
+            case CCMusicService.REPLY_ERROR_OCCURRED:
                 showError(message);
                 break;
-            case 786436:
+            case CCMusicService.REPLY_INIT_STATE:
                 onPlaybackUpdate(message);
                 break;
-            case 786433:
+            case CCMusicService.REPLY_PLAY_STATE_CHANGED:
                 onPlayStateChanged(message);
                 break;
-            case 786435:
+            case CCMusicService.REPLY_CURRENT_TIME_CHANGED:
                 onProgressChanged(message);
                 break;
-            case 786434:
+            case CCMusicService.REPLY_TRACK_CHANGED:
                 onTrackChanged(message);
                 break;
-            case 786438:
+            case CCMusicService.REPLY_CLOSE:
                 clearPlaying();
                 break;
         }
@@ -303,7 +303,7 @@ public class MusicListPresenter implements PlayerState, ServiceConnection {
             view.refreshItem(unselect);
         }
 
-        send(Message.obtain(null, 4));
+        send(Message.obtain(null, CCMusicService.START_SEND_PROGRESS_CHANGE));
     }
 
     private void onTrackChanged(Message message) {
