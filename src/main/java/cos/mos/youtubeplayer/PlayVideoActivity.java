@@ -63,7 +63,7 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
     if (serviceMessenger == null) {
       return; // never connected: nothing to unregister
     }
-    Message message = Message.obtain(null, 101);
+    Message message = Message.obtain(null, FloatPlayerService.MSG_REMOVE_REPLY_ADDR);
     message.replyTo = replyMessenger;
     try {
       serviceMessenger.send(message);
@@ -127,13 +127,13 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
       return;
     }
 
-    Message playVideoMessage = Message.obtain(null, 7);
+    Message playVideoMessage = Message.obtain(null, FloatPlayerService.MSG_SET_PLAYLIST);
     Bundle videosBundle = new Bundle();
     videosBundle.putParcelableArrayList("videos", new ArrayList<>(videos));
     videosBundle.putInt("pos", position);
     videosBundle.putBoolean("shuffle", shuffle);
     playVideoMessage.setData(videosBundle);
-    Message startServiceMessage = Message.obtain(null, 2);
+    Message startServiceMessage = Message.obtain(null, FloatPlayerService.MSG_SHOW);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         && !Settings.canDrawOverlays(this) // permission not granted to show on window
         ) {
@@ -170,7 +170,7 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
       openInYoutube(videoItem.videoId);
       return;
     }
-    Message message = Message.obtain(null, 8);
+    Message message = Message.obtain(null, FloatPlayerService.MSG_PLAY_NEXT);
     Bundle bundle = new Bundle();
     bundle.putParcelable("video", videoItem);
     message.setData(bundle);
@@ -222,7 +222,7 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
     serviceMessenger = new Messenger(service);
     sendPendingMessages();
 
-    Message registerMessage = Message.obtain(null, 100);
+    Message registerMessage = Message.obtain(null, FloatPlayerService.MSG_GIVE_REPLY_ADDR);
     registerMessage.replyTo = replyMessenger;
     try {
       serviceMessenger.send(registerMessage);//register ourselves as `watchers` to service
@@ -237,13 +237,13 @@ public class PlayVideoActivity extends AppCompatActivity implements ServiceConne
 
   private void handleServiceMessage(Message message) {
     switch (message.what) {
-      case 49153:
+      case FloatPlayerService.REPLY_CLOSE:
         markServiceNotReady();
         break;
-      case 49154:
+      case FloatPlayerService.REPLY_IS_PLAYING:
         setServiceReady(((Boolean) message.obj));
         break;
-      case 49155:
+      case FloatPlayerService.REPLY_SHOW:
         serviceReady = true;
         break;
       default:
