@@ -31,13 +31,13 @@ import cos.mos.youtubeplayer.record.model.RecordedItemDao;
 import cos.mos.youtubeplayer.record.model.RecordedItemDaoImpl;
 
 public class AppDatabase_Impl extends AppDatabase {
-  private volatile RemotePlaylistDao cachedVideoDao;
+  private volatile RemotePlaylistDao remotePlaylistDao;
 
-  private volatile VideoLoader localPlaylistDao;
+  private volatile VideoLoader videoLoader;
 
   private volatile RemoteChannelDao remoteChannelDao;
 
-  private volatile VideoCacheDao remotePlaylistDao;
+  private volatile VideoCacheDao videoCacheDao;
 
   private volatile SearchHistoryDao searchHistoryDao;
 
@@ -364,28 +364,28 @@ public class AppDatabase_Impl extends AppDatabase {
 
   @Override
   public RemotePlaylistDao getRemotePlaylistDao() {
-    if (cachedVideoDao != null) {
-      return cachedVideoDao;
+    if (remotePlaylistDao != null) {
+      return remotePlaylistDao;
     } else {
       synchronized(this) {
-        if(cachedVideoDao == null) {
-          cachedVideoDao = new RemotePlaylistDaoImpl(this);
+        if(remotePlaylistDao == null) {
+          remotePlaylistDao = new RemotePlaylistDaoImpl(this);
         }
-        return cachedVideoDao;
+        return remotePlaylistDao;
       }
     }
   }
 
   @Override
   public VideoLoader videoLoader() {
-    if (localPlaylistDao != null) {
-      return localPlaylistDao;
+    if (videoLoader != null) {
+      return videoLoader;
     } else {
       synchronized(this) {
-        if(localPlaylistDao == null) {
-          localPlaylistDao = new CachedVideoDaoImpl(this);
+        if(videoLoader == null) {
+          videoLoader = new CachedVideoDaoImpl(this);
         }
-        return localPlaylistDao;
+        return videoLoader;
       }
     }
   }
@@ -406,14 +406,14 @@ public class AppDatabase_Impl extends AppDatabase {
 
   @Override
   public VideoCacheDao getVideoCacheDao() {
-    if (remotePlaylistDao != null) {
-      return remotePlaylistDao;
+    if (videoCacheDao != null) {
+      return videoCacheDao;
     } else {
       synchronized(this) {
-        if(remotePlaylistDao == null) {
-          remotePlaylistDao = new LocalPlaylistDao(this);
+        if(videoCacheDao == null) {
+          videoCacheDao = new LocalPlaylistDao(this);
         }
-        return remotePlaylistDao;
+        return videoCacheDao;
       }
     }
   }
