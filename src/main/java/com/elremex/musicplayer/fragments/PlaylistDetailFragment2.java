@@ -70,12 +70,12 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     List<Song> songs;
 
     /**
-     * Mapped to id -1. It runs LoadFoldersTask, which loads every song through AllSongsLoader.
+     * Mapped to id -1. It runs LoadAllSongsTask, which loads every song through AllSongsLoader.
      */
     Runnable allSongsLoader = new Runnable() {
         @Override
         public void run() {
-            AsyncRunner.execute(new LoadFoldersTask());
+            AsyncRunner.execute(new LoadAllSongsTask());
         }
     };
 
@@ -100,12 +100,12 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     };
 
     /**
-     * Mapped to id -4. It runs LoadAllSongsTask, which reads FavoritesLoader.
+     * Mapped to id -4. It runs LoadFavoritesTask, which reads FavoritesLoader.
      */
-    Runnable foldersLoader = new Runnable() {
+    Runnable favoritesLoader = new Runnable() {
         @Override
         public void run() {
-            AsyncRunner.execute(new LoadAllSongsTask());
+            AsyncRunner.execute(new LoadFavoritesTask());
         }
     };
 
@@ -177,7 +177,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
         specialLoaders.put(-1L, allSongsLoader);
         specialLoaders.put(-2L, recentSongsLoader);
         specialLoaders.put(-3L, topTracksLoader);
-        specialLoaders.put(-4L, foldersLoader);
+        specialLoaders.put(-4L, favoritesLoader);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -362,7 +362,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
      * Loads the songs from FavoritesLoader for id -4, and registers the data observer like the
      * playlist task does.
      */
-    private class LoadAllSongsTask extends AsyncTask<String, Void, String> {
+    private class LoadFavoritesTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -433,7 +433,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     /**
      * Loads every song through AllSongsLoader for id -1. It registers no data observer.
      */
-    private class LoadFoldersTask extends AsyncTask<String, Void, String> {
+    private class LoadAllSongsTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
