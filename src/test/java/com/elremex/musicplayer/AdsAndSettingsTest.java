@@ -111,7 +111,7 @@ public class AdsAndSettingsTest {
         final SongAdapter adapter = new SongAdapter(activity, songs, false, 0, loader);
         loader.addListener(new MediaLoader.MediaListener() {
             @Override
-            public void onPlaylistChanged() {
+            public void onAdLoaded() {
                 adapter.rebuildItems();
             }
         });

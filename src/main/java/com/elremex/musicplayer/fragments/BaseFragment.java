@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements NativeAdManager.M
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onAdLoaded() {
         scheduleRefresh();
     }
 

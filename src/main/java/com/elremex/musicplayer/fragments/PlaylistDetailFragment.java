@@ -260,7 +260,7 @@ public class PlaylistDetailFragment extends Fragment
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onAdLoaded() {
         handler.post(refreshTask);
     }
 

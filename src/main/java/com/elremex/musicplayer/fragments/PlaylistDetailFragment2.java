@@ -454,7 +454,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onAdLoaded() {
         // Posted so the rebuild runs on the handler's thread rather than on whichever thread
         // delivered the callback.
         handler.post(refreshAdapter);

@@ -173,7 +173,7 @@ public class PlaylistDoodleFragment extends BaseFragment implements MediaLoader.
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onAdLoaded() {
         handler.post(refreshRunnable);
     }
 

@@ -29,7 +29,7 @@ private static NativeAdManager instance;
 
 public interface MediaChangeListener {
 
-    void onPlaylistChanged();
+    void onAdLoaded();
 }
 
 protected List<MediaChangeListener> listeners = new ArrayList<>();
@@ -99,7 +99,7 @@ public void notifyListeners() {
     synchronized (this) {
         for (int i = 0; i < listeners.size(); i++) {
             Log.d("NativeAdManager", listeners.get(i).toString());
-            listeners.get(i).onPlaylistChanged();
+            listeners.get(i).onAdLoaded();
         }
     }
 }
