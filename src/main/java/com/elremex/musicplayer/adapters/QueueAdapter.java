@@ -84,7 +84,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueHolder>
 
                 songs.remove(i);
                 notifyDataSetChanged();
-                fragment.onQueueChanged();
+                fragment.onSongRemoved();
             }
         });
     }

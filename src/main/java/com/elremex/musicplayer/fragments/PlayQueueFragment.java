@@ -94,7 +94,7 @@ public class PlayQueueFragment extends Fragment implements PlayerListener {
     /**
      * A song was removed from the queue by the adapter; an empty queue closes the list.
      */
-    public void onQueueChanged() {
+    public void onSongRemoved() {
         if (adapter.getItemCount() == 0) {
             hide();
         }
