@@ -299,11 +299,11 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	}
 
 	/**
-	 * Despite its name, this refreshes the whole track display. It is called when the service
+	 * Refreshes the whole track display. It is called when the service
 	 * connects and on every metachanged broadcast.
 	 */
 	@Override
-	public void onStop2() {
+	public void onMetaChanged() {
 		Log.e(TAG, "onMetaChanged: ");
 		updateTrackInfo();
 	}
@@ -327,10 +327,10 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		// MusicUtils is told about the connection before onStopImpl reads the track name, artist
+		// MusicUtils is told about the connection before onMetaChanged reads the track name, artist
 		// and album id through it.
 		MusicUtils.handleServiceConnected();
-		onStop2();
+		onMetaChanged();
 	}
 
 	@Override
@@ -351,17 +351,17 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 			String action = intent.getAction();
 			if (activity != null) {
 				// metachanged refreshes the display, and playstatechanged is ignored. refresh and
-				// playlistchanged go to onPreparedImpl and onCompletion, which are empty here, and
+				// playlistchanged go to onReload and onPlaylistChanged, which are empty here, and
 				// trackerror shows a short toast.
 				if (action.equals("com.elremex.musicplayer.metachanged")) {
-					activity.onStop2();
+					activity.onMetaChanged();
 				} else if (action.equals("com.elremex.musicplayer.playstatechanged")) {
 					// Play state changes need no handling here.
 				} else if (action.equals("com.elremex.musicplayer.refresh")) {
-					activity.onPrepared();
+					activity.onReload();
 				} else if (action.equals("com.elremex.musicplayer.playlistchanged")) {
 
-					activity.onCompletion();
+					activity.onPlaylistChanged();
 				} else if (action.equals("com.elremex.musicplayer.trackerror")) {
 					String errorMsg = context.getString(R.string.error_playing_track);
 					Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
@@ -373,22 +373,22 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	}
 
 	@Override
-	public void onPrepared() {
+	public void onReload() {
 
 	}
 
 	@Override
-	public void onCompletion() {
+	public void onPlaylistChanged() {
 
 	}
 
 	@Override
-	public void onError() {
+	public void onShuffleModeChanged() {
 
 	}
 
 	@Override
-	public void onPaused() {
+	public void onQueueChanged() {
 
 	}
 

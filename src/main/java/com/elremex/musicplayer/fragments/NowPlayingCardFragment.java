@@ -86,7 +86,7 @@ public class NowPlayingCardFragment extends Fragment
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChanged() {
 
     }
 
@@ -186,22 +186,22 @@ public class NowPlayingCardFragment extends Fragment
     };
 
     @Override
-    public void onPrepared() {
+    public void onReload() {
 
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlaylistChanged() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void onMetaChanged() {
         refreshNowPlaying();
     }
 
     @Override
-    public void onError() {
+    public void onShuffleModeChanged() {
 
     }
 

@@ -101,28 +101,28 @@ public class PlayQueueFragment extends Fragment implements PlayerListener {
     }
 
     @Override
-    public void onStop2() {
+    public void onMetaChanged() {
         if (isShowing()) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChanged() {
         if (isShowing()) {
             loadQueue();
         }
     }
 
     @Override
-    public void onPrepared() {
+    public void onReload() {
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlaylistChanged() {
     }
 
     @Override
-    public void onError() {
+    public void onShuffleModeChanged() {
     }
 }

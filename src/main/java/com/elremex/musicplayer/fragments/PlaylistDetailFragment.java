@@ -240,22 +240,22 @@ public class PlaylistDetailFragment extends Fragment
     }
 
     @Override
-    public void onPrepared() {
+    public void onReload() {
 
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChanged() {
 
     }
 
     @Override
-    public void onError() {
+    public void onShuffleModeChanged() {
 
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlaylistChanged() {
 
     }
 
@@ -265,7 +265,7 @@ public class PlaylistDetailFragment extends Fragment
     }
 
     @Override
-    public void onStop2() {
+    public void onMetaChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

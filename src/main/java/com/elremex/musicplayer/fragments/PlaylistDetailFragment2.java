@@ -461,29 +461,29 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     }
 
     @Override
-    public void onStop2() {
+    public void onMetaChanged() {
         // The adapter stays null until a load task has finished its background step.
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChanged() {
 
     }
 
     @Override
-    public void onPrepared() {
+    public void onReload() {
 
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlaylistChanged() {
 
     }
 
     @Override
-    public void onError() {
+    public void onShuffleModeChanged() {
 
     }
 

@@ -101,7 +101,7 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 	}
 
 	@Override
-	public void onStop2() {
+	public void onMetaChanged() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -183,21 +183,21 @@ public class SongsFragment extends BaseFragment implements PlayerListener, Media
 	}
 
 	@Override
-	public void onPrepared() {
+	public void onReload() {
 	}
 
 	@Override
-	public void onCompletion() {
-
-	}
-
-	@Override
-	public void onPaused() {
+	public void onPlaylistChanged() {
 
 	}
 
 	@Override
-	public void onError() {
+	public void onQueueChanged() {
+
+	}
+
+	@Override
+	public void onShuffleModeChanged() {
 
 	}
 

@@ -456,16 +456,16 @@ public abstract class QuickControlsFragment extends
 
     /**
      * Player callback; resyncs the queue order and pager position without a full display refresh.
-     * onError does the same.
+     * onShuffleModeChanged does the same.
      */
     @Override
-    public void onPaused() {
+    public void onQueueChanged() {
         updatePlayMode();
         syncCoverPager();
     }
 
     @Override
-    public void onError() {
+    public void onShuffleModeChanged() {
         updatePlayMode();
         syncCoverPager();
     }
@@ -474,7 +474,7 @@ public abstract class QuickControlsFragment extends
      * A hidden panel catches up in showPanel, which calls refreshDisplay before sliding in.
      */
     @Override
-    public void onStop2() {
+    public void onMetaChanged() {
         // Refresh only while the panel is shown
         if (rootView.getVisibility() == View.VISIBLE) {
             refreshDisplay();
@@ -675,10 +675,10 @@ public abstract class QuickControlsFragment extends
     }
 
     @Override
-    public void onPrepared(){}
+    public void onReload(){}
 
     @Override
-    public void onCompletion(){}
+    public void onPlaylistChanged(){}
 
     /**
      * Queries the favorites store on each call and colors the icon by the result. With no song

@@ -1,9 +1,9 @@
 package com.elremex.musicplayer.listener;
 
 public interface PlayerListener {
-	void onPrepared();
-	void onCompletion();
-	void onPaused();
-	void onStop2();
-	void onError();
+	void onReload();
+	void onPlaylistChanged();
+	void onQueueChanged();
+	void onMetaChanged();
+	void onShuffleModeChanged();
 }

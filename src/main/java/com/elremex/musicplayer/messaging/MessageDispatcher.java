@@ -165,7 +165,7 @@ public class MessageDispatcher {
             PlayerListener listener = weakRef.get();
             if (listener == null)
                 continue;
-            listener.onPrepared();
+            listener.onReload();
         }
         // Only one reload request is kept pending at a time
         if (!reloadHandler.hasMessages(10086)) {
@@ -192,7 +192,7 @@ public class MessageDispatcher {
             PlayerListener listener = weakRef.get();
             if (listener == null)
                 continue;
-            listener.onCompletion();
+            listener.onPlaylistChanged();
         }
     }
 
@@ -201,7 +201,7 @@ public class MessageDispatcher {
             PlayerListener listener = weakRef.get();
             if (listener == null)
                 continue;
-            listener.onStop2();
+            listener.onMetaChanged();
         }
     }
 
@@ -210,7 +210,7 @@ public class MessageDispatcher {
             PlayerListener listener = weakRef.get();
             if (listener == null)
                 continue;
-            listener.onPaused();
+            listener.onQueueChanged();
         }
     }
 
@@ -219,7 +219,7 @@ public class MessageDispatcher {
             PlayerListener listener = weakRef.get();
             if (listener == null)
                 continue;
-            listener.onError();
+            listener.onShuffleModeChanged();
         }
     }
 
