@@ -88,7 +88,7 @@ public class PlaylistDetailFragment extends Fragment
 
         loader = new MediaLoader(getContext());
         loader.addListener(this);
-        MessageDispatcher.notifyPrevious();
+        MessageDispatcher.notifyOverlayOpened();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PlaylistDetailFragment extends Fragment
         super.onDestroy();
         loader.removeListener(this);
         loader.release();
-        MessageDispatcher.notifyNext();
+        MessageDispatcher.notifyOverlayClosed();
     }
 
     @Override

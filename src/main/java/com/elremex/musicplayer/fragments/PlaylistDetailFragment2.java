@@ -150,8 +150,8 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
         playlistManager = new MediaLoader(getContext());
         playlistManager.addListener(this);
 
-        // Paired with the notifyNext() call in E().
-        MessageDispatcher.notifyPrevious();
+        // Paired with the notifyOverlayClosed() call in E().
+        MessageDispatcher.notifyOverlayOpened();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
         playlistManager.removeListener(this);
         playlistManager.recycleAds();
 
-        MessageDispatcher.notifyNext();
+        MessageDispatcher.notifyOverlayClosed();
     }
 
     @Override

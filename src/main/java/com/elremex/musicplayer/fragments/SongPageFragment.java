@@ -22,14 +22,14 @@ abstract class SongPageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loader = new MediaLoader(getContext());
-        MessageDispatcher.notifyPrevious();
+        MessageDispatcher.notifyOverlayOpened();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         loader.release();
-        MessageDispatcher.notifyNext();
+        MessageDispatcher.notifyOverlayClosed();
     }
 
     Toolbar setUpToolbar(View rootView) {

@@ -601,7 +601,7 @@ public abstract class QuickControlsFragment extends
      */
     public void showPanel() {
         if(rootView.getVisibility()!=View.VISIBLE) {
-            MessageDispatcher.notifyPrevious();
+            MessageDispatcher.notifyOverlayOpened();
             rootView.setVisibility(View.VISIBLE);
             updatePlayMode();
             refreshDisplay();
@@ -622,7 +622,7 @@ public abstract class QuickControlsFragment extends
     public void hidePanel() {
         MessageDispatcher.countBackPressAd(getContext());
         if(rootView.getVisibility() == View.VISIBLE) {
-            MessageDispatcher.notifyNext();
+            MessageDispatcher.notifyOverlayClosed();
             TranslateAnimation translateOut = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f,

@@ -387,16 +387,16 @@ public class MessageDispatcher {
         }
     }
 
-    public static void notifyNext() {
+    public static void notifyOverlayClosed() {
         TransportListener transportListener = transportListenerRef.get();
         if (transportListener != null)
-            transportListener.onNext();
+            transportListener.onOverlayClosed();
     }
 
-    public static void notifyPrevious() {
+    public static void notifyOverlayOpened() {
         TransportListener transportListener = transportListenerRef.get();
         if (transportListener != null)
-            transportListener.onPrevious();
+            transportListener.onOverlayOpened();
     }
 
     public static void setServiceStarter(ServiceStarter starter) {
@@ -426,9 +426,9 @@ public class MessageDispatcher {
     }
 
     public static interface TransportListener {
-        public void onNext();
+        public void onOverlayClosed();
 
-        public void onPrevious();
+        public void onOverlayOpened();
     }
 
     public static interface RefreshListener {

@@ -76,7 +76,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
         setupRecyclerView();
 
         if (getActivity() instanceof TransportListener) {
-            ((TransportListener) getActivity()).onPrevious();
+            ((TransportListener) getActivity()).onOverlayOpened();
         }
         super.onViewCreated(view, savedInstanceState);
     }
@@ -146,7 +146,7 @@ public class DetailSongsFragment extends Fragment implements BrowseView {
     public void onDestroyView() {
         super.onDestroyView();
         if (getActivity() instanceof TransportListener) {
-            ((TransportListener) getActivity()).onNext();
+            ((TransportListener) getActivity()).onOverlayClosed();
         }
         RecordAdapter adapter = (RecordAdapter) recyclerView.getAdapter();
         adapter.release();

@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
         initSearchView();
 
 		if (getActivity() instanceof MessageDispatcher.TransportListener) {
-			((MessageDispatcher.TransportListener) getActivity()).onPrevious();
+			((MessageDispatcher.TransportListener) getActivity()).onOverlayOpened();
 		}
     }
 
@@ -96,7 +96,7 @@ public class SearchFragment extends Fragment implements ItemContract.ItemView {
 		super.onDestroyView();
 
 		if (getActivity() instanceof MessageDispatcher.TransportListener) {
-			((MessageDispatcher.TransportListener) getActivity()).onNext();
+			((MessageDispatcher.TransportListener) getActivity()).onOverlayClosed();
 		}
 	}
 
