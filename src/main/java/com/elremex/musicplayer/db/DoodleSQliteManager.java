@@ -87,7 +87,7 @@ public class DoodleSQliteManager {
 	public TempPreset getTempPreset() {
 		try {
 			List<TempPreset> temp = mDoodleSQLiteDAO.selectAll(TempPreset.class);
-			return (TempPreset) temp.get(0);
+			return temp.get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			TempPreset tmp = new TempPreset(getDefaultPreset());

@@ -53,7 +53,7 @@ public class MessageDispatcher {
             super.handleMessage(message);
             switch (message.what) {
                 case 0:
-                    Activity activity = (Activity) activityRef.get();
+                    Activity activity = activityRef.get();
                     if (activity == null)
                         break;
                     pendingSettingsValue = ((Long) message.obj).longValue();
@@ -61,20 +61,20 @@ public class MessageDispatcher {
                     activity.startActivityForResult(intent, 49408);
                     break;
                 case 1:
-                    QuickControlsFragment quickControlsFragment = (QuickControlsFragment) playerFragmentRef.get();
+                    QuickControlsFragment quickControlsFragment = playerFragmentRef.get();
                     if (quickControlsFragment != null)
                         quickControlsFragment.showPanel();
                     break;
                 case 2:
-                    QuickControlsFragment quickControlsFragment2 = (QuickControlsFragment) playerFragmentRef.get();
+                    QuickControlsFragment quickControlsFragment2 = playerFragmentRef.get();
                     if (quickControlsFragment2 != null)
                         quickControlsFragment2.hidePanel();
                     break;
                 case 3:
-                    QuickControlsFragment quickControlsFragment1 = (QuickControlsFragment) playerFragmentRef.get();
+                    QuickControlsFragment quickControlsFragment1 = playerFragmentRef.get();
                     if (quickControlsFragment1 != null)
                         quickControlsFragment1.refreshDisplay();
-                    NowPlayingCardFragment nowPlayingCardFragment = (NowPlayingCardFragment) queueFragmentRef.get();
+                    NowPlayingCardFragment nowPlayingCardFragment = queueFragmentRef.get();
                     if (nowPlayingCardFragment != null)
                         nowPlayingCardFragment.refreshNowPlaying();
                     break;
@@ -108,7 +108,7 @@ public class MessageDispatcher {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         if (activity == null)
             return;
         if (requestCode == 49408)
@@ -120,8 +120,8 @@ public class MessageDispatcher {
     }
 
     public static boolean handleBackPressed() {
-        QuickControlsFragment quickControlsFragment = (QuickControlsFragment) playerFragmentRef.get();
-        PlayQueueFragment playQueueFragment = (PlayQueueFragment) dialogRef.get();
+        QuickControlsFragment quickControlsFragment = playerFragmentRef.get();
+        PlayQueueFragment playQueueFragment = dialogRef.get();
         if (playQueueFragment != null && playQueueFragment.isShowing()) {
             playQueueFragment.hide();
             return true;
@@ -228,7 +228,7 @@ public class MessageDispatcher {
     }
 
     public static void sendDelayedMessage() {
-        Handler handler = (Handler) handlerRef.get();
+        Handler handler = handlerRef.get();
         if (handler != null)
             handler.sendEmptyMessageDelayed(8000, 500L);
     }
@@ -243,7 +243,7 @@ public class MessageDispatcher {
 
     public static void removeListener(PlayerListener listener) {
         for (Iterator<WeakReference<PlayerListener>> i = listeners.iterator(); i.hasNext(); ) {
-            PlayerListener currentListener = ((WeakReference<PlayerListener>) i.next()).get();
+            PlayerListener currentListener = i.next().get();
             if (currentListener != null && currentListener.equals(listener))
                 i.remove();
         }
@@ -286,7 +286,7 @@ public class MessageDispatcher {
     }
 
     public static void notifyDialog() {
-        PlayQueueFragment playQueueFragment = (PlayQueueFragment) dialogRef.get();
+        PlayQueueFragment playQueueFragment = dialogRef.get();
         if (playQueueFragment != null)
             playQueueFragment.refreshQueue();
     }
