@@ -58,7 +58,7 @@ public class MessageDispatcher {
                         break;
                     pendingSettingsValue = ((Long) message.obj).longValue();
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
-                    activity.startActivityForResult(intent, 49408);
+                    activity.startActivityForResult(intent, REQUEST_CODE_PERMISSIONS);
                     break;
                 case 1:
                     QuickControlsFragment quickControlsFragment = playerFragmentRef.get();
@@ -111,7 +111,7 @@ public class MessageDispatcher {
         Activity activity = activityRef.get();
         if (activity == null)
             return;
-        if (requestCode == 49408)
+        if (requestCode == REQUEST_CODE_PERMISSIONS)
             if (Build.VERSION.SDK_INT >= 23) {
                 boolean hasPermission = Settings.System.canWrite((Context) activity);
                 if (hasPermission)
@@ -168,9 +168,9 @@ public class MessageDispatcher {
             listener.onReload();
         }
         // Only one reload request is kept pending at a time
-        if (!reloadHandler.hasMessages(10086)) {
-            Message message = Message.obtain(reloadHandler, 10086);
-            reloadHandler.sendMessageDelayed(message, 1000L);
+        if (!reloadHandler.hasMessages(ReloadHandler.RELOAD_MESSAGE)) {
+            Message message = Message.obtain(reloadHandler, ReloadHandler.RELOAD_MESSAGE);
+            reloadHandler.sendMessageDelayed(message, RELOAD_DELAY_MILLIS);
         } else {
             Log.d("MessageDispatcher", "already has a pending reload request.");
         }
@@ -346,7 +346,7 @@ public class MessageDispatcher {
         }
 
         public void dispatchMessage(Message message) {
-            if (message.what == 10086) {
+            if (message.what == RELOAD_MESSAGE) {
                 Log.d("MessageDispatcher", "reload songs due to media change.");
                 AppState.reloadSongs(new Runnable() {
                     public void run() {
