@@ -217,7 +217,7 @@ public class LockScreenActivity extends AppCompatActivity implements ServiceConn
 	private void applyPaletteColors(Bitmap bitmap) {
 		if (bitmap != null) {
 			// For a 900x900 bitmap the arguments here are 300, 300, 600 and 450, and in the second
-			// pass below they are 300, 720, 600 and 900. When palette.b() returns null, each
+			// pass below they are 300, 720, 600 and 900. When palette.getDominantSwatch() returns null, each
 			// callback keeps the previous colour but still re-applies it.
 			new android.support.v7.graphics.Palette.Builder(bitmap)
 					.setRegion(bitmap.getWidth() / 3, bitmap.getHeight() / 3, bitmap.getWidth() * 2 / 3, bitmap.getHeight() / 2)

@@ -133,7 +133,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
 
         @Override
         public void onClick(View v) {
-            // The dialog is shown through whatever `fragment.s()` returns, tagged
+            // The dialog is shown through whatever `fragment.getChildFragmentManager()` returns, tagged
             // "CREATE_PLAYLIST".
             CreatePlaylistDialog.newInstance().show(fragment.getChildFragmentManager(), "CREATE_PLAYLIST");
         }

@@ -1,10 +1,10 @@
 /*
  * Builds a home screen from a tab strip over a five-page pager and adds a search menu item. The
- * pages come from the nested adapter. In b(Bundle) it binds to the music service, with this class
- * as the ServiceConnection, and registers with MessageDispatcher; E() undoes both. When the pager
+ * pages come from the nested adapter. In onCreate(Bundle) it binds to the music service, with this class
+ * as the ServiceConnection, and registers with MessageDispatcher; onDestroy() undoes both. When the pager
  * reports a selected page, the fragment logs an analytics click and calls onResume() on that page
  * if its fragment is still cached. The static isVisible flag is shared across the process and is
- * rewritten both by view creation and by c(boolean).
+ * rewritten both by view creation and by onHiddenChanged(boolean).
  */
 package com.elremex.musicplayer.fragments;
 
@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
     private static final String TAG = "j";
     /**
      * Static, so it holds one value for the whole process. It is reset to true each time the view
-     * is built and set to the inverse of the argument in c(boolean).
+     * is built and set to the inverse of the argument in onHiddenChanged(boolean).
      */
     public static boolean isVisible = true;
     private MusicUtils.ServiceToken serviceHelper;
@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
     ViewPager viewPager;
 
     /**
-     * Singleton from EqualizerSettings. D() asks it whether the current pager index should be
+     * Singleton from EqualizerSettings. onPause() asks it whether the current pager index should be
      * saved and then stores that index.
      */
     EqualizerSettings playbackManager;
@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
             return;
         }
 
-        // E() passes this token back to unbindFromService. Connection events arrive in
+        // onDestroy() passes this token back to unbindFromService. Connection events arrive in
         // onServiceConnected and onServiceDisconnected below.
         serviceHelper = MusicUtils.bindToService(getContext(), this);
 
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        // Titles must be added in the same order as the cases of HomePagerAdapter.a(int) (0 songs,
+        // Titles must be added in the same order as the cases of HomePagerAdapter.getItem(int) (0 songs,
         // 1 playlists, 2 albums, 3 artists, 4 folders) so each label matches the page built for
         // it.
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), viewPager);
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
     @Override
     public void onHiddenChanged(boolean visible) {
         super.onHiddenChanged(visible);
-        // Stores the inverse of the argument: c(true) makes isVisible false.
+        // Stores the inverse of the argument: onHiddenChanged(true) makes isVisible false.
         isVisible = !visible;
     }
 
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
         private final List<String> titles = new ArrayList<>();
         /**
          * Weak references let a page fragment be collected without the map keeping it alive. An
-         * entry is overwritten each time a(ViewGroup, int) returns a fragment for the same
+         * entry is overwritten each time instantiateItem(ViewGroup, int) returns a fragment for the same
          * position.
          */
         private final Map<Integer, WeakReference<BaseFragment>> cachedPages = new HashMap<>(5);
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The cast requires every page produced by a(int) to extend BaseFragment; otherwise it
+            // The cast requires every page produced by getItem(int) to extend BaseFragment; otherwise it
             // throws ClassCastException.
             final BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
             cachedPages.put(position, new WeakReference<>(fragment));
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements ServiceConnection {
         @Override
         public int getCount() {
             // Fixed count that must equal both the titles added in setupViewPager and the cases in
-            // a(int).
+            // getItem(int).
             return 5;
         }
     }

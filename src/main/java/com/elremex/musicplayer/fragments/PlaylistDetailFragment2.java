@@ -122,14 +122,14 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     Handler handler = new Handler();
 
     /**
-     * Only ever set to true, in updateEmptyState(). a(Menu) reads it to disable the shuffle item.
+     * Only ever set to true, in updateEmptyState(). onPrepareOptionsMenu(Menu) reads it to disable the shuffle item.
      */
     private boolean isEmpty = false;
 
     public static PlaylistDetailFragment2 newInstance(long id, String playlistName) {
         PlaylistDetailFragment2 frag = new PlaylistDetailFragment2();
         Bundle args = new Bundle();
-        // These argument keys must match the ones read back in b(Bundle).
+        // These argument keys must match the ones read back in onCreate(Bundle).
         args.putLong("playlist_id", id);
         args.putString("playlist_name", playlistName);
         frag.setArguments(args);
@@ -145,12 +145,12 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
             playlistId = bundle.getLong("playlist_id");
             playlistName = bundle.getString("playlist_name");
         }
-        // Created before the view exists. Each load task hands it to the new SongAdapter, and E()
+        // Created before the view exists. Each load task hands it to the new SongAdapter, and onDestroy()
         // removes this listener and recycles its ads.
         playlistManager = new MediaLoader(getContext());
         playlistManager.addListener(this);
 
-        // Paired with the notifyOverlayClosed() call in E().
+        // Paired with the notifyOverlayClosed() call in onDestroy().
         MessageDispatcher.notifyOverlayOpened();
     }
 
@@ -189,7 +189,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
         // fall through to the default loader.
         loadSongs();
 
-        // Removed again in i().
+        // Removed again in onDestroyView().
         MessageDispatcher.addListener(this);
 
         setHasOptionsMenu(true);
@@ -297,7 +297,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
 
         updateTitle(songs.size());
 
-        // Theming runs 1000 ms later and is skipped when p() returns null.
+        // Theming runs 1000 ms later and is skipped when getActivity() returns null.
         if (getActivity() != null) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
@@ -500,7 +500,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlayerListener,
     };
 
     /**
-     * Each time its a() runs, the title is recomputed from the adapter's getSongCount() rather
+     * Each time its onChanged() runs, the title is recomputed from the adapter's getSongCount() rather
      * than from songs.size().
      */
     RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {

@@ -1,6 +1,6 @@
 /*
- * Shows the privacy layout. While building its view it casts p() to AppCompatActivity and passes
- * the privacy string to g().a; it keeps no state.
+ * Shows the privacy layout. While building its view it casts getActivity() to AppCompatActivity and passes
+ * the privacy string to getSupportActionBar().setTitle; it keeps no state.
  */
 package com.elremex.musicplayer.fragments;
 

@@ -82,7 +82,7 @@ public abstract class QuickControlsFragment extends
     private ImageView blurredArtView;
     private AlbumCoverAdapter pagerAdapter;
     /**
-     * Page index last recorded by b(int); a new page is compared with it to decide between next
+     * Page index last recorded by onPageSelected(int); a new page is compared with it to decide between next
      * and previous.
      */
     private int currentPage;
@@ -122,7 +122,7 @@ public abstract class QuickControlsFragment extends
     TextView durationView;
     TextView titleView;
     /**
-     * Created in b(Bundle); subclass click handlers use it to delay the play/pause toggle.
+     * Created in onCreate(Bundle); subclass click handlers use it to delay the play/pause toggle.
      */
     Handler handler;
 
@@ -244,7 +244,7 @@ public abstract class QuickControlsFragment extends
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         com.afollestad.appthemeengine.a_2.a(this, ThemeUtils.getBrandTag());
-        // Paired with coverPager.b(this) in i(), which undoes this registration.
+        // Paired with coverPager.removeOnPageChangeListener(this) in onDestroyView(), which undoes this registration.
         coverPager.addOnPageChangeListener(this);
     }
 
@@ -272,7 +272,7 @@ public abstract class QuickControlsFragment extends
 
     /**
      * refreshDisplay runs before the adapter exists. On this first pass syncCoverPager finds
-     * pagerAdapter null and only moves the pager, so b(position) is not called and no skip can be
+     * pagerAdapter null and only moves the pager, so onPageSelected(position) is not called and no skip can be
      * triggered.
      */
     private void initControls() {
@@ -306,7 +306,7 @@ public abstract class QuickControlsFragment extends
     abstract protected void updatePlayPauseIcon();
 
     /**
-     * Skips all work when the button is unbound or p() is null. Any mode other than 1, 2 or 3 (for
+     * Skips all work when the button is unbound or getActivity() is null. Any mode other than 1, 2 or 3 (for
      * example 0) falls through to the play-list icon.
      */
     public void updateRepeatIcon() {
@@ -437,7 +437,7 @@ public abstract class QuickControlsFragment extends
     /**
      * Moves the pager to the current track without animation, and does nothing while the panel is
      * hidden or no song is loaded (id below 0). When playMode is current, position equals the
-     * playing index, so b(position) skips no track; it only records currentPage and requests that
+     * playing index, so onPageSelected(position) skips no track; it only records currentPage and requests that
      * page's cover.
      */
     private void syncCoverPager() {
@@ -482,15 +482,15 @@ public abstract class QuickControlsFragment extends
     }
 
     /**
-     * Subclasses call this from onCreateView; i() removes the listener again.
+     * Subclasses call this from onCreateView; onDestroyView() removes the listener again.
      */
     public void registerListeners() {
         MessageDispatcher.addListener((PlayerListener) this);
     }
 
     /**
-     * The blur runs on BlurTask off the UI thread. It is skipped when p() is null because BlurTask
-     * passes p() to BlurUtil.blur.
+     * The blur runs on BlurTask off the UI thread. It is skipped when getActivity() is null because BlurTask
+     * passes getActivity() to BlurUtil.blur.
      */
     public void setBlurredArt(Bitmap bitmap) {
         if (getActivity() != null) {

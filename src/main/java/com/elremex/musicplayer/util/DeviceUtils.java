@@ -534,7 +534,7 @@ public static Bitmap getBitmapFromResource(final Context context, final int reso
 
 
 public static Bitmap drawableToBitmap(Context context, Drawable drawable) {
-    // Below API 21 the drawable is passed through a_2.g and then mutate(), so the setBounds call
+    // Below API 21 the drawable is passed through DrawableCompat.wrap and then mutate(), so the setBounds call
     // below does not change state shared with other users of the resource.
     if (Build.VERSION.SDK_INT < 21) {
         drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable)

@@ -3,8 +3,8 @@
  * show method casts the Activity to AppCompatActivity, so callers must pass one. It does nothing
  * unless HomeFragment.isVisible is true, though album and artist also proceed when replace is
  * true. Each builds one transaction with the same four push and pop animations and passes the
- * fragment now in containerId to transaction.b. It then adds the new fragment under containerId
- * and ends with the chained a((String) null).c() calls.
+ * fragment now in containerId to transaction.hide. It then adds the new fragment under containerId
+ * and ends with the chained addToBackStack((String) null).commit() calls.
  */
 package com.elremex.musicplayer.util;
 
