@@ -70,7 +70,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract RecordedSongDao getRecordedSongDao();
 
-    public abstract RecordedItemDao getRecordingHistoryDao();
+    public abstract RecordedItemDao getRecordedItemDao();
 
     public abstract VideoLoader videoLoader();
 

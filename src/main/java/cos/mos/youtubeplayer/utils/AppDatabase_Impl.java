@@ -433,7 +433,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RecordedItemDao getRecordingHistoryDao() {
+  public RecordedItemDao getRecordedItemDao() {
     if (recordedItemDao != null) {
       return recordedItemDao;
     } else {

@@ -59,7 +59,7 @@ public class RecordedItem implements Parcelable {
     }
 
     public static Flowable<List<RecordedItem>> observeAll() {
-        return AppDatabase.getInstance().getRecordingHistoryDao().observeItems()
+        return AppDatabase.getInstance().getRecordedItemDao().observeItems()
         .map(new Function<List<RecordedItem>, List<RecordedItem>>() {
             @Override
             public List<RecordedItem> apply(List<RecordedItem> recordedItems) throws Exception {
