@@ -75,12 +75,8 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Selector.Se
     }
 
     public void bindViewHolder(ItemViewHolder holder, int pos) {
-        if (mapPosition(pos) == getItemCount() - 1 && callbacks.isLoading()) {
-            // the loading footer is bound too, so its loading indicator is shown
-            holder.bind(pos);
-        } else {
-            holder.bind(pos);
-        }
+        // the loading footer is bound too, so its loading indicator is shown
+        holder.bind(pos);
     }
 
 
