@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import java.time.Duration;
 
 import cos.mos.youtubeplayer.AppHost;
 import cos.mos.youtubeplayer.R;
+import cos.mos.youtubeplayer.record.mix.KaraokeEngine;
 import cos.mos.youtubeplayer.record.model.Song;
 import cos.mos.youtubeplayer.record.ui.RecordFragment;
 import cos.mos.youtubeplayer.utils.AppDatabase;
@@ -43,6 +45,7 @@ import stubs.media.SampleSongs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +221,37 @@ public class RecordTest {
         AppHost.run(Duration.ofMillis(4000));
         assertEquals(app.getString(R.string.external_not_available_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The engine: a stop before any recording leaves the music playing; pause and play after a recording add nothing to it. */
+    @Test
+    public void engineStopsRecordingOnlyOnce() throws Exception {
+        File music = AudioDevice.writeWav(new File(SampleSongs.musicDir(), "Test/long_song.wav"), 8000, 2, 5000, (short) 1000);
+        final int[] vocalDone = {0};
+        KaraokeEngine engine = new KaraokeEngine(app, new KaraokeEngine.Listener() {
+            @Override public void onVocalComplete() { vocalDone[0]++; }
+            @Override public void onVocalError(Throwable error) { }
+            @Override public void onBgmComplete() { }
+            @Override public void onBgmError(Throwable error) { }
+            @Override public void onPlaybackEnded() { }
+        }, music.getPath());
+        engine.stopRecording();
+        AppHost.runUntil(Duration.ofSeconds(3), () -> AudioDevice.played().length > 0);
+        final int played = AudioDevice.played().length;
+        assertTrue(AppHost.runUntil(Duration.ofSeconds(3), () -> AudioDevice.played().length > played));
+
+        File dir = app.getExternalFilesDir(null);
+        engine.startRecording(new File(dir, "bgm.wav").getPath(), new File(dir, "vocal.wav").getPath());
+        AppHost.run(Duration.ofMillis(300));
+        engine.stopRecording();
+        AppHost.runUntil(Duration.ofSeconds(2), () -> vocalDone[0] > 0);
+        engine.pause();
+        engine.play();
+        Thread.sleep(300);
+        engine.stop();
+        assertEquals(1, vocalDone[0]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WAVRecorder")) {
+            assertNotEquals("Write after finish", item.msg);
+        }
     }
 }

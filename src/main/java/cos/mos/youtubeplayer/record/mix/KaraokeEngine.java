@@ -48,14 +48,22 @@ public class KaraokeEngine {
      * Opens the decoder and the microphone, then starts both loops at once, so music plays as soon
      * as construction returns. The recorder gets the decoder's sample rate so that the two streams
      * line up sample for sample. An IOException from opening the file, or a RuntimeException for
-     * more than two channels or an unusable microphone, leaves no thread started.
+     * more than two channels or an unusable microphone, leaves no thread started; after a
+     * microphone failure the music's track, decoder and extractor are released.
      */
     public KaraokeEngine(Context context, Listener listener, String musicPath) throws IOException {
         this.context = context;
 
         this.dispatcher = new CallbackDispatcher(listener);
         this.bgmPlayer = new BgmPlayer(musicPath, dispatcher);
-        this.vocalRecorder = new VocalRecorder(bgmPlayer.sampleRate, dispatcher);
+        try {
+            this.vocalRecorder = new VocalRecorder(bgmPlayer.sampleRate, dispatcher);
+        } catch (RuntimeException e) {
+            bgmPlayer.audioTrack.release();
+            bgmPlayer.codec.release();
+            bgmPlayer.extractor.release();
+            throw e;
+        }
         this.bgmThread = new Thread(bgmPlayer);
         this.bgmThread.start();
         this.vocalThread = new Thread(vocalRecorder);
@@ -452,7 +460,9 @@ public class KaraokeEngine {
                 recording = true;
             }
             if (stopRecordRequested) {
-                writer.finish();
+                if (writer != null) {
+                    writer.finish();
+                }
                 stopRecordRequested = false;
                 recording = false;
             }
@@ -646,10 +656,13 @@ public class KaraokeEngine {
                 if (stopRequested) {
                     recording = false;
                     stopRequested = false;
-                    writer.finish();
+                    if (writer != null) {
+                        writer.finish();
+                        writer = null;
+                    }
                 }
-                // Pause and resume requests wait while no writer is set, so they apply only after
-                // startRecording.
+                // Pause and resume requests wait while no writer is set, so they apply only between
+                // startRecording and stopRecording.
                 if (pauseRequested) {
                     if (writer != null) {
                         recording = false;
