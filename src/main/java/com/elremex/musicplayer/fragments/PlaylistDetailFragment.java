@@ -122,6 +122,8 @@ public class PlaylistDetailFragment extends Fragment
         fastScroller = view.findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(recyclerView);
 
+        // onDestroyView drops the songs, so a view built again takes them from the arguments
+        songs = getArguments().getParcelableArrayList(SONG_LIST_KEY);
         AsyncRunner.execute(new SongLoadTask(), new String[0]);
 
         MessageDispatcher.addListener(this);
